@@ -26,6 +26,21 @@ public final class Actor extends Entity {
     public static int reserveIndex = -1;
     byte level;
     byte skill;
+    byte role;
+    boolean solid;
+    boolean hidden;
+    short power;
+    short maxHp;
+    // Step index into frames and anchors; setState rewinds it.
+    int frame;
+    byte[][] anchors;
+    boolean mirrored;
+    // The state the save event puts every actor back into: 5, idle.
+    byte defaultState = 5;
+    // Game's scripted scenes write 0 to 3 here when they place the companions; nothing reads it.
+    byte group;
+    // Game's object interactions need it 0 (free); nothing sets it.
+    static byte busy;
     // Live projectiles and spell effects, each {x, y, type, dir, a, b, originX, originY, age, clip}
     static Vector effects = new Vector<>();
     /**
@@ -53,6 +68,7 @@ public final class Actor extends Entity {
     int shadowX;
     int shadowY;
     static byte recoverTimer;
+    // Set by Game while the actor is linked into the party chain, cleared when it is dropped.
     boolean locked;
     static boolean inputBlocked = false;
     byte clipIndex;
@@ -78,7 +94,8 @@ public final class Actor extends Entity {
     /**
      * Reads a 13-entry record: x, y, role, state, direction, solid, hidden, speed, level, power,
      * maxHp, skill, hp. power and hp pass through a byte cast, so they are taken as signed 8-bit
-     * values: 200 becomes -56. width and height are always set to 10, whatever the record holds.
+     * values: 200 becomes -56. bodyWidth and bodyHeight are always set to 10, whatever the
+     * record holds.
      */
     public void init(short[] data) {
         x = data[0];
@@ -94,38 +111,38 @@ public final class Actor extends Entity {
         maxHp = data[10];
         skill = (byte) data[11];
         hp = (short) (byte) data[12];
-        width = 10;
-        height = 10;
+        bodyWidth = 10;
+        bodyHeight = 10;
         // recoverTimer is static, so initializing any actor ends the recovery period for all of
         // them.
         recoverTimer = 0;
         switch (role) {
             case 0:
                 {
-                    Images.load(81);
+                    Collision.getImage(81);
                     // A role outside 0 to 2 loads no clip tables. drawFrame, which indexes
                     // clipData and frameData by role, would then fail for that actor.
                     if (clipData[role] == null) {
-                        clipData[role] = game.loadShorts("role0ClipData.dat");
-                        frameData[role] = game.loadBytes("eFrame0.dat");
+                        clipData[role] = game.loadRectTable("role0ClipData.dat");
+                        frameData[role] = game.loadByteRows("eFrame0.dat");
                     }
                     break;
                 }
             case 1:
                 {
-                    Images.load(82);
+                    Collision.getImage(82);
                     if (clipData[role] == null) {
-                        clipData[role] = game.loadShorts("role1ClipData.dat");
-                        frameData[role] = game.loadBytes("eFrame1.dat");
+                        clipData[role] = game.loadRectTable("role1ClipData.dat");
+                        frameData[role] = game.loadByteRows("eFrame1.dat");
                     }
                     break;
                 }
             case 2:
                 {
-                    Images.load(83);
+                    Collision.getImage(83);
                     if (clipData[role] == null) {
-                        clipData[role] = game.loadShorts("role2ClipData.dat");
-                        frameData[role] = game.loadBytes("eFrame2.dat");
+                        clipData[role] = game.loadRectTable("role2ClipData.dat");
+                        frameData[role] = game.loadByteRows("eFrame2.dat");
                     }
                     break;
                 }
@@ -133,51 +150,51 @@ public final class Actor extends Entity {
                 break;
         }
         // The shared sheets are loaded on every init of every actor, after the role's own sheet.
-        Images.load(0);
-        Images.load(1);
-        Images.load(3);
-        Images.load(4);
-        Images.load(10);
-        Images.load(13);
-        Images.load(4);
-        Images.load(14);
-        Images.load(15);
-        Images.load(16);
-        Images.load(20);
-        Images.load(21);
-        Images.load(22);
-        Images.load(33);
-        Images.load(36);
-        Images.load(37);
-        Images.load(38);
-        Images.load(40);
-        Images.load(42);
-        Images.load(43);
-        Images.load(53);
-        Images.load(54);
-        Images.load(55);
-        Images.load(67);
-        Images.load(68);
-        Images.load(88);
-        Images.load(89);
-        Images.load(92);
-        Images.load(93);
-        Images.load(94);
-        Images.load(103);
+        Collision.getImage(0);
+        Collision.getImage(1);
+        Collision.getImage(3);
+        Collision.getImage(4);
+        Collision.getImage(10);
+        Collision.getImage(13);
+        Collision.getImage(4);
+        Collision.getImage(14);
+        Collision.getImage(15);
+        Collision.getImage(16);
+        Collision.getImage(20);
+        Collision.getImage(21);
+        Collision.getImage(22);
+        Collision.getImage(33);
+        Collision.getImage(36);
+        Collision.getImage(37);
+        Collision.getImage(38);
+        Collision.getImage(40);
+        Collision.getImage(42);
+        Collision.getImage(43);
+        Collision.getImage(53);
+        Collision.getImage(54);
+        Collision.getImage(55);
+        Collision.getImage(67);
+        Collision.getImage(68);
+        Collision.getImage(88);
+        Collision.getImage(89);
+        Collision.getImage(92);
+        Collision.getImage(93);
+        Collision.getImage(94);
+        Collision.getImage(103);
     }
 
     // True when the point lies outside the movement range of the grabbed block
     public boolean isOutsideArea(int px, int py) {
         // State 4 is never limited by the grabbed block's range. In other states the range is
-        // inclusive on all four sides: [2] <= px <= [3] and [4] <= py <= [5]. game.grabbedBlock
+        // inclusive on all four sides: [2] <= px <= [3] and [4] <= py <= [5]. game.armorLevel
         // must therefore be a valid index whenever this runs outside state 4.
         if (state == 4) {
             return false;
         }
-        if (px <= MapScreen.blocks[game.grabbedBlock][3]) {
-            if (px >= MapScreen.blocks[game.grabbedBlock][2]) {
-                if (py <= MapScreen.blocks[game.grabbedBlock][5]) {
-                    if (py >= MapScreen.blocks[game.grabbedBlock][4]) {
+        if (px <= MapScreen.actors[game.armorLevel][3]) {
+            if (px >= MapScreen.actors[game.armorLevel][2]) {
+                if (py <= MapScreen.actors[game.armorLevel][5]) {
+                    if (py >= MapScreen.actors[game.armorLevel][4]) {
                         return false;
                     }
                 }
@@ -191,7 +208,7 @@ public final class Actor extends Entity {
      * and 11. In any other state all four branches are skipped and only the pit, ledge and clamp
      * checks at the end run. The actor's own box is 16 wide (x to x+15) and spans y-8 to y, so
      * horizontal steps probe rows y-1 and y-7 and vertical steps probe columns x+1 and x+15.
-     * Blocks are treated as 32 by 32, with blocks[b][0] as the left x and blocks[b][1] as the
+     * Blocks are treated as 32 by 32, with actors[b][0] as the left x and actors[b][1] as the
      * bottom y. In each branch, every obstacle test that hits snaps the coordinate flush against
      * the obstacle and clears canMoveX or canMoveY. Later tests probe from the already snapped
      * value. The closing guard adds the step only if every probe at the final position is clear,
@@ -214,99 +231,99 @@ public final class Actor extends Entity {
                     // Blocks, objects and props are each probed at both rows. A hit places x
                     // against the obstacle's own x rather than the tile grid and drops back to
                     // state 5, just as a wall does.
-                    if (map.blockAt(x + tileSize + dx, y - tileSize / 2 + 1) != -1) {
-                        int block = map.blockAt(x + tileSize + dx, y - tileSize / 2 + 1);
-                        x = MapScreen.blocks[block][0] - tileSize;
+                    if (map.findActorAt(x + tileSize + dx, y - tileSize / 2 + 1) != -1) {
+                        int block = map.findActorAt(x + tileSize + dx, y - tileSize / 2 + 1);
+                        x = MapScreen.actors[block][0] - tileSize;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.blockAt(x + tileSize + dx, y - 1) != -1) {
-                        int block = map.blockAt(x + tileSize + dx, y - 1);
-                        x = MapScreen.blocks[block][0] - tileSize;
+                    if (map.findActorAt(x + tileSize + dx, y - 1) != -1) {
+                        int block = map.findActorAt(x + tileSize + dx, y - 1);
+                        x = MapScreen.actors[block][0] - tileSize;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.objectAt(x + tileSize + dx, y - tileSize / 2 + 1) != -1) {
-                        int object = map.objectAt(x + tileSize + dx, y - tileSize / 2 + 1);
+                    if (map.findObjectAt(x + tileSize + dx, y - tileSize / 2 + 1) != -1) {
+                        int object = map.findObjectAt(x + tileSize + dx, y - tileSize / 2 + 1);
                         x = MapScreen.objects[object][0] - tileSize;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.objectAt(x + tileSize + dx, y - 1) != -1) {
-                        int object = map.objectAt(x + tileSize + dx, y - 1);
+                    if (map.findObjectAt(x + tileSize + dx, y - 1) != -1) {
+                        int object = map.findObjectAt(x + tileSize + dx, y - 1);
                         x = MapScreen.objects[object][0] - tileSize;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.propAt(x + tileSize + dx, y - tileSize / 2 + 1) != -1) {
-                        int prop = map.propAt(x + tileSize + dx, y - tileSize / 2 + 1);
-                        x = game.props[prop].x - tileSize;
+                    if (map.findHotspot(x + tileSize + dx, y - tileSize / 2 + 1) != -1) {
+                        int prop = map.findHotspot(x + tileSize + dx, y - tileSize / 2 + 1);
+                        x = game.npcs[prop].x - tileSize;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.propAt(x + tileSize + dx, y - 1) != -1) {
-                        int prop = map.propAt(x + tileSize + dx, y - 1);
-                        x = game.props[prop].x - tileSize;
+                    if (map.findHotspot(x + tileSize + dx, y - 1) != -1) {
+                        int prop = map.findHotspot(x + tileSize + dx, y - 1);
+                        x = game.npcs[prop].x - tileSize;
                         canMoveX = false;
                         setState((byte) 5);
                     }
                     if (map.isWalkable(x + tileSize + dx, y - 1) && map.isWalkable(x + tileSize + dx, y - tileSize / 2 + 1)
-                            && map.blockAt(x + tileSize + dx, y - 1) == -1 && map.blockAt(x + tileSize + dx, y - tileSize / 2 + 1) == -1
-                            && map.objectAt(x + tileSize + dx, y - tileSize / 2 + 1) == -1 && map.objectAt(x + tileSize + dx, y - 1) == -1
-                            && map.propAt(x + tileSize + dx, y - tileSize / 2 + 1) == -1 && map.propAt(x + tileSize + dx, y - 1) == -1) {
+                            && map.findActorAt(x + tileSize + dx, y - 1) == -1 && map.findActorAt(x + tileSize + dx, y - tileSize / 2 + 1) == -1
+                            && map.findObjectAt(x + tileSize + dx, y - tileSize / 2 + 1) == -1 && map.findObjectAt(x + tileSize + dx, y - 1) == -1
+                            && map.findHotspot(x + tileSize + dx, y - tileSize / 2 + 1) == -1 && map.findHotspot(x + tileSize + dx, y - 1) == -1) {
                         x += dx;
                     }
                     break;
                 case 10:
                     // State 10 moving right pushes the block held at x + 16. Its right edge, x + 3
                     // * tileSize, is probed at three rows spread over its 32-pixel height and
-                    // offset by game.pushOffsetY. Unlike state 4, a hit here keeps the state and
+                    // offset by game.cursorX. Unlike state 4, a hit here keeps the state and
                     // only clears canMoveX.
-                    if (!map.isWalkable(x + tileSize * 3 + dx, y + game.pushOffsetY - 1) || !map.isWalkable(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize * 2 + 1)
-                            || !map.isWalkable(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize + 1)) {
+                    if (!map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - 1) || !map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1)
+                            || !map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - tileSize + 1)) {
                         x = (x + tileSize * 3 + dx) / tileSize * tileSize - 3 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.objectAt(x + tileSize * 3 + dx, y + game.pushOffsetY - 1) != -1) {
-                        int object = map.objectAt(x + tileSize * 3 + dx, y + game.pushOffsetY - 1);
+                    if (map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - 1) != -1) {
+                        int object = map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - 1);
                         x = MapScreen.objects[object][0] - tileSize * 3;
                         canMoveX = false;
                     }
-                    if (map.objectAt(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize * 2 + 1) != -1) {
-                        int object = map.objectAt(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize * 2 + 1);
+                    if (map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1) != -1) {
+                        int object = map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1);
                         x = MapScreen.objects[object][0] - tileSize * 3;
                         canMoveX = false;
                     }
-                    if (map.objectAt(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize + 1) != -1) {
-                        int object = map.objectAt(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize + 1);
+                    if (map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize + 1) != -1) {
+                        int object = map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize + 1);
                         x = MapScreen.objects[object][0] - tileSize * 3;
                         canMoveX = false;
                     }
-                    if (map.blockAt(x + tileSize * 3 + dx, y + game.pushOffsetY - 1) != -1) {
-                        int block = map.blockAt(x + tileSize * 3 + dx, y + game.pushOffsetY - 1);
-                        x = MapScreen.blocks[block][0] - 3 * tileSize;
+                    if (map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - 1) != -1) {
+                        int block = map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - 1);
+                        x = MapScreen.actors[block][0] - 3 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.blockAt(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize * 2 + 1) != -1) {
-                        int block = map.blockAt(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize * 2 + 1);
-                        x = MapScreen.blocks[block][0] - 3 * tileSize;
+                    if (map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1) != -1) {
+                        int block = map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1);
+                        x = MapScreen.actors[block][0] - 3 * tileSize;
                         canMoveX = false;
                     }
                     // The grabbed block's allowed range is checked on the block's leading edge.
                     // When the step would carry that edge past the range's maximum x
-                    // (blocks[grabbedBlock][3]), x is set so the edge sits exactly on that
+                    // (actors[armorLevel][3]), x is set so the edge sits exactly on that
                     // maximum.
                     if (isOutsideArea(x + tileSize * 3 + dx, y - 1)) {
-                        x = MapScreen.blocks[game.grabbedBlock][3] - 3 * tileSize;
+                        x = MapScreen.actors[game.armorLevel][3] - 3 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.isWalkable(x + tileSize * 3 + dx, y + game.pushOffsetY - 1) && map.isWalkable(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize * 2 + 1)
-                            && map.isWalkable(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize + 1)
-                            && map.objectAt(x + tileSize * 3 + dx, y + game.pushOffsetY - 1) == -1
-                            && map.objectAt(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize * 2 + 1) == -1
-                            && map.objectAt(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize + 1) == -1
-                            && map.blockAt(x + tileSize * 3 + dx, y + game.pushOffsetY - 1) == -1
-                            && map.blockAt(x + tileSize * 3 + dx, y + game.pushOffsetY - tileSize * 2 + 1) == -1 && !isOutsideArea(x + tileSize * 3 + dx, y - 1)) {
+                    if (map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - 1) && map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1)
+                            && map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - tileSize + 1)
+                            && map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - 1) == -1
+                            && map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1) == -1
+                            && map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize + 1) == -1
+                            && map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - 1) == -1
+                            && map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1) == -1 && !isOutsideArea(x + tileSize * 3 + dx, y - 1)) {
                         x += dx;
                     }
                     break;
@@ -314,8 +331,8 @@ public final class Actor extends Entity {
                 // x. That edge moves to x + dx, so the block's rows at x + dx and the actor's own
                 // rows at x + tileSize + dx must both be free.
                 case 11:
-                    if (!map.isWalkable(x + dx, y + game.pushOffsetY - 1) || !map.isWalkable(x + dx, y + game.pushOffsetY - tileSize * 2 + 1)
-                            || !map.isWalkable(x + dx, y + game.pushOffsetY - tileSize + 1)) {
+                    if (!map.isWalkable(x + dx, y + game.cursorX - 1) || !map.isWalkable(x + dx, y + game.cursorX - tileSize * 2 + 1)
+                            || !map.isWalkable(x + dx, y + game.cursorX - tileSize + 1)) {
                         x = (x + dx) / tileSize * tileSize;
                         canMoveX = false;
                     }
@@ -323,37 +340,37 @@ public final class Actor extends Entity {
                         x = (x + tileSize + dx) / tileSize * tileSize - tileSize;
                         canMoveX = false;
                     }
-                    if (map.blockAt(x + dx, y + game.pushOffsetY - 1) != -1) {
-                        int block = map.blockAt(x + dx, y + game.pushOffsetY - 1);
-                        x = MapScreen.blocks[block][0];
+                    if (map.findActorAt(x + dx, y + game.cursorX - 1) != -1) {
+                        int block = map.findActorAt(x + dx, y + game.cursorX - 1);
+                        x = MapScreen.actors[block][0];
                         canMoveX = false;
                     }
-                    if (map.blockAt(x + dx, y + game.pushOffsetY - tileSize * 2 + 1) != -1) {
-                        int block = map.blockAt(x + dx, y + game.pushOffsetY - tileSize * 2 + 1);
-                        x = MapScreen.blocks[block][0];
+                    if (map.findActorAt(x + dx, y + game.cursorX - tileSize * 2 + 1) != -1) {
+                        int block = map.findActorAt(x + dx, y + game.cursorX - tileSize * 2 + 1);
+                        x = MapScreen.actors[block][0];
                         canMoveX = false;
                     }
-                    if (map.blockAt(x + tileSize + dx, y - 1) != -1) {
-                        int block = map.blockAt(x + tileSize + dx, y - 1);
-                        x = MapScreen.blocks[block][0] - tileSize;
+                    if (map.findActorAt(x + tileSize + dx, y - 1) != -1) {
+                        int block = map.findActorAt(x + tileSize + dx, y - 1);
+                        x = MapScreen.actors[block][0] - tileSize;
                         canMoveX = false;
                     }
-                    if (map.blockAt(x + tileSize + dx, y - tileSize / 2 + 1) != -1) {
-                        int block = map.blockAt(x + tileSize + dx, y - tileSize / 2 + 1);
-                        x = MapScreen.blocks[block][0] - tileSize;
+                    if (map.findActorAt(x + tileSize + dx, y - tileSize / 2 + 1) != -1) {
+                        int block = map.findActorAt(x + tileSize + dx, y - tileSize / 2 + 1);
+                        x = MapScreen.actors[block][0] - tileSize;
                         canMoveX = false;
                     }
                     // When pulling right, the block's right edge is the one kept inside the range,
                     // so x itself is clamped to the range's maximum x.
                     if (isOutsideArea(x + dx, y - 1)) {
-                        x = MapScreen.blocks[game.grabbedBlock][3];
+                        x = MapScreen.actors[game.armorLevel][3];
                         canMoveX = false;
                     }
-                    if (map.isWalkable(x + dx, y + game.pushOffsetY - 1) && map.isWalkable(x + dx, y + game.pushOffsetY - tileSize * 2 + 1)
-                            && map.isWalkable(x + dx, y + game.pushOffsetY - tileSize + 1) && map.isWalkable(x + tileSize + dx, y - 1)
-                            && map.isWalkable(x + tileSize + dx, y - tileSize / 2 + 1) && map.blockAt(x + dx, y + game.pushOffsetY - 1) == -1
-                            && map.blockAt(x + dx, y + game.pushOffsetY - tileSize * 2 + 1) == -1 && map.blockAt(x + tileSize + dx, y - 1) == -1
-                            && map.blockAt(x + tileSize + dx, y - tileSize / 2 + 1) == -1 && !isOutsideArea(x + dx, y - 1)) {
+                    if (map.isWalkable(x + dx, y + game.cursorX - 1) && map.isWalkable(x + dx, y + game.cursorX - tileSize * 2 + 1)
+                            && map.isWalkable(x + dx, y + game.cursorX - tileSize + 1) && map.isWalkable(x + tileSize + dx, y - 1)
+                            && map.isWalkable(x + tileSize + dx, y - tileSize / 2 + 1) && map.findActorAt(x + dx, y + game.cursorX - 1) == -1
+                            && map.findActorAt(x + dx, y + game.cursorX - tileSize * 2 + 1) == -1 && map.findActorAt(x + tileSize + dx, y - 1) == -1
+                            && map.findActorAt(x + tileSize + dx, y - tileSize / 2 + 1) == -1 && !isOutsideArea(x + dx, y - 1)) {
                         x += dx;
                     }
                     break;
@@ -372,61 +389,61 @@ public final class Actor extends Entity {
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.blockAt(x + dx, y - tileSize / 2 + 1) != -1) {
-                        int block = map.blockAt(x + dx, y - tileSize / 2 + 1);
+                    if (map.findActorAt(x + dx, y - tileSize / 2 + 1) != -1) {
+                        int block = map.findActorAt(x + dx, y - tileSize / 2 + 1);
                         // A block met on the left puts x at the block's left x plus its 32-pixel
                         // width, so the actor touches its right side.
-                        x = MapScreen.blocks[block][0] + 2 * tileSize;
+                        x = MapScreen.actors[block][0] + 2 * tileSize;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.blockAt(x + dx, y - 1) != -1) {
-                        int block = map.blockAt(x + dx, y - 1);
-                        x = MapScreen.blocks[block][0] + 2 * tileSize;
+                    if (map.findActorAt(x + dx, y - 1) != -1) {
+                        int block = map.findActorAt(x + dx, y - 1);
+                        x = MapScreen.actors[block][0] + 2 * tileSize;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.objectAt(x + dx, y - tileSize / 2 + 1) != -1) {
-                        int object = map.objectAt(x + dx, y - tileSize / 2 + 1);
-                        // Objects are as wide as map.objectWidth, so the actor stops at the
+                    if (map.findObjectAt(x + dx, y - tileSize / 2 + 1) != -1) {
+                        int object = map.findObjectAt(x + dx, y - tileSize / 2 + 1);
+                        // Objects are as wide as map.hitWidth, so the actor stops at the
                         // object's right side.
-                        x = MapScreen.objects[object][0] + map.objectWidth;
+                        x = MapScreen.objects[object][0] + map.hitWidth;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.objectAt(x + dx, y - 1) != -1) {
-                        int object = map.objectAt(x + dx, y - 1);
-                        x = MapScreen.objects[object][0] + map.objectWidth;
+                    if (map.findObjectAt(x + dx, y - 1) != -1) {
+                        int object = map.findObjectAt(x + dx, y - 1);
+                        x = MapScreen.objects[object][0] + map.hitWidth;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.propAt(x + dx, y - tileSize / 2 + 1) != -1) {
-                        int prop = map.propAt(x + dx, y - tileSize / 2 + 1);
-                        x = game.props[prop].x + tileSize;
+                    if (map.findHotspot(x + dx, y - tileSize / 2 + 1) != -1) {
+                        int prop = map.findHotspot(x + dx, y - tileSize / 2 + 1);
+                        x = game.npcs[prop].x + tileSize;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.propAt(x + dx, y - 1) != -1) {
-                        int prop = map.propAt(x + dx, y - 1);
-                        x = game.props[prop].x + tileSize;
+                    if (map.findHotspot(x + dx, y - 1) != -1) {
+                        int prop = map.findHotspot(x + dx, y - 1);
+                        x = game.npcs[prop].x + tileSize;
                         canMoveX = false;
                         setState((byte) 5);
                     }
-                    if (map.isWalkable(x + dx, y - 1) && map.isWalkable(x + dx, y - tileSize / 2 + 1) && map.blockAt(x + dx, y - 1) == -1
-                            && map.blockAt(x + dx, y - tileSize / 2 + 1) == -1 && map.objectAt(x + dx, y - tileSize / 2 + 1) == -1
-                            && map.objectAt(x + dx, y - 1) == -1 && map.propAt(x + dx, y - tileSize / 2 + 1) == -1
-                            && map.propAt(x + dx, y - 1) == -1) {
+                    if (map.isWalkable(x + dx, y - 1) && map.isWalkable(x + dx, y - tileSize / 2 + 1) && map.findActorAt(x + dx, y - 1) == -1
+                            && map.findActorAt(x + dx, y - tileSize / 2 + 1) == -1 && map.findObjectAt(x + dx, y - tileSize / 2 + 1) == -1
+                            && map.findObjectAt(x + dx, y - 1) == -1 && map.findHotspot(x + dx, y - tileSize / 2 + 1) == -1
+                            && map.findHotspot(x + dx, y - 1) == -1) {
                         x += dx;
                     }
                     break;
                 case 10:
                     // State 10 moving left pushes the block held at x - 32. Its left edge, x - 2 *
                     // tileSize + dx, is the edge probed.
-                    if (!map.isWalkable(x - tileSize * 2 + dx, y + game.pushOffsetY - 1) || !map.isWalkable(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize * 2 + 1)
-                            || !map.isWalkable(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize + 1)
-                            || map.objectAt(x - tileSize * 2 + dx, y + game.pushOffsetY - 1) != -1
-                            || map.objectAt(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize * 2 + 1) != -1
-                            || map.objectAt(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize + 1) != -1) {
+                    if (!map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - 1) || !map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1)
+                            || !map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - tileSize + 1)
+                            || map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - 1) != -1
+                            || map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1) != -1
+                            || map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize + 1) != -1) {
                         // Objects are folded into the same condition as walls here, so they snap
                         // to the tile grid rather than to the object's own x. Example: x = 80 and
                         // dx = -2 probe 46. If that cell is blocked, 46 / 16 * 16 + 48 = 80, and
@@ -434,35 +451,35 @@ public final class Actor extends Entity {
                         x = (x - tileSize * 2 + dx) / tileSize * tileSize + 3 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.blockAt(x - tileSize * 2 + dx, y + game.pushOffsetY - 1) != -1) {
-                        int block = map.blockAt(x - tileSize * 2 + dx, y + game.pushOffsetY - 1);
-                        x = MapScreen.blocks[block][0] + 4 * tileSize;
+                    if (map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - 1) != -1) {
+                        int block = map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - 1);
+                        x = MapScreen.actors[block][0] + 4 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.blockAt(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize * 2 + 1) != -1) {
-                        int block = map.blockAt(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize * 2 + 1);
-                        x = MapScreen.blocks[block][0] + 4 * tileSize;
+                    if (map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1) != -1) {
+                        int block = map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1);
+                        x = MapScreen.actors[block][0] + 4 * tileSize;
                         canMoveX = false;
                     }
                     if (isOutsideArea(x - tileSize * 2 + dx, y - 1)) {
-                        x = MapScreen.blocks[game.grabbedBlock][2] + 2 * tileSize;
+                        x = MapScreen.actors[game.armorLevel][2] + 2 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.isWalkable(x - tileSize * 2 + dx, y + game.pushOffsetY - 1) && map.isWalkable(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize * 2 + 1)
-                            && map.isWalkable(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize + 1)
-                            && map.objectAt(x - tileSize * 2 + dx, y + game.pushOffsetY - 1) == -1
-                            && map.objectAt(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize * 2 + 1) == -1
-                            && map.objectAt(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize + 1) == -1
-                            && map.blockAt(x - tileSize * 2 + dx, y + game.pushOffsetY - 1) == -1
-                            && map.blockAt(x - tileSize * 2 + dx, y + game.pushOffsetY - tileSize * 2 + 1) == -1 && !isOutsideArea(x - tileSize * 2 + dx, y - 1)) {
+                    if (map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - 1) && map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1)
+                            && map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - tileSize + 1)
+                            && map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - 1) == -1
+                            && map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1) == -1
+                            && map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize + 1) == -1
+                            && map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - 1) == -1
+                            && map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1) == -1 && !isOutsideArea(x - tileSize * 2 + dx, y - 1)) {
                         x += dx;
                     }
                     break;
                 case 11:
                     // State 11 moving left pulls the block held at x + 16. Its left edge moves to
                     // x + tileSize + dx, and the actor's own left edge moves to x + dx.
-                    if (!map.isWalkable(x + tileSize + dx, y + game.pushOffsetY - 1) || !map.isWalkable(x + tileSize + dx, y + game.pushOffsetY - tileSize * 2 + 1)
-                            || !map.isWalkable(x + tileSize + dx, y + game.pushOffsetY - tileSize + 1)) {
+                    if (!map.isWalkable(x + tileSize + dx, y + game.cursorX - 1) || !map.isWalkable(x + tileSize + dx, y + game.cursorX - tileSize * 2 + 1)
+                            || !map.isWalkable(x + tileSize + dx, y + game.cursorX - tileSize + 1)) {
                         x = (x + tileSize + dx) / tileSize * tileSize;
                         canMoveX = false;
                     }
@@ -470,35 +487,35 @@ public final class Actor extends Entity {
                         x = (x + dx) / tileSize * tileSize + tileSize;
                         canMoveX = false;
                     }
-                    if (map.blockAt(x + tileSize + dx, y + game.pushOffsetY - 1) != -1) {
-                        int block = map.blockAt(x + tileSize + dx, y + game.pushOffsetY - 1);
-                        x = MapScreen.blocks[block][0] + tileSize;
+                    if (map.findActorAt(x + tileSize + dx, y + game.cursorX - 1) != -1) {
+                        int block = map.findActorAt(x + tileSize + dx, y + game.cursorX - 1);
+                        x = MapScreen.actors[block][0] + tileSize;
                         canMoveX = false;
                     }
-                    if (map.blockAt(x + tileSize + dx, y + game.pushOffsetY - tileSize * 2 + 1) != -1) {
-                        int block = map.blockAt(x + tileSize + dx, y + game.pushOffsetY - tileSize * 2 + 1);
-                        x = MapScreen.blocks[block][0] + tileSize;
+                    if (map.findActorAt(x + tileSize + dx, y + game.cursorX - tileSize * 2 + 1) != -1) {
+                        int block = map.findActorAt(x + tileSize + dx, y + game.cursorX - tileSize * 2 + 1);
+                        x = MapScreen.actors[block][0] + tileSize;
                         canMoveX = false;
                     }
-                    if (map.blockAt(x + dx, y - 1) != -1) {
-                        int block = map.blockAt(x + dx, y - 1);
-                        x = MapScreen.blocks[block][0] + tileSize * 2;
+                    if (map.findActorAt(x + dx, y - 1) != -1) {
+                        int block = map.findActorAt(x + dx, y - 1);
+                        x = MapScreen.actors[block][0] + tileSize * 2;
                         canMoveX = false;
                     }
-                    if (map.blockAt(x + dx, y - tileSize / 2 + 1) != -1) {
-                        int block = map.blockAt(x + dx, y - tileSize / 2 + 1);
-                        x = MapScreen.blocks[block][0] + tileSize * 2;
+                    if (map.findActorAt(x + dx, y - tileSize / 2 + 1) != -1) {
+                        int block = map.findActorAt(x + dx, y - tileSize / 2 + 1);
+                        x = MapScreen.actors[block][0] + tileSize * 2;
                         canMoveX = false;
                     }
                     if (isOutsideArea(x + tileSize + dx, y - 1)) {
-                        x = MapScreen.blocks[game.grabbedBlock][2] - tileSize;
+                        x = MapScreen.actors[game.armorLevel][2] - tileSize;
                         canMoveX = false;
                     }
-                    if (map.isWalkable(x + tileSize + dx, y + game.pushOffsetY - 1) && map.isWalkable(x + tileSize + dx, y + game.pushOffsetY - tileSize * 2 + 1)
-                            && map.isWalkable(x + tileSize + dx, y + game.pushOffsetY - tileSize + 1) && map.isWalkable(x + dx, y - 1)
-                            && map.isWalkable(x + dx, y - tileSize / 2 + 1) && map.blockAt(x + tileSize + dx, y + game.pushOffsetY - 1) == -1
-                            && map.blockAt(x + tileSize + dx, y + game.pushOffsetY - tileSize * 2 + 1) == -1 && map.blockAt(x + dx, y - 1) == -1
-                            && map.blockAt(x + dx, y - tileSize / 2 + 1) == -1 && !isOutsideArea(x + tileSize + dx, y - 1)) {
+                    if (map.isWalkable(x + tileSize + dx, y + game.cursorX - 1) && map.isWalkable(x + tileSize + dx, y + game.cursorX - tileSize * 2 + 1)
+                            && map.isWalkable(x + tileSize + dx, y + game.cursorX - tileSize + 1) && map.isWalkable(x + dx, y - 1)
+                            && map.isWalkable(x + dx, y - tileSize / 2 + 1) && map.findActorAt(x + tileSize + dx, y + game.cursorX - 1) == -1
+                            && map.findActorAt(x + tileSize + dx, y + game.cursorX - tileSize * 2 + 1) == -1 && map.findActorAt(x + dx, y - 1) == -1
+                            && map.findActorAt(x + dx, y - tileSize / 2 + 1) == -1 && !isOutsideArea(x + tileSize + dx, y - 1)) {
                         x += dx;
                     }
                     break;
@@ -517,93 +534,93 @@ public final class Actor extends Entity {
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.blockAt(x + 1, y + dy) != -1) {
-                        int block = map.blockAt(x + 1, y + dy);
+                    if (map.findActorAt(x + 1, y + dy) != -1) {
+                        int block = map.findActorAt(x + 1, y + dy);
                         // A block below stops the actor 2 * tileSize above the block's bottom y,
-                        // which is the block's top. Objects use map.objectHeight instead, and
+                        // which is the block's top. Objects use map.hitHeight instead, and
                         // props use half a tile.
-                        y = MapScreen.blocks[block][1] - 2 * tileSize;
+                        y = MapScreen.actors[block][1] - 2 * tileSize;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.blockAt(x + tileSize - 1, y + dy) != -1) {
-                        int block = map.blockAt(x + tileSize - 1, y + dy);
-                        y = MapScreen.blocks[block][1] - 2 * tileSize;
+                    if (map.findActorAt(x + tileSize - 1, y + dy) != -1) {
+                        int block = map.findActorAt(x + tileSize - 1, y + dy);
+                        y = MapScreen.actors[block][1] - 2 * tileSize;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.objectAt(x + 1, y + dy) != -1) {
-                        int object = map.objectAt(x + 1, y + dy);
-                        y = MapScreen.objects[object][1] - map.objectHeight;
+                    if (map.findObjectAt(x + 1, y + dy) != -1) {
+                        int object = map.findObjectAt(x + 1, y + dy);
+                        y = MapScreen.objects[object][1] - map.hitHeight;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.objectAt(x + tileSize - 1, y + dy) != -1) {
-                        int object = map.objectAt(x + tileSize - 1, y + dy);
-                        y = MapScreen.objects[object][1] - map.objectHeight;
+                    if (map.findObjectAt(x + tileSize - 1, y + dy) != -1) {
+                        int object = map.findObjectAt(x + tileSize - 1, y + dy);
+                        y = MapScreen.objects[object][1] - map.hitHeight;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.propAt(x + 1, y + dy) != -1) {
-                        int prop = map.propAt(x + 1, y + dy);
-                        y = game.props[prop].y - tileSize / 2;
+                    if (map.findHotspot(x + 1, y + dy) != -1) {
+                        int prop = map.findHotspot(x + 1, y + dy);
+                        y = game.npcs[prop].y - tileSize / 2;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.propAt(x + tileSize - 1, y + dy) != -1) {
-                        int prop = map.propAt(x + tileSize - 1, y + dy);
-                        y = game.props[prop].y - tileSize / 2;
+                    if (map.findHotspot(x + tileSize - 1, y + dy) != -1) {
+                        int prop = map.findHotspot(x + tileSize - 1, y + dy);
+                        y = game.npcs[prop].y - tileSize / 2;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.isWalkable(x + 1, y + dy) && map.isWalkable(x + tileSize - 1, y + dy) && map.blockAt(x + 1, y + dy) == -1
-                            && map.blockAt(x + tileSize - 1, y + dy) == -1 && map.objectAt(x + 1, y + dy) == -1
-                            && map.objectAt(x + tileSize - 1, y + dy) == -1 && map.propAt(x + 1, y + dy) == -1
-                            && map.propAt(x + tileSize - 1, y + dy) == -1) {
+                    if (map.isWalkable(x + 1, y + dy) && map.isWalkable(x + tileSize - 1, y + dy) && map.findActorAt(x + 1, y + dy) == -1
+                            && map.findActorAt(x + tileSize - 1, y + dy) == -1 && map.findObjectAt(x + 1, y + dy) == -1
+                            && map.findObjectAt(x + tileSize - 1, y + dy) == -1 && map.findHotspot(x + 1, y + dy) == -1
+                            && map.findHotspot(x + tileSize - 1, y + dy) == -1) {
                         y += dy;
                     }
                     break;
                 // State 10 moving down pushes the block held below. Its bottom is probed at y + 2
-                // * tileSize + dy, across columns x - pushOffsetX + 1, + 15 and + 31 of its width.
+                // * tileSize + dy, across columns x - offsetX + 1, + 15 and + 31 of its width.
                 case 10:
-                    if (!map.isWalkable(x - game.pushOffsetX + 1, y + tileSize * 2 + dy) || !map.isWalkable(x - game.pushOffsetX + tileSize * 2 - 1, y + tileSize * 2 + dy)
-                            || !map.isWalkable(x - game.pushOffsetX + tileSize - 1, y + tileSize * 2 + dy)
-                            || map.objectAt(x - game.pushOffsetX + 1, y + tileSize * 2 + dy) != -1
-                            || map.objectAt(x - game.pushOffsetX + tileSize * 2 - 1, y + tileSize * 2 + dy) != -1
-                            || map.objectAt(x - game.pushOffsetX + tileSize - 1, y + tileSize * 2 + dy) != -1) {
+                    if (!map.isWalkable(x - game.offsetX + 1, y + tileSize * 2 + dy) || !map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y + tileSize * 2 + dy)
+                            || !map.isWalkable(x - game.offsetX + tileSize - 1, y + tileSize * 2 + dy)
+                            || map.findObjectAt(x - game.offsetX + 1, y + tileSize * 2 + dy) != -1
+                            || map.findObjectAt(x - game.offsetX + tileSize * 2 - 1, y + tileSize * 2 + dy) != -1
+                            || map.findObjectAt(x - game.offsetX + tileSize - 1, y + tileSize * 2 + dy) != -1) {
                         y = (y + tileSize * 2 + dy) / tileSize * tileSize - tileSize * 2;
                         canMoveY = false;
                     }
-                    if (map.blockAt(x - game.pushOffsetX + 1, y + tileSize * 2 + dy) != -1) {
-                        int block = map.blockAt(x - game.pushOffsetX + 1, y + tileSize * 2 + dy);
-                        y = MapScreen.blocks[block][1] - 4 * tileSize;
+                    if (map.findActorAt(x - game.offsetX + 1, y + tileSize * 2 + dy) != -1) {
+                        int block = map.findActorAt(x - game.offsetX + 1, y + tileSize * 2 + dy);
+                        y = MapScreen.actors[block][1] - 4 * tileSize;
                         canMoveY = false;
                     }
-                    if (map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y + tileSize * 2 + dy) != -1) {
-                        int block = map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y + tileSize * 2 + dy);
-                        y = MapScreen.blocks[block][1] - 4 * tileSize;
+                    if (map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y + tileSize * 2 + dy) != -1) {
+                        int block = map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y + tileSize * 2 + dy);
+                        y = MapScreen.actors[block][1] - 4 * tileSize;
                         canMoveY = false;
                     }
                     // Here the range check follows the block's bottom edge. A block past the
                     // range's maximum y puts y 2 * tileSize above that limit.
                     if (isOutsideArea(x + 1, y + tileSize * 2 + dy)) {
-                        y = MapScreen.blocks[game.grabbedBlock][5] - 2 * tileSize;
+                        y = MapScreen.actors[game.armorLevel][5] - 2 * tileSize;
                         canMoveY = false;
                     }
-                    if (map.isWalkable(x - game.pushOffsetX + 1, y + tileSize * 2 + dy) && map.isWalkable(x - game.pushOffsetX + tileSize * 2 - 1, y + tileSize * 2 + dy)
-                            && map.isWalkable(x - game.pushOffsetX + tileSize - 1, y + tileSize * 2 + dy)
-                            && map.objectAt(x - game.pushOffsetX + 1, y + tileSize * 2 + dy) == -1
-                            && map.objectAt(x - game.pushOffsetX + tileSize * 2 - 1, y + tileSize * 2 + dy) == -1
-                            && map.objectAt(x - game.pushOffsetX + tileSize - 1, y + tileSize * 2 + dy) == -1
-                            && map.blockAt(x - game.pushOffsetX + 1, y + tileSize * 2 + dy) == -1
-                            && map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y + tileSize * 2 + dy) == -1 && !isOutsideArea(x + 1, y + tileSize * 2 + dy)) {
+                    if (map.isWalkable(x - game.offsetX + 1, y + tileSize * 2 + dy) && map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y + tileSize * 2 + dy)
+                            && map.isWalkable(x - game.offsetX + tileSize - 1, y + tileSize * 2 + dy)
+                            && map.findObjectAt(x - game.offsetX + 1, y + tileSize * 2 + dy) == -1
+                            && map.findObjectAt(x - game.offsetX + tileSize * 2 - 1, y + tileSize * 2 + dy) == -1
+                            && map.findObjectAt(x - game.offsetX + tileSize - 1, y + tileSize * 2 + dy) == -1
+                            && map.findActorAt(x - game.offsetX + 1, y + tileSize * 2 + dy) == -1
+                            && map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y + tileSize * 2 + dy) == -1 && !isOutsideArea(x + 1, y + tileSize * 2 + dy)) {
                         y += dy;
                     }
                     break;
                 case 11:
                     // State 11 moving down pulls the block held above. Its bottom, y - 8, moves to
                     // y - 8 + dy, and the actor's own bottom moves to y + dy. Both are probed.
-                    if (!map.isWalkable(x - game.pushOffsetX + 1, y - 8 + dy) || !map.isWalkable(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 + dy)) {
+                    if (!map.isWalkable(x - game.offsetX + 1, y - 8 + dy) || !map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y - 8 + dy)) {
                         y = (y - 8 + dy) / tileSize * tileSize + 8;
                         canMoveY = false;
                     }
@@ -611,35 +628,35 @@ public final class Actor extends Entity {
                         y = (y + dy) / tileSize * tileSize;
                         canMoveY = false;
                     }
-                    if (map.blockAt(x - game.pushOffsetX + 1, y - 8 + dy) != -1) {
-                        int block = map.blockAt(x - game.pushOffsetX + 1, y - 8 + dy);
-                        y = MapScreen.blocks[block][1] - tileSize * 2 + 8;
+                    if (map.findActorAt(x - game.offsetX + 1, y - 8 + dy) != -1) {
+                        int block = map.findActorAt(x - game.offsetX + 1, y - 8 + dy);
+                        y = MapScreen.actors[block][1] - tileSize * 2 + 8;
                         canMoveY = false;
                     }
-                    if (map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 + dy) != -1) {
-                        int block = map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y - tileSize / 2 + dy);
-                        y = MapScreen.blocks[block][1] - tileSize * 2 + 8;
+                    if (map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y - 8 + dy) != -1) {
+                        int block = map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y - tileSize / 2 + dy);
+                        y = MapScreen.actors[block][1] - tileSize * 2 + 8;
                         canMoveY = false;
                     }
-                    if (map.blockAt(x + 1, y + dy) != -1) {
-                        int block = map.blockAt(x + 1, y + dy);
-                        y = MapScreen.blocks[block][1] - 2 * tileSize;
+                    if (map.findActorAt(x + 1, y + dy) != -1) {
+                        int block = map.findActorAt(x + 1, y + dy);
+                        y = MapScreen.actors[block][1] - 2 * tileSize;
                         canMoveY = false;
                     }
-                    if (map.blockAt(x + tileSize - 1, y + dy) != -1) {
-                        int block = map.blockAt(x + tileSize - 1, y + dy);
-                        y = MapScreen.blocks[block][1] - 2 * tileSize;
+                    if (map.findActorAt(x + tileSize - 1, y + dy) != -1) {
+                        int block = map.findActorAt(x + tileSize - 1, y + dy);
+                        y = MapScreen.actors[block][1] - 2 * tileSize;
                         canMoveY = false;
                     }
                     if (isOutsideArea(x + 1, y - 8 + dy)) {
-                        y = MapScreen.blocks[game.grabbedBlock][5] + 8;
+                        y = MapScreen.actors[game.armorLevel][5] + 8;
                         canMoveY = false;
                     }
-                    if (map.isWalkable(x - game.pushOffsetX + 1, y - 8 + dy) && map.isWalkable(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 + dy)
+                    if (map.isWalkable(x - game.offsetX + 1, y - 8 + dy) && map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y - 8 + dy)
                             && map.isWalkable(x + 1, y + dy) && map.isWalkable(x + tileSize - 1, y + dy)
-                            && map.blockAt(x - game.pushOffsetX + 1, y - 8 + dy) == -1
-                            && map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 + dy) == -1 && map.blockAt(x + 1, y + dy) == -1
-                            && map.blockAt(x + tileSize - 1, y + dy) == -1 && !isOutsideArea(x + 1, y - 8 + dy)) {
+                            && map.findActorAt(x - game.offsetX + 1, y - 8 + dy) == -1
+                            && map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y - 8 + dy) == -1 && map.findActorAt(x + 1, y + dy) == -1
+                            && map.findActorAt(x + tileSize - 1, y + dy) == -1 && !isOutsideArea(x + 1, y - 8 + dy)) {
                         y += dy;
                     }
                     break;
@@ -658,83 +675,83 @@ public final class Actor extends Entity {
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.blockAt(x + 1, y - 8 + dy) != -1) {
-                        int block = map.blockAt(x + 1, y - 8 + dy);
-                        y = MapScreen.blocks[block][1] + 8;
+                    if (map.findActorAt(x + 1, y - 8 + dy) != -1) {
+                        int block = map.findActorAt(x + 1, y - 8 + dy);
+                        y = MapScreen.actors[block][1] + 8;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.blockAt(x + tileSize - 1, y - 8 + dy) != -1) {
-                        int block = map.blockAt(x + tileSize - 1, y - 8 + dy);
-                        y = MapScreen.blocks[block][1] + 8;
+                    if (map.findActorAt(x + tileSize - 1, y - 8 + dy) != -1) {
+                        int block = map.findActorAt(x + tileSize - 1, y - 8 + dy);
+                        y = MapScreen.actors[block][1] + 8;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.objectAt(x + 1, y - 8 + dy) != -1) {
-                        int object = map.objectAt(x + 1, y - 8 + dy);
+                    if (map.findObjectAt(x + 1, y - 8 + dy) != -1) {
+                        int object = map.findObjectAt(x + 1, y - 8 + dy);
                         y = MapScreen.objects[object][1] + 8;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.propAt(x + 1, y - 8 + dy) != -1) {
-                        int prop = map.propAt(x + 1, y - 8 + dy);
-                        y = game.props[prop].y + tileSize / 2;
+                    if (map.findHotspot(x + 1, y - 8 + dy) != -1) {
+                        int prop = map.findHotspot(x + 1, y - 8 + dy);
+                        y = game.npcs[prop].y + tileSize / 2;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.objectAt(x + tileSize - 1, y - 8 + dy) != -1) {
-                        int object = map.objectAt(x + tileSize - 1, y - 8 + dy);
+                    if (map.findObjectAt(x + tileSize - 1, y - 8 + dy) != -1) {
+                        int object = map.findObjectAt(x + tileSize - 1, y - 8 + dy);
                         y = MapScreen.objects[object][1] + 8;
                         canMoveY = false;
                         setState((byte) 5);
                     }
-                    if (map.propAt(x + tileSize - 1, y - 8 + dy) != -1) {
-                        int prop = map.propAt(x + tileSize - 1, y - 8 + dy);
-                        y = game.props[prop].y + tileSize / 2;
+                    if (map.findHotspot(x + tileSize - 1, y - 8 + dy) != -1) {
+                        int prop = map.findHotspot(x + tileSize - 1, y - 8 + dy);
+                        y = game.npcs[prop].y + tileSize / 2;
                         canMoveY = false;
                         setState((byte) 5);
                     }
                     if (map.isWalkable(x + 1, y - 8 + dy) && map.isWalkable(x + tileSize - 1, y - 8 + dy)
-                            && map.blockAt(x + 1, y - 8 + dy) == -1 && map.blockAt(x + tileSize - 1, y - 8 + dy) == -1
-                            && map.objectAt(x + 1, y - 8 + dy) == -1 && map.objectAt(x + tileSize - 1, y - 8 + dy) == -1
-                            && map.propAt(x + 1, y - 8 + dy) == -1 && map.propAt(x + tileSize - 1, y - 8 + dy) == -1) {
+                            && map.findActorAt(x + 1, y - 8 + dy) == -1 && map.findActorAt(x + tileSize - 1, y - 8 + dy) == -1
+                            && map.findObjectAt(x + 1, y - 8 + dy) == -1 && map.findObjectAt(x + tileSize - 1, y - 8 + dy) == -1
+                            && map.findHotspot(x + 1, y - 8 + dy) == -1 && map.findHotspot(x + tileSize - 1, y - 8 + dy) == -1) {
                         y += dy;
                     }
                     break;
                 case 10:
                     // State 10 moving up pushes the block held above. Its top edge is y - 8 - 2 *
                     // tileSize, and the snap puts that top on a tile boundary.
-                    if (!map.isWalkable(x - game.pushOffsetX + 1, y - 8 - tileSize * 2 + dy)
-                            || !map.isWalkable(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy)
-                            || !map.isWalkable(x - game.pushOffsetX + tileSize - 1, y - 8 - tileSize * 2 + dy)
-                            || map.objectAt(x - game.pushOffsetX + 1, y - 8 - tileSize * 2 + dy) != -1
-                            || map.objectAt(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy) != -1
-                            || map.objectAt(x - game.pushOffsetX + tileSize - 1, y - 8 - tileSize * 2 + dy) != -1) {
+                    if (!map.isWalkable(x - game.offsetX + 1, y - 8 - tileSize * 2 + dy)
+                            || !map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy)
+                            || !map.isWalkable(x - game.offsetX + tileSize - 1, y - 8 - tileSize * 2 + dy)
+                            || map.findObjectAt(x - game.offsetX + 1, y - 8 - tileSize * 2 + dy) != -1
+                            || map.findObjectAt(x - game.offsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy) != -1
+                            || map.findObjectAt(x - game.offsetX + tileSize - 1, y - 8 - tileSize * 2 + dy) != -1) {
                         y = (y - 8 - tileSize * 2 + dy) / tileSize * tileSize + tileSize * 3 + 8;
                         canMoveY = false;
                     }
-                    if (map.blockAt(x - game.pushOffsetX + 1, y - 8 - tileSize * 2 + dy) != -1) {
-                        int block = map.blockAt(x - game.pushOffsetX + 1, y - 8 - tileSize * 2 + dy);
-                        y = MapScreen.blocks[block][1] + 2 * tileSize + 8;
+                    if (map.findActorAt(x - game.offsetX + 1, y - 8 - tileSize * 2 + dy) != -1) {
+                        int block = map.findActorAt(x - game.offsetX + 1, y - 8 - tileSize * 2 + dy);
+                        y = MapScreen.actors[block][1] + 2 * tileSize + 8;
                         canMoveY = false;
                     }
-                    if (map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy) != -1) {
-                        int block = map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy);
-                        y = MapScreen.blocks[block][1] + 2 * tileSize + 8;
+                    if (map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy) != -1) {
+                        int block = map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy);
+                        y = MapScreen.actors[block][1] + 2 * tileSize + 8;
                         canMoveY = false;
                     }
                     if (isOutsideArea(x + 1, y - 8 - tileSize * 2 + dy)) {
-                        y = MapScreen.blocks[game.grabbedBlock][4] + 2 * tileSize + 8;
+                        y = MapScreen.actors[game.armorLevel][4] + 2 * tileSize + 8;
                         canMoveY = false;
                     }
-                    if (map.isWalkable(x - game.pushOffsetX + 1, y - 8 - tileSize * 2 + dy)
-                            && map.isWalkable(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy)
-                            && map.isWalkable(x - game.pushOffsetX + tileSize - 1, y - 8 - tileSize * 2 + dy)
-                            && map.objectAt(x - game.pushOffsetX + 1, y - 8 - tileSize * 2 + dy) == -1
-                            && map.objectAt(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy) == -1
-                            && map.objectAt(x - game.pushOffsetX + tileSize - 1, y - 8 - tileSize * 2 + dy) == -1
-                            && map.blockAt(x - game.pushOffsetX + 1, y - 8 - tileSize * 2 + dy) == -1
-                            && map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy) == -1
+                    if (map.isWalkable(x - game.offsetX + 1, y - 8 - tileSize * 2 + dy)
+                            && map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy)
+                            && map.isWalkable(x - game.offsetX + tileSize - 1, y - 8 - tileSize * 2 + dy)
+                            && map.findObjectAt(x - game.offsetX + 1, y - 8 - tileSize * 2 + dy) == -1
+                            && map.findObjectAt(x - game.offsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy) == -1
+                            && map.findObjectAt(x - game.offsetX + tileSize - 1, y - 8 - tileSize * 2 + dy) == -1
+                            && map.findActorAt(x - game.offsetX + 1, y - 8 - tileSize * 2 + dy) == -1
+                            && map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y - 8 - tileSize * 2 + dy) == -1
                             && !isOutsideArea(x + 1, y - 8 - tileSize * 2 + dy)) {
                         y += dy;
                     }
@@ -742,8 +759,8 @@ public final class Actor extends Entity {
                 // State 11 moving up pulls the block held below. Its top, at y, moves to y + dy,
                 // and the actor's top, at y - 8, moves to y - 8 + dy.
                 case 11:
-                    if (!map.isWalkable(x - game.pushOffsetX + 1, y + dy) || !map.isWalkable(x - game.pushOffsetX + tileSize * 2 - 1, y + dy)
-                            || !map.isWalkable(x - game.pushOffsetX + tileSize - 1, y + dy)) {
+                    if (!map.isWalkable(x - game.offsetX + 1, y + dy) || !map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y + dy)
+                            || !map.isWalkable(x - game.offsetX + tileSize - 1, y + dy)) {
                         y = (y + dy) / tileSize * tileSize + tileSize;
                         canMoveY = false;
                     }
@@ -751,34 +768,34 @@ public final class Actor extends Entity {
                         y = (y - 8 + dy) / tileSize * tileSize + tileSize + 8;
                         canMoveY = false;
                     }
-                    if (map.blockAt(x - game.pushOffsetX + 1, y + dy) != -1) {
-                        int block = map.blockAt(x - game.pushOffsetX + 1, y + dy);
-                        y = MapScreen.blocks[block][1];
+                    if (map.findActorAt(x - game.offsetX + 1, y + dy) != -1) {
+                        int block = map.findActorAt(x - game.offsetX + 1, y + dy);
+                        y = MapScreen.actors[block][1];
                         canMoveY = false;
                     }
-                    if (map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y + dy) != -1) {
-                        int block = map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y + dy);
-                        y = MapScreen.blocks[block][1];
+                    if (map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y + dy) != -1) {
+                        int block = map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y + dy);
+                        y = MapScreen.actors[block][1];
                         canMoveY = false;
                     }
-                    if (map.blockAt(x + 1, y - 8 + dy) != -1) {
-                        int block = map.blockAt(x + 1, y - 8 + dy);
-                        y = MapScreen.blocks[block][1] + 8;
+                    if (map.findActorAt(x + 1, y - 8 + dy) != -1) {
+                        int block = map.findActorAt(x + 1, y - 8 + dy);
+                        y = MapScreen.actors[block][1] + 8;
                         canMoveY = false;
                     }
-                    if (map.blockAt(x + tileSize - 1, y - 8 + dy) != -1) {
-                        int block = map.blockAt(x + tileSize - 1, y - 8 + dy);
-                        y = MapScreen.blocks[block][1] + 8;
+                    if (map.findActorAt(x + tileSize - 1, y - 8 + dy) != -1) {
+                        int block = map.findActorAt(x + tileSize - 1, y - 8 + dy);
+                        y = MapScreen.actors[block][1] + 8;
                         canMoveY = false;
                     }
                     if (isOutsideArea(x + 1, y + dy)) {
-                        y = MapScreen.blocks[game.grabbedBlock][4];
+                        y = MapScreen.actors[game.armorLevel][4];
                         canMoveY = false;
                     }
-                    if (map.isWalkable(x - game.pushOffsetX + 1, y + dy) && map.isWalkable(x - game.pushOffsetX + tileSize * 2 - 1, y + dy)
+                    if (map.isWalkable(x - game.offsetX + 1, y + dy) && map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y + dy)
                             && map.isWalkable(x + 1, y - 8 + dy) && map.isWalkable(x + tileSize - 1, y - 8 + dy)
-                            && map.blockAt(x - game.pushOffsetX + 1, y + dy) == -1 && map.blockAt(x - game.pushOffsetX + tileSize * 2 - 1, y + dy) == -1
-                            && map.blockAt(x + 1, y - 8 + dy) == -1 && map.blockAt(x + tileSize - 1, y - 8 + dy) == -1
+                            && map.findActorAt(x - game.offsetX + 1, y + dy) == -1 && map.findActorAt(x - game.offsetX + tileSize * 2 - 1, y + dy) == -1
+                            && map.findActorAt(x + 1, y - 8 + dy) == -1 && map.findActorAt(x + tileSize - 1, y - 8 + dy) == -1
                             && !isOutsideArea(x + 1, y + dy)) {
                         y += dy;
                     }
@@ -794,24 +811,24 @@ public final class Actor extends Entity {
             y = (y + dy / 2) / tileSize * tileSize;
             setState((byte) 13);
         }
-        // Ledges are one-sided. MapScreen.ledgeSide 0 only catches leftward moves and 1 only
+        // Ledges are one-sided. MapScreen.facing 0 only catches leftward moves and 1 only
         // rightward ones, probed a quarter tile below y. x is snapped flush to the tile, and state
         // 20 then jumps x by 34 or 35 pixels and y by 32.
-        if (dx < 0 && map.isLedge(x + dx, y + tileSize / 4) && MapScreen.ledgeSide == 0) {
+        if (dx < 0 && map.isLadderAt(x + dx, y + tileSize / 4) && MapScreen.facing == 0) {
             x = (x + dx) / tileSize * tileSize + tileSize;
             direction = 2;
             setState((byte) 20);
         }
-        if (dx > 0 && map.isLedge(x + tileSize + dx, y + tileSize / 4) && MapScreen.ledgeSide == 1) {
+        if (dx > 0 && map.isLadderAt(x + tileSize + dx, y + tileSize / 4) && MapScreen.facing == 1) {
             x = (x + tileSize + dx) / tileSize * tileSize - tileSize;
             direction = 3;
             setState((byte) 20);
         }
-        // The position is clamped to the map only while MainCanvas.state is 7. x runs from 0 to
+        // The position is clamped to the map only while MainCanvas.currentState is 7. x runs from 0 to
         // width * 16 - 16. y runs from 8, so the top edge y - 8 stays on the map, to height * 16.
         // The short casts wrap any value outside -32768 to 32767. The literal 16 has to agree with
         // tileSize.
-        if (MainCanvas.state == 7) {
+        if (MainCanvas.currentState == 7) {
             x = (short) Math.max(0, x);
             x = (short) Math.min(x, map.mapSize[0] * 16 - 16);
             y = (short) Math.max(8, y);
@@ -833,7 +850,7 @@ public final class Actor extends Entity {
         int layer;
         // Outside cutscenes the layer grows with y, so an actor lower on the screen draws over one
         // above it. During cutscenes every actor shares layer 40.
-        if (!game.cutscene) {
+        if (!game.active) {
             layer = 30 + y;
         } else {
             layer = 40;
@@ -850,7 +867,7 @@ public final class Actor extends Entity {
                     drawFrame(drawX, drawY, clipIndex, !mirrored, layer);
                 }
                 if (state == 7 && frame == 8) {
-                    Images.draw(33, x - 21, y + 3, deathClips[0], 36, (byte) 0, layer);
+                    Collision.drawRegion(33, x - 21, y + 3, deathClips[0], 36, (byte) 0, layer);
                 }
                 break;
             case 1:
@@ -859,7 +876,7 @@ public final class Actor extends Entity {
                     drawFrame(drawX, drawY, clipIndex, !mirrored, layer);
                 }
                 if (state == 7 && frame == 8) {
-                    Images.draw(33, x - 10, y + 7, deathClips[1], 36, (byte) 0, layer);
+                    Collision.drawRegion(33, x - 10, y + 7, deathClips[1], 36, (byte) 0, layer);
                 }
                 break;
             case 2:
@@ -868,7 +885,7 @@ public final class Actor extends Entity {
                     drawFrame(drawX, drawY, clipIndex, !mirrored, layer);
                 }
                 if (state == 7 && frame == 8) {
-                    Images.draw(33, x - 8, y, deathClips[2], 36, (byte) 0, layer);
+                    Collision.drawRegion(33, x - 8, y, deathClips[2], 36, (byte) 0, layer);
                 }
                 break;
             default:
@@ -885,7 +902,7 @@ public final class Actor extends Entity {
     public void drawWalkDust(int px, int py) {
         byte[][] clips = {{0, 0, 25, 35}, {25, 0, 25, 35}, {50, 0, 25, 35}};
         byte[] sequence = {0, 1, 2, 2, 1, 0, 0, 1, 2, 2, 1, 0};
-        Images.draw(84, px - 3, py - 1, clips[sequence[dustFrame]], 36, (byte) 0, py + 31);
+        Collision.drawRegion(84, px - 3, py - 1, clips[sequence[dustFrame]], 36, (byte) 0, py + 31);
         if (++dustFrame >= sequence.length) {
             if (state == 9) {
                 dustFrame = 0;
@@ -903,7 +920,7 @@ public final class Actor extends Entity {
      */
     public void drawStunStars(int px, int py, byte kind) {
         byte[][] clips = {{0, 0, 20, 18}, {20, 0, 21, 18}, {41, 0, 20, 18}};
-        Images.draw(77, px + (new byte[]{-2, -3, -2})[kind], py, clips[kind], 36, (byte) 0, 24);
+        Collision.drawRegion(77, px + (new byte[]{-2, -3, -2})[kind], py, clips[kind], 36, (byte) 0, 24);
     }
 
     /**
@@ -918,8 +935,8 @@ public final class Actor extends Entity {
         byte[] leftY = {-18, -18, -18, -18, -18};
         byte[] rightX = {-20, -20, -16, -13, -24};
         byte[] rightY = {14, 14, 12, -2, 14};
-        Images.draw(20, px + leftX[step], py + leftY[step], clips[clipOrder[step]], 36, (byte) 0, 9000);
-        Images.draw(20, px + rightX[step], py + rightY[step], clips[clipOrder[step]], 36, (byte) 3, 9000);
+        Collision.drawRegion(20, px + leftX[step], py + leftY[step], clips[clipOrder[step]], 36, (byte) 0, 9000);
+        Collision.drawRegion(20, px + rightX[step], py + rightY[step], clips[clipOrder[step]], 36, (byte) 3, 9000);
         if (step >= clipOrder.length) {
             return;
         }
@@ -947,14 +964,14 @@ public final class Actor extends Entity {
             hp = 0;
             setState((byte) 7);
         }
-        // Pools of 4 or less raise the low-health flag at 1 hp, and larger pools raise it at 2.
-        // The flag is only ever set here, never cleared.
+        // Pools of 4 or less raise the red border flash at 1 hp, and larger pools raise it at 2.
+        // It is set again on every such tick, so the border keeps pulsing; drawFlash clears it.
         if (maxHp <= 4) {
             if (hp <= 1) {
-                map.lowHealth = true;
+                map.showFlash = true;
             }
         } else if (hp <= 2) {
-            map.lowHealth = true;
+            map.showFlash = true;
         }
         // Animation and movement per role and state
         roleSwitch: switch (role) {
@@ -1119,7 +1136,7 @@ public final class Actor extends Entity {
                         clipIndex = frames[frame];
                         // move(0, 0) takes none of the four direction branches and passes neither
                         // the pit test nor the ledge test. It only applies the map clamp used when
-                        // MainCanvas.state is 7.
+                        // MainCanvas.currentState is 7.
                         move(0, 0);
                         canMoveY = false;
                         canMoveX = false;
@@ -1164,22 +1181,22 @@ public final class Actor extends Entity {
                         // bottom y is y + 32. Above, its bottom is y - 8, the actor's top edge.
                         // Left, its x is x - 32. Right, its x is x + 16.
                         if (direction == 1) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y + 32;
+                            MapScreen.actors[game.armorLevel][1] = y + 32;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y - 8;
+                            MapScreen.actors[game.armorLevel][1] = y - 8;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x - 32;
+                            MapScreen.actors[game.armorLevel][0] = x - 32;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x + 16;
+                            MapScreen.actors[game.armorLevel][0] = x + 16;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -1231,22 +1248,22 @@ public final class Actor extends Entity {
                         // block below, the actor steps up by pushSpeed and drags the block along
                         // behind it.
                         if (direction == 1) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y + 32;
+                            MapScreen.actors[game.armorLevel][1] = y + 32;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y - 8;
+                            MapScreen.actors[game.armorLevel][1] = y - 8;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x - 32;
+                            MapScreen.actors[game.armorLevel][0] = x - 32;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x + 16;
+                            MapScreen.actors[game.armorLevel][0] = x + 16;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -1498,7 +1515,7 @@ public final class Actor extends Entity {
                                     // Holding has no frame table. The pose is one clip per
                                     // direction, and the block is pinned to the actor on every
                                     // tick spent here.
-                                    MapScreen.blocks[game.grabbedBlock][1] = y - 8;
+                                    MapScreen.actors[game.armorLevel][1] = y - 8;
                                     break;
                                 }
                             case 1:
@@ -1506,7 +1523,7 @@ public final class Actor extends Entity {
                                     mirrored = true;
                                     clipIndex = 37;
                                     anchors = new byte[][]{{1, 1}};
-                                    MapScreen.blocks[game.grabbedBlock][1] = y + 32;
+                                    MapScreen.actors[game.armorLevel][1] = y + 32;
                                     break;
                                 }
                             case 2:
@@ -1514,7 +1531,7 @@ public final class Actor extends Entity {
                                     mirrored = true;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{3, 1}};
-                                    MapScreen.blocks[game.grabbedBlock][0] = x - 32;
+                                    MapScreen.actors[game.armorLevel][0] = x - 32;
                                     break;
                                 }
                             case 3:
@@ -1522,7 +1539,7 @@ public final class Actor extends Entity {
                                     mirrored = false;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{1, 1}};
-                                    MapScreen.blocks[game.grabbedBlock][0] = x + 16;
+                                    MapScreen.actors[game.armorLevel][0] = x + 16;
                                     break;
                                 }
                             default:
@@ -1717,22 +1734,22 @@ public final class Actor extends Entity {
                         }
                         clipIndex = frames[frame];
                         if (direction == 1) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y + 32;
+                            MapScreen.actors[game.armorLevel][1] = y + 32;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y - 8;
+                            MapScreen.actors[game.armorLevel][1] = y - 8;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x - 32;
+                            MapScreen.actors[game.armorLevel][0] = x - 32;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x + 16;
+                            MapScreen.actors[game.armorLevel][0] = x + 16;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -1776,22 +1793,22 @@ public final class Actor extends Entity {
                         }
                         clipIndex = frames[frame];
                         if (direction == 1) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y + 32;
+                            MapScreen.actors[game.armorLevel][1] = y + 32;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y - 8;
+                            MapScreen.actors[game.armorLevel][1] = y - 8;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x - 32;
+                            MapScreen.actors[game.armorLevel][0] = x - 32;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x + 16;
+                            MapScreen.actors[game.armorLevel][0] = x + 16;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -2041,7 +2058,7 @@ public final class Actor extends Entity {
                                     mirrored = true;
                                     clipIndex = 37;
                                     anchors = new byte[][]{{1, 2}};
-                                    MapScreen.blocks[game.grabbedBlock][1] = y - 8;
+                                    MapScreen.actors[game.armorLevel][1] = y - 8;
                                     break;
                                 }
                             case 1:
@@ -2049,7 +2066,7 @@ public final class Actor extends Entity {
                                     mirrored = true;
                                     clipIndex = 31;
                                     anchors = new byte[][]{{1, 2}};
-                                    MapScreen.blocks[game.grabbedBlock][1] = y + 32;
+                                    MapScreen.actors[game.armorLevel][1] = y + 32;
                                     break;
                                 }
                             case 2:
@@ -2057,7 +2074,7 @@ public final class Actor extends Entity {
                                     mirrored = true;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{7, 1}};
-                                    MapScreen.blocks[game.grabbedBlock][0] = x - 32;
+                                    MapScreen.actors[game.armorLevel][0] = x - 32;
                                     break;
                                 }
                             case 3:
@@ -2065,7 +2082,7 @@ public final class Actor extends Entity {
                                     mirrored = false;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{5, 1}};
-                                    MapScreen.blocks[game.grabbedBlock][0] = x + 16;
+                                    MapScreen.actors[game.armorLevel][0] = x + 16;
                                     break;
                                 }
                             default:
@@ -2271,22 +2288,22 @@ public final class Actor extends Entity {
                         }
                         clipIndex = frames[frame];
                         if (direction == 1) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y + 32;
+                            MapScreen.actors[game.armorLevel][1] = y + 32;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y - 8;
+                            MapScreen.actors[game.armorLevel][1] = y - 8;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x - 32;
+                            MapScreen.actors[game.armorLevel][0] = x - 32;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x + 16;
+                            MapScreen.actors[game.armorLevel][0] = x + 16;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -2330,22 +2347,22 @@ public final class Actor extends Entity {
                         }
                         clipIndex = frames[frame];
                         if (direction == 1) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y + 32;
+                            MapScreen.actors[game.armorLevel][1] = y + 32;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.blocks[game.grabbedBlock][1] = y - 8;
+                            MapScreen.actors[game.armorLevel][1] = y - 8;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x - 32;
+                            MapScreen.actors[game.armorLevel][0] = x - 32;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.blocks[game.grabbedBlock][0] = x + 16;
+                            MapScreen.actors[game.armorLevel][0] = x + 16;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -2455,8 +2472,8 @@ public final class Actor extends Entity {
                         if (++frame >= frames.length) {
                             Game.spawnEffect(x - 6, y - 9, 3, 0);
                             // Restores every party member to full health
-                            for (int i = 0; i < game.actors.length; i++) {
-                                game.actors[i].hp = game.actors[i].maxHp;
+                            for (int i = 0; i < game.sprites.length; i++) {
+                                game.sprites[i].hp = game.sprites[i].maxHp;
                             }
                             frame = 0;
                             setState((byte) 5);
@@ -2561,7 +2578,7 @@ public final class Actor extends Entity {
                                     mirrored = true;
                                     clipIndex = 44;
                                     anchors = new byte[][]{{2, 1}};
-                                    MapScreen.blocks[game.grabbedBlock][1] = y - 8;
+                                    MapScreen.actors[game.armorLevel][1] = y - 8;
                                     break;
                                 }
                             case 1:
@@ -2569,7 +2586,7 @@ public final class Actor extends Entity {
                                     mirrored = true;
                                     clipIndex = 42;
                                     anchors = new byte[][]{{0, 1}};
-                                    MapScreen.blocks[game.grabbedBlock][1] = y + 32;
+                                    MapScreen.actors[game.armorLevel][1] = y + 32;
                                     break;
                                 }
                             case 2:
@@ -2577,7 +2594,7 @@ public final class Actor extends Entity {
                                     mirrored = true;
                                     clipIndex = 41;
                                     anchors = new byte[][]{{1, 2}};
-                                    MapScreen.blocks[game.grabbedBlock][0] = x - 32;
+                                    MapScreen.actors[game.armorLevel][0] = x - 32;
                                     break;
                                 }
                             case 3:
@@ -2585,7 +2602,7 @@ public final class Actor extends Entity {
                                     mirrored = false;
                                     clipIndex = 41;
                                     anchors = new byte[][]{{3, 2}};
-                                    MapScreen.blocks[game.grabbedBlock][0] = x + 16;
+                                    MapScreen.actors[game.armorLevel][0] = x + 16;
                                     break;
                                 }
                             default:
@@ -2605,7 +2622,7 @@ public final class Actor extends Entity {
     }
 
     /**
-     * Handles one key code for the actor Game.currentActor selects, which may not be this
+     * Handles one key code for the actor Game.playerIndex selects, which may not be this
      * instance. Normal play, path planning and cursor mode are tested in that order as separate
      * ifs. A key that switches mode either returns at once or is held back by keyDelay, so the new
      * mode does not also handle it in the same call.
@@ -2620,8 +2637,8 @@ public final class Actor extends Entity {
         if (keyDelay > 0) {
             keyDelay--;
         }
-        byte current = Game.currentActor;
-        if (!Game.pathMode && !MapScreen.cursorMode) {
+        byte current = Game.playerIndex;
+        if (!Game.frozen && !MapScreen.spotlightOn) {
             switch (keyCode) {
                 case -5:
                 case 53:
@@ -2629,191 +2646,191 @@ public final class Actor extends Entity {
                         // Fire acts only while the current actor is in state 5 and no cutscene is
                         // running. The checks below form a priority list, and the first that
                         // applies consumes the press.
-                        if (game.actors[current].state == 5 && !game.cutscene) {
-                            if (game.hasDialog()) {
-                                game.nextDialog();
+                        if (game.sprites[current].state == 5 && !game.active) {
+                            if (game.grabBlock()) {
+                                game.loadEvent();
                                 break;
                             }
                             // Returning here matters. If this only broke out of the switch, the
                             // path-mode block below would see the same fire press with the actor
                             // already in state 34. It would then confirm the path on the very
                             // press that opened planning.
-                            if (game.canPlanPath()) {
-                                game.actors[current].setState((byte) 34);
-                                Game.pathMode = true;
-                                game.map.pathStep = 0;
-                                game.map.setPathMode((byte) 1);
+                            if (game.snapToTile()) {
+                                game.sprites[current].setState((byte) 34);
+                                Game.frozen = true;
+                                game.map.followIndex = 0;
+                                game.map.setGuardState((byte) 1);
                                 return;
                             }
-                            if (game.canOpenMenu()) {
-                                game.openMenu();
+                            if (game.canStep()) {
+                                game.alignSprite();
                                 break;
                             }
-                            if (game.talkPending) {
-                                game.talkConfirmed = true;
+                            if (game.alarm) {
+                                game.pressed = true;
                                 break;
                             }
-                            if (MapScreen.cursorMode) {
-                                MapScreen.cursorMode = false;
+                            if (MapScreen.spotlightOn) {
+                                MapScreen.spotlightOn = false;
                                 break;
                             }
-                            if (game.findItem((byte) 44) != -1) {
-                                game.itemUsed = true;
-                                game.actors[current].setState((byte) 22);
+                            if (game.findTileOfType((byte) 44) != -1) {
+                                game.teleportArmed = true;
+                                game.sprites[current].setState((byte) 22);
                                 break;
                             }
-                            if (game.switchNear) {
-                                game.switchPressed = true;
+                            if (game.hasTarget2) {
+                                game.isFlipped = true;
                                 break;
                             }
-                            if (game.canInspect()) {
-                                game.inspecting = true;
+                            if (game.inDoorway()) {
+                                game.isActive = true;
                                 break;
                             }
-                            // A skill fires only when charge is exactly 40. charge is reset to 0
+                            // A skill fires only when delay is exactly 40. delay is reset to 0
                             // afterwards even if skill 2 did nothing, since it only acts for
                             // actors 1 and 2.
-                            if (game.charge == 40) {
-                                switch (game.skillIndex) {
+                            if (game.delay == 40) {
+                                switch (game.cursor) {
                                     case 0:
-                                        game.actors[current].setState((byte) 8);
+                                        game.sprites[current].setState((byte) 8);
                                         break;
                                     case 1:
-                                        game.actors[current].setState((byte) 21);
+                                        game.sprites[current].setState((byte) 21);
                                         break;
                                     case 2:
-                                        if (current == 2 && game.findItem((byte) 49) == -1 && game.findItem((byte) 47) == -1) {
-                                            MapScreen.cursorMode = true;
+                                        if (current == 2 && game.findTileOfType((byte) 49) == -1 && game.findTileOfType((byte) 47) == -1) {
+                                            MapScreen.spotlightOn = true;
                                             // The cursor starts on actor 2's cell, snapped down to
-                                            // a multiple of cellSize and moved one cell lower.
-                                            // With a cellSize of 16, x = 37 gives 32 and y = 50
+                                            // a multiple of tileWidth and moved one cell lower.
+                                            // With a tileWidth of 16, x = 37 gives 32 and y = 50
                                             // gives 48 + 16 = 64.
-                                            MapScreen.cursor[0] = (short) (game.actors[current].x / MapScreen.cellSize * MapScreen.cellSize);
-                                            MapScreen.cursor[1] = (short) (game.actors[current].y / MapScreen.cellSize * MapScreen.cellSize + MapScreen.cellSize);
+                                            MapScreen.followerPos[0] = (short) (game.sprites[current].x / MapScreen.tileWidth * MapScreen.tileWidth);
+                                            MapScreen.followerPos[1] = (short) (game.sprites[current].y / MapScreen.tileWidth * MapScreen.tileWidth + MapScreen.tileWidth);
                                             keyDelay = 1;
                                         }
                                         if (current == 1) {
-                                            game.actors[current].setState((byte) 22);
+                                            game.sprites[current].setState((byte) 22);
                                         }
                                         break;
                                     default:
                                         break;
                                 }
-                                game.charge = 0;
+                                game.delay = 0;
                             }
                             break;
                         }
                         // Reached only when the current actor is not in state 5 or a cutscene is
                         // on, because the state-5 branch always breaks. In state 87, fire lets go
                         // of the block if the map allows release in the facing direction, and
-                        // blocks[grabbedBlock][7] is cleared.
-                        if (game.actors[current].state == 87) {
-                            if (game.map.canRelease(game.actors[current].direction)) {
-                                game.actors[current].setState((byte) 5);
-                                MapScreen.blocks[game.grabbedBlock][7] = 0;
-                                game.map.releaseBlock();
+                        // actors[armorLevel][7] is cleared.
+                        if (game.sprites[current].state == 87) {
+                            if (game.map.isPlayerPastEdge(game.sprites[current].direction)) {
+                                game.sprites[current].setState((byte) 5);
+                                MapScreen.actors[game.armorLevel][7] = 0;
+                                game.map.resetActors();
                             }
                             break;
                         }
-                        // Actor 1 in state 14 stands up only if map.isOccupied() is false.
+                        // Actor 1 in state 14 stands up only if map.isGuardNear() is false.
                         // Otherwise message 144 is shown and the actor stays in state 14.
-                        if (Game.currentActor == 1 && game.actors[1].state == 14) {
-                            if (!game.map.isOccupied()) {
-                                game.actors[1].setState((byte) 5);
-                                game.map.standUp();
+                        if (Game.playerIndex == 1 && game.sprites[1].state == 14) {
+                            if (!game.map.isGuardNear()) {
+                                game.sprites[1].setState((byte) 5);
+                                game.map.activateSwitches();
                                 break;
                             }
-                            game.showMessage(144, -1, 8);
+                            game.setTarget(144, -1, 8);
                         }
                         break;
                     }
                 case -4:
                 case 54:
-                    if (game.actors[current].state == 5) {
-                        game.actors[current].direction = 3;
+                    if (game.sprites[current].state == 5) {
+                        game.sprites[current].direction = 3;
                         // setHeading runs on this instance, while direction and state change on
-                        // game.actors[current]. The two differ whenever this Actor is not the
+                        // game.sprites[current]. The two differ whenever this Actor is not the
                         // current one.
                         setHeading((byte) 3);
-                        game.actors[current].setState((byte) 4);
+                        game.sprites[current].setState((byte) 4);
                     }
                     // While the actor holds a block (state 87), a key pointing toward the block's
                     // side pushes (state 10) and a key pointing away pulls (state 11). The
                     // vertical keys follow the same rule with directions 0 and 1. The state-5 test
                     // above runs first, and the state 4 it sets never matches these checks.
-                    if (game.actors[current].state == 87 && game.actors[current].direction == 2) {
-                        game.actors[current].setState((byte) 11);
+                    if (game.sprites[current].state == 87 && game.sprites[current].direction == 2) {
+                        game.sprites[current].setState((byte) 11);
                     }
-                    if (game.actors[current].state == 87 && game.actors[current].direction == 3) {
-                        game.actors[current].setState((byte) 10);
+                    if (game.sprites[current].state == 87 && game.sprites[current].direction == 3) {
+                        game.sprites[current].setState((byte) 10);
                     }
                     break;
                 case -3:
                 case 52:
-                    if (game.actors[current].state == 5) {
-                        game.actors[current].direction = 2;
+                    if (game.sprites[current].state == 5) {
+                        game.sprites[current].direction = 2;
                         setHeading((byte) 2);
-                        game.actors[current].setState((byte) 4);
+                        game.sprites[current].setState((byte) 4);
                     }
-                    if (game.actors[current].state == 87 && game.actors[current].direction == 2) {
-                        game.actors[current].setState((byte) 10);
+                    if (game.sprites[current].state == 87 && game.sprites[current].direction == 2) {
+                        game.sprites[current].setState((byte) 10);
                     }
-                    if (game.actors[current].state == 87 && game.actors[current].direction == 3) {
-                        game.actors[current].setState((byte) 11);
+                    if (game.sprites[current].state == 87 && game.sprites[current].direction == 3) {
+                        game.sprites[current].setState((byte) 11);
                     }
                     break;
                 case -2:
                 case 56:
-                    if (game.actors[current].state == 5) {
-                        game.actors[current].direction = 1;
+                    if (game.sprites[current].state == 5) {
+                        game.sprites[current].direction = 1;
                         setHeading((byte) 1);
-                        game.actors[current].setState((byte) 4);
+                        game.sprites[current].setState((byte) 4);
                     }
-                    if (game.actors[current].state == 87 && game.actors[current].direction == 0) {
-                        game.actors[current].setState((byte) 11);
+                    if (game.sprites[current].state == 87 && game.sprites[current].direction == 0) {
+                        game.sprites[current].setState((byte) 11);
                     }
-                    if (game.actors[current].state == 87 && game.actors[current].direction == 1) {
-                        game.actors[current].setState((byte) 10);
+                    if (game.sprites[current].state == 87 && game.sprites[current].direction == 1) {
+                        game.sprites[current].setState((byte) 10);
                     }
                     break;
                 case -1:
                 case 50:
-                    if (game.actors[current].state == 5) {
-                        // With upLocked set, the up key does not walk. It only raises
-                        // game.upPressed.
-                        if (!game.upLocked) {
-                            game.actors[current].direction = 0;
+                    if (game.sprites[current].state == 5) {
+                        // With canAct set, the up key does not walk. It only raises
+                        // game.actionRequested.
+                        if (!game.canAct) {
+                            game.sprites[current].direction = 0;
                             setHeading((byte) 0);
-                            game.actors[current].setState((byte) 4);
+                            game.sprites[current].setState((byte) 4);
                         } else {
-                            game.upPressed = true;
+                            game.actionRequested = true;
                         }
                     }
-                    if (game.actors[current].state == 87 && game.actors[current].direction == 0) {
-                        game.actors[current].setState((byte) 10);
+                    if (game.sprites[current].state == 87 && game.sprites[current].direction == 0) {
+                        game.sprites[current].setState((byte) 10);
                     }
-                    if (game.actors[current].state == 87 && game.actors[current].direction == 1) {
-                        game.actors[current].setState((byte) 11);
+                    if (game.sprites[current].state == 87 && game.sprites[current].direction == 1) {
+                        game.sprites[current].setState((byte) 11);
                     }
                     break;
                 case 48:
                     // Swapping is allowed from state 5 or 14. Both static movement flags are set
                     // back to true, since they would otherwise carry the last collision over to
                     // the next actor.
-                    if (game.swapEnabled && (game.actors[current].state == 5 || game.actors[current].state == 14)) {
-                        game.swapRequested = true;
+                    if (game.swapEnabled && (game.sprites[current].state == 5 || game.sprites[current].state == 14)) {
+                        game.rotated = true;
                         canMoveX = true;
                         canMoveY = true;
                     }
                     break;
                 case 49:
-                    if (game.actors[current].state == 5) {
-                        game.menuRequested = true;
+                    if (game.sprites[current].state == 5) {
+                        game.moving = true;
                     }
                     break;
                 case 51:
-                    if (game.actors[current].state == 5) {
-                        game.mapRequested = true;
+                    if (game.sprites[current].state == 5) {
+                        game.forward = true;
                     }
                     break;
                 default:
@@ -2821,25 +2838,25 @@ public final class Actor extends Entity {
             }
         }
         // Path planning: each key extends the path by one cell or steps back over the previous one
-        if (Game.pathMode) {
-            // MapScreen.path holds pathLength points and pathStep indexes the current end.
+        if (Game.frozen) {
+            // MapScreen.patrolPoints holds game.mode points and followIndex indexes the current end.
             // Extending only offsets slot step + 1 by 16 from whatever it already holds, so the
             // code relies on that slot equalling the current end point. Stepping back moves the
             // current slot onto the previous point before decrementing, which leaves that slot
             // equal to the new end again.
-            short[][] points = MapScreen.path;
-            byte step = game.map.pathStep;
-            if (step < game.pathLength) {
+            short[][] points = MapScreen.patrolPoints;
+            byte step = game.map.followIndex;
+            if (step < game.mode) {
                 switch (keyCode) {
                     case -5:
                     case 53:
                         // Fire confirms the plan only while the actor is in state 34. It switches
-                        // the actor to state 35, leaves path mode and sets pathStep to -1.
-                        if (game.actors[current].state == 34) {
-                            game.actors[current].setState((byte) 35);
-                            game.map.setPathMode((byte) 0);
-                            Game.pathMode = false;
-                            game.map.pathStep = -1;
+                        // the actor to state 35, leaves path mode and sets followIndex to -1.
+                        if (game.sprites[current].state == 34) {
+                            game.sprites[current].setState((byte) 35);
+                            game.map.setGuardState((byte) 0);
+                            Game.frozen = false;
+                            game.map.followIndex = -1;
                         }
                         break;
                     case -4:
@@ -2848,72 +2865,72 @@ public final class Actor extends Entity {
                             // A key pointing back at the previous point retraces instead of
                             // extending. Example: with the end at (48, 64) and the previous point
                             // at (64, 64), the right key moves the end slot to (64, 64) and lowers
-                            // pathStep by one.
+                            // followIndex by one.
                             if (step > 0 && points[step][0] + 16 == points[step - 1][0]) {
-                                MapScreen.path[step][0] += 16;
-                                game.map.pathStep--;
+                                MapScreen.patrolPoints[step][0] += 16;
+                                game.map.followIndex--;
                                 return;
                             }
-                            // canExtendPath is asked about the centre of the neighbouring cell.
+                            // isInteractable is asked about the centre of the neighbouring cell.
                             // Each point is a cell's left-bottom corner, so the cell's centre is
                             // at (x + 8, y - 8), and the cell to the right has its centre at (x +
                             // 24, y - 8). Passing in either of the two modes is enough. By
                             // operator precedence the test reads (blocked in both modes) ||
                             // (already at the last slot), and either stops the extension.
-                            if (!game.map.canExtendPath(points[step][0] + 24, points[step][1] - 8, true)
-                                    && !game.map.canExtendPath(points[step][0] + 24, points[step][1] - 8, false) || step == game.pathLength - 1) {
+                            if (!game.map.isInteractable(points[step][0] + 24, points[step][1] - 8, true)
+                                    && !game.map.isInteractable(points[step][0] + 24, points[step][1] - 8, false) || step == game.mode - 1) {
                                 break;
                             }
-                            MapScreen.path[step + 1][0] += 16;
-                            game.map.pathStep++;
+                            MapScreen.patrolPoints[step + 1][0] += 16;
+                            game.map.followIndex++;
                             break;
                         }
                     case -3:
                     case 52:
                         {
                             if (step > 0 && points[step][0] - 16 == points[step - 1][0]) {
-                                MapScreen.path[step][0] -= 16;
-                                game.map.pathStep--;
+                                MapScreen.patrolPoints[step][0] -= 16;
+                                game.map.followIndex--;
                                 return;
                             }
-                            if (!game.map.canExtendPath(points[step][0] - 8, points[step][1] - 8, true)
-                                    && !game.map.canExtendPath(points[step][0] - 8, points[step][1] - 8, false) || step == game.pathLength - 1) {
+                            if (!game.map.isInteractable(points[step][0] - 8, points[step][1] - 8, true)
+                                    && !game.map.isInteractable(points[step][0] - 8, points[step][1] - 8, false) || step == game.mode - 1) {
                                 break;
                             }
-                            MapScreen.path[step + 1][0] -= 16;
-                            game.map.pathStep++;
+                            MapScreen.patrolPoints[step + 1][0] -= 16;
+                            game.map.followIndex++;
                             break;
                         }
                     case -2:
                     case 56:
                         {
                             if (step > 0 && points[step][1] + 16 == points[step - 1][1]) {
-                                MapScreen.path[step][1] += 16;
-                                game.map.pathStep--;
+                                MapScreen.patrolPoints[step][1] += 16;
+                                game.map.followIndex--;
                                 return;
                             }
-                            if (!game.map.canExtendPath(points[step][0] + 8, points[step][1] + 8, true)
-                                    && !game.map.canExtendPath(points[step][0] + 8, points[step][1] + 8, false) || step == game.pathLength - 1) {
+                            if (!game.map.isInteractable(points[step][0] + 8, points[step][1] + 8, true)
+                                    && !game.map.isInteractable(points[step][0] + 8, points[step][1] + 8, false) || step == game.mode - 1) {
                                 break;
                             }
-                            MapScreen.path[step + 1][1] += 16;
-                            game.map.pathStep++;
+                            MapScreen.patrolPoints[step + 1][1] += 16;
+                            game.map.followIndex++;
                             break;
                         }
                     case -1:
                     case 50:
                         {
                             if (step > 0 && points[step][1] - 16 == points[step - 1][1]) {
-                                MapScreen.path[step][1] -= 16;
-                                game.map.pathStep--;
+                                MapScreen.patrolPoints[step][1] -= 16;
+                                game.map.followIndex--;
                                 return;
                             }
-                            if (!game.map.canExtendPath(points[step][0] + 8, points[step][1] - 24, true)
-                                    && !game.map.canExtendPath(points[step][0] + 8, points[step][1] - 24, false) || step == game.pathLength - 1) {
+                            if (!game.map.isInteractable(points[step][0] + 8, points[step][1] - 24, true)
+                                    && !game.map.isInteractable(points[step][0] + 8, points[step][1] - 24, false) || step == game.mode - 1) {
                                 break;
                             }
-                            MapScreen.path[step + 1][1] -= 16;
-                            game.map.pathStep++;
+                            MapScreen.patrolPoints[step + 1][1] -= 16;
+                            game.map.followIndex++;
                             break;
                         }
                     default:
@@ -2922,27 +2939,27 @@ public final class Actor extends Entity {
             }
         }
         // Cursor mode: move the cursor and lift or drop the marker
-        if (MapScreen.cursorMode && (game.map.marker[2] == 2 || game.map.marker[2] == 7) && keyDelay == 0) {
-            short[] cursor = MapScreen.cursor;
+        if (MapScreen.spotlightOn && (game.map.chaser[2] == 2 || game.map.chaser[2] == 7) && keyDelay == 0) {
+            short[] cursor = MapScreen.followerPos;
             switch (keyCode) {
                 case -5:
                 case 53:
                     // The first fire lifts the marker onto the cursor, and a later fire drops it.
-                    // markerLifted tells the two presses apart, and dropping on the marker's own
+                    // followMode tells the two presses apart, and dropping on the marker's own
                     // spot just sets marker[2] to 1.
-                    if (game.map.canLiftMarker() && !game.map.markerLifted) {
-                        game.map.marker[0] = cursor[0];
-                        game.map.marker[1] = cursor[1];
-                        game.map.marker[2] = 0;
-                        game.map.markerLifted = true;
+                    if (game.map.findChaseTarget() && !game.map.followMode) {
+                        game.map.chaser[0] = cursor[0];
+                        game.map.chaser[1] = cursor[1];
+                        game.map.chaser[2] = 0;
+                        game.map.followMode = true;
                         break;
                     }
-                    if (game.map.canDropMarker() && game.map.markerLifted) {
-                        short[] marker = game.map.marker;
-                        short[] target = MapScreen.cursor;
+                    if (game.map.findChaseTargetStrict() && game.map.followMode) {
+                        short[] marker = game.map.chaser;
+                        short[] target = MapScreen.followerPos;
                         if (marker[0] == target[0] && marker[1] == target[1]) {
-                            game.map.marker[2] = 1;
-                            game.map.markerLifted = false;
+                            game.map.chaser[2] = 1;
+                            game.map.followMode = false;
                             break;
                         }
                         // A drop away from the marker starts a glide. The step count is the larger
@@ -2951,11 +2968,11 @@ public final class Actor extends Entity {
                         // max(48, 16) / 8 = 6 steps with deltas 48 / 6 = 8 and 16 / 6 = 2. Integer
                         // division drops the remainders. marker[2] = 9 marks the glide as under
                         // way.
-                        game.map.markerSteps = (byte) (Math.max(Math.abs(marker[0] - target[0]), Math.abs(marker[1] - target[1])) / 8);
-                        game.map.markerStepX = (byte) ((target[0] - marker[0]) / game.map.markerSteps);
-                        game.map.markerStepY = (byte) ((target[1] - marker[1]) / game.map.markerSteps);
-                        game.map.marker[2] = 9;
-                        game.map.markerLifted = false;
+                        game.map.chaserSteps = (byte) (Math.max(Math.abs(marker[0] - target[0]), Math.abs(marker[1] - target[1])) / 8);
+                        game.map.velX = (byte) ((target[0] - marker[0]) / game.map.chaserSteps);
+                        game.map.velY = (byte) ((target[1] - marker[1]) / game.map.chaserSteps);
+                        game.map.chaser[2] = 9;
+                        game.map.followMode = false;
                     }
                     break;
                 case -4:
@@ -2963,122 +2980,122 @@ public final class Actor extends Entity {
                     // On a ramp, step or ledge, the cursor leaves diagonally using fixed offsets.
                     // The flag is cleared only if the target point is free; otherwise both the
                     // cursor and the flag stay put.
-                    if (game.map.onRamp) {
-                        if (game.map.isCursorFree(cursor[0] + 24, cursor[1] + 5)) {
-                            MapScreen.cursor[0] += 24;
-                            MapScreen.cursor[1] += 5;
-                            game.map.onRamp = false;
+                    if (game.map.attachedToActor) {
+                        if (game.map.isInsideGuardZone(cursor[0] + 24, cursor[1] + 5)) {
+                            MapScreen.followerPos[0] += 24;
+                            MapScreen.followerPos[1] += 5;
+                            game.map.attachedToActor = false;
                         }
                         break;
                     }
-                    if (game.map.onStep) {
-                        if (game.map.isCursorFree(cursor[0] + 24, cursor[1] + 8)) {
-                            MapScreen.cursor[0] += 24;
-                            MapScreen.cursor[1] += 8;
-                            game.map.onStep = false;
+                    if (game.map.attachedToChest49) {
+                        if (game.map.isInsideGuardZone(cursor[0] + 24, cursor[1] + 8)) {
+                            MapScreen.followerPos[0] += 24;
+                            MapScreen.followerPos[1] += 8;
+                            game.map.attachedToChest49 = false;
                         }
                         break;
                     }
-                    if (game.map.onLedge) {
-                        if (game.map.isCursorFree(cursor[0] + 24, cursor[1] - 8)) {
-                            MapScreen.cursor[0] += 24;
-                            MapScreen.cursor[1] -= 8;
-                            game.map.onLedge = false;
+                    if (game.map.attachedToChest47) {
+                        if (game.map.isInsideGuardZone(cursor[0] + 24, cursor[1] - 8)) {
+                            MapScreen.followerPos[0] += 24;
+                            MapScreen.followerPos[1] -= 8;
+                            game.map.attachedToChest47 = false;
                         }
                         break;
                     }
-                    if (game.map.isCursorFree(cursor[0] + 16, cursor[1])) {
-                        MapScreen.cursor[0] += 16;
+                    if (game.map.isInsideGuardZone(cursor[0] + 16, cursor[1])) {
+                        MapScreen.followerPos[0] += 16;
                     }
                     break;
                 case -3:
                 case 52:
-                    if (game.map.onRamp) {
-                        if (game.map.isCursorFree(cursor[0] - 24, cursor[1] + 5)) {
-                            MapScreen.cursor[0] -= 24;
-                            MapScreen.cursor[1] += 5;
-                            game.map.onRamp = false;
+                    if (game.map.attachedToActor) {
+                        if (game.map.isInsideGuardZone(cursor[0] - 24, cursor[1] + 5)) {
+                            MapScreen.followerPos[0] -= 24;
+                            MapScreen.followerPos[1] += 5;
+                            game.map.attachedToActor = false;
                         }
                         break;
                     }
-                    if (game.map.onStep) {
-                        if (game.map.isCursorFree(cursor[0] - 24, cursor[1] + 8)) {
-                            MapScreen.cursor[0] -= 24;
-                            MapScreen.cursor[1] += 8;
-                            game.map.onStep = false;
+                    if (game.map.attachedToChest49) {
+                        if (game.map.isInsideGuardZone(cursor[0] - 24, cursor[1] + 8)) {
+                            MapScreen.followerPos[0] -= 24;
+                            MapScreen.followerPos[1] += 8;
+                            game.map.attachedToChest49 = false;
                         }
                         break;
                     }
-                    if (game.map.onLedge) {
-                        if (game.map.isCursorFree(cursor[0] - 24, cursor[1] + 8)) {
-                            MapScreen.cursor[0] -= 24;
-                            MapScreen.cursor[1] += 8;
-                            game.map.onLedge = false;
+                    if (game.map.attachedToChest47) {
+                        if (game.map.isInsideGuardZone(cursor[0] - 24, cursor[1] + 8)) {
+                            MapScreen.followerPos[0] -= 24;
+                            MapScreen.followerPos[1] += 8;
+                            game.map.attachedToChest47 = false;
                         }
                         break;
                     }
-                    if (game.map.isCursorFree(cursor[0] - 16, cursor[1])) {
-                        MapScreen.cursor[0] -= 16;
+                    if (game.map.isInsideGuardZone(cursor[0] - 16, cursor[1])) {
+                        MapScreen.followerPos[0] -= 16;
                     }
                     break;
                 case -2:
                 case 56:
-                    if (game.map.onRamp) {
-                        if (game.map.isCursorFree(cursor[0] - 8, cursor[1] + 37)) {
-                            MapScreen.cursor[0] -= 8;
-                            MapScreen.cursor[1] += 37;
-                            game.map.onRamp = false;
+                    if (game.map.attachedToActor) {
+                        if (game.map.isInsideGuardZone(cursor[0] - 8, cursor[1] + 37)) {
+                            MapScreen.followerPos[0] -= 8;
+                            MapScreen.followerPos[1] += 37;
+                            game.map.attachedToActor = false;
                         }
                         break;
                     }
-                    if (game.map.onStep) {
-                        if (game.map.isCursorFree(cursor[0] - 8, cursor[1] + 24)) {
-                            MapScreen.cursor[0] -= 8;
-                            MapScreen.cursor[1] += 24;
-                            game.map.onStep = false;
+                    if (game.map.attachedToChest49) {
+                        if (game.map.isInsideGuardZone(cursor[0] - 8, cursor[1] + 24)) {
+                            MapScreen.followerPos[0] -= 8;
+                            MapScreen.followerPos[1] += 24;
+                            game.map.attachedToChest49 = false;
                         }
                         break;
                     }
-                    if (game.map.onLedge) {
-                        if (game.map.isCursorFree(cursor[0] - 8, cursor[1] + 40)) {
-                            MapScreen.cursor[0] -= 8;
-                            MapScreen.cursor[1] += 40;
-                            game.map.onLedge = false;
+                    if (game.map.attachedToChest47) {
+                        if (game.map.isInsideGuardZone(cursor[0] - 8, cursor[1] + 40)) {
+                            MapScreen.followerPos[0] -= 8;
+                            MapScreen.followerPos[1] += 40;
+                            game.map.attachedToChest47 = false;
                         }
                         break;
                     }
-                    if (game.map.isCursorFree(cursor[0], cursor[1] + 16)) {
-                        MapScreen.cursor[1] += 16;
+                    if (game.map.isInsideGuardZone(cursor[0], cursor[1] + 16)) {
+                        MapScreen.followerPos[1] += 16;
                     }
                     break;
                 case -1:
                 case 50:
-                    if (game.map.onRamp) {
-                        if (game.map.isCursorFree(cursor[0] + 8, cursor[1] - 11)) {
-                            MapScreen.cursor[0] += 8;
-                            MapScreen.cursor[1] -= 11;
-                            game.map.onRamp = false;
+                    if (game.map.attachedToActor) {
+                        if (game.map.isInsideGuardZone(cursor[0] + 8, cursor[1] - 11)) {
+                            MapScreen.followerPos[0] += 8;
+                            MapScreen.followerPos[1] -= 11;
+                            game.map.attachedToActor = false;
                         }
                         break;
                     }
-                    if (game.map.onStep) {
-                        if (game.map.isCursorFree(cursor[0] + 8, cursor[1] - 24)) {
-                            MapScreen.cursor[0] += 8;
-                            MapScreen.cursor[1] -= 24;
-                            game.map.onStep = false;
+                    if (game.map.attachedToChest49) {
+                        if (game.map.isInsideGuardZone(cursor[0] + 8, cursor[1] - 24)) {
+                            MapScreen.followerPos[0] += 8;
+                            MapScreen.followerPos[1] -= 24;
+                            game.map.attachedToChest49 = false;
                         }
                         break;
                     }
-                    if (game.map.onLedge) {
-                        if (game.map.isCursorFree(cursor[0] + 8, cursor[1] - 40)) {
-                            MapScreen.cursor[0] += 8;
-                            MapScreen.cursor[1] -= 40;
-                            game.map.onLedge = false;
+                    if (game.map.attachedToChest47) {
+                        if (game.map.isInsideGuardZone(cursor[0] + 8, cursor[1] - 40)) {
+                            MapScreen.followerPos[0] += 8;
+                            MapScreen.followerPos[1] -= 40;
+                            game.map.attachedToChest47 = false;
                         }
                         break;
                     }
-                    if (game.map.isCursorFree(cursor[0], cursor[1] - 16)) {
-                        MapScreen.cursor[1] -= 16;
+                    if (game.map.isInsideGuardZone(cursor[0], cursor[1] - 16)) {
+                        MapScreen.followerPos[1] -= 16;
                     }
                     break;
                 default:
@@ -3195,7 +3212,7 @@ public final class Actor extends Entity {
         byte[] parts = frameData[role][clip];
         int image = role == 0 ? 81 : role == 1 ? 82 : 83;
         for (int i = 0; i < parts.length; i += 5) {
-            Images.draw(image, px + parts[i + (flip ? 3 : 1)], py + parts[i + 2], clipData[role][parts[i]], 36,
+            Collision.drawRegion(image, px + parts[i + (flip ? 3 : 1)], py + parts[i + 2], clipData[role][parts[i]], 36,
                     (byte) (flip ? parts[i + 4] ^ 1 : (int) parts[i + 4]), layer);
         }
     }
@@ -3260,8 +3277,8 @@ public final class Actor extends Entity {
                             Game.spawnEffect(effect[0] + offset[0] + 4, effect[1] + offset[1] - 4, 9, 0);
                             effects.removeElementAt(i);
                         }
-                        if (game.findObject(38) != -1) {
-                            int object = game.findObject(38);
+                        if (game.findTrigger(38) != -1) {
+                            int object = game.findTrigger(38);
                             MapScreen.objects[object][5] = (short) effect[3];
                             MapScreen.objects[object][4] = 0;
                             MapScreen.objects[object][3] = 7;
@@ -3270,17 +3287,17 @@ public final class Actor extends Entity {
                         // Blocks are tested with a 14 by 14 box inset one pixel inside the
                         // 16-pixel shot, so edge contact does not count. Only a block with [6] ==
                         // 1 and [8] == 7 reacts, and the shot's direction 0, 1, 2 or 3 reaches
-                        // hitBlock as 5, 6, 3 or 4.
-                        if (game.map.blockInRect(effect[0] + 1, effect[1] - 1, 14, 14) != -1) {
-                            int block = game.map.blockInRect(effect[0] + 1, effect[1] - 1, 14, 14);
+                        // setActorState as 5, 6, 3 or 4.
+                        if (game.map.findActorInRect(effect[0] + 1, effect[1] - 1, 14, 14) != -1) {
+                            int block = game.map.findActorInRect(effect[0] + 1, effect[1] - 1, 14, 14);
                             switch (effect[3]) {
                                 case 0:
                                     {
                                         int hitX = effect[0] + offset[0] + 4;
-                                        Game.spawnEffect(hitX, MapScreen.blocks[block][1], 9, 0);
-                                        if (MapScreen.blocks[block][6] == 1) {
-                                            if (MapScreen.blocks[block][8] == 7) {
-                                                game.map.hitBlock(block, (byte) 5);
+                                        Game.spawnEffect(hitX, MapScreen.actors[block][1], 9, 0);
+                                        if (MapScreen.actors[block][6] == 1) {
+                                            if (MapScreen.actors[block][8] == 7) {
+                                                game.map.setActorState(block, (byte) 5);
                                             }
                                         }
                                         break;
@@ -3288,30 +3305,30 @@ public final class Actor extends Entity {
                                 case 1:
                                     {
                                         int hitX = effect[0] + offset[0] + 4;
-                                        Game.spawnEffect(hitX, MapScreen.blocks[block][1] - 36, 9, 0);
-                                        if (MapScreen.blocks[block][6] == 1) {
-                                            if (MapScreen.blocks[block][8] == 7) {
-                                                game.map.hitBlock(block, (byte) 6);
+                                        Game.spawnEffect(hitX, MapScreen.actors[block][1] - 36, 9, 0);
+                                        if (MapScreen.actors[block][6] == 1) {
+                                            if (MapScreen.actors[block][8] == 7) {
+                                                game.map.setActorState(block, (byte) 6);
                                             }
                                         }
                                         break;
                                     }
                                 case 2:
                                     {
-                                        Game.spawnEffect(MapScreen.blocks[block][0] + 20, effect[1] + offset[1] - 4, 9, 0);
-                                        if (MapScreen.blocks[block][6] == 1) {
-                                            if (MapScreen.blocks[block][8] == 7) {
-                                                game.map.hitBlock(block, (byte) 3);
+                                        Game.spawnEffect(MapScreen.actors[block][0] + 20, effect[1] + offset[1] - 4, 9, 0);
+                                        if (MapScreen.actors[block][6] == 1) {
+                                            if (MapScreen.actors[block][8] == 7) {
+                                                game.map.setActorState(block, (byte) 3);
                                             }
                                         }
                                         break;
                                     }
                                 case 3:
                                     {
-                                        Game.spawnEffect(MapScreen.blocks[block][0] - 10, effect[1] + offset[1] - 4, 9, 0);
-                                        if (MapScreen.blocks[block][6] == 1) {
-                                            if (MapScreen.blocks[block][8] == 7) {
-                                                game.map.hitBlock(block, (byte) 4);
+                                        Game.spawnEffect(MapScreen.actors[block][0] - 10, effect[1] + offset[1] - 4, 9, 0);
+                                        if (MapScreen.actors[block][6] == 1) {
+                                            if (MapScreen.actors[block][8] == 7) {
+                                                game.map.setActorState(block, (byte) 4);
                                             }
                                         }
                                         break;
@@ -3331,19 +3348,19 @@ public final class Actor extends Entity {
                         if (!game.paused) {
                             game.map.light(effect[0], effect[1]);
                         }
-                        // The flash timer goes back to 10 and both static movement flags are
+                        // The camera speed goes back to 10 and both camera-follow flags are
                         // forced to true on every tick the orb exists.
-                        MapScreen.flashTimer = 10;
+                        MapScreen.cameraSpeed = 10;
                         canMoveX = true;
                         canMoveY = true;
-                        // game.trig results are divided by 1000, so they are used as values scaled
+                        // The sine and cosine are divided by 1000, so they are used as values scaled
                         // by 1000. A cosine of 1000 puts the orb the full 48 pixels from the
                         // centre.
                         int radius = 48;
                         byte[] clipCycle = {0, 1, 2, 3};
                         // Orbits the origin; effect[4] is the angle in degrees
-                        effect[0] = effect[6] + game.trig.cos(effect[4]) * radius / 1000;
-                        effect[1] = effect[7] + game.trig.sin(effect[4]) * radius / 1000;
+                        effect[0] = effect[6] + game.game.cosDegrees(effect[4]) * radius / 1000;
+                        effect[1] = effect[7] + game.game.sinDegrees(effect[4]) * radius / 1000;
                         effect[9] = clipCycle[effect[8] % 4];
                         if (!game.paused) {
                             effect[8]++;
@@ -3358,17 +3375,18 @@ public final class Actor extends Entity {
                             spellActive = false;
                             break;
                         }
-                        // A solid map cell under any corner of the orb ends it early, clearing
-                        // spellActive. For objects, only those whose [2] is 3 or 6 stop it. For
-                        // any other object the break leaves the switch and the orb carries on.
-                        if (!game.map.isClear(effect[0] + 2, effect[1] - 2) || !game.map.isClear(effect[0] + 12, effect[1] - 2)
-                                || !game.map.isClear(effect[0] + 2, effect[1] - 12) || !game.map.isClear(effect[0] + 12, effect[1] - 12)) {
+                        // A map cell without flag 14 (isSolidAt false, as on a wall) under any
+                        // corner of the orb ends it early, clearing spellActive. For objects,
+                        // only those whose [2] is 3 or 6 stop it. For any other object the break
+                        // leaves the switch and the orb carries on.
+                        if (!game.map.isSolidAt(effect[0] + 2, effect[1] - 2) || !game.map.isSolidAt(effect[0] + 12, effect[1] - 2)
+                                || !game.map.isSolidAt(effect[0] + 2, effect[1] - 12) || !game.map.isSolidAt(effect[0] + 12, effect[1] - 12)) {
                             Game.spawnEffect(effect[0] + 6, effect[1] - 5, 1, 0);
                             effects.removeElementAt(i);
                             spellActive = false;
                         }
-                        if (game.map.objectAt(effect[0] + 8, effect[1] - 8) != -1) {
-                            int object = game.map.objectAt(effect[0] + 8, effect[1] - 8);
+                        if (game.map.findObjectAt(effect[0] + 8, effect[1] - 8) != -1) {
+                            int object = game.map.findObjectAt(effect[0] + 8, effect[1] - 8);
                             if (MapScreen.objects[object][2] != 3) {
                                 if (MapScreen.objects[object][2] != 6) {
                                     break;
@@ -3433,15 +3451,15 @@ public final class Actor extends Entity {
                             effects.removeElementAt(i);
                             break;
                         }
-                        if (!game.map.isClear(effect[0] + 1, effect[1] - 1) || !game.map.isClear(effect[0] + 15, effect[1] - 1)
-                                || !game.map.isClear(effect[0] + 1, effect[1] - reach + 1) || !game.map.isClear(effect[0] + 15, effect[1] - reach + 1)) {
+                        if (!game.map.isSolidAt(effect[0] + 1, effect[1] - 1) || !game.map.isSolidAt(effect[0] + 15, effect[1] - 1)
+                                || !game.map.isSolidAt(effect[0] + 1, effect[1] - reach + 1) || !game.map.isSolidAt(effect[0] + 15, effect[1] - reach + 1)) {
                             // burstOffset places the burst at the effect's visible tip for its
                             // direction.
                             Game.spawnEffect(effect[0] + burstOffset[0] + 6, effect[1] + burstOffset[1] - 5, 1, 0);
                             effects.removeElementAt(i);
                         }
-                        if (game.map.objectAt(effect[0] + 8, effect[1] - 8) != -1) {
-                            int object = game.map.objectAt(effect[0] + 8, effect[1] - 8);
+                        if (game.map.findObjectAt(effect[0] + 8, effect[1] - 8) != -1) {
+                            int object = game.map.findObjectAt(effect[0] + 8, effect[1] - 8);
                             if (MapScreen.objects[object][2] != 3) {
                                 if (MapScreen.objects[object][2] != 6) {
                                     break;
@@ -3513,13 +3531,13 @@ public final class Actor extends Entity {
                             default:
                                 break;
                         }
-                        Images.draw(4, effect[0] + offset[0] + jitterX[effect[9]], effect[1] + offset[1] + jitterY[effect[9]], arrowClips[clipOrder[effect[9]]], 36, (byte) transform,
+                        Collision.drawRegion(4, effect[0] + offset[0] + jitterX[effect[9]], effect[1] + offset[1] + jitterY[effect[9]], arrowClips[clipOrder[effect[9]]], 36, (byte) transform,
                                 200 + effect[1] + jitterY[effect[9]]);
                         break;
                     }
                 case 49:
                     // The orb is drawn 10 pixels left of and 11 below its tracked position.
-                    Images.draw(89, effect[0] - 2 - 8, effect[1] + 3 + 8, orbClips[effect[9]], 36, (byte) 0, 200 + effect[1]);
+                    Collision.drawRegion(89, effect[0] - 2 - 8, effect[1] + 3 + 8, orbClips[effect[9]], 36, (byte) 0, 200 + effect[1]);
                     break;
                 case 89:
                     {
@@ -3541,7 +3559,7 @@ public final class Actor extends Entity {
                             default:
                                 break;
                         }
-                        Images.draw(89, effect[0] + offset[0], effect[1] + offset[1], orbClips[effect[9]], 36, (byte) 0, 200 + effect[1]);
+                        Collision.drawRegion(89, effect[0] + offset[0], effect[1] + offset[1], orbClips[effect[9]], 36, (byte) 0, 200 + effect[1]);
                         break;
                     }
                 default:

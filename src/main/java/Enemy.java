@@ -57,6 +57,12 @@ public final class Enemy extends Entity {
    int stepY;
    byte countdown = 0;
    byte prevDir;
+   // Step index into frames and offsets; setAnimState rewinds it.
+   int animStep;
+   boolean facingLeft;
+   short initialHealth;
+   byte liveFlag;
+   boolean hitFlag;
    byte randomPick = 0;
    byte phase = 0;
    public static final byte ACTION_0 = 0;
@@ -158,7 +164,7 @@ public final class Enemy extends Entity {
       for(int i = 0; i < parts.length; i += 5) {
          // When flipped, the mirrored x offset is used and the record's own flip flag is inverted,
          // so parts that are already mirrored draw unmirrored.
-         Collision.drawClip(24, baseX + parts[i + (flip?3:1)], baseY + parts[i + 2], clipData[this.kind][parts[i]], 36, (byte)(flip?parts[i + 4] ^ 1:parts[i + 4]), depth);
+         Collision.drawRegion(24, baseX + parts[i + (flip?3:1)], baseY + parts[i + 2], clipData[this.kind][parts[i]], 36, (byte)(flip?parts[i + 4] ^ 1:parts[i + 4]), depth);
       }
 
    }
@@ -202,7 +208,7 @@ public final class Enemy extends Entity {
       }
 
       for(int i = 0; i < parts.length; i += 5) {
-         Collision.drawClip(25, baseX + parts[i + (flip?3:1)], baseY + parts[i + 2], clipData[this.kind][parts[i]], 36, (byte)(flip?parts[i + 4] ^ 1:parts[i + 4]), depth);
+         Collision.drawRegion(25, baseX + parts[i + (flip?3:1)], baseY + parts[i + 2], clipData[this.kind][parts[i]], 36, (byte)(flip?parts[i + 4] ^ 1:parts[i + 4]), depth);
       }
 
    }
@@ -243,7 +249,7 @@ public final class Enemy extends Entity {
       }
 
       for(int i = 0; i < parts.length; i += 5) {
-         Collision.drawClip(100, baseX + parts[i + (flip?3:1)], baseY + parts[i + 2], clipData[this.kind][parts[i]], 36, (byte)(flip?parts[i + 4] ^ 1:parts[i + 4]), depth);
+         Collision.drawRegion(100, baseX + parts[i + (flip?3:1)], baseY + parts[i + 2], clipData[this.kind][parts[i]], 36, (byte)(flip?parts[i + 4] ^ 1:parts[i + 4]), depth);
       }
 
    }
@@ -293,7 +299,7 @@ public final class Enemy extends Entity {
       }
 
       for(int i = 0; i < parts.length; i += 5) {
-         Collision.drawClip(26, baseX + parts[i + (flip?3:1)], baseY + parts[i + 2], clipData[this.kind][parts[i]], 36, (byte)(flip?parts[i + 4] ^ 1:parts[i + 4]), depth);
+         Collision.drawRegion(26, baseX + parts[i + (flip?3:1)], baseY + parts[i + 2], clipData[this.kind][parts[i]], 36, (byte)(flip?parts[i + 4] ^ 1:parts[i + 4]), depth);
       }
 
    }
@@ -373,13 +379,13 @@ public final class Enemy extends Entity {
       }
 
       for(int i = 0; i < parts.length; i += 5) {
-         Collision.drawClip(9, baseX + parts[i + (flip?3:1)], baseY + parts[i + 2], clipData[this.kind][parts[i]], 36, (byte)(flip?parts[i + 4] ^ 1:parts[i + 4]), depth);
+         Collision.drawRegion(9, baseX + parts[i + (flip?3:1)], baseY + parts[i + 2], clipData[this.kind][parts[i]], 36, (byte)(flip?parts[i + 4] ^ 1:parts[i + 4]), depth);
       }
 
    }
 
    /**
-    * data holds at least nine entries: x, y, kind, state, dir, home x, home y, initial health,
+    * data holds at least nine entries: x, y, kind, state, direction, home x, home y, initial health,
     * itemId. Kinds not listed keep their hp and speed.
     */
    public void init(short[] data) {
@@ -387,7 +393,7 @@ public final class Enemy extends Entity {
       this.y = data[1];
       this.kind = (byte)data[2];
       this.state = (byte)data[3];
-      this.dir = (byte)data[4];
+      this.direction = (byte)data[4];
       this.targetX = data[5];
       this.targetY = data[6];
       this.initialHealth = data[7];
@@ -399,12 +405,12 @@ public final class Enemy extends Entity {
       this.aiMode = 0;
       switch(this.kind) {
       case 0:
-         Collision.loadImage(24);
-         Collision.loadImage(29);
-         Collision.loadImage(75);
-         Collision.loadImage(31);
-         Collision.loadImage(32);
-         Collision.loadImage(18);
+         Collision.getImage(24);
+         Collision.getImage(29);
+         Collision.getImage(75);
+         Collision.getImage(31);
+         Collision.getImage(32);
+         Collision.getImage(18);
          // clipData is cached per kind across all enemies and loaded only once.
          if (clipData[this.kind] == null) {
             clipData[this.kind] = game.loadRectTable("enemy0ClipData.dat");
@@ -416,8 +422,8 @@ public final class Enemy extends Entity {
          this.speed = 2;
          break;
       case 1:
-         Collision.loadImage(24);
-         Collision.loadImage(18);
+         Collision.getImage(24);
+         Collision.getImage(18);
          if (clipData[this.kind] == null) {
             clipData[this.kind] = game.loadRectTable("enemy0ClipData.dat");
             frameData = game.loadByteRows("eFrameEmy0.dat");
@@ -427,9 +433,9 @@ public final class Enemy extends Entity {
          this.speed = 2;
          break;
       case 2:
-         Collision.loadImage(26);
-         Collision.loadImage(76);
-         Collision.loadImage(77);
+         Collision.getImage(26);
+         Collision.getImage(76);
+         Collision.getImage(77);
          if (clipData[this.kind] == null) {
             clipData[this.kind] = new short[][]{{(short)0, (short)0, (short)18, (short)31}, {(short)18, (short)0, (short)12, (short)19}, {(short)30, (short)0, (short)12, (short)20}, {(short)18, (short)19, (short)6, (short)10}, {(short)25, (short)19, (short)4, (short)5}, {(short)24, (short)24, (short)6, (short)5}, {(short)31, (short)20, (short)7, (short)7}, {(short)91, (short)24, (short)10, (short)9}, {(short)42, (short)0, (short)26, (short)33}, {(short)68, (short)0, (short)28, (short)18}, {(short)69, (short)19, (short)22, (short)7}, {(short)69, (short)28, (short)13, (short)5}, {(short)0, (short)33, (short)49, (short)43}, {(short)49, (short)33, (short)44, (short)43}};
          }
@@ -438,7 +444,7 @@ public final class Enemy extends Entity {
          this.speed = 4;
          break;
       case 4:
-         Collision.loadImage(52);
+         Collision.getImage(52);
          if (clipData[this.kind] == null) {
             clipData[this.kind] = new short[][]{{(short)0, (short)0, (short)10, (short)5}, {(short)11, (short)0, (short)10, (short)5}};
          }
@@ -447,12 +453,12 @@ public final class Enemy extends Entity {
          this.hp = this.initialHealth;
          break;
       case 5:
-         Collision.loadImage(9);
-         Collision.loadImage(95);
-         Collision.loadImage(97);
-         Collision.loadImage(102);
-         Collision.loadImage(76);
-         Collision.loadImage(77);
+         Collision.getImage(9);
+         Collision.getImage(95);
+         Collision.getImage(97);
+         Collision.getImage(102);
+         Collision.getImage(76);
+         Collision.getImage(77);
          if (clipData[this.kind] == null) {
             clipData[this.kind] = new short[][]{{(short)0, (short)0, (short)14, (short)16}, {(short)14, (short)0, (short)14, (short)14}, {(short)28, (short)0, (short)15, (short)13}, {(short)43, (short)0, (short)15, (short)13}, {(short)0, (short)16, (short)20, (short)26}, {(short)20, (short)14, (short)22, (short)28}, {(short)42, (short)13, (short)20, (short)26}, {(short)62, (short)0, (short)12, (short)22}, {(short)74, (short)0, (short)12, (short)24}, {(short)86, (short)0, (short)18, (short)22}, {(short)62, (short)24, (short)27, (short)18}, {(short)89, (short)25, (short)14, (short)20}, {(short)0, (short)42, (short)16, (short)30}, {(short)16, (short)42, (short)17, (short)27}, {(short)33, (short)42, (short)23, (short)25}, {(short)56, (short)42, (short)17, (short)24}, {(short)73, (short)42, (short)23, (short)26}, {(short)66, (short)69, (short)24, (short)26}, {(short)91, (short)70, (short)11, (short)22}, {(short)73, (short)96, (short)11, (short)6}, {(short)88, (short)97, (short)2, (short)2}, {(short)0, (short)72, (short)32, (short)35}, {(short)33, (short)69, (short)32, (short)36}};
          }
@@ -461,7 +467,7 @@ public final class Enemy extends Entity {
          this.speed = 4;
          break;
       case 6:
-         Collision.loadImage(25);
+         Collision.getImage(25);
          if (clipData[this.kind] == null) {
             clipData[this.kind] = new short[][]{{(short)0, (short)0, (short)26, (short)34}, {(short)26, (short)0, (short)26, (short)34}, {(short)52, (short)0, (short)26, (short)34}, {(short)78, (short)0, (short)26, (short)34}, {(short)0, (short)34, (short)34, (short)23}, {(short)35, (short)34, (short)38, (short)31}, {(short)74, (short)34, (short)40, (short)31}, {(short)0, (short)63, (short)38, (short)31}, {(short)38, (short)65, (short)38, (short)37}, {(short)76, (short)66, (short)41, (short)40}};
          }
@@ -470,10 +476,10 @@ public final class Enemy extends Entity {
          this.speed = 4;
          break;
       case 7:
-         Collision.loadImage(100);
-         Collision.loadImage(2);
-         Collision.loadImage(76);
-         Collision.loadImage(77);
+         Collision.getImage(100);
+         Collision.getImage(2);
+         Collision.getImage(76);
+         Collision.getImage(77);
          if (clipData[this.kind] == null) {
             clipData[this.kind] = new short[][]{{(short)0, (short)0, (short)38, (short)34}, {(short)0, (short)34, (short)30, (short)36}, {(short)38, (short)0, (short)38, (short)35}, {(short)63, (short)41, (short)40, (short)40}, {(short)39, (short)35, (short)24, (short)45}, {(short)76, (short)0, (short)31, (short)41}, {(short)0, (short)70, (short)38, (short)8}, {(short)3, (short)78, (short)8, (short)6}, {(short)12, (short)78, (short)8, (short)6}};
          }
@@ -492,6 +498,14 @@ public final class Enemy extends Entity {
    public void setAnimState(byte newState) {
       this.animStep = 0;
       this.state = newState;
+   }
+
+   /**
+    * Steps toward (toX, toY) by at most speed on each axis through moveBy. Game's scripted scenes
+    * call it once per tick.
+    */
+   public void moveTo(int toX, int toY) {
+      this.moveBy(Math.max(-this.speed, Math.min(this.speed, toX - this.x)), Math.max(-this.speed, Math.min(this.speed, toY - this.y)));
    }
 
    /**
@@ -598,12 +612,12 @@ public final class Enemy extends Entity {
 
             if (this.aiMode == 1) {
                // Lined up within 4 pixels on one axis and close on the other, the enemy faces the
-               // player and starts state 8. When both tests hold, the second one sets dir.
+               // player and starts state 8. When both tests hold, the second one sets direction.
                if (Math.abs(centerX - playerX) < 4 && Math.abs(centerY - playerY) <= 16) {
                   if (centerY >= playerY) {
-                     this.dir = 0;
+                     this.direction = 0;
                   } else {
-                     this.dir = 1;
+                     this.direction = 1;
                   }
 
                   this.setAnimState((byte)8);
@@ -611,9 +625,9 @@ public final class Enemy extends Entity {
 
                if (Math.abs(centerY - playerY) < 4 && Math.abs(centerX - playerX) <= 20) {
                   if (centerX >= playerX) {
-                     this.dir = 2;
+                     this.direction = 2;
                   } else {
-                     this.dir = 3;
+                     this.direction = 3;
                   }
 
                   this.setAnimState((byte)8);
@@ -636,7 +650,7 @@ public final class Enemy extends Entity {
          case 5:
             if (this.aiMode == 0 && this.animStep == 0 && this.idleTimer == 0) {
                // Row 1 of dirTable holds each of the four directions twice.
-               this.dir = this.dirTable[1][game.randomInt(7)];
+               this.direction = this.dirTable[1][game.randomInt(7)];
                this.setAnimState((byte)4);
             }
 
@@ -648,22 +662,22 @@ public final class Enemy extends Entity {
                      // Each table holds the two directions that close the gap on both axes, so any
                      // index picks one of them.
                      this.randomDirs = new byte[]{0, 2, 0, 2};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX >= this.targetX && centerY <= this.targetY) {
                      this.randomDirs = new byte[]{1, 2, 1, 2};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX <= this.targetX && centerY >= this.targetY) {
                      this.randomDirs = new byte[]{0, 3, 0, 3};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX <= this.targetX && centerY <= this.targetY) {
                      this.randomDirs = new byte[]{1, 3, 1, 3};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   // state is set directly rather than through setAnimState, so animStep carries
@@ -672,17 +686,17 @@ public final class Enemy extends Entity {
                } else {
                   if (Math.abs(centerX - this.targetX) > 17 && Math.abs(centerY - this.targetY) <= 17) {
                      if (centerX > this.targetX) {
-                        this.dir = 2;
+                        this.direction = 2;
                      } else {
-                        this.dir = 3;
+                        this.direction = 3;
                      }
                   }
 
                   if (Math.abs(centerX - this.targetX) <= 17 && Math.abs(centerY - this.targetY) > 17) {
                      if (centerY > this.targetY) {
-                        this.dir = 0;
+                        this.direction = 0;
                      } else {
-                        this.dir = 1;
+                        this.direction = 1;
                      }
                   }
 
@@ -693,9 +707,9 @@ public final class Enemy extends Entity {
             if (this.aiMode == 1) {
                if (Math.abs(centerX - playerX) < 4 && Math.abs(centerY - playerY) <= 16) {
                   if (centerY >= playerY) {
-                     this.dir = 0;
+                     this.direction = 0;
                   } else {
-                     this.dir = 1;
+                     this.direction = 1;
                   }
 
                   this.setAnimState((byte)8);
@@ -703,9 +717,9 @@ public final class Enemy extends Entity {
 
                if (Math.abs(centerY - playerY) < 4 && Math.abs(centerX - playerX) <= 20) {
                   if (centerX >= playerX) {
-                     this.dir = 2;
+                     this.direction = 2;
                   } else {
-                     this.dir = 3;
+                     this.direction = 3;
                   }
 
                   this.setAnimState((byte)8);
@@ -714,9 +728,9 @@ public final class Enemy extends Entity {
                // Lined up but too far to attack, the enemy walks straight toward the player.
                if (Math.abs(centerX - playerX) < 4 && Math.abs(centerY - playerY) > 16) {
                   if (centerY > playerY) {
-                     this.dir = 0;
+                     this.direction = 0;
                   } else {
-                     this.dir = 1;
+                     this.direction = 1;
                   }
 
                   this.setAnimState((byte)4);
@@ -724,9 +738,9 @@ public final class Enemy extends Entity {
 
                if (Math.abs(centerY - playerY) < 4 && Math.abs(centerX - playerX) > 20) {
                   if (centerX > playerX) {
-                     this.dir = 2;
+                     this.direction = 2;
                   } else {
-                     this.dir = 3;
+                     this.direction = 3;
                   }
 
                   this.setAnimState((byte)4);
@@ -735,22 +749,22 @@ public final class Enemy extends Entity {
                if (Math.abs(centerX - playerX) >= 4 && Math.abs(centerY - playerY) >= 4) {
                   if (centerX >= playerX && centerY >= playerY) {
                      this.randomDirs = new byte[]{0, 2, 0, 2};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX >= playerX && centerY <= playerY) {
                      this.randomDirs = new byte[]{1, 2, 1, 2};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX <= playerX && centerY >= playerY) {
                      this.randomDirs = new byte[]{0, 3, 0, 3};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX <= playerX && centerY <= playerY) {
                      this.randomDirs = new byte[]{1, 3, 1, 3};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   this.setAnimState((byte)4);
@@ -790,9 +804,9 @@ public final class Enemy extends Entity {
 
                if (Math.abs(centerX - playerX) <= 16 && Math.abs(centerY - playerY) > 16) {
                   if (centerY > playerY) {
-                     this.dir = 0;
+                     this.direction = 0;
                   } else {
-                     this.dir = 1;
+                     this.direction = 1;
                   }
 
                   this.speed = 4;
@@ -801,9 +815,9 @@ public final class Enemy extends Entity {
 
                if (Math.abs(centerY - playerY) <= 16 && Math.abs(centerX - playerX) > 16) {
                   if (centerX > playerX) {
-                     this.dir = 2;
+                     this.direction = 2;
                   } else {
-                     this.dir = 3;
+                     this.direction = 3;
                   }
 
                   this.speed = 4;
@@ -813,22 +827,22 @@ public final class Enemy extends Entity {
                if (Math.abs(centerX - playerX) > 16 && Math.abs(centerY - playerY) > 16) {
                   if (centerX >= playerX && centerY >= playerY) {
                      this.randomDirs = new byte[]{0, 2, 0, 2};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX >= playerX && centerY <= playerY) {
                      this.randomDirs = new byte[]{1, 2, 1, 2};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX <= playerX && centerY >= playerY) {
                      this.randomDirs = new byte[]{0, 3, 0, 3};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX <= playerX && centerY <= playerY) {
                      this.randomDirs = new byte[]{1, 3, 1, 3};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   this.speed = 4;
@@ -884,12 +898,12 @@ public final class Enemy extends Entity {
                // A quotient above 0 means the gap is at least 4 pixels. Smaller gaps count as
                // arrived and lead to state 5.
                if (this.chaseX > actor.x && (this.chaseX - actor.x) / 4 > 0) {
-                  this.dir = 3;
+                  this.direction = 3;
                   if (actor.state != 4) {
                      this.setAnimState((byte)4);
                   }
                } else if (this.chaseX < actor.x && (actor.x - this.chaseX) / 4 > 0) {
-                  this.dir = 2;
+                  this.direction = 2;
                   if (actor.state != 4) {
                      this.setAnimState((byte)4);
                   }
@@ -900,12 +914,12 @@ public final class Enemy extends Entity {
                this.chaseY = actor.y = anchorY - 24;
                this.chaseX = (anchorX - playerX) * (centerY - anchorY) / (anchorY - playerY) + anchorX - 8;
                if (this.chaseX > actor.x && (this.chaseX - actor.x) / 4 > 0) {
-                  this.dir = 3;
+                  this.direction = 3;
                   if (actor.state != 4) {
                      this.setAnimState((byte)4);
                   }
                } else if (this.chaseX < actor.x && (actor.x - this.chaseX) / 4 > 0) {
-                  this.dir = 2;
+                  this.direction = 2;
                   if (actor.state != 4) {
                      this.setAnimState((byte)4);
                   }
@@ -918,12 +932,12 @@ public final class Enemy extends Entity {
                this.chaseX = actor.x = anchorX - 40;
                this.chaseY = (playerY - anchorY) * (centerX - anchorX) / (playerX - anchorX) + anchorY + 4;
                if (this.chaseY > actor.y && (this.chaseY - actor.y) / 4 > 0) {
-                  this.dir = 1;
+                  this.direction = 1;
                   if (actor.state != 4) {
                      this.setAnimState((byte)4);
                   }
                } else if (this.chaseY < actor.y && (actor.y - this.chaseY) / 4 > 0) {
-                  this.dir = 0;
+                  this.direction = 0;
                   if (actor.state != 4) {
                      this.setAnimState((byte)4);
                   }
@@ -935,12 +949,12 @@ public final class Enemy extends Entity {
                this.chaseY = (playerY - anchorY) * (centerX - anchorX) / (playerX - anchorX) + anchorY + 4;
                this.chaseX = actor.x = anchorX + 24;
                if (this.chaseY > actor.y && (this.chaseY - actor.y) / 4 > 0) {
-                  this.dir = 1;
+                  this.direction = 1;
                   if (actor.state != 4) {
                      this.setAnimState((byte)4);
                   }
                } else if (this.chaseY < actor.y && (actor.y - this.chaseY) / 4 > 0) {
-                  this.dir = 0;
+                  this.direction = 0;
                   if (actor.state != 4) {
                      this.setAnimState((byte)4);
                   }
@@ -1002,20 +1016,20 @@ public final class Enemy extends Entity {
          switch(actor.state) {
          case 5:
             if (this.aiMode != 1) {
-               this.dir = 2;
+               this.direction = 2;
                this.setAnimState((byte)5);
             } else {
                if (Math.abs(centerX - playerX) < 16 && Math.abs(centerY - playerY) <= 32) {
-                  this.prevDir = this.dir;
+                  this.prevDir = this.direction;
                   if (centerY >= playerY) {
-                     this.dir = 0;
+                     this.direction = 0;
                   } else {
-                     this.dir = 1;
+                     this.direction = 1;
                   }
 
                   // If the new direction differs, state 87 turns first. The action is chosen again
                   // on the next state-5 tick.
-                  if (this.prevDir == this.dir) {
+                  if (this.prevDir == this.direction) {
                      this.setAnimState((byte)8);
                   } else {
                      this.setAnimState((byte)87);
@@ -1023,14 +1037,14 @@ public final class Enemy extends Entity {
                }
 
                if (Math.abs(centerY - playerY) < 16 && Math.abs(centerX - playerX) <= 32) {
-                  this.prevDir = this.dir;
+                  this.prevDir = this.direction;
                   if (centerX >= playerX) {
-                     this.dir = 2;
+                     this.direction = 2;
                   } else {
-                     this.dir = 3;
+                     this.direction = 3;
                   }
 
-                  if (this.prevDir == this.dir) {
+                  if (this.prevDir == this.direction) {
                      this.setAnimState((byte)8);
                   } else {
                      this.setAnimState((byte)87);
@@ -1038,14 +1052,14 @@ public final class Enemy extends Entity {
                }
 
                if (Math.abs(centerX - playerX) < 16 && Math.abs(centerY - playerY) > 32) {
-                  this.prevDir = this.dir;
+                  this.prevDir = this.direction;
                   if (centerY > playerY) {
-                     this.dir = 0;
+                     this.direction = 0;
                   } else {
-                     this.dir = 1;
+                     this.direction = 1;
                   }
 
-                  if (this.prevDir == this.dir) {
+                  if (this.prevDir == this.direction) {
                      this.setAnimState((byte)4);
                   } else {
                      this.setAnimState((byte)87);
@@ -1053,14 +1067,14 @@ public final class Enemy extends Entity {
                }
 
                if (Math.abs(centerY - playerY) < 16 && Math.abs(centerX - playerX) > 32) {
-                  this.prevDir = this.dir;
+                  this.prevDir = this.direction;
                   if (centerX > playerX) {
-                     this.dir = 2;
+                     this.direction = 2;
                   } else {
-                     this.dir = 3;
+                     this.direction = 3;
                   }
 
-                  if (this.prevDir == this.dir) {
+                  if (this.prevDir == this.direction) {
                      this.setAnimState((byte)4);
                   } else {
                      this.setAnimState((byte)87);
@@ -1068,28 +1082,28 @@ public final class Enemy extends Entity {
                }
 
                if (Math.abs(centerX - playerX) >= 16 && Math.abs(centerY - playerY) >= 16) {
-                  this.prevDir = this.dir;
+                  this.prevDir = this.direction;
                   if (centerX >= playerX && centerY >= playerY) {
                      this.randomDirs = new byte[]{0, 2, 0, 2};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX >= playerX && centerY <= playerY) {
                      this.randomDirs = new byte[]{1, 2, 1, 2};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX <= playerX && centerY >= playerY) {
                      this.randomDirs = new byte[]{0, 3, 0, 3};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX <= playerX && centerY <= playerY) {
                      this.randomDirs = new byte[]{1, 3, 1, 3};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
-                  if (this.prevDir == this.dir) {
+                  if (this.prevDir == this.direction) {
                      this.setAnimState((byte)4);
                   } else {
                      this.setAnimState((byte)87);
@@ -1161,7 +1175,7 @@ public final class Enemy extends Entity {
             break;
          case 5:
             if (this.aiMode == 0 && this.animStep == 0 && this.idleTimer == 0) {
-               this.dir = this.dirTable[1][game.randomInt(7)];
+               this.direction = this.dirTable[1][game.randomInt(7)];
                this.setAnimState((byte)4);
             }
 
@@ -1169,39 +1183,39 @@ public final class Enemy extends Entity {
                if (Math.abs(centerX - this.targetX) > 17 && Math.abs(centerY - this.targetY) > 17) {
                   if (centerX >= this.targetX && centerY >= this.targetY) {
                      this.randomDirs = new byte[]{0, 2, 0, 2};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX >= this.targetX && centerY <= this.targetY) {
                      this.randomDirs = new byte[]{1, 2, 1, 2};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX <= this.targetX && centerY >= this.targetY) {
                      this.randomDirs = new byte[]{0, 3, 0, 3};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   if (centerX <= this.targetX && centerY <= this.targetY) {
                      this.randomDirs = new byte[]{1, 3, 1, 3};
-                     this.dir = this.randomDirs[game.randomInt(3)];
+                     this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   this.state = 4;
                } else {
                   if (Math.abs(centerX - this.targetX) > 17 && Math.abs(centerY - this.targetY) <= 17) {
                      if (centerX > this.targetX) {
-                        this.dir = 2;
+                        this.direction = 2;
                      } else {
-                        this.dir = 3;
+                        this.direction = 3;
                      }
                   }
 
                   if (Math.abs(centerX - this.targetX) <= 17 && Math.abs(centerY - this.targetY) > 17) {
                      if (centerY > this.targetY) {
-                        this.dir = 0;
+                        this.direction = 0;
                      } else {
-                        this.dir = 1;
+                        this.direction = 1;
                      }
                   }
 
@@ -1217,9 +1231,9 @@ public final class Enemy extends Entity {
 
                   if (Math.abs(centerX - playerX) < 20 && Math.abs(centerY - playerY) >= 20) {
                      if (centerY > playerY) {
-                        this.dir = 0;
+                        this.direction = 0;
                      } else {
-                        this.dir = 1;
+                        this.direction = 1;
                      }
 
                      this.setAnimState((byte)4);
@@ -1227,9 +1241,9 @@ public final class Enemy extends Entity {
 
                   if (Math.abs(centerY - playerY) < 20 && Math.abs(centerX - playerX) >= 20) {
                      if (centerX > playerX) {
-                        this.dir = 2;
+                        this.direction = 2;
                      } else {
-                        this.dir = 3;
+                        this.direction = 3;
                      }
 
                      this.setAnimState((byte)4);
@@ -1238,22 +1252,22 @@ public final class Enemy extends Entity {
                   if (Math.abs(centerX - playerX) >= 20 && Math.abs(centerY - playerY) >= 20) {
                      if (centerX >= playerX && centerY >= playerY) {
                         this.randomDirs = new byte[]{0, 2, 0, 2};
-                        this.dir = this.randomDirs[game.randomInt(3)];
+                        this.direction = this.randomDirs[game.randomInt(3)];
                      }
 
                      if (centerX >= playerX && centerY <= playerY) {
                         this.randomDirs = new byte[]{1, 2, 1, 2};
-                        this.dir = this.randomDirs[game.randomInt(3)];
+                        this.direction = this.randomDirs[game.randomInt(3)];
                      }
 
                      if (centerX <= playerX && centerY >= playerY) {
                         this.randomDirs = new byte[]{0, 3, 0, 3};
-                        this.dir = this.randomDirs[game.randomInt(3)];
+                        this.direction = this.randomDirs[game.randomInt(3)];
                      }
 
                      if (centerX <= playerX && centerY <= playerY) {
                         this.randomDirs = new byte[]{1, 3, 1, 3};
-                        this.dir = this.randomDirs[game.randomInt(3)];
+                        this.direction = this.randomDirs[game.randomInt(3)];
                      }
 
                      this.setAnimState((byte)4);
@@ -1317,34 +1331,34 @@ public final class Enemy extends Entity {
       case 0:
          switch(this.state) {
          case 4:
-            // dir 0 moves toward smaller y, 1 toward larger y, 2 toward smaller x and 3 toward
+            // direction 0 moves toward smaller y, 1 toward larger y, 2 toward smaller x and 3 toward
             // larger x.
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{11, 11, 9, 9, 10, 10, 9, 9};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{11, 11, 9, 9, 10, 10, 9, 9};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-3, -3, -4, -4, -4, -4, -4, -4}, {-1, -1, -7, -7, -1, -1, -7, -7}};
                this.moveBy(0, -this.speed);
                break;
             case 1:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{4, 4, 3, 3, 5, 5, 3, 3};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{4, 4, 3, 3, 5, 5, 3, 3};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-9, -9, -9, -9, -9, -9, -9, -9}, {-1, -1, -6, -6, -1, -1, -6, -6}};
                this.moveBy(0, this.speed);
                break;
             case 2:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-4, -4, -1, -1, -5, -5, -1, -1}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                this.moveBy(-this.speed, 0);
                break;
             case 3:
                this.facingLeft = false;
-               this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-5, -5, 0, 0, -5, -5, 0, 0}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                this.moveBy(this.speed, 0);
                break;
@@ -1355,12 +1369,12 @@ public final class Enemy extends Entity {
             // offsets row 0 holds x and row 1 holds y, each indexed by animStep.
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
          case 5:
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
                this.facingLeft = true;
                this.frame = 2;
@@ -1394,8 +1408,8 @@ public final class Enemy extends Entity {
             }
             break;
          case 7:
-            this.frameSeq = new byte[]{0, 1, 2, 1, 0, 1, 2, 1, 0};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{0, 1, 2, 1, 0, 1, 2, 1, 0};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-9, -5, -2, -1, -9, -5, -2, -1, -9}, {-2, -1, -1, -1, -2, -1, -1, -1, -2}};
             // animStep is 0 only on the first tick of state 7, because it is held at the last
             // index below. itemId is therefore written to game.lastKey once, and -1 skips it.
@@ -1418,26 +1432,26 @@ public final class Enemy extends Entity {
             this.drawY = this.y + this.offsets[1][this.animStep];
             // The last frame is held. draw skips kinds 0 and 1 at state 7, step 8, so the body
             // disappears once the sequence ends.
-            if (++this.animStep >= this.frameSeq.length) {
-               this.animStep = this.frameSeq.length - 1;
+            if (++this.animStep >= this.frames.length) {
+               this.animStep = this.frames.length - 1;
             }
             break;
          case 8:
             this.facingLeft = true;
-            this.frameSeq = new byte[]{0, 0, 0, 0, 15, 15, 15, 15, 15, 15, 15, 15, 15, 16, 16, 16, 16, 16, 16, 16, 0};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{0, 0, 0, 0, 15, 15, 15, 15, 15, 15, 15, 15, 15, 16, 16, 16, 16, 16, 16, 16, 0};
+            this.frame = this.frames[this.animStep];
             // Unlike the other states, these offsets are rows of {x, y} per step and are
             // subtracted.
             this.offsets = new byte[][]{{9, 2}, {9, 2}, {9, 2}, {9, 2}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {9, 2}};
             // draw keys its effects to these steps: ring on 5 to 13, region on 14, sparks on 15 to
-            // 20. Changing frameSeq shifts them.
+            // 20. Changing frames shifts them.
             if (this.animStep == 13) {
                Game.selection = 5;
             }
 
             this.drawX = this.x - this.offsets[this.animStep][0];
             this.drawY = this.y - this.offsets[this.animStep][1];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
@@ -1475,32 +1489,32 @@ public final class Enemy extends Entity {
       case 1:
          switch(this.state) {
          case 4:
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{11, 11, 9, 9, 10, 10, 9, 9};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{11, 11, 9, 9, 10, 10, 9, 9};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-3, -3, -4, -4, -4, -4, -4, -4}, {-1, -1, -7, -7, -1, -1, -7, -7}};
                this.moveBy(0, -this.speed);
                break;
             case 1:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{4, 4, 3, 3, 5, 5, 3, 3};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{4, 4, 3, 3, 5, 5, 3, 3};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-9, -9, -9, -9, -9, -9, -9, -9}, {-1, -1, -6, -6, -1, -1, -6, -6}};
                this.moveBy(0, this.speed);
                break;
             case 2:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-4, -4, -1, -1, -5, -5, -1, -1}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                this.moveBy(-this.speed, 0);
                break;
             case 3:
                this.facingLeft = false;
-               this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-5, -5, 0, 0, -5, -5, 0, 0}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                this.moveBy(this.speed, 0);
                break;
@@ -1510,14 +1524,14 @@ public final class Enemy extends Entity {
 
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                // Kind 1 waits 10 ticks after each walk before the wander can pick a new direction.
                this.idleTimer = 10;
                this.setAnimState((byte)5);
             }
             break;
          case 5:
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
                this.facingLeft = true;
                this.frame = 2;
@@ -1548,9 +1562,9 @@ public final class Enemy extends Entity {
                this.animStep = 0;
             }
             break;
-         // Moves one pixel per tick along dir for five ticks, then idles.
+         // Moves one pixel per tick along direction for five ticks, then idles.
          case 6:
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
                this.facingLeft = true;
                this.frame = 12;
@@ -1586,8 +1600,8 @@ public final class Enemy extends Entity {
             }
             break;
          case 7:
-            this.frameSeq = new byte[]{0, 1, 2, 1, 0, 1, 2, 1, 0};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{0, 1, 2, 1, 0, 1, 2, 1, 0};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-9, -5, -2, -1, -9, -5, -2, -1, -9}, {-2, -1, -1, -1, -2, -1, -1, -1, -2}};
             if (this.animStep == 0 && this.itemId != -1) {
                game.lastKey = this.itemId;
@@ -1606,34 +1620,34 @@ public final class Enemy extends Entity {
 
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
-               this.animStep = this.frameSeq.length - 1;
+            if (++this.animStep >= this.frames.length) {
+               this.animStep = this.frames.length - 1;
             }
             break;
          case 8:
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{2, 2, 25, 25, 25, 25, 25, 26, 27, 28, 28, 28};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{2, 2, 25, 25, 25, 25, 25, 26, 27, 28, 28, 28};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-2, -2, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7}, {-1, -1, -2, -2, -2, -2, -2, -1, -1, -1, -1, -1}};
                break;
             case 1:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{0, 0, 17, 17, 17, 17, 17, 19, 20, 18, 18, 18};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{0, 0, 17, 17, 17, 17, 17, 19, 20, 18, 18, 18};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-9, -9, -3, -3, -3, -3, -3, -20, -19, -19, -19, -19}, {-2, -2, -2, -2, -2, -2, -2, 3, -1, -1, -1, -1}};
                break;
             case 2:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{1, 1, 21, 21, 21, 21, 21, 23, 24, 22, 22, 22};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{1, 1, 21, 21, 21, 21, 21, 23, 24, 22, 22, 22};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-5, -5, -5, -5, -5, -5, -5, -19, -6, -6, -6, -6}, {-1, -1, -1, -1, -1, -1, -1, 4, 4, 3, 3, 3}};
                break;
             case 3:
                this.facingLeft = false;
-               this.frameSeq = new byte[]{1, 1, 21, 21, 21, 21, 21, 23, 24, 22, 22, 22};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{1, 1, 21, 21, 21, 21, 21, 23, 24, 22, 22, 22};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-1, -1, -1, -1, -1, -1, -1, -2, -2, -2, -2, -2}, {-1, -1, -1, -1, -1, -1, -1, 4, 4, 3, 3, 3}};
                break;
             default:
@@ -1642,7 +1656,7 @@ public final class Enemy extends Entity {
 
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
@@ -1665,33 +1679,33 @@ public final class Enemy extends Entity {
       case 2:
          switch(this.state) {
          case 2:
-            this.frameSeq = new byte[]{9, 8, 7, 6, 0};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{9, 8, 7, 6, 0};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{4, -1, -6, -5, -12}, {-5, -4, -4, -4, -4}};
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
          case 3:
             // State 3 plays state 2's frames in reverse, then state 24 relocates the enemy.
-            this.frameSeq = new byte[]{0, 6, 7, 8, 9, 9};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{0, 6, 7, 8, 9, 9};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-12, -5, -6, -1, 4, 4}, {-4, -4, -4, -4, -5, -5}};
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)24);
             }
             break;
          case 5:
-            this.frameSeq = new byte[]{0, 0, 1, 1};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{0, 0, 1, 1};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-12, -12, -11, -11}, {-4, -4, -4, -4}};
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                if (this.aiMode == 0) {
                   this.animStep = 0;
                } else {
@@ -1702,10 +1716,10 @@ public final class Enemy extends Entity {
             }
             break;
          case 6:
-            this.frameSeq = new byte[]{10, 10, 11, 11};
+            this.frames = new byte[]{10, 10, 11, 11};
             // Frames and offsets repeat every 4 steps across the 60-tick state.
-            this.frame = this.frameSeq[this.animStep % 4];
-            switch(this.dir) {
+            this.frame = this.frames[this.animStep % 4];
+            switch(this.direction) {
             case 2:
                this.facingLeft = true;
                this.offsets = new byte[][]{{-23, -23, -21, -21}, {-4, -4, -4, -4}};
@@ -1748,8 +1762,8 @@ public final class Enemy extends Entity {
             }
             break;
          case 8:
-            this.frameSeq = new byte[]{0, 1, 0, 4, 5, 3, 0, 1, 0, 4, 5, 3, 0, 1, 2, 2, 2, 2, 2, 2, 1, 0, 3, 3, 4, 5, 3, 3};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{0, 1, 0, 4, 5, 3, 0, 1, 0, 4, 5, 3, 0, 1, 2, 2, 2, 2, 2, 2, 1, 0, 3, 3, 4, 5, 3, 3};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-12, -11, -12, -13, -13, -13, -12, -11, -12, -13, -13, -13, -12, -11, -6, -6, -6, -6, -6, -6, -11, -12, -13, -13, -13, -13, -13, -13}, {-4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -40, -65, -80, -80, -80, -80, -84, -89, -99, -50, -4, -4, -4, -4}};
             if (this.animStep == 24) {
                Game.selection = 5;
@@ -1770,13 +1784,13 @@ public final class Enemy extends Entity {
 
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
          case 12:
-            this.frameSeq = new byte[]{0, 3, 0, 1, 2, 2, 2, 2, 2, 2, 1, 0, 3, 0};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{0, 3, 0, 1, 2, 2, 2, 2, 2, 2, 1, 0, 3, 0};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-12, -13, -12, -11, -6, -6, -6, -6, -6, -6, -11, -12, -13, -12}, {-4, -4, -4, -4, -13, -20, -24, -24, -20, -13, -4, -4, -4, -4}};
             if (this.animStep == 3) {
                // Hop target: a random point within the random ranges around home. dxTable supplies
@@ -1792,7 +1806,7 @@ public final class Enemy extends Entity {
 
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
@@ -1831,13 +1845,13 @@ public final class Enemy extends Entity {
       case 4:
          // Kind 4 walks toward smaller x for 32 ticks, then toward larger x for 32, alternating
          // frames 0 and 1. Only states 0 and 1 move it.
-         this.frameSeq = new byte[]{0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1};
-         this.frame = this.frameSeq[this.animStep];
+         this.frames = new byte[]{0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1};
+         this.frame = this.frames[this.animStep];
          switch(this.state) {
          case 0:
             this.facingLeft = true;
             this.moveBy(-this.speed, 0);
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.animStep = 0;
                this.setAnimState((byte)1);
             }
@@ -1845,7 +1859,7 @@ public final class Enemy extends Entity {
          case 1:
             this.facingLeft = false;
             this.moveBy(this.speed, 0);
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.animStep = 0;
                this.setAnimState((byte)0);
             }
@@ -1863,32 +1877,32 @@ public final class Enemy extends Entity {
          this.updateCinematic(this);
          switch(this.state) {
          case 4:
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{9, 9, 8, 8, 10, 10, 8, 8};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{9, 9, 8, 8, 10, 10, 8, 8};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-2, -2, -4, -4, -4, -4, -4, -4}, {-1, -1, -3, -3, -1, -1, -3, -3}};
                this.moveBy(0, -this.speed);
                break;
             case 1:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{5, 5, 6, 6, 7, 7, 6, 6};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{5, 5, 6, 6, 7, 7, 6, 6};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-5, -5, -4, -4, -2, -2, -4, -4}, {-2, -2, -6, -6, -2, -2, -6, -6}};
                this.moveBy(0, this.speed);
                break;
             case 2:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{12, 12, 11, 11, 13, 13, 11, 11};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{12, 12, 11, 11, 13, 13, 11, 11};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-6, -6, -6, -6, -6, -6, -6, -6}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                this.moveBy(-this.speed, 0);
                break;
             case 3:
                this.facingLeft = false;
-               this.frameSeq = new byte[]{12, 12, 11, 11, 13, 13, 11, 11};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{12, 12, 11, 11, 13, 13, 11, 11};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-2, -2, 0, 0, -3, -3, 0, 0}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                this.moveBy(this.speed, 0);
                break;
@@ -1898,35 +1912,35 @@ public final class Enemy extends Entity {
 
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
          case 5:
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+               this.frame = this.frames[this.animStep];
                // Here offsets is a single {x, y} pair, read as [0][0] and [0][1].
                this.offsets = new byte[][]{{-2, -1}};
                break;
             case 1:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-2, -1}};
                break;
             case 2:
                this.facingLeft = true;
-               this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{-1, -1}};
                break;
             case 3:
                this.facingLeft = false;
-               this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
-               this.frame = this.frameSeq[this.animStep];
+               this.frames = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
+               this.frame = this.frames[this.animStep];
                this.offsets = new byte[][]{{0, -1}};
                break;
             default:
@@ -1935,7 +1949,7 @@ public final class Enemy extends Entity {
 
             this.drawX = this.x + this.offsets[0][0];
             this.drawY = this.y + this.offsets[0][1];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                // After 13 ticks: aiMode 0 or 1 go on to state 8, aiMode 2 keeps idling.
                if (this.aiMode != 0 && this.aiMode != 1) {
                   this.animStep = 0;
@@ -1946,7 +1960,7 @@ public final class Enemy extends Entity {
             break;
          case 6:
             this.frame = 15;
-            this.drawX = this.x + (this.dir == 2?-6:-5);
+            this.drawX = this.x + (this.direction == 2?-6:-5);
             this.drawY = this.y - 1;
             if (this.animStep % 10 == 0) {
                Game.spawnEffect(this.x - 12, this.y - 17, 4, 0);
@@ -1962,7 +1976,7 @@ public final class Enemy extends Entity {
             break;
          case 7:
             this.frame = 15;
-            this.drawX = this.x + (this.dir == 2?-6:-5);
+            this.drawX = this.x + (this.direction == 2?-6:-5);
             this.drawY = this.y - 1;
             // The game.active guard makes this fire once.
             if (!game.active) {
@@ -1971,8 +1985,8 @@ public final class Enemy extends Entity {
             }
             break;
          case 8:
-            this.frameSeq = new byte[]{16, 16, 16, 16, 16, 17, 17, 18, 18, 18};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{16, 16, 16, 16, 16, 17, 17, 18, 18, 18};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-8, -8, -8, -8, -8, -10, -10, -8, -8, -8}, {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2}};
             if (this.animStep == 5 && this.aiMode == 0) {
                game.addOverlay(game.sprites[Game.playerIndex].x - 5, game.sprites[Game.playerIndex].y + 3, 102, false, 28, 16, 0, 0, 0);
@@ -1982,7 +1996,7 @@ public final class Enemy extends Entity {
             this.drawY = this.y + this.offsets[1][this.animStep];
             // In aiMode 0 every eighth loop is replaced by state 32. aiMode 1 hands over to the
             // cinematic via state 14.
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                if (this.aiMode == 0) {
                   ++this.countdown;
                }
@@ -2004,13 +2018,13 @@ public final class Enemy extends Entity {
             }
             break;
          case 13: {
-            this.frameSeq = new byte[]{14, 14, 14, 14, 14, 14, 14, 15};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{14, 14, 14, 14, 14, 14, 14, 15};
+            this.frame = this.frames[this.animStep];
             byte[][] moves = new byte[0][];
-            switch(this.dir) {
+            switch(this.direction) {
             case 2:
                this.facingLeft = true;
-               // Over the eight steps, dir 2 moves x by -32 and dir 3 by +32. Both move y by +12.
+               // Over the eight steps, direction 2 moves x by -32 and direction 3 by +32. Both move y by +12.
                moves = new byte[][]{{0, -8, -16, -8, 0, 0, 0, 0}, {0, 0, 8, 4, 0, 0, 0, 0}};
                this.offsets = new byte[][]{{-5, -5, 0, 4, 0, -4, -4, -6}, {-5, -15, -32, -36, -28, -11, -5, -1}};
                break;
@@ -2049,7 +2063,7 @@ public final class Enemy extends Entity {
             this.y += moves[1][this.animStep];
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)6);
             }
             break;
@@ -2061,12 +2075,12 @@ public final class Enemy extends Entity {
             break;
          case 24:
             this.facingLeft = true;
-            this.frameSeq = new byte[]{18, 19, 18, 19, 18, 19, 20, 19, 18, 19, 20, 21};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{18, 19, 18, 19, 18, 19, 20, 19, 18, 19, 20, 21};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-8, -9, -8, -9, -8, -9, -13, -9, -8, -9, -13, -17}, {-2}};
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][0];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                // With aiMode 0 the enemy reappears only after allDefeated. Until then it waits
                // parked at (-100, -100), looping this state.
                if (this.aiMode != 0) {
@@ -2111,8 +2125,8 @@ public final class Enemy extends Entity {
             break;
          case 33:
             this.textY = this.y + 30;
-            this.frameSeq = new byte[]{16, 17, 18};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{16, 17, 18};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-8, -10, -8}, {-2, -2, -2}};
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
@@ -2135,13 +2149,13 @@ public final class Enemy extends Entity {
                }
             }
 
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
          case 36:
-            this.frameSeq = new byte[]{21, 20, 19, 18, 0};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{21, 20, 19, 18, 0};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-17, -13, -9, -8, -2}, {-2, -2, -2, -2, -1}};
             // In aiMode 2 the depth follows the enemy, otherwise it follows the cinematic block.
             this.textY = this.aiMode == 2 ? this.y + 30 : cinematicState[1] + 50;
@@ -2186,8 +2200,8 @@ public final class Enemy extends Entity {
 
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
-               this.dir = 1;
+            if (++this.animStep >= this.frames.length) {
+               this.direction = 1;
                this.setAnimState((byte)5);
             }
             break;
@@ -2207,23 +2221,23 @@ public final class Enemy extends Entity {
          switch(this.state) {
          case 2:
             // Ends in state 8, which loops until the AI changes state.
-            this.frameSeq = new byte[]{0, 1, 1, 2, 2, 3, 3, 1, 1, 2, 2, 3, 3, 1, 2, 3, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{0, 1, 1, 2, 2, 3, 3, 1, 1, 2, 2, 3, 3, 1, 2, 3, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -10, -12, -12, -10, -11, -12}, {-2, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3}};
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)8);
             }
             break;
          case 3:
-            this.frameSeq = new byte[]{0, 1, 1, 2, 2, 3, 3, 1, 1, 2, 2, 3, 3, 1, 2, 3, 1, 2, 3};
+            this.frames = new byte[]{0, 1, 1, 2, 2, 3, 3, 1, 1, 2, 2, 3, 3, 1, 2, 3, 1, 2, 3};
             // Plays the sequence backward by indexing from the end.
-            this.frame = this.frameSeq[this.frameSeq.length - 1 - this.animStep];
+            this.frame = this.frames[this.frames.length - 1 - this.animStep];
             this.offsets = new byte[][]{{-5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5}, {-2, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3}};
-            this.drawX = this.x + this.offsets[0][this.frameSeq.length - 1 - this.animStep];
-            this.drawY = this.y + this.offsets[1][this.frameSeq.length - 1 - this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            this.drawX = this.x + this.offsets[0][this.frames.length - 1 - this.animStep];
+            this.drawY = this.y + this.offsets[1][this.frames.length - 1 - this.animStep];
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
@@ -2234,10 +2248,10 @@ public final class Enemy extends Entity {
             this.drawY = this.y - 2;
             break;
          case 8:
-            this.frameSeq = new byte[]{8, 9, 8, 9};
-            this.frame = this.frameSeq[this.animStep];
+            this.frames = new byte[]{8, 9, 8, 9};
+            this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-11, -12, -11, -12}, {-3, -3, -3, -3}};
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
                this.moveBy(0, -this.speed);
                break;
@@ -2253,7 +2267,7 @@ public final class Enemy extends Entity {
 
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                this.animStep = 0;
             }
             break;
@@ -2269,39 +2283,39 @@ public final class Enemy extends Entity {
          switch(this.state) {
          case 4:
             this.facingLeft = false;
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
-               this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2};
+               this.frames = new byte[]{2, 2, 2, 2, 2, 2, 2, 2};
                this.offsets = new byte[][]{{1}, {2}};
                this.moveBy(0, -this.speed);
                break;
             case 1:
-               this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2};
+               this.frames = new byte[]{2, 2, 2, 2, 2, 2, 2, 2};
                this.offsets = new byte[][]{{1}, {2}};
                this.moveBy(0, this.speed);
                break;
             case 2:
-               this.frameSeq = new byte[]{0, 1, 0, 1, 0, 1, 0, 1};
+               this.frames = new byte[]{0, 1, 0, 1, 0, 1, 0, 1};
                this.offsets = new byte[][]{{-3}, {0}};
                this.moveBy(-this.speed, 0);
                break;
             case 3:
-               this.frameSeq = new byte[]{0, 1, 0, 1, 0, 1, 0, 1};
+               this.frames = new byte[]{0, 1, 0, 1, 0, 1, 0, 1};
                this.offsets = new byte[][]{{-3}, {0}};
                this.moveBy(this.speed, 0);
             }
 
             this.drawX = this.x + this.offsets[0][0];
             this.drawY = this.y + this.offsets[1][0];
-            this.frame = this.frameSeq[this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            this.frame = this.frames[this.animStep];
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
          case 5:
          case 14:
             this.facingLeft = false;
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
             case 1:
                this.frame = 2;
@@ -2317,7 +2331,7 @@ public final class Enemy extends Entity {
             this.drawY = this.y + this.offsets[1][0];
             break;
          case 6:
-            this.frameSeq = new byte[]{0, 7, 8, 8, 6, 6, 6, 6};
+            this.frames = new byte[]{0, 7, 8, 8, 6, 6, 6, 6};
             this.offsets = new byte[][]{{-3, 4, 0, 1, -3, -3, -3, -3}, {0, -7, -15, -11, -7, 0, -1, 0}};
             if (this.animStep == 3) {
                this.facingLeft = true;
@@ -2325,11 +2339,11 @@ public final class Enemy extends Entity {
                this.facingLeft = false;
             }
 
-            this.frame = this.frameSeq[this.animStep];
+            this.frame = this.frames[this.animStep];
             this.drawX = this.x + this.offsets[0][this.animStep];
             this.drawY = this.y + this.offsets[1][this.animStep];
             // The final position is recorded in MapScreen.actors[0] before the switch to state 7.
-            if (++this.animStep >= this.frameSeq.length) {
+            if (++this.animStep >= this.frames.length) {
                MapScreen.actors[0][0] = this.x;
                MapScreen.actors[0][1] = this.y;
                this.setAnimState((byte)7);
@@ -2337,11 +2351,11 @@ public final class Enemy extends Entity {
             break;
          case 8:
             this.facingLeft = false;
-            switch(this.dir) {
+            switch(this.direction) {
             case 0:
                // Effects on steps 1 and 7. Movement of 4 times speed runs on steps 8 to 15, which
                // is 64 pixels at the speed 2 init gives kind 7.
-               this.frameSeq = new byte[]{2, 5, 2, 2, 2, 2, 2, 5, 2, 2, 2, 2, 2, 2, 2, 2};
+               this.frames = new byte[]{2, 5, 2, 2, 2, 2, 2, 5, 2, 2, 2, 2, 2, 2, 2, 2};
                this.offsets = new byte[][]{{1}, {2}};
                if (this.animStep == 1 || this.animStep == 7) {
                   Game.spawnEffect(this.x + 1, this.y + 16, 16, 0);
@@ -2353,7 +2367,7 @@ public final class Enemy extends Entity {
                }
                break;
             case 1:
-               this.frameSeq = new byte[]{2, 5, 2, 2, 2, 2, 2, 5, 2, 2, 2, 2, 2, 2, 2, 2};
+               this.frames = new byte[]{2, 5, 2, 2, 2, 2, 2, 5, 2, 2, 2, 2, 2, 2, 2, 2};
                this.offsets = new byte[][]{{1}, {2}};
                if (this.animStep == 1 || this.animStep == 7) {
                   Game.spawnEffect(this.x + 1, this.y - 38, 16, 0);
@@ -2365,7 +2379,7 @@ public final class Enemy extends Entity {
                }
                break;
             case 2:
-               this.frameSeq = new byte[]{0, 4, 0, 0, 0, 0, 0, 4, 0, 1, 0, 1, 0, 1, 0, 1};
+               this.frames = new byte[]{0, 4, 0, 0, 0, 0, 0, 4, 0, 1, 0, 1, 0, 1, 0, 1};
                this.offsets = new byte[][]{{-3}, {0}};
                if (this.animStep == 1 || this.animStep == 7) {
                   Game.spawnEffect(this.x + 38, this.y - 18, 16, 0);
@@ -2377,7 +2391,7 @@ public final class Enemy extends Entity {
                }
                break;
             case 3:
-               this.frameSeq = new byte[]{0, 4, 0, 0, 0, 0, 0, 4, 0, 1, 0, 1, 0, 1, 0, 1};
+               this.frames = new byte[]{0, 4, 0, 0, 0, 0, 0, 4, 0, 1, 0, 1, 0, 1, 0, 1};
                this.offsets = new byte[][]{{-3}, {0}};
                if (this.animStep == 1 || this.animStep == 7) {
                   Game.spawnEffect(this.x - 18, this.y - 17, 16, 0);
@@ -2391,25 +2405,25 @@ public final class Enemy extends Entity {
 
             this.drawX = this.x + this.offsets[0][0];
             this.drawY = this.y + this.offsets[1][0];
-            this.frame = this.frameSeq[this.animStep];
-            if (++this.animStep >= this.frameSeq.length) {
+            this.frame = this.frames[this.animStep];
+            if (++this.animStep >= this.frames.length) {
                this.setAnimState((byte)5);
             }
             break;
          case 87:
             // turn from the previous direction to the new one
-            switch(this.dir) {
-            // patrolTarget enters state 87 only when dir differs from prevDir, so equal pairs have
-            // no case. dir is written again at the end.
+            switch(this.direction) {
+            // patrolTarget enters state 87 only when direction differs from prevDir, so equal pairs have
+            // no case. direction is written again at the end.
             case 0:
                switch(this.prevDir) {
                case 1:
                   this.facingLeft = false;
-                  this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2};
+                  this.frames = new byte[]{2, 2, 2, 2, 2, 2};
                   this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2}};
                   break;
                case 2:
-                  this.frameSeq = new byte[]{0, 1, 3, 3, 2, 2};
+                  this.frames = new byte[]{0, 1, 3, 3, 2, 2};
                   this.offsets = new byte[][]{{-3, -3, -4, -4, 1, 1}, {0, 0, 4, 4, 2, 2}};
                   if (this.animStep != 2 && this.animStep != 3) {
                      this.facingLeft = false;
@@ -2419,18 +2433,18 @@ public final class Enemy extends Entity {
                   break;
                case 3:
                   this.facingLeft = false;
-                  this.frameSeq = new byte[]{0, 1, 3, 3, 2, 2};
+                  this.frames = new byte[]{0, 1, 3, 3, 2, 2};
                   this.offsets = new byte[][]{{-3, -3, -4, -4, 1, 1}, {0, 0, 4, 4, 2, 2}};
                   break;
                default:
                   break;
                }
 
-               this.frame = this.frameSeq[this.animStep];
+               this.frame = this.frames[this.animStep];
                this.drawX = this.x + this.offsets[0][this.animStep];
                this.drawY = this.y + this.offsets[1][this.animStep];
-               if (++this.animStep >= this.frameSeq.length) {
-                  this.dir = 0;
+               if (++this.animStep >= this.frames.length) {
+                  this.direction = 0;
                   this.setAnimState((byte)5);
                }
                break;
@@ -2438,16 +2452,16 @@ public final class Enemy extends Entity {
                switch(this.prevDir) {
                case 0:
                   this.facingLeft = false;
-                  this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2};
+                  this.frames = new byte[]{2, 2, 2, 2, 2, 2};
                   this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2}};
                   break;
                case 2:
-                  this.frameSeq = new byte[]{0, 1, 3, 3, 2, 2};
+                  this.frames = new byte[]{0, 1, 3, 3, 2, 2};
                   this.offsets = new byte[][]{{-3, -3, -4, -4, 1, 1}, {0, 0, 4, 4, 2, 2}};
                   break;
                case 3:
                   this.facingLeft = false;
-                  this.frameSeq = new byte[]{0, 1, 3, 3, 2, 2};
+                  this.frames = new byte[]{0, 1, 3, 3, 2, 2};
                   this.offsets = new byte[][]{{-3, -3, -4, -4, 1, 1}, {0, 0, 4, 4, 2, 2}};
                   if (this.animStep != 2 && this.animStep != 3) {
                      this.facingLeft = false;
@@ -2459,22 +2473,22 @@ public final class Enemy extends Entity {
                   break;
                }
 
-               this.frame = this.frameSeq[this.animStep];
+               this.frame = this.frames[this.animStep];
                this.drawX = this.x + this.offsets[0][this.animStep];
                this.drawY = this.y + this.offsets[1][this.animStep];
-               if (++this.animStep >= this.frameSeq.length) {
-                  this.dir = 1;
+               if (++this.animStep >= this.frames.length) {
+                  this.direction = 1;
                   this.setAnimState((byte)5);
                }
                break;
             case 2:
                switch(this.prevDir) {
                case 0:
-                  this.frameSeq = new byte[]{2, 2, 3, 3, 0, 0};
+                  this.frames = new byte[]{2, 2, 3, 3, 0, 0};
                   this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
                   break;
                case 1:
-                  this.frameSeq = new byte[]{2, 2, 3, 3, 0, 1};
+                  this.frames = new byte[]{2, 2, 3, 3, 0, 1};
                   this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
                   if (this.animStep != 2 && this.animStep != 3) {
                      this.facingLeft = false;
@@ -2484,25 +2498,25 @@ public final class Enemy extends Entity {
                   break;
                case 3:
                   this.facingLeft = false;
-                  this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0};
+                  this.frames = new byte[]{0, 0, 0, 0, 0, 0};
                   this.offsets = new byte[][]{{-3, -3, -3, -3, -3, -3}, {0, 0, 0, 0, 0, 0}};
                   break;
                default:
                   break;
                }
 
-               this.frame = this.frameSeq[this.animStep];
+               this.frame = this.frames[this.animStep];
                this.drawX = this.x + this.offsets[0][this.animStep];
                this.drawY = this.y + this.offsets[1][this.animStep];
-               if (++this.animStep >= this.frameSeq.length) {
-                  this.dir = 2;
+               if (++this.animStep >= this.frames.length) {
+                  this.direction = 2;
                   this.setAnimState((byte)5);
                }
                break;
             case 3:
                switch(this.prevDir) {
                case 0:
-                  this.frameSeq = new byte[]{2, 2, 3, 3, 0, 0};
+                  this.frames = new byte[]{2, 2, 3, 3, 0, 0};
                   this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
                   if (this.animStep != 2 && this.animStep != 3) {
                      this.facingLeft = false;
@@ -2511,23 +2525,23 @@ public final class Enemy extends Entity {
                   }
                   break;
                case 1:
-                  this.frameSeq = new byte[]{2, 2, 3, 3, 0, 1};
+                  this.frames = new byte[]{2, 2, 3, 3, 0, 1};
                   this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
                   break;
                case 2:
                   this.facingLeft = false;
-                  this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0};
+                  this.frames = new byte[]{0, 0, 0, 0, 0, 0};
                   this.offsets = new byte[][]{{-3, -3, -3, -3, -3, -3}, {0, 0, 0, 0, 0, 0}};
                   break;
                default:
                   break;
                }
 
-               this.frame = this.frameSeq[this.animStep];
+               this.frame = this.frames[this.animStep];
                this.drawX = this.x + this.offsets[0][this.animStep];
                this.drawY = this.y + this.offsets[1][this.animStep];
-               if (++this.animStep >= this.frameSeq.length) {
-                  this.dir = 3;
+               if (++this.animStep >= this.frames.length) {
+                  this.direction = 3;
                   this.setAnimState((byte)5);
                }
                break;
@@ -2661,7 +2675,7 @@ public final class Enemy extends Entity {
          }
       }
 
-      Collision.drawClipBytes(97, cinematicState[0], cinematicState[1] + yOffsets[cinematicState[3]], rects[cinematicState[4]], 36, (byte)0, cinematicState[1] + (cinematicState[2] == 7?30:30));
+      Collision.drawRegion(97, cinematicState[0], cinematicState[1] + yOffsets[cinematicState[3]], rects[cinematicState[4]], 36, (byte)0, cinematicState[1] + (cinematicState[2] == 7?30:30));
       // The step wraps to 0 before the phase changes, so the next phase always starts at its first
       // entry.
       if (++cinematicState[3] >= frameIndices.length) {
@@ -2720,9 +2734,9 @@ public final class Enemy extends Entity {
       byte[][] rects = new byte[][]{{0, 0, 5, 9}, {5, 0, 5, 9}, {10, 0, 5, 9}, {5, 0, 5, 9}};
       byte[] frames = new byte[]{0, 1, 2, 3};
       byte[] bob = new byte[]{0, -1, -2, -1};
-      Collision.drawClipBytes(31, baseX - 7, baseY - 25 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, (byte)0, baseY + 31);
-      Collision.drawClipBytes(31, baseX + 6, baseY - 40 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, (byte)0, baseY + 31);
-      Collision.drawClipBytes(31, baseX + 18, baseY - 25 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, (byte)0, baseY + 31);
+      Collision.drawRegion(31, baseX - 7, baseY - 25 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, (byte)0, baseY + 31);
+      Collision.drawRegion(31, baseX + 6, baseY - 40 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, (byte)0, baseY + 31);
+      Collision.drawRegion(31, baseX + 18, baseY - 25 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, (byte)0, baseY + 31);
       this.bobIndex = (byte)(this.bobIndex >= 3?0:this.bobIndex + 1);
    }
 
@@ -2734,7 +2748,7 @@ public final class Enemy extends Entity {
       byte[][] rects = new byte[][]{{0, 0, 27, 17}, {31, 3, 34, 23}, {0, 18, 31, 21}};
       byte[] frames = new byte[]{0, 1, 2, 0, 1, 2, 0, 1, 2};
       byte[][] positions = new byte[][]{{-6, -38}, {-9, -35}, {-8, -36}, {-6, -38}, {-9, -35}, {-8, -36}, {-6, -38}, {-9, -35}, {-8, -36}};
-      Collision.drawClipBytes(34, baseX + positions[this.ringIndex][0], baseY + positions[this.ringIndex][1], rects[frames[this.ringIndex]], 36, (byte)0, baseY + 31);
+      Collision.drawRegion(34, baseX + positions[this.ringIndex][0], baseY + positions[this.ringIndex][1], rects[frames[this.ringIndex]], 36, (byte)0, baseY + 31);
       if (++this.ringIndex >= frames.length) {
          this.ringIndex = 0;
       }
@@ -2756,20 +2770,20 @@ public final class Enemy extends Entity {
 
       // Eight 16-pixel beam segments are stacked toward smaller y.
       for(int i = 0; i < 8; ++i) {
-         Collision.drawClipBytes(75, baseX + beamX[this.flourishIndex], baseY - i * 16, rects[beamFrames[this.flourishIndex]], 36, (byte)0, baseY + 31);
+         Collision.drawRegion(75, baseX + beamX[this.flourishIndex], baseY - i * 16, rects[beamFrames[this.flourishIndex]], 36, (byte)0, baseY + 31);
       }
 
-      Collision.drawClipBytes(75, baseX + burstPositions[this.flourishIndex][0] - 8, baseY + burstPositions[this.flourishIndex][1] + 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
-      Collision.drawClipBytes(75, baseX + burstPositions[this.flourishIndex][0] + 15, baseY + burstPositions[this.flourishIndex][1] + 10, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
-      Collision.drawClipBytes(75, baseX + burstPositions[this.flourishIndex][0] - 15, baseY + burstPositions[this.flourishIndex][1] - 12, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
-      Collision.drawClipBytes(75, baseX + burstPositions[this.flourishIndex][0] + 8 + 29, baseY + burstPositions[this.flourishIndex][1] + 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
-      Collision.drawClipBytes(75, baseX + burstPositions[this.flourishIndex][0] + 15 + 29, baseY + burstPositions[this.flourishIndex][1] - 12, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
-      Collision.drawClipBytes(75, baseX + burstPositions[this.flourishIndex][0] - 8, baseY + burstPositions[this.flourishIndex][1] - 23 - 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 28);
-      Collision.drawClipBytes(75, baseX + burstPositions[this.flourishIndex][0] + 15, baseY + burstPositions[this.flourishIndex][1] - 23 - 10, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 28);
-      Collision.drawClipBytes(75, baseX + burstPositions[this.flourishIndex][0] + 8 + 29, baseY + burstPositions[this.flourishIndex][1] - 23 - 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 28);
-      Collision.drawClipBytes(75, baseX + basePositions[this.flourishIndex][0], baseY + basePositions[this.flourishIndex][1], rects[baseFrames[this.flourishIndex]], 36, (byte)0, baseY + 29);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] - 8, baseY + burstPositions[this.flourishIndex][1] + 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 15, baseY + burstPositions[this.flourishIndex][1] + 10, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] - 15, baseY + burstPositions[this.flourishIndex][1] - 12, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 8 + 29, baseY + burstPositions[this.flourishIndex][1] + 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 15 + 29, baseY + burstPositions[this.flourishIndex][1] - 12, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] - 8, baseY + burstPositions[this.flourishIndex][1] - 23 - 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 28);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 15, baseY + burstPositions[this.flourishIndex][1] - 23 - 10, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 28);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 8 + 29, baseY + burstPositions[this.flourishIndex][1] - 23 - 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 28);
+      Collision.drawRegion(75, baseX + basePositions[this.flourishIndex][0], baseY + basePositions[this.flourishIndex][1], rects[baseFrames[this.flourishIndex]], 36, (byte)0, baseY + 29);
       // The second base is drawn mirrored, 21 pixels to the right.
-      Collision.drawClipBytes(75, baseX + basePositions[this.flourishIndex][0] + 21, baseY + basePositions[this.flourishIndex][1], rects[baseFrames[this.flourishIndex]], 36, (byte)1, baseY + 29);
+      Collision.drawRegion(75, baseX + basePositions[this.flourishIndex][0] + 21, baseY + basePositions[this.flourishIndex][1], rects[baseFrames[this.flourishIndex]], 36, (byte)1, baseY + 29);
       if (++this.flourishIndex >= beamFrames.length) {
          this.flourishIndex = 0;
       }
@@ -2828,7 +2842,7 @@ public final class Enemy extends Entity {
          }
          break;
       case 4:
-         Collision.drawClip(52, this.x, this.y, clipData[4][this.frame], 36, this.facingLeft?(byte)0:(byte)1, this.y + 29);
+         Collision.drawRegion(52, this.x, this.y, clipData[4][this.frame], 36, this.facingLeft?(byte)0:(byte)1, this.y + 29);
          break;
       case 5:
          // In aiMode 2 the shadow uses a fixed depth of 25. Otherwise it uses textY, the same

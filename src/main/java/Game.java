@@ -56,7 +56,7 @@ public final class Game {
     short delay2;
     byte attackCooldown;
     boolean gameOver = false;
-    byte level, bonusCount;
+    byte bonusCount;
     int tick = 0;
     int frameCount = 0;
     boolean active = false;
@@ -78,6 +78,7 @@ public final class Game {
     byte[] roleStates;
     boolean isBoss = false;
     boolean rotated = false;
+    boolean swapEnabled = true;
     byte chainCount = 1;
     boolean ready = false;
     boolean busy = false;
@@ -95,6 +96,7 @@ public final class Game {
     byte mode = 1;
     byte armorLevel = 0;
     byte animFrame = 0;
+    byte pipFrame = 0;
     byte iconFrame = 0;
     byte rank = 0;
     boolean disabled = false;
@@ -145,8 +147,8 @@ public final class Game {
         map = new MapScreen(this, 240, 320);
     }
 
-    public void update2() {
-        sprites[playerIndex].animate();
+    public void releaseKeys() {
+        sprites[playerIndex].onHit();
     }
 
     /**
@@ -154,7 +156,7 @@ public final class Game {
      */
     public void sendCommand(int command) {
         if (!animating && !active) {
-            sprites[playerIndex].command(command);
+            sprites[playerIndex].handleKey(command);
         }
     }
 
@@ -430,7 +432,7 @@ public final class Game {
             sprites = new Actor[levelData.length];
             for (int index = 0; index < levelData.length; index++) {
                 sprites[index] = new Actor( this );
-                sprites[index].loadData( levelData[index] );
+                sprites[index].init( levelData[index] );
             }
         } else {
             System.out.println("Load role Data Fail");
@@ -787,7 +789,7 @@ public final class Game {
             enemies = new Enemy[enemyData.length];
             for(int i = 0; i <enemyData.length;i++) {
                 enemies[i] = new Enemy(this);
-                enemies[i].load(enemyData[i]);
+                enemies[i].init(enemyData[i]);
             }
 
         } else {
@@ -807,7 +809,7 @@ public final class Game {
             return;
         }
 
-        for(int i = 0; i < npcs.length; i++) npcs[i].update();
+        for(int i = 0; i < npcs.length; i++) npcs[i].advanceAnimation();
 
     }
 
@@ -969,7 +971,7 @@ public final class Game {
                 }
                 // The player box is 16 by 8 at the sprite's x and y. noContact is recomputed on
                 // every call in this stage. Stages that never assign it keep the previous value.
-                if(Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 224, 208, 144, 128)) {
+                if(Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 224, 208, 144, 128)) {
                     noContact = false;
                 } else
                     noContact = true;
@@ -987,7 +989,7 @@ public final class Game {
                 break;
 
             case 19:
-                if(Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 288, 288, 16, 32) && cells[16][1] != 1) {
+                if(Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 288, 288, 16, 32) && cells[16][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 11;
                     active = true;
@@ -1033,7 +1035,7 @@ public final class Game {
                     // Changes the live sprite and its levelData row together. Because levelData is
                     // static, the value 3 is still there when sprites are next built from the
                     // table.
-                    sprites[1].behavior = 3;
+                    sprites[1].level = 3;
                     levelData[1][8] = 3;
                     cells[26][1] = 1;
                 }
@@ -1044,15 +1046,15 @@ public final class Game {
                 // The same two overlap tests are repeated below to decide which region applies.
                 // Both can hold at once.
                 if(
-                        Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 128, 176, 208, 96) ||
-                                Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 368, 320, 224, 112)) {
+                        Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 128, 176, 208, 96) ||
+                                Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 368, 320, 224, 112)) {
                     noContact = false;
-                    if(Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 128, 176, 208, 96) && map.objects[0][3] != 1)
+                    if(Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 128, 176, 208, 96) && map.objects[0][3] != 1)
                         map.objects[0][3] = 1;
-                    if(Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 368, 320, 224, 112)) {
+                    if(Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 368, 320, 224, 112)) {
                         // Needs enemies loaded for level 31, which gives exactly the two rows this
                         // stage indexes.
-                        enemies[0].triggered = 1;
+                        enemies[0].aiMode = 1;
                         if(map.objects[2][3] != 1)
                             map.objects[2][3] = 1;
                     }
@@ -1081,7 +1083,7 @@ public final class Game {
                 break;
 
             case 32:
-                if(Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 16,192,208,112)) {
+                if(Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 16,192,208,112)) {
                     noContact = false;
                     if(map.objects[1][3] != 1)
                         map.objects[1][3] = 1;
@@ -1097,7 +1099,7 @@ public final class Game {
                 break;
 
             case 111:
-                if(Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 208, 192, 32, 16) && cells[15][1] != 1) {
+                if(Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 208, 192, 32, 16) && cells[15][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 10;
                     active = true;
@@ -1119,14 +1121,14 @@ public final class Game {
                     cells[35][1] = 1;
                 }
 
-                if(Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 178, 352, 92, 208)) {
+                if(Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 178, 352, 92, 208)) {
                     noContact = false;
                 } else
                     noContact = true;
                 break;
 
             case 113:
-                if((Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 240, 128, 64, 48) && cells[17][1] != 1)) {
+                if((Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, 240, 128, 64, 48) && cells[17][1] != 1)) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 12;
                     active = true;
@@ -1145,7 +1147,7 @@ public final class Game {
     }
 
     // direction 0/1 compares the player's y with the bound, 2/3 its x
-    public void triggerInRange(int startTick, int endTick, int kind, int index, byte state, byte direction, int bound){
+    public void setStateInRangeTo(int startTick, int endTick, int kind, int index, byte state, byte direction, int bound){
 
 
         // kind 0 works on a sprite and compares it against the bound. Any other kind works on
@@ -1191,7 +1193,7 @@ public final class Game {
             }
 
         } else if(enemies[index].state != state && tick > startTick && tick < endTick) {
-            enemies[index].setState(state);
+            enemies[index].setAnimState(state);
             enemies[index].direction = direction;
         }
     }
@@ -1209,7 +1211,7 @@ public final class Game {
             }
         } else if(kind == 1) {
             if(tick > startTick && tick < endTick && enemies[index].state != state) {
-                enemies[index].setState(state);
+                enemies[index].setAnimState(state);
                 enemies[index].direction = direction;
             }
         } else if(kind == 2) {
@@ -1232,7 +1234,7 @@ public final class Game {
             }
         } else if(kind == 1) {
             if(enemies[index].state != state && tick == atTick) {
-                enemies[index].setState(state);
+                enemies[index].setAnimState(state);
                 enemies[index].direction = direction;
             }
         } else if(kind == 2) {
@@ -1255,8 +1257,8 @@ public final class Game {
      * off and misc are passed through unchanged. The other arguments after h are fixed: 0, 360
      * (36*10), true and 36.
      */
-    public void addEffect(int sx, int sy, int w, int h, int off, int misc){
-        Collision.spawnEffect((byte) 2, sx, sy, w, h, 0, 36*10, true, 36, off, misc);
+    public void drawShadow(int sx, int sy, int w, int h, int off, int misc){
+        Collision.drawArc((byte) 2, sx, sy, w, h, 0, 36*10, true, 36, off, misc);
     }
     boolean messageShown = false;
     public static final byte FLAG_SET = 1;
@@ -1274,7 +1276,7 @@ public final class Game {
 
         switch (stage) {
             case 0:
-                this.frameCount = 24;
+                this.frameCount = 28;
                 this.triggerAt(1, 0, 2, 2);
                 this.triggerAt(2, 1, 0, 0);
                 this.triggerAt(3, 2, 1, 1);
@@ -1298,8 +1300,8 @@ public final class Game {
                 if (this.tick == 17) {
                     // Sprites 1 and 2 become visible at tick 17, before the range calls starting
                     // at 18 act on them.
-                    this.sprites[1].visible = true;
-                    this.sprites[2].visible = true;
+                    this.sprites[1].hidden = false;
+                    this.sprites[2].hidden = false;
                 }
 
                 this.triggerAt(27, 9, 2, 2);
@@ -1353,7 +1355,7 @@ public final class Game {
                 this.setStateAtX(25, 0, playerIndex, (byte)5, (byte)0);
                 this.triggerAt(26, 16, 2, 2);
                 if (this.tick == 27) {
-                    addEffect(661, 179, 9, 0);
+                    spawnEffect(661, 179, 9, 0);
                 }
 
                 if (this.tick == 28) {
@@ -1364,7 +1366,7 @@ public final class Game {
                 if (this.tick == 32) {
                     // The effect is offset by -3 and -5 from the player's position. Cases 10, 11,
                     // 12 and 15 repeat the same offsets at their tick 18.
-                    addEffect(this.sprites[playerIndex].posX - 3, this.sprites[playerIndex].posY - 5, 9, 0);
+                    spawnEffect(this.sprites[playerIndex].x - 3, this.sprites[playerIndex].y - 5, 9, 0);
                 }
 
                 this.setStateAtX(32, 0, playerIndex, (byte)5, (byte)1);
@@ -1380,6 +1382,7 @@ public final class Game {
                     // sprites. sprites must hold at least that many entries or this throws.
                     for(i = 0; i < levelData.length; ++i) {
                         this.sprites[i].state = this.sprites[i].defaultState;
+                        this.sprites[i].hp = this.sprites[i].maxHp;
                     }
 
                     // A failing save is swallowed so that the sequence still advances and ends
@@ -1393,7 +1396,7 @@ public final class Game {
                 if (this.tick == 4) {
                     // This effect uses a -6 and -9 offset and the third argument 3, unlike the -3
                     // and -5 with 9 used elsewhere.
-                    addEffect(this.sprites[playerIndex].posX - 6, this.sprites[playerIndex].posY - 9, 3, 0);
+                    spawnEffect(this.sprites[playerIndex].x - 6, this.sprites[playerIndex].y - 9, 3, 0);
                 }
                 break;
             case 6:
@@ -1418,18 +1421,18 @@ public final class Game {
                 // tick, so their order in the source does not matter. The companions are placed at
                 // 18 and hidden at 24.
                 if (this.tick == 24) {
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 if (this.tick == 18) {
                     // Companions are placed relative to the player at this tick: order[1] 16 left,
                     // order[2] 16 right, both 16 below. The same pattern recurs in later cases
                     // with the offsets mirrored or rotated.
-                    this.sprites[order[1]].posX = this.sprites[playerIndex].posX - 16;
-                    this.sprites[order[2]].posX = this.sprites[playerIndex].posX + 16;
-                    // The chained assignment gives both companions the same posY.
-                    this.sprites[order[1]].posY = this.sprites[order[2]].posY = this.sprites[playerIndex].posY + 16;
+                    this.sprites[order[1]].x = this.sprites[playerIndex].x - 16;
+                    this.sprites[order[2]].x = this.sprites[playerIndex].x + 16;
+                    // The chained assignment gives both companions the same y.
+                    this.sprites[order[1]].y = this.sprites[order[2]].y = this.sprites[playerIndex].y + 16;
                     // group is set here alongside the position; later cases use 1, 2 or 3 with
                     // matching placements.
                     this.sprites[order[1]].group = this.sprites[order[2]].group = 0;
@@ -1459,8 +1462,8 @@ public final class Game {
                 }
 
                 if (this.tick == 43) {
-                    this.sprites[order[1]].visible = true;
-                    this.sprites[order[2]].visible = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.setStateInRange(42, 49, 0, order[1], (byte)24, (byte)0);
@@ -1471,16 +1474,16 @@ public final class Game {
             case 8:
                 this.frameCount = 36;
                 this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)0);
-                // The value passed is recomputed on every call from the player's current posX. It
-                // can therefore change mid-walk once the player passes x 1016. Example: posX 900
-                // gives 1016 - 900 = 116 >= 0, so 3 is passed; posX 1030 gives -14, so 2 is
+                // The value passed is recomputed on every call from the player's current x. It
+                // can therefore change mid-walk once the player passes x 1016. Example: x 900
+                // gives 1016 - 900 = 116 >= 0, so 3 is passed; x 1030 gives -14, so 2 is
                 // passed.
-                this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 1016 - this.sprites[playerIndex].posX >= 0 ? (byte)3 : (byte)2, 1016);
+                this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 1016 - this.sprites[playerIndex].x >= 0 ? (byte)3 : (byte)2, 1016);
                 this.setStateAtX(9, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 9) {
-                    this.sprites[order[1]].posX = this.sprites[playerIndex].posX - 16;
-                    this.sprites[order[2]].posX = this.sprites[playerIndex].posX + 16;
-                    this.sprites[order[1]].posY = this.sprites[order[2]].posY = this.sprites[playerIndex].posY + 16;
+                    this.sprites[order[1]].x = this.sprites[playerIndex].x - 16;
+                    this.sprites[order[2]].x = this.sprites[playerIndex].x + 16;
+                    this.sprites[order[1]].y = this.sprites[order[2]].y = this.sprites[playerIndex].y + 16;
                     this.sprites[order[1]].group = this.sprites[order[2]].group = 0;
                 }
 
@@ -1489,8 +1492,8 @@ public final class Game {
                 this.setStateAtX(16, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(16, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 14) {
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.triggerAt(18, 22, 4, 4);
@@ -1502,8 +1505,8 @@ public final class Game {
                 this.triggerAt(24, 28, 0, 0);
                 this.triggerAt(25, 29, 1, 1);
                 if (this.tick == 29) {
-                    this.sprites[order[1]].visible = true;
-                    this.sprites[order[2]].visible = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                     this.npcs[1].blinking = false;
                 }
 
@@ -1515,16 +1518,16 @@ public final class Game {
             case 9:
                 this.frameCount = 100;
                 this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)1);
-                // Same rule as the other target walks, against x 1008. posX 1008 itself gives 0,
+                // Same rule as the other target walks, against x 1008. x 1008 itself gives 0,
                 // which counts as ">= 0" and picks 3.
-                this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 1008 - this.sprites[playerIndex].posX >= 0 ? (byte)3 : (byte)2, 1008);
+                this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 1008 - this.sprites[playerIndex].x >= 0 ? (byte)3 : (byte)2, 1008);
                 this.setStateAtX(9, 0, playerIndex, (byte)5, (byte)1);
                 this.setStateInRange(9, 19, 0, playerIndex, (byte)4, (byte)1);
                 this.setStateAtX(19, 0, playerIndex, (byte)5, (byte)1);
                 if (this.tick == 19) {
-                    this.sprites[order[1]].posX = this.sprites[playerIndex].posX - 16;
-                    this.sprites[order[2]].posX = this.sprites[playerIndex].posX + 16;
-                    this.sprites[order[1]].posY = this.sprites[order[2]].posY = this.sprites[playerIndex].posY - 16;
+                    this.sprites[order[1]].x = this.sprites[playerIndex].x - 16;
+                    this.sprites[order[2]].x = this.sprites[playerIndex].x + 16;
+                    this.sprites[order[1]].y = this.sprites[order[2]].y = this.sprites[playerIndex].y - 16;
                     this.sprites[order[1]].group = this.sprites[order[2]].group = 1;
                 }
 
@@ -1533,8 +1536,8 @@ public final class Game {
                 this.setStateAtX(26, 0, order[1], (byte)5, (byte)1);
                 this.setStateAtX(26, 0, order[2], (byte)5, (byte)1);
                 if (this.tick == 24) {
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.triggerAt(27, 53, 1, 1);
@@ -1546,12 +1549,12 @@ public final class Game {
                 this.setStateInRange(40, 90, 2, 2, (byte)4, (byte)3);
                 this.setStateAtX(90, 2, 2, (byte)5, (byte)2);
                 if (this.tick == 92) {
-                    this.sprites[order[1]].visible = true;
-                    this.sprites[order[2]].visible = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                     // npcs[2] is moved to 1216, 448 at the same tick the companions reappear. Case
                     // 13 uses the same point for npcs[1].
-                    this.npcs[2].posX = 1216;
-                    this.npcs[2].posY = 448;
+                    this.npcs[2].x = 1216;
+                    this.npcs[2].y = 448;
                 }
 
                 this.setStateInRange(91, 98, 0, order[1], (byte)24, (byte)1);
@@ -1565,7 +1568,7 @@ public final class Game {
                 this.setStateInRange(1, 5, 0, playerIndex, (byte)4, (byte)0);
                 this.setStateAtX(5, 0, playerIndex, (byte)5, (byte)1);
                 if (this.tick == 8) {
-                    addEffect(213, 147, 9, 0);
+                    spawnEffect(213, 147, 9, 0);
                 }
 
                 if (this.tick == 9) {
@@ -1573,7 +1576,7 @@ public final class Game {
                 }
 
                 if (this.tick == 18) {
-                    addEffect(this.sprites[playerIndex].posX - 3, this.sprites[playerIndex].posY - 5, 9, 0);
+                    spawnEffect(this.sprites[playerIndex].x - 3, this.sprites[playerIndex].y - 5, 9, 0);
                 }
 
                 this.triggerAt(28, 58, -1, 9);
@@ -1584,7 +1587,7 @@ public final class Game {
                 this.setStateInRange(1, 5, 0, playerIndex, (byte)4, (byte)2);
                 this.setStateAtX(5, 0, playerIndex, (byte)5, (byte)2);
                 if (this.tick == 8) {
-                    addEffect(245, 259, 9, 0);
+                    spawnEffect(245, 259, 9, 0);
                 }
 
                 if (this.tick == 9) {
@@ -1592,7 +1595,7 @@ public final class Game {
                 }
 
                 if (this.tick == 18) {
-                    addEffect(this.sprites[playerIndex].posX - 3, this.sprites[playerIndex].posY - 5, 9, 0);
+                    spawnEffect(this.sprites[playerIndex].x - 3, this.sprites[playerIndex].y - 5, 9, 0);
                 }
 
                 this.triggerAt(28, 59, -1, 9);
@@ -1601,7 +1604,7 @@ public final class Game {
                 this.frameCount = 29;
                 this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 8) {
-                    addEffect(261, 83, 9, 0);
+                    spawnEffect(261, 83, 9, 0);
                 }
 
                 if (this.tick == 9) {
@@ -1609,7 +1612,7 @@ public final class Game {
                 }
 
                 if (this.tick == 18) {
-                    addEffect(this.sprites[playerIndex].posX - 3, this.sprites[playerIndex].posY - 5, 9, 0);
+                    spawnEffect(this.sprites[playerIndex].x - 3, this.sprites[playerIndex].y - 5, 9, 0);
                 }
 
                 this.triggerAt(28, 60, -1, 9);
@@ -1617,16 +1620,16 @@ public final class Game {
             case 13:
                 this.frameCount = 121;
                 this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)1);
-                // Here the sign test uses posY against 448. posY 400 gives 48 and passes 1; posY
+                // Here the sign test uses y against 448. y 400 gives 48 and passes 1; y
                 // 460 gives -12 and passes 0.
-                this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 448 - this.sprites[playerIndex].posY >= 0 ? (byte)1 : (byte)0, 448);
+                this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 448 - this.sprites[playerIndex].y >= 0 ? (byte)1 : (byte)0, 448);
                 this.setStateAtX(9, 0, playerIndex, (byte)5, (byte)2);
                 if (this.tick == 9) {
-                    // Here both companions share posX 16 right of the player and are split
+                    // Here both companions share x 16 right of the player and are split
                     // vertically, one 16 above and one 16 below.
-                    this.sprites[order[1]].posX = this.sprites[order[2]].posX = this.sprites[playerIndex].posX + 16;
-                    this.sprites[order[1]].posY = this.sprites[playerIndex].posY - 16;
-                    this.sprites[order[2]].posY = this.sprites[playerIndex].posY + 16;
+                    this.sprites[order[1]].x = this.sprites[order[2]].x = this.sprites[playerIndex].x + 16;
+                    this.sprites[order[1]].y = this.sprites[playerIndex].y - 16;
+                    this.sprites[order[2]].y = this.sprites[playerIndex].y + 16;
                     this.sprites[order[1]].group = this.sprites[order[2]].group = 2;
                 }
 
@@ -1635,8 +1638,8 @@ public final class Game {
                 this.setStateAtX(16, 0, order[1], (byte)5, (byte)2);
                 this.setStateAtX(16, 0, order[2], (byte)5, (byte)2);
                 if (this.tick == 14) {
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.triggerAt(17, 61, 2, 2);
@@ -1654,10 +1657,10 @@ public final class Game {
                 this.setStateInRange(28, 112, 2, 1, (byte)4, (byte)3);
                 this.setStateAtX(112, 2, 1, (byte)5, (byte)2);
                 if (this.tick == 114) {
-                    this.sprites[order[1]].visible = true;
-                    this.sprites[order[2]].visible = true;
-                    this.npcs[1].posX = 1216;
-                    this.npcs[1].posY = 448;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
+                    this.npcs[1].x = 1216;
+                    this.npcs[1].y = 448;
                 }
 
                 this.setStateInRange(113, 120, 0, order[1], (byte)24, (byte)1);
@@ -1668,17 +1671,17 @@ public final class Game {
             case 14:
                 this.frameCount = 60;
                 this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)3);
-                // Same posY test against 448 as in case 13, evaluated again on each call.
-                this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 448 - this.sprites[playerIndex].posY >= 0 ? (byte)1 : (byte)0, 448);
+                // Same y test against 448 as in case 13, evaluated again on each call.
+                this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 448 - this.sprites[playerIndex].y >= 0 ? (byte)1 : (byte)0, 448);
                 this.setStateAtX(9, 0, playerIndex, (byte)5, (byte)3);
                 this.setStateInRange(9, 31, 0, playerIndex, (byte)4, (byte)3);
                 this.setStateAtX(31, 0, playerIndex, (byte)5, (byte)3);
                 if (this.tick == 31) {
                     // Mirrored from case 13: both companions are 16 left of the player, split
                     // above and below.
-                    this.sprites[order[1]].posX = this.sprites[order[2]].posX = this.sprites[playerIndex].posX - 16;
-                    this.sprites[order[1]].posY = this.sprites[playerIndex].posY - 16;
-                    this.sprites[order[2]].posY = this.sprites[playerIndex].posY + 16;
+                    this.sprites[order[1]].x = this.sprites[order[2]].x = this.sprites[playerIndex].x - 16;
+                    this.sprites[order[1]].y = this.sprites[playerIndex].y - 16;
+                    this.sprites[order[2]].y = this.sprites[playerIndex].y + 16;
                     this.sprites[order[1]].group = this.sprites[order[2]].group = 3;
                 }
 
@@ -1687,8 +1690,8 @@ public final class Game {
                 this.setStateAtX(38, 0, order[1], (byte)5, (byte)3);
                 this.setStateAtX(38, 0, order[2], (byte)5, (byte)3);
                 if (this.tick == 32) {
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.triggerAt(39, 67, 4, 4);
@@ -1703,8 +1706,8 @@ public final class Game {
                 this.triggerAt(50, 68, 4, 4);
                 this.triggerAt(51, 69, 1, 1);
                 if (this.tick == 52) {
-                    this.sprites[order[1]].visible = true;
-                    this.sprites[order[2]].visible = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.setStateInRange(51, 58, 0, order[1], (byte)24, (byte)1);
@@ -1716,7 +1719,7 @@ public final class Game {
                 this.frameCount = 29;
                 this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)1);
                 if (this.tick == 8) {
-                    addEffect(677, 83, 9, 0);
+                    spawnEffect(677, 83, 9, 0);
                 }
 
                 if (this.tick == 9) {
@@ -1724,7 +1727,7 @@ public final class Game {
                 }
 
                 if (this.tick == 18) {
-                    addEffect(this.sprites[playerIndex].posX - 3, this.sprites[playerIndex].posY - 5, 9, 0);
+                    spawnEffect(this.sprites[playerIndex].x - 3, this.sprites[playerIndex].y - 5, 9, 0);
                 }
 
                 this.triggerAt(28, 86, -1, 9);
@@ -1735,9 +1738,9 @@ public final class Game {
                 this.setStateInRange(1, 15, 0, playerIndex, (byte)4, (byte)3);
                 this.setStateAtX(15, 0, playerIndex, (byte)5, (byte)1);
                 if (this.tick == 16) {
-                    this.sprites[order[1]].posX = this.sprites[playerIndex].posX - 16;
-                    this.sprites[order[2]].posX = this.sprites[playerIndex].posX + 16;
-                    this.sprites[order[1]].posY = this.sprites[order[2]].posY = this.sprites[playerIndex].posY - 16;
+                    this.sprites[order[1]].x = this.sprites[playerIndex].x - 16;
+                    this.sprites[order[2]].x = this.sprites[playerIndex].x + 16;
+                    this.sprites[order[1]].y = this.sprites[order[2]].y = this.sprites[playerIndex].y - 16;
                     this.sprites[order[1]].group = this.sprites[order[2]].group = 1;
                 }
 
@@ -1746,8 +1749,8 @@ public final class Game {
                 this.setStateAtX(22, 0, order[1], (byte)5, (byte)1);
                 this.setStateAtX(22, 0, order[2], (byte)5, (byte)1);
                 if (this.tick == 18) {
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.triggerAt(25, 87, 4, 4);
@@ -1769,8 +1772,8 @@ public final class Game {
 
                 this.triggerAt(50, 94, 4, 4);
                 if (this.tick == 51) {
-                    this.sprites[order[1]].visible = true;
-                    this.sprites[order[2]].visible = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.setStateInRange(50, 57, 0, order[1], (byte)24, (byte)1);
@@ -1784,14 +1787,14 @@ public final class Game {
                 this.setStateInRange(1, 18, 0, playerIndex, (byte)4, (byte)0);
                 this.setStateAtX(18, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 24) {
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 if (this.tick == 18) {
-                    this.sprites[order[1]].posX = this.sprites[playerIndex].posX - 16;
-                    this.sprites[order[2]].posX = this.sprites[playerIndex].posX + 16;
-                    this.sprites[order[1]].posY = this.sprites[order[2]].posY = this.sprites[playerIndex].posY + 16;
+                    this.sprites[order[1]].x = this.sprites[playerIndex].x - 16;
+                    this.sprites[order[2]].x = this.sprites[playerIndex].x + 16;
+                    this.sprites[order[1]].y = this.sprites[order[2]].y = this.sprites[playerIndex].y + 16;
                     this.sprites[order[1]].group = this.sprites[order[2]].group = 0;
                 }
 
@@ -1809,8 +1812,8 @@ public final class Game {
                 this.triggerAt(35, 102, 7, 6);
                 this.triggerAt(36, 103, 1, 1);
                 if (this.tick == 41) {
-                    this.sprites[order[1]].visible = true;
-                    this.sprites[order[2]].visible = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.setStateInRange(40, 47, 0, order[1], (byte)24, (byte)0);
@@ -1837,9 +1840,9 @@ public final class Game {
                 if (this.tick == 12) {
                     // In this case order[1] goes to the right and order[2] to the left, the
                     // reverse of cases 7, 8 and 17.
-                    this.sprites[order[1]].posX = this.sprites[playerIndex].posX + 16;
-                    this.sprites[order[2]].posX = this.sprites[playerIndex].posX - 16;
-                    this.sprites[order[1]].posY = this.sprites[order[2]].posY = this.sprites[playerIndex].posY + 16;
+                    this.sprites[order[1]].x = this.sprites[playerIndex].x + 16;
+                    this.sprites[order[2]].x = this.sprites[playerIndex].x - 16;
+                    this.sprites[order[1]].y = this.sprites[order[2]].y = this.sprites[playerIndex].y + 16;
                     this.sprites[order[1]].group = this.sprites[order[2]].group = 0;
                 }
 
@@ -1848,8 +1851,8 @@ public final class Game {
                 this.setStateAtX(19, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(19, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 14) {
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.triggerAt(20, 116, 7, 6);
@@ -1865,8 +1868,8 @@ public final class Game {
                 this.setStateAtX(34, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(34, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 29) {
-                    this.sprites[order[1]].visible = true;
-                    this.sprites[order[2]].visible = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.setStateInRange(35, 45, 1, 0, (byte)5, (byte)1);
@@ -1877,11 +1880,11 @@ public final class Game {
                     this.sprites[playerIndex].setState((byte)5);
                     int j;
                     // The loop starts at 1, so enemies[0] is left out and gets state 1 directly
-                    // below. Enemies already in mode 7 are skipped, so setMode is not called on
+                    // below. Enemies already in state 7 are skipped, so setAnimState is not called on
                     // them again.
                     for(j = 1; j < this.enemies.length; ++j) {
-                        if (this.enemies[j].mode != 7) {
-                            this.enemies[j].setMode((byte)7);
+                        if (this.enemies[j].state != 7) {
+                            this.enemies[j].setAnimState((byte)7);
                         }
                     }
 
@@ -1896,8 +1899,8 @@ public final class Game {
                 if (this.tick == 23) {
                     // The enemy is placed at tick 23, the end of the range that starts at tick 10,
                     // before the state set at the same tick.
-                    this.enemies[0].posX = 96;
-                    this.enemies[0].posY = 96;
+                    this.enemies[0].x = 96;
+                    this.enemies[0].y = 96;
                 }
 
                 this.setStateAtX(23, 1, 0, (byte)87, (byte)1);
@@ -1906,7 +1909,7 @@ public final class Game {
                     // The 300 by 300 box is centred on the view: cameraX - 150 + viewWidth / 2
                     // puts its centre at the middle of the screen. The seventh argument grows by
                     // 20 per tick, from 0 at tick 27 to 360 at tick 45.
-                    Collision.spawnEffect((byte)2, MapScreen.cameraX - 150 + MapScreen.viewWidth / 2, MapScreen.cameraY - 150 + MapScreen.viewHeight / 2, 300, 300, 0, (this.tick - 27) * 20, true, 20, 0, 9999);
+                    Collision.drawArc((byte)2, MapScreen.cameraX - 150 + MapScreen.viewWidth / 2, MapScreen.cameraY - 150 + MapScreen.viewHeight / 2, 300, 300, 0, (this.tick - 27) * 20, true, 20, 0, 9999);
                 }
 
                 // This runs before the tick 45 reset and uses "> 45", so the message starts one
@@ -1924,17 +1927,17 @@ public final class Game {
                 if (this.tick == 45) {
                     playerIndex = 0;
                     order = new byte[] {0, 1, 2};
-                    this.sprites[order[0]].visible = false;
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[0]].hidden = true;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                     // The positions are written after visibility is turned off, so the party is
                     // moved while hidden.
-                    this.sprites[0].posX = 96;
-                    this.sprites[0].posY = 128;
-                    this.sprites[1].posX = 64;
-                    this.sprites[1].posY = 64;
-                    this.sprites[2].posX = 128;
-                    this.sprites[2].posY = 64;
+                    this.sprites[0].x = 96;
+                    this.sprites[0].y = 128;
+                    this.sprites[1].x = 64;
+                    this.sprites[1].y = 64;
+                    this.sprites[2].x = 128;
+                    this.sprites[2].y = 64;
                 }
 
                 this.setStateAtX(45, 0, 0, (byte)5, (byte)0);
@@ -1943,21 +1946,21 @@ public final class Game {
                 if (this.tick >= 46 && this.tick <= 60) {
                     // Called once per tick for the 15 ticks 46 to 60, anchored at the camera
                     // origin rather than the view centre.
-                    Collision.spawnSimpleEffect((byte)1, MapScreen.cameraX, MapScreen.cameraY, 300, 300, true, 20, 0, 9999);
+                    Collision.drawRect((byte)1, MapScreen.cameraX, MapScreen.cameraY, 300, 300, true, 20, 0, 9999);
                 }
 
                 if (this.tick >= 61 && this.tick <= 79) {
                     // Mirror of the earlier growth: (79 - tick) * 20 runs from 360 at tick 61 down
                     // to 0 at tick 79.
-                    Collision.spawnEffect((byte)2, MapScreen.cameraX - 150 + MapScreen.viewWidth / 2, MapScreen.cameraY - 150 + MapScreen.viewHeight / 2, 300, 300, 0, (79 - this.tick) * 20, true, 20, 0, 9999);
+                    Collision.drawArc((byte)2, MapScreen.cameraX - 150 + MapScreen.viewWidth / 2, MapScreen.cameraY - 150 + MapScreen.viewHeight / 2, 300, 300, 0, (79 - this.tick) * 20, true, 20, 0, 9999);
                 }
 
                 this.triggerAt(80, 126, 0, 0);
                 this.triggerAt(81, 127, 1, 1);
                 this.triggerAt(82, 128, 7, 6);
                 if (this.tick == 83) {
-                    this.npcs[0].posX = 96;
-                    this.npcs[0].posY = 64;
+                    this.npcs[0].x = 96;
+                    this.npcs[0].y = 64;
                 }
 
                 this.setStateInRange(82, 98, 2, 0, (byte)36, (byte)1);
@@ -1982,7 +1985,7 @@ public final class Game {
                 if (this.tick == 126) {
                     // Both coordinates are set to -100 by a chained assignment. Tick 182 uses the
                     // same -100 for npcs[0] and sprites 1 and 2.
-                    this.enemies[0].posX = this.enemies[0].posY = -100;
+                    this.enemies[0].x = this.enemies[0].y = -100;
                 }
 
                 this.triggerAt(130, 132, 0, 0);
@@ -2000,7 +2003,7 @@ public final class Game {
                 this.setStateInRange(166, 182, 2, 0, (byte)36, (byte)1);
                 if (this.tick == 182) {
                     // A single chained assignment writes -100 into six fields.
-                    this.npcs[0].posX = this.npcs[0].posY = this.sprites[1].posX = this.sprites[1].posY = this.sprites[2].posX = this.sprites[2].posY = -100;
+                    this.npcs[0].x = this.npcs[0].y = this.sprites[1].x = this.sprites[1].y = this.sprites[2].x = this.sprites[2].y = -100;
                 }
 
                 this.setStateAtX(183, 0, 1, (byte)5, (byte)1);
@@ -2014,9 +2017,9 @@ public final class Game {
                 this.setStateInRange(15, 45, 0, playerIndex, (byte)4, (byte)2);
                 this.setStateAtX(45, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 45) {
-                    this.sprites[order[1]].posX = this.sprites[playerIndex].posX + 16;
-                    this.sprites[order[2]].posX = this.sprites[playerIndex].posX - 16;
-                    this.sprites[order[1]].posY = this.sprites[order[2]].posY = this.sprites[playerIndex].posY + 16;
+                    this.sprites[order[1]].x = this.sprites[playerIndex].x + 16;
+                    this.sprites[order[2]].x = this.sprites[playerIndex].x - 16;
+                    this.sprites[order[1]].y = this.sprites[order[2]].y = this.sprites[playerIndex].y + 16;
                     this.sprites[order[1]].group = this.sprites[order[2]].group = 0;
                 }
 
@@ -2025,8 +2028,8 @@ public final class Game {
                 this.setStateAtX(52, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(52, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 50) {
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.triggerAt(53, 70, 1, 1);
@@ -2071,8 +2074,8 @@ public final class Game {
                 this.setStateAtX(112, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(112, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 106) {
-                    this.sprites[order[1]].visible = true;
-                    this.sprites[order[2]].visible = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
                 break;
             case 21:
@@ -2080,9 +2083,9 @@ public final class Game {
                 this.setStateInRange(1, 18, 0, playerIndex, (byte)4, (byte)0);
                 this.setStateAtX(18, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 18) {
-                    this.sprites[order[1]].posX = this.sprites[playerIndex].posX + 16;
-                    this.sprites[order[2]].posX = this.sprites[playerIndex].posX - 16;
-                    this.sprites[order[1]].posY = this.sprites[order[2]].posY = this.sprites[playerIndex].posY + 16;
+                    this.sprites[order[1]].x = this.sprites[playerIndex].x + 16;
+                    this.sprites[order[2]].x = this.sprites[playerIndex].x - 16;
+                    this.sprites[order[1]].y = this.sprites[order[2]].y = this.sprites[playerIndex].y + 16;
                     this.sprites[order[1]].group = this.sprites[order[2]].group = 0;
                 }
 
@@ -2091,8 +2094,8 @@ public final class Game {
                 this.setStateAtX(25, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(25, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 24) {
-                    this.sprites[order[1]].visible = false;
-                    this.sprites[order[2]].visible = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.triggerAt(26, 107, 1, 1);
@@ -2108,7 +2111,7 @@ public final class Game {
                 this.setStateAtX(49, 2, 0, (byte)5, (byte)0);
                 if (this.tick == 48) {
                     // This stage parks npcs[0] at -10, not the -100 used in case 19.
-                    this.npcs[0].posX = this.npcs[0].posY = -10;
+                    this.npcs[0].x = this.npcs[0].y = -10;
                 }
 
                 this.setStateAtX(60, 0, playerIndex, (byte)5, (byte)1);
@@ -2121,8 +2124,8 @@ public final class Game {
                 this.setStateAtX(77, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(77, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 71) {
-                    this.sprites[order[1]].visible = true;
-                    this.sprites[order[2]].visible = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
         }
 
@@ -2155,7 +2158,7 @@ public final class Game {
 
 
     /**
-     * Draws a bar for enemies[0].energy. Positions add the camera offset, so they assume a
+     * Draws a bar for enemies[0].hp. Positions add the camera offset, so they assume a
      * Graphics already translated by the negative camera offset, as drawScene does.
      */
     public void drawEnergyBar(Graphics g) {
@@ -2163,10 +2166,10 @@ public final class Game {
         g.fillRect(MapScreen.cameraX + 5, (MapScreen.cameraY + MapScreen.viewHeight) - 8, 102, 3);
         // The colour fades from green to red as energy drops. At 51: red 0, green 255. At 30: red
         // 210, green 255. At 25: both 255. At 10: red 255, green 100.
-        g.setColor(enemies[0].energy >= 26 ? (51 - enemies[0].energy) * 10 : 255, enemies[0].energy >= 25 ? 255 : enemies[0].energy * 10, 0);
+        g.setColor(enemies[0].hp >= 26 ? (51 - enemies[0].hp) * 10 : 255, enemies[0].hp >= 25 ? 255 : enemies[0].hp * 10, 0);
         // Width is energy * 2, so 51 energy fills the 102-pixel background. A higher value draws
         // past it.
-        g.fillRect(MapScreen.cameraX + 5, (MapScreen.cameraY + MapScreen.viewHeight) - 8, enemies[0].energy * 2, 3);
+        g.fillRect(MapScreen.cameraX + 5, (MapScreen.cameraY + MapScreen.viewHeight) - 8, enemies[0].hp * 2, 3);
         g.setColor(0);
         g.drawRect(MapScreen.cameraX + 4, (MapScreen.cameraY + MapScreen.viewHeight) - 9, 103, 4);
     }
@@ -2198,14 +2201,14 @@ public final class Game {
     }
 
     public void refreshGame() {
-        Actor.refresh();
+        Actor.drawEffects();
     }
 
     // True when the current character overlaps the given area and the whole party is present.
     public boolean hitsSprite(int x, int y, int width, int height) {
         // The character's footprint is 16 by 8 at its x, y. Only defaultMode 3 passes the mode
         // check, so in modes 1 and 2 no exit or door ever fires.
-        if (Collision.overlaps(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, x, y, width, height) && defaultMode > 2) {
+        if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, x, y, width, height) && defaultMode > 2) {
             return true;
         }
         return false;
@@ -2217,12 +2220,12 @@ public final class Game {
      */
     public void syncTable() {
         for (int i = 0; i < levelData.length; i++) {
-            levelData[i][5] = (short) (sprites[i].enabled ? 1 : 0);
+            levelData[i][5] = (short) (sprites[i].solid ? 1 : 0);
             levelData[i][6] = (short) (sprites[i].hidden ? 1 : 0);
-            levelData[i][8] = (short) sprites[i].skillCount;
-            levelData[i][10] = sprites[i].level;
-            levelData[i][11] = (short) sprites[i].armor;
-            levelData[i][12] = sprites[i].health;
+            levelData[i][8] = (short) sprites[i].level;
+            levelData[i][10] = sprites[i].maxHp;
+            levelData[i][11] = (short) sprites[i].skill;
+            levelData[i][12] = sprites[i].hp;
 
         }
 
@@ -2616,7 +2619,7 @@ public final class Game {
      * Per-frame update. Order matters: movement runs before processState, so exits test this
      * frame's positions.
      */
-    public void update3() {
+    public void tick() {
         update();
 
         checkTriggers();
@@ -2634,14 +2637,14 @@ public final class Game {
         // Stage 36 ignores locked and the animating/frozen/spotlight pause, so its enemies and
         // effects keep running.
         if (!locked || stage == 36) {
-            if ((!animating && !frozen && (!MapScreen.spotlightOn || !Enemy.engaged)) || stage == 36) {
+            if ((!animating && !frozen && (!MapScreen.spotlightOn || !Enemy.chargeFlag)) || stage == 36) {
                 updateEnemies();
                 updateEffects();
             }
             updateSprites();
         }
         if (!locked) {
-            if (!MapScreen.spotlightOn && !Actor.cameraLocked) {
+            if (!MapScreen.spotlightOn && !messageShown) {
                 // The camera aims half a tile right and a quarter tile down from the character's
                 // draw position.
                 map.followCamera(sprites[playerIndex].drawX + MapScreen.tileWidth / 2, sprites[playerIndex].drawY + MapScreen.tileWidth / 4);
@@ -2706,7 +2709,7 @@ public final class Game {
                 }
             }
 
-            Collision.drawPart(92, x + offsetsX[animFrame], y + offsetsY[animFrame], frames[frameOrder[animFrame]], 36, (byte) 0, y + 31);
+            Collision.drawRegion(92, x + offsetsX[animFrame], y + offsetsY[animFrame], frames[frameOrder[animFrame]], 36, (byte) 0, y + 31);
 
             ++animFrame;
             // After the sixth frame, animFrame resets to 0 and animating clears, so the next
@@ -2770,7 +2773,7 @@ public final class Game {
      * 1, combo 2. skillCount must be at least 1, because 0 would make % divide by zero.
      */
     public void prepareTurn() {
-        byte count = sprites[playerIndex].skillCount;
+        byte count = sprites[playerIndex].level;
         if (count == 1) {
             combo = 0;
             nextCursor = 0;
@@ -2798,7 +2801,7 @@ public final class Game {
         iconB = (byte) (buffer[nextCursor] + 1);
         ammo = (byte) (buffer[combo] + 1);
 
-        // Cleared so this runs once per request from update3.
+        // Cleared so this runs once per request from tick.
         isBoss = false;
     }
 
@@ -2806,7 +2809,7 @@ public final class Game {
      * Steps cursor once, with wrap-around. Going backwards with count 4 from cursor 0 gives 3.
      */
     public void advanceCursor() {
-        byte count = sprites[playerIndex].skillCount;
+        byte count = sprites[playerIndex].level;
         if (count == 1) {
             cursor = 0;
         } else if (forward) {
@@ -2816,7 +2819,7 @@ public final class Game {
         }
         forward = false;
         moving = false;
-        // Asks update3 to rebuild the turn data in the same frame.
+        // Asks tick to rebuild the turn data in the same frame.
         isBoss = true;
         delay = 0;
     }
@@ -2931,12 +2934,12 @@ public final class Game {
      */
     public void loadEvent() {
 
-        short dialogId = npcs[eventIndex].dialogId;
-        byte speakerId = npcs[eventIndex].speakerId;
-        byte portrait = npcs[eventIndex].portraitIndex;
+        short dialogId = npcs[eventIndex].speed;
+        byte speakerId = npcs[eventIndex].anchorX;
+        byte portrait = npcs[eventIndex].anchorY;
 
-        if (npcs[eventIndex].eventEnabled && npcs[eventIndex].eventId != -1) {
-            eventArg = npcs[eventIndex].eventId;
+        if (npcs[eventIndex].blinking && npcs[eventIndex].variant != -1) {
+            eventArg = npcs[eventIndex].variant;
             active = true;
         } else {
             setTarget(dialogId, speakerId, portrait);
@@ -2958,15 +2961,8 @@ public final class Game {
 
     }
 
-  public static byte currentChar = 0;
   public static final byte STEP_SIZE = 4;
-  public static byte[][] collected = new byte[39][2];
   boolean shieldOn = false;
-  boolean activating = false;
-  boolean activated = false;
-  static boolean effectShown = false;
-  byte pendingObject = -1;
-  boolean activationPending = false;
   int count = 0;
   public static boolean invulnerable = false;
   public static final byte ON = 1;
@@ -2984,7 +2980,7 @@ public final class Game {
     }
     map.cameraY = ((short)Math.max(map.cameraY, 0));
     // The upper bound is applied last, so it wins if the map is shorter than the view.
-    map.cameraY = ((short)Math.min(map.cameraY, map.mapSize[1] * map.BLOCK_SIZE - map.Y_OFFSET));
+    map.cameraY = ((short)Math.min(map.cameraY, map.mapSize[1] * map.tileHeight - map.viewHeight));
   }
   
   /**
@@ -2994,13 +2990,13 @@ public final class Game {
    */
   public boolean isNear(int x, int y)
   {
-    map.scrollTo(x, y);
-    Actor.updateAll = true;
-    Actor.updateCurr = true;
-    short x1 = (short)Math.max((short)(x - map.centerOffsetX), 0);
-    x1 = (short)Math.min(x1, map.mapSize[0] * map.BLOCK_WIDTH - map.X_OFFSET);
-    short y1 = (short)Math.max((short)(y - map.centerOffsetY), 0);
-    y1 = (short)Math.min(y1, map.mapSize[1] * map.BLOCK_SIZE - map.Y_OFFSET);
+    map.followCamera(x, y);
+    Actor.canMoveX = true;
+    Actor.canMoveY = true;
+    short x1 = (short)Math.max((short)(x - map.marginX), 0);
+    x1 = (short)Math.min(x1, map.mapSize[0] * map.tileWidth - map.viewWidth);
+    short y1 = (short)Math.max((short)(y - map.marginY), 0);
+    y1 = (short)Math.min(y1, map.mapSize[1] * map.tileHeight - map.viewHeight);
     if ((Math.abs(map.cameraX - x1) < 6) && 
       (Math.abs(map.cameraY - y1) < 6)) {
       return true;
@@ -3041,7 +3037,7 @@ public final class Game {
   public int findTrigger(int typeId)
   {
     if (map.objects == null) return -1;
-    int numZones = Actor.zones.size();
+    int numZones = Actor.effects.size();
     int objIndex = 0;
     
     while (objIndex < map.objects.length)
@@ -3061,15 +3057,15 @@ public final class Game {
         
         // Zones are scanned from the last one added back to the first.
         for (int j = numZones - 1; j >= 0; j--) {
-          int[] zoneData = (int[])Actor.zones.elementAt(j);
+          int[] zoneData = (int[])Actor.effects.elementAt(j);
           
           if (typeId == 38) {
             int zoneX = zoneData[0];
             int zoneY = zoneData[1];
-            if ((Collision.overlaps(zoneX, zoneY, 16, 16, map.objects[objIndex][0], map.objects[objIndex][1], hitWidth, hitHeight)) && (currentChar == 0 && 
+            if ((Collision.intersects(zoneX, zoneY, 16, 16, map.objects[objIndex][0], map.objects[objIndex][1], hitWidth, hitHeight)) && (playerIndex == 0 && 
               (map.objects[objIndex][3] == 2)))
             {
-              addEffect(map.objects[objIndex][0], map.objects[objIndex][1] - 1, 9, 0);
+              spawnEffect(map.objects[objIndex][0], map.objects[objIndex][1] - 1, 9, 0);
               
               return objIndex;
             }
@@ -3077,11 +3073,11 @@ public final class Game {
           if ((typeId == 2) && (map.objects[objIndex][3] == 0)) {
             int hitBoxX = zoneData[0] - 4;
             int hitBoxY = zoneData[1] + 4;
-            if ((Collision.overlaps(hitBoxX, hitBoxY, 24, 24, map.objects[objIndex][0] - 2, map.objects[objIndex][1] + 2, hitWidth, hitHeight)) && (currentChar == 1)) {
+            if ((Collision.intersects(hitBoxX, hitBoxY, 24, 24, map.objects[objIndex][0] - 2, map.objects[objIndex][1] + 2, hitWidth, hitHeight)) && (playerIndex == 1)) {
               // The marker effect is skipped once an activation has started.
-              if (!activating) {
-                addEffect(map.objects[objIndex][0] + 2, map.objects[objIndex][1] - 19, 1, 0);
-                effectShown = true;
+              if (!locked) {
+                spawnEffect(map.objects[objIndex][0] + 2, map.objects[objIndex][1] - 19, 1, 0);
+                busy2 = true;
               }
               
               return objIndex;
@@ -3104,7 +3100,7 @@ public final class Game {
     }
     // The frame is refreshed first, because only specific attack frames of each character may
     // reach an item below.
-    sprites[currentChar].updateAnim(currentChar, sprites[currentChar].frame);
+    sprites[playerIndex].setHitBox(playerIndex, sprites[playerIndex].clipIndex);
     for (int currentAnim = 0; currentAnim < map.objects.length; currentAnim++) {
       if (typeId == map.objects[currentAnim][2]) {
         switch (typeId) {
@@ -3117,26 +3113,26 @@ public final class Game {
           hitHeight = 26;
         }
         
-        if (((currentChar == 0) && ((sprites[currentChar].frame == 16) || (sprites[currentChar].frame == 20) || (sprites[currentChar].frame == 24))) || ((currentChar == 1) && ((sprites[currentChar].frame == 19) || (sprites[currentChar].frame == 23) || (sprites[currentChar].frame == 27))) || ((currentChar == 2) && ((sprites[currentChar].frame == 24) || (sprites[currentChar].frame == 35) || (sprites[currentChar].frame == 30))))
+        if (((playerIndex == 0) && ((sprites[playerIndex].clipIndex == 16) || (sprites[playerIndex].clipIndex == 20) || (sprites[playerIndex].clipIndex == 24))) || ((playerIndex == 1) && ((sprites[playerIndex].clipIndex == 19) || (sprites[playerIndex].clipIndex == 23) || (sprites[playerIndex].clipIndex == 27))) || ((playerIndex == 2) && ((sprites[playerIndex].clipIndex == 24) || (sprites[playerIndex].clipIndex == 35) || (sprites[playerIndex].clipIndex == 30))))
         {
-          int tempF = sprites[currentChar].posX + sprites[currentChar].hitOffX;
-          int tempG = sprites[currentChar].posY + sprites[currentChar].hitOffY;
-          int tempF1 = sprites[currentChar].boxW;
-          int tempG1 = sprites[currentChar].boxH;
-          if (Collision.overlaps(tempF, tempG, tempF1, tempG1, map.objects[currentAnim][0] + 3, map.objects[currentAnim][1] - 3, hitWidth, hitHeight))
+          int tempF = sprites[playerIndex].x + sprites[playerIndex].attackX;
+          int tempG = sprites[playerIndex].y + sprites[playerIndex].attackY;
+          int tempF1 = sprites[playerIndex].attackWidth;
+          int tempG1 = sprites[playerIndex].attackHeight;
+          if (Collision.intersects(tempF, tempG, tempF1, tempG1, map.objects[currentAnim][0] + 3, map.objects[currentAnim][1] - 3, hitWidth, hitHeight))
           {
             if (typeId == 2) {
-              if ((map.objects[currentAnim][3] == 0) && (currentChar == 0)) {
-                // effectShown is static, so the marker appears once until something clears it.
-                if (!effectShown) {
-                  addEffect(map.objects[currentAnim][0] + 2, map.objects[currentAnim][1] - 19, 1, 0);
-                  effectShown = true;
+              if ((map.objects[currentAnim][3] == 0) && (playerIndex == 0)) {
+                // busy2 is static, so the marker appears once until a finished effect clears it.
+                if (!busy2) {
+                  spawnEffect(map.objects[currentAnim][0] + 2, map.objects[currentAnim][1] - 19, 1, 0);
+                  busy2 = true;
                 }
                 return currentAnim;
               }
             }
             if ((typeId == 29) && (map.objects[currentAnim][3] == 0) && 
-              (currentChar == 1)) {
+              (playerIndex == 1)) {
               return currentAnim;
             }
           }
@@ -3150,19 +3146,19 @@ public final class Game {
 
   public void shoot(int index)
   {
-    Actor a = sprites[currentChar];
+    Actor a = sprites[playerIndex];
     // No damage while shielded, invulnerable or under the spotlight.
-    if ((a.cooldown == 0) && (!shieldOn) && (!invulnerable) && (!map.spotlightOn))
+    if ((a.recoverTimer == 0) && (!shieldOn) && (!invulnerable) && (!map.spotlightOn))
     {
       // index is the amount of ammo taken. The HUD mark uses the count after the deduction: ammo
       // going from 3 to 2 places it at cameraX + 81.
-      sprites[currentChar].ammo -= index;
-      addEffect(sprites[currentChar].posX + 2, sprites[currentChar].posY - 20, 1, 0);
-      addEffect(map.cameraX + 69 + sprites[currentChar].ammo * 6, map.cameraY + 14, 2, 0);
+      sprites[playerIndex].hp -= index;
+      spawnEffect(sprites[playerIndex].x + 2, sprites[playerIndex].y - 20, 1, 0);
+      spawnEffect(map.cameraX + 69 + sprites[playerIndex].hp * 6, map.cameraY + 14, 2, 0);
       map.showFlash = true;
       // The 24-tick cooldown makes every later check in the same window skip, so overlapping
       // hazards cost one unit, not several.
-      sprites[currentChar].cooldown = 24;
+      sprites[playerIndex].recoverTimer = 24;
     }
   }
   
@@ -3182,7 +3178,7 @@ public final class Game {
     }
     if (findTileOfType((byte)59) != -1) {
       shoot(1);
-      sprites[currentChar].performAction((byte)17);
+      sprites[playerIndex].setState((byte)17);
     }
     if (findTileOfType((byte)44) != -1) {
       int m = findTileOfType((byte)44);
@@ -3191,12 +3187,12 @@ public final class Game {
           if ((map.objects[n][2] == 44) && (map.objects[n][6] == map.objects[m][6])) {
             if (n != m)
             {
-              addEffect(map.objects[n][0] + 4, map.objects[n][1] - 8, 13, 0);
+              spawnEffect(map.objects[n][0] + 4, map.objects[n][1] - 8, 13, 0);
               if (map.actors != null) {
                 for (int q = 0; q < map.actors.length; q++) {
                   if (map.actors[q][8] == 1)
                   {
-                    if (Collision.overlaps(map.actors[q][0], map.actors[q][1], 32, 32, map.objects[n][0], map.objects[n][1], 16, 16))
+                    if (Collision.intersects(map.actors[q][0], map.actors[q][1], 32, 32, map.objects[n][0], map.objects[n][1], 16, 16))
                     {
                       map.setActorState(q, (byte)2);
                     }
@@ -3207,19 +3203,19 @@ public final class Game {
               if (enemies != null) {
                 for (int e = 0; e < enemies.length; e++) {
                   if ((enemies[e].kind == 7) && (enemies[e].state != 7) && (enemies[e].state != 6) && 
-                    (Collision.overlaps(enemies[e].posX + 4, enemies[e].posY - 4, 24, 24, map.objects[n][0] + 4, map.objects[n][1] - 4, 24, 24)))
+                    (Collision.intersects(enemies[e].x + 4, enemies[e].y - 4, 24, 24, map.objects[n][0] + 4, map.objects[n][1] - 4, 24, 24)))
                   {
-                    enemies[e].setAction((byte)6);
+                    enemies[e].setAnimState((byte)6);
                   }
                 }
-                if ((level == 36) && (Enemy.pickup[2] == 1) && 
-                  (Collision.overlaps(Enemy.pickup[0] + 4, Enemy.pickup[1] - 4, 24, 24, map.objects[n][0] + 4, map.objects[n][1] - 4, 24, 24)))
+                if ((stage == 36) && (Enemy.cinematicState[2] == 1) && 
+                  (Collision.intersects(Enemy.cinematicState[0] + 4, Enemy.cinematicState[1] - 4, 24, 24, map.objects[n][0] + 4, map.objects[n][1] - 4, 24, 24)))
                 {
-                  Enemy.pickup[3] = 0;
-                  Enemy.pickup[2] = 2;
+                  Enemy.cinematicState[3] = 0;
+                  Enemy.cinematicState[2] = 2;
                   // Turns the enemy toward the pickup, using x = 112 as the dividing line.
-                  enemies[0].facing = ((byte)(Enemy.pickup[0] > 112 ? 2 : 3));
-                  enemies[0].setAction((byte)13);
+                  enemies[0].direction = ((byte)(Enemy.cinematicState[0] > 112 ? 2 : 3));
+                  enemies[0].setAnimState((byte)13);
                 }
               }
             }
@@ -3241,91 +3237,91 @@ public final class Game {
       int n = findTileOfType((byte)24);
       // Hits are capped at 6. At the cap, neither hits nor ammo grows, but the pickup is still
       // consumed.
-      if (sprites[currentChar].hits != 6) {
-        sprites[currentChar].hits++;
-        sprites[currentChar].ammo++;
+      if (sprites[playerIndex].maxHp != 6) {
+        sprites[playerIndex].maxHp++;
+        sprites[playerIndex].hp++;
       }
-      addEffect(sprites[currentChar].posX - 1, sprites[currentChar].posY - 11, 5, 0);
+      spawnEffect(sprites[playerIndex].x - 1, sprites[playerIndex].y - 11, 5, 0);
       map.objects[n][3] = 1;
       
 
       // Records the pickup in the per-level collection table. Levels not listed record nothing.
-      if (level == 12) {
-        collected[11][1] = 1;
-      } else if (level == 13) {
-        collected[20][1] = 1;
-      } else if (level == 16) {
-        collected[21][1] = 1;
-      } else if (level == 110) {
-        collected[22][1] = 1;
-      } else if (level == 112) {
-        collected[23][1] = 1;
-      } else if (level == 34) {
-        collected[29][1] = 1;
+      if (stage == 12) {
+        cells[11][1] = 1;
+      } else if (stage == 13) {
+        cells[20][1] = 1;
+      } else if (stage == 16) {
+        cells[21][1] = 1;
+      } else if (stage == 110) {
+        cells[22][1] = 1;
+      } else if (stage == 112) {
+        cells[23][1] = 1;
+      } else if (stage == 34) {
+        cells[29][1] = 1;
       }
     }
     
-    if (map.findActorInRect(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8) != -1)
+    if (map.findActorInRect(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8) != -1)
     {
-      int n = map.findActorInRect(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8);
+      int n = map.findActorInRect(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8);
       if (map.actors[n][10] == 1) shoot(1);
     }
     
     // With no ammo left, no further damage checks run, and the actor is put in state 7.
-    if (sprites[currentChar].ammo > 0) {
+    if (sprites[playerIndex].hp > 0) {
       int numPU = items.size();
       for (int u = 0; u < enemies.length; u++) {
-        Actor a = sprites[currentChar];
+        Actor a = sprites[playerIndex];
         // States 7 and 17 and a running cooldown exempt the actor from enemy contact.
-        if ((a.cooldown == 0) && (sprites[currentChar].state != 7) && (sprites[currentChar].state != 17))
+        if ((a.recoverTimer == 0) && (sprites[playerIndex].state != 7) && (sprites[playerIndex].state != 17))
         {
           switch (enemies[u].kind) {
           case 1: 
-            enemies[u].setAnim(1, enemies[u].animId);
+            enemies[u].setBox(1, enemies[u].frame);
             
-            if ((enemies[u].state == 8) && (Collision.overlaps(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8, enemies[u].posX + enemies[u].hitOffsetX, enemies[u].posY + enemies[u].hitOffsetY, enemies[u].hitW, enemies[u].hitH)))
+            if ((enemies[u].state == 8) && (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, enemies[u].x + enemies[u].offsetX, enemies[u].y + enemies[u].offsetY, enemies[u].width, enemies[u].height)))
             {
-              if ((enemies[u].animId == 19) || (enemies[u].animId == 23) || (enemies[u].animId == 26)) {
+              if ((enemies[u].frame == 19) || (enemies[u].frame == 23) || (enemies[u].frame == 26)) {
                 shoot(1);
               }
             }
             break;
           case 6: 
-            if ((enemies[u].state == 8) && (Collision.overlaps(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8, enemies[u].posX - 8, enemies[u].posY + 4, 32, 24))) {
+            if ((enemies[u].state == 8) && (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, enemies[u].x - 8, enemies[u].y + 4, 32, 24))) {
               shoot(1);
             }
             break;
           case 5: 
-            if ((enemies[u].phase == 1) && (Enemy.pickup[2] == 6) && (Enemy.pickup[3] == 2) && 
-              (Collision.overlaps(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8, Enemy.pickup[0], Enemy.pickup[1], 32, 32)))
+            if ((enemies[u].phase == 1) && (Enemy.cinematicState[2] == 6) && (Enemy.cinematicState[3] == 2) && 
+              (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, Enemy.cinematicState[0], Enemy.cinematicState[1], 32, 32)))
             {
               shoot(1);
-              sprites[currentChar].performAction((byte)17);
+              sprites[playerIndex].setState((byte)17);
             }
             
 
 
             break;
           case 2: 
-            if ((enemies[u].state == 8) && (Collision.overlaps(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8, enemies[u].posX - 16, enemies[u].posY + 8, 48, 24)))
+            if ((enemies[u].state == 8) && (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, enemies[u].x - 16, enemies[u].y + 8, 48, 24)))
             {
-              if (enemies[u].subtype == 23) {
+              if (enemies[u].animStep == 23) {
                 shoot(1);
-                sprites[currentChar].performAction((byte)17);
+                sprites[playerIndex].setState((byte)17);
               }
             }
             break;
           case 0: 
-            if ((enemies[u].state == 8) && (Collision.overlaps(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8, enemies[u].posX - 25, enemies[u].posY + 25, 66, 58)))
+            if ((enemies[u].state == 8) && (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, enemies[u].x - 25, enemies[u].y + 25, 66, 58)))
             {
-              if (enemies[u].subtype == 13) shoot(1);
+              if (enemies[u].animStep == 13) shoot(1);
             }
             break;
           case 7: 
-            if ((enemies[u].state != 7) && (Collision.overlaps(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8, enemies[u].posX + 1, enemies[u].posY - 1, 30, 30)))
+            if ((enemies[u].state != 7) && (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, enemies[u].x + 1, enemies[u].y - 1, 30, 30)))
             {
               shoot(1);
-              sprites[currentChar].performAction((byte)17);
+              sprites[playerIndex].setState((byte)17);
             }
             
             break;
@@ -3338,10 +3334,10 @@ public final class Game {
         int[] puData = (int[])items.elementAt(n);
         switch (puData[2]) {
         case 102: 
-          if (Collision.overlaps(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8, puData[0] + 4, puData[1] - 4, 8, 8))
+          if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, puData[0] + 4, puData[1] - 4, 8, 8))
           {
             if ((puData[7] == 6) && 
-              (sprites[currentChar].cooldown == 0) && (sprites[currentChar].state != 7))
+              (sprites[playerIndex].recoverTimer == 0) && (sprites[playerIndex].state != 7))
             {
               shoot(1);
             }
@@ -3350,22 +3346,22 @@ public final class Game {
 
           break;
         case 32: 
-          if (Collision.overlaps(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8, puData[0], puData[1], 8, 8)) {
-            if ((sprites[currentChar].cooldown == 0) && (sprites[currentChar].state != 7))
+          if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, puData[0], puData[1], 8, 8)) {
+            if ((sprites[playerIndex].recoverTimer == 0) && (sprites[playerIndex].state != 7))
             {
               shoot(1);
-              addEffect(puData[0] - 8, puData[1] + 8, 10, 0);
+              spawnEffect(puData[0] - 8, puData[1] + 8, 10, 0);
               items.removeElementAt(n);
             }
             
           }
           break;
         case 95: 
-          if (Collision.overlaps(sprites[currentChar].posX, sprites[currentChar].posY, 16, 8, puData[0], puData[1], 12, 12)) {
-            if ((sprites[currentChar].cooldown == 0) && (sprites[currentChar].state != 7))
+          if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, puData[0], puData[1], 12, 12)) {
+            if ((sprites[playerIndex].recoverTimer == 0) && (sprites[playerIndex].state != 7))
             {
               shoot(1);
-              addEffect(puData[0] - 8, puData[1] + 8, 10, 0);
+              spawnEffect(puData[0] - 8, puData[1] + 8, 10, 0);
               items.removeElementAt(n);
             }
             
@@ -3381,7 +3377,7 @@ public final class Game {
     }
     else
     {
-      sprites[currentChar].state = 7;
+      sprites[playerIndex].state = 7;
     }
   }
   
@@ -3391,8 +3387,8 @@ public final class Game {
       return;
     }
     for (int fbx = 0; fbx < enemies.length; fbx++) {
-      for (int fby = Actor.zones.size() - 1; fby >= 0; fby--) {
-        int[] zone = (int[])Actor.zones.elementAt(fby);
+      for (int fby = Actor.effects.size() - 1; fby >= 0; fby--) {
+        int[] zone = (int[])Actor.effects.elementAt(fby);
         
         switch (zone[2]) {
         case 49: 
@@ -3400,30 +3396,30 @@ public final class Game {
           switch (enemies[fbx].kind) {
           case 5: 
             // Only phase-2 enemies not already in state 6 react, and they are reset to phase 0.
-            if ((Collision.overlaps(zone[0], zone[1], 16, 16, enemies[fbx].posX, enemies[fbx].posY, 16, 24)) && (enemies[fbx].state != 6) && 
+            if ((Collision.intersects(zone[0], zone[1], 16, 16, enemies[fbx].x, enemies[fbx].y, 16, 24)) && (enemies[fbx].state != 6) && 
               (enemies[fbx].phase == 2))
             {
-              enemies[fbx].setAction((byte)6);
+              enemies[fbx].setAnimState((byte)6);
               enemies[fbx].phase = 0;
-              addEffect(enemies[fbx].posX + 3, enemies[fbx].posY - 14, 1, 0);
+              spawnEffect(enemies[fbx].x + 3, enemies[fbx].y - 14, 1, 0);
             }
             
 
 
             break;
           case 2: 
-            if ((Collision.overlaps(zone[0], zone[1], 16, 16, enemies[fbx].posX, enemies[fbx].posY, 16, 16)) && ((enemies[fbx].state == 5) || (enemies[fbx].state == 12)))
+            if ((Collision.intersects(zone[0], zone[1], 16, 16, enemies[fbx].x, enemies[fbx].y, 16, 16)) && ((enemies[fbx].state == 5) || (enemies[fbx].state == 12)))
             {
               // The enemy faces 2 when the zone centre is level with it or to its right, and 3
               // otherwise.
-              if (zone[0] + 8 >= enemies[fbx].posX + 8) {
-                enemies[fbx].facing = 2;
+              if (zone[0] + 8 >= enemies[fbx].x + 8) {
+                enemies[fbx].direction = 2;
               } else {
-                enemies[fbx].facing = 3;
+                enemies[fbx].direction = 3;
               }
-              enemies[fbx].setAction((byte)6);
+              enemies[fbx].setAnimState((byte)6);
               
-              addEffect(enemies[fbx].posX + 3, enemies[fbx].posY - 25, 1, 0);
+              spawnEffect(enemies[fbx].x + 3, enemies[fbx].y - 25, 1, 0);
             }
             
             break;
@@ -3437,26 +3433,23 @@ public final class Game {
   
   public void activate(byte num)
   {
-    if (activated) { return;
+    if (busy) { return;
     }
-    if (activationPending) {
-      activating = true;
-      Actor.updateAll = true;
-      Actor.updateCurr = true;
+    if (active2) {
+      locked = true;
+      Actor.canMoveX = true;
+      Actor.canMoveY = true;
       // Runs once per call while pending. The object changes state only after the camera has
-      // settled on it, and activated then blocks any further runs.
+      // settled on it, and busy then blocks further runs until MapScreen clears it.
       if (isNear(map.objects[num][0], map.objects[num][1])) {
         map.setObjectState(num, (byte)0);
         map.objects[num][8] = 1;
-        activated = true;
-        activationPending = false;
-        pendingObject = -1;
+        busy = true;
+        active2 = false;
+        lastKey = -1;
       }
     }
   }
-
-	// Flags
-	boolean actionTaken = false;	// SET IF ANY INTERACTION;
 
 
 
@@ -3519,13 +3512,13 @@ public final class Game {
 							// DEACTIVATE/ACTIVATE//////////////////////////////////////////////
 							if (map.findIdleSibling((byte) objIndex) != -1)
 							{
-								actionTaken = true;
+								locked = true;
 								map.objects[objIndex][8] = 1;
 
 								// DELETE---OTHER---INSTANCE////////////////////////////////////
 								int linked = map.findIdleSibling((byte) objIndex);
 								// Both the hand-over and busy depend on being near the partner,
-								// while actionTaken and column 8 are set whatever the distance.
+								// while locked and column 8 are set whatever the distance.
 								if (isNear(map.objects[linked][0], map.objects[linked][1]))	// Must---be---near!
 								{
 									map.activateLinked(objIndex, (byte) 1);
@@ -3562,9 +3555,9 @@ public final class Game {
 				else
 				{
 					// FULFILL---CONDITION*////////////////////////////////////////////////////////////////////////
-					actionTaken = true;
-					Actor.actionPending = true;
-					Actor.refreshPending = true;
+					locked = true;
+					Actor.canMoveX = true;
+					Actor.canMoveY = true;
 					map.objects[objIndex][8] = 1;
 
 					// DEACTIVATE--------------------------------------------------------------->> ACTIVATE<<< //
@@ -3617,7 +3610,7 @@ public final class Game {
 			// ENEMIES----------------------------------------------------------->
 			if (lastKey != -1)
 			{
-				loadEnemies(lastKey);
+				activate(lastKey);
 			}
 
 			for (int i = 0; i < enemies.length; i++)
@@ -3628,9 +3621,9 @@ public final class Game {
 					{
 						// Damage is dealt only on these three frames of each character's attack
 						// animation. Other frames of state 8 pass through without effect.
-						if (((playerIndex == 0) && ((sprites[playerIndex].frame == 16) || (sprites[playerIndex].frame == 20) || (sprites[playerIndex].frame == 24))) ||
-							((playerIndex == 1) && ((sprites[playerIndex].frame == 19) || (sprites[playerIndex].frame == 23) || (sprites[playerIndex].frame == 27))) ||
-							((playerIndex == 2) && ((sprites[playerIndex].frame == 25) || (sprites[playerIndex].frame == 31) || (sprites[playerIndex].frame == 36))))
+						if (((playerIndex == 0) && ((sprites[playerIndex].clipIndex == 16) || (sprites[playerIndex].clipIndex == 20) || (sprites[playerIndex].clipIndex == 24))) ||
+							((playerIndex == 1) && ((sprites[playerIndex].clipIndex == 19) || (sprites[playerIndex].clipIndex == 23) || (sprites[playerIndex].clipIndex == 27))) ||
+							((playerIndex == 2) && ((sprites[playerIndex].clipIndex == 25) || (sprites[playerIndex].clipIndex == 31) || (sprites[playerIndex].clipIndex == 36))))
 						{
 							// CONTACT---WITH---ENEMY**
 							switch (enemies[i].kind)
@@ -3639,53 +3632,53 @@ public final class Game {
 								case 1:
 									// Kinds 0 and 1 use a 16x8 body, while kinds 2 and 5 use 16x16
 									// and are only hurt while in state 6.
-									if (Collision.overlaps((sprites[playerIndex].x + sprites[playerIndex].attackOffsetX), (sprites[playerIndex].y + sprites[playerIndex].attackOffsetY), sprites[playerIndex].attackWidth, sprites[playerIndex].attackHeight, enemies[i].x, enemies[i].y, 16, 8))
+									if (Collision.intersects((sprites[playerIndex].x + sprites[playerIndex].attackX), (sprites[playerIndex].y + sprites[playerIndex].attackY), sprites[playerIndex].attackWidth, sprites[playerIndex].attackHeight, enemies[i].x, enemies[i].y, 16, 8))
 									{
 										// CONTACT///////////////////////////////////
-										enemies[i].health -= sprites[playerIndex].damage;
+										enemies[i].hp -= sprites[playerIndex].power;
 
 										if (enemies[i].kind == 1)
 										{
 											// Rebote---con---spada
-											addEffect((enemies[i].x - 1), (enemies[i].y - 12), 0, 0);
+											spawnEffect((enemies[i].x - 1), (enemies[i].y - 12), 0, 0);
 											// Knockback pushes the enemy the way the player faces,
 											// and state 6 is also what opens kinds 2 and 5 to
 											// damage.
 											enemies[i].direction = sprites[playerIndex].direction;
-											// Enemy.timer is shared by all enemies, so a later
+											// Enemy.hitTimer is shared by all enemies, so a later
 											// knockback restarts it for every enemy.
-											Enemy.timer = 5;
-											enemies[i].setState((byte) 6);
+											Enemy.hitTimer = 5;
+											enemies[i].setAnimState((byte) 6);
 										}
 
 										// ATTACK---WITH---WEAPON
 										if (enemies[i].kind == 0)
 										{
-											addEffect((enemies[i].x - 1), (enemies[i].y - 12), 0, 0);
+											spawnEffect((enemies[i].x - 1), (enemies[i].y - 12), 0, 0);
 										}
 									}
 									break;
 
 								case 2:
-									if (Collision.overlaps((sprites[playerIndex].x + sprites[playerIndex].attackOffsetX), (sprites[playerIndex].y + sprites[playerIndex].attackOffsetY), sprites[playerIndex].attackWidth, sprites[playerIndex].attackHeight, enemies[i].x, enemies[i].y, 16, 16))
+									if (Collision.intersects((sprites[playerIndex].x + sprites[playerIndex].attackX), (sprites[playerIndex].y + sprites[playerIndex].attackY), sprites[playerIndex].attackWidth, sprites[playerIndex].attackHeight, enemies[i].x, enemies[i].y, 16, 16))
 									{
 										// VULNERABILITY---RANGE////////////////////////
 										if (enemies[i].state == 6)
 										{
-											addEffect((enemies[i].x + ((enemies[i].direction == 2) ? -14 : 12)), (enemies[i].y - 19), 0, 0);
-											enemies[i].health -= sprites[playerIndex].damage;
+											spawnEffect((enemies[i].x + ((enemies[i].direction == 2) ? -14 : 12)), (enemies[i].y - 19), 0, 0);
+											enemies[i].hp -= sprites[playerIndex].power;
 										}
 									}
 									break;
 
 								case 5:
-									if (Collision.overlaps((sprites[playerIndex].x + sprites[playerIndex].attackOffsetX), (sprites[playerIndex].y + sprites[playerIndex].attackOffsetY), sprites[playerIndex].attackWidth, sprites[playerIndex].attackHeight, enemies[i].x, enemies[i].y, 16, 16))
+									if (Collision.intersects((sprites[playerIndex].x + sprites[playerIndex].attackX), (sprites[playerIndex].y + sprites[playerIndex].attackY), sprites[playerIndex].attackWidth, sprites[playerIndex].attackHeight, enemies[i].x, enemies[i].y, 16, 16))
 									{
 										// VULNERABILITY---RANGES///////////////////////
 										if (enemies[i].state == 6)
 										{
-											addEffect((enemies[i].x - 3), (enemies[i].y - 5), 0, 0);
-											enemies[i].health -= sprites[playerIndex].damage;
+											spawnEffect((enemies[i].x - 3), (enemies[i].y - 5), 0, 0);
+											enemies[i].hp -= sprites[playerIndex].power;
 										}
 									}
 									break;
@@ -3746,15 +3739,15 @@ public final class Game {
 		// CHANGE---MODE
 		if (defaultMode >= map.actors[armorLevel][6])
 		{
-			Actor.animMode = 2;
+			Actor.pushSpeed = 2;
 		}
 		else
 		{
-			Actor.animMode = 0;
+			Actor.pushSpeed = 0;
 		}
 
 		// CHANGE---ANIM
-		sprites[playerIndex].playAnimation((byte) 87);
+		sprites[playerIndex].setState((byte) 87);
 
 		// SWAP---DELAY
 		map.actors[armorLevel][7] = 1;
@@ -3767,9 +3760,9 @@ public final class Game {
 			switch (sprites[playerIndex].direction)
 			{
 				case 0:
-					if (map.findHotspot((sprites[playerIndex].x + (MapScreen.TILE_SIZE / 2)), (sprites[playerIndex].y - (MapScreen.TILE_SIZE / 2) - 2)) != -1)
+					if (map.findHotspot((sprites[playerIndex].x + (MapScreen.tileWidth / 2)), (sprites[playerIndex].y - (MapScreen.tileWidth / 2) - 2)) != -1)
 					{
-						eventIndex = (byte) map.findHotspot((sprites[playerIndex].x + (MapScreen.TILE_SIZE / 2)), (sprites[playerIndex].y - (MapScreen.TILE_SIZE / 2) - 2));
+						eventIndex = (byte) map.findHotspot((sprites[playerIndex].x + (MapScreen.tileWidth / 2)), (sprites[playerIndex].y - (MapScreen.tileWidth / 2) - 2));
 						// setState is only called when the block is not already in state 5, so
 						// holding the grab does not re-enter it every tick.
 						if (npcs[eventIndex].state != 5)
@@ -3784,9 +3777,9 @@ public final class Game {
 					break;
 
 				case 1:
-					if (map.findHotspot((sprites[playerIndex].x + (MapScreen.TILE_SIZE / 2)), (sprites[playerIndex].y + 2)) != -1)
+					if (map.findHotspot((sprites[playerIndex].x + (MapScreen.tileWidth / 2)), (sprites[playerIndex].y + 2)) != -1)
 					{
-						eventIndex = (byte) map.findHotspot((sprites[playerIndex].x + (MapScreen.TILE_SIZE / 2)), (sprites[playerIndex].y + 2));
+						eventIndex = (byte) map.findHotspot((sprites[playerIndex].x + (MapScreen.tileWidth / 2)), (sprites[playerIndex].y + 2));
 						if (npcs[eventIndex].state != 5)
 						{
 							npcs[eventIndex].setState((byte) 5);
@@ -3797,9 +3790,9 @@ public final class Game {
 					break;
 
 				case 3:
-					if (map.findHotspot((sprites[playerIndex].x + MapScreen.TILE_SIZE + 2), (sprites[playerIndex].y - (MapScreen.TILE_SIZE / 4))) != -1)
+					if (map.findHotspot((sprites[playerIndex].x + MapScreen.tileWidth + 2), (sprites[playerIndex].y - (MapScreen.tileWidth / 4))) != -1)
 					{
-						eventIndex = (byte) map.findHotspot((sprites[playerIndex].x + MapScreen.TILE_SIZE + 2), (sprites[playerIndex].y - (MapScreen.TILE_SIZE / 4)));
+						eventIndex = (byte) map.findHotspot((sprites[playerIndex].x + MapScreen.tileWidth + 2), (sprites[playerIndex].y - (MapScreen.tileWidth / 4)));
 						if (npcs[eventIndex].state != 5)
 						{
 							npcs[eventIndex].setState((byte) 5);
@@ -3810,9 +3803,9 @@ public final class Game {
 					break;
 
 				case 2:
-					if (map.findHotspot((sprites[playerIndex].x - 2), (sprites[playerIndex].y - (MapScreen.TILE_SIZE / 4))) != -1)
+					if (map.findHotspot((sprites[playerIndex].x - 2), (sprites[playerIndex].y - (MapScreen.tileWidth / 4))) != -1)
 					{
-						eventIndex = (byte) map.findHotspot((sprites[playerIndex].x - 2), (sprites[playerIndex].y - (MapScreen.TILE_SIZE / 4)));
+						eventIndex = (byte) map.findHotspot((sprites[playerIndex].x - 2), (sprites[playerIndex].y - (MapScreen.tileWidth / 4)));
 						if (npcs[eventIndex].state != 5)
 						{
 							npcs[eventIndex].setState((byte) 5);
@@ -3828,7 +3821,7 @@ public final class Game {
 
 	public boolean snapToTile()
 	{
-		if (!MapScreen.spotlightOn && !actionTaken)
+		if (!MapScreen.spotlightOn && !locked)
 		{
 			// Only character 2 drops blocks, and only in a mode above MODE_GAME while in state 5.
 			if ((playerIndex == 2) && (mode > MODE_GAME) && (sprites[playerIndex].state == 5) && !map.isGuardBlocked(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8))
@@ -3846,12 +3839,12 @@ public final class Game {
 							// Drop---block------------------------------------------------------////////////////////
 
 							// CALCULATE---BRICK*****************
-							map.patrolPoints[0][0] = (short) ((((playerX + 8) / MapScreen.TILE_SIZE) * MapScreen.TILE_SIZE));
+							map.patrolPoints[0][0] = (short) ((((playerX + 8) / MapScreen.tileWidth) * MapScreen.tileWidth));
 							// Integer division snaps to the tile grid, and adding a tile stores
 							// the bottom edge of that row. With a tile size of 16, y 37 gives (37
 							// / 16) * 16 + 16 = 48. Java division truncates toward zero, so
 							// negative coordinates round up rather than down.
-							map.patrolPoints[0][1] = (short) ((((playerY - 9) / MapScreen.TILE_SIZE) * MapScreen.TILE_SIZE) + MapScreen.TILE_SIZE);
+							map.patrolPoints[0][1] = (short) ((((playerY - 9) / MapScreen.tileWidth) * MapScreen.tileWidth) + MapScreen.tileWidth);
 							return true;
 						}
 						break;
@@ -3863,8 +3856,8 @@ public final class Game {
 							// Drop---block------------------------------------------------////////////////////////
 
 							// CALCULATE---BRICK*******************
-							map.patrolPoints[0][0] = (short) ((((playerX + 8) / MapScreen.TILE_SIZE) * MapScreen.TILE_SIZE));
-							map.patrolPoints[0][1] = (short) ((((playerY + 1) / MapScreen.TILE_SIZE) * MapScreen.TILE_SIZE) + MapScreen.TILE_SIZE);
+							map.patrolPoints[0][0] = (short) ((((playerX + 8) / MapScreen.tileWidth) * MapScreen.tileWidth));
+							map.patrolPoints[0][1] = (short) ((((playerY + 1) / MapScreen.tileWidth) * MapScreen.tileWidth) + MapScreen.tileWidth);
 							return true;
 						}
 						break;
@@ -3876,8 +3869,8 @@ public final class Game {
 							// Drop---block---------------------------------------////////////////////////////////
 
 							// CALCULATE---BRICK*********************
-							map.patrolPoints[0][0] = (short) ((((playerX - 1) / MapScreen.TILE_SIZE) * MapScreen.TILE_SIZE));
-							map.patrolPoints[0][1] = (short) ((((playerY - 4) / MapScreen.TILE_SIZE) * MapScreen.TILE_SIZE) + MapScreen.TILE_SIZE);
+							map.patrolPoints[0][0] = (short) ((((playerX - 1) / MapScreen.tileWidth) * MapScreen.tileWidth));
+							map.patrolPoints[0][1] = (short) ((((playerY - 4) / MapScreen.tileWidth) * MapScreen.tileWidth) + MapScreen.tileWidth);
 							return true;
 						}
 						break;
@@ -3889,8 +3882,8 @@ public final class Game {
 							// Drop---block----------------------------------////////////////////////////////////////
 
 							// CALCULATE---BRICK*************************
-							map.patrolPoints[0][0] = (short) ((((playerX + 17) / MapScreen.TILE_SIZE) * MapScreen.TILE_SIZE));
-							map.patrolPoints[0][1] = (short) ((((playerY - 4) / MapScreen.TILE_SIZE) * MapScreen.TILE_SIZE) + MapScreen.TILE_SIZE);
+							map.patrolPoints[0][0] = (short) ((((playerX + 17) / MapScreen.tileWidth) * MapScreen.tileWidth));
+							map.patrolPoints[0][1] = (short) ((((playerY - 4) / MapScreen.tileWidth) * MapScreen.tileWidth) + MapScreen.tileWidth);
 							return true;
 						}
 						break;
@@ -3943,12 +3936,12 @@ public final class Game {
 				case 0:
 					// Both front corners must find an actor, one unit in from each side, but only
 					// the actor under the first probe is kept.
-					if (map.findActorAt((sprites[playerIndex].x + 1), sprites[playerIndex].y - (MapScreen.TILE_SIZE / 2) - 2) != -1)
+					if (map.findActorAt((sprites[playerIndex].x + 1), sprites[playerIndex].y - (MapScreen.tileWidth / 2) - 2) != -1)
 					{
-						if (map.findActorAt(((sprites[playerIndex].x + MapScreen.TILE_SIZE) - 1), sprites[playerIndex].y - (MapScreen.TILE_SIZE / 2) - 2) != -1)
+						if (map.findActorAt(((sprites[playerIndex].x + MapScreen.tileWidth) - 1), sprites[playerIndex].y - (MapScreen.tileWidth / 2) - 2) != -1)
 						{
 							// OVERLAPPED---CHARACTER-----------------
-							armorLevel = (byte) map.findActorAt((sprites[playerIndex].x + 1), sprites[playerIndex].y - (MapScreen.TILE_SIZE / 2) - 2);
+							armorLevel = (byte) map.findActorAt((sprites[playerIndex].x + 1), sprites[playerIndex].y - (MapScreen.tileWidth / 2) - 2);
 							// A step is refused when column 10 is 1 or column 8 is 2.
 							if ((map.actors[armorLevel][10] != 1) && (map.actors[armorLevel][8] != 2))
 							{
@@ -3961,7 +3954,7 @@ public final class Game {
 				case 1:
 					if (map.findActorAt((sprites[playerIndex].x + 1), (sprites[playerIndex].y + 2)) != -1)
 					{
-						if (map.findActorAt((sprites[playerIndex].x + MapScreen.TILE_SIZE - 1), (sprites[playerIndex].y + 2)) != -1)
+						if (map.findActorAt((sprites[playerIndex].x + MapScreen.tileWidth - 1), (sprites[playerIndex].y + 2)) != -1)
 						{
 							// OVERLAPPED---CHARACTER/////////////////////////////////////
 							armorLevel = (byte) map.findActorAt((sprites[playerIndex].x + 1), (sprites[playerIndex].y + 2));
@@ -3976,7 +3969,7 @@ public final class Game {
 				case 2:
 					if (map.findActorAt((sprites[playerIndex].x - 2), (sprites[playerIndex].y - 1)) != -1)
 					{
-						if (map.findActorAt(sprites[playerIndex].x - 2, sprites[playerIndex].y - (MapScreen.TILE_SIZE / 2) + 1) != -1)
+						if (map.findActorAt(sprites[playerIndex].x - 2, sprites[playerIndex].y - (MapScreen.tileWidth / 2) + 1) != -1)
 						{
 							// OVERLAPPED---CHARACTER
 							armorLevel = (byte) map.findActorAt((sprites[playerIndex].x - 2), (sprites[playerIndex].y - 1));
@@ -3989,12 +3982,12 @@ public final class Game {
 					break;
 
 				case 3:
-					if (map.findActorAt((sprites[playerIndex].x + MapScreen.TILE_SIZE + 2), (sprites[playerIndex].y - 1)) != -1)
+					if (map.findActorAt((sprites[playerIndex].x + MapScreen.tileWidth + 2), (sprites[playerIndex].y - 1)) != -1)
 					{
-						if (map.findActorAt((sprites[playerIndex].x + MapScreen.TILE_SIZE + 2), (sprites[playerIndex].y - (MapScreen.TILE_SIZE / 2) + 1)) != -1)
+						if (map.findActorAt((sprites[playerIndex].x + MapScreen.tileWidth + 2), (sprites[playerIndex].y - (MapScreen.tileWidth / 2) + 1)) != -1)
 						{
 							// OVERLAPPED---CHARACTER/////////////////////////////////////
-							armorLevel = (byte) map.findActorAt((sprites[playerIndex].x + MapScreen.TILE_SIZE + 2), (sprites[playerIndex].y - 1));
+							armorLevel = (byte) map.findActorAt((sprites[playerIndex].x + MapScreen.tileWidth + 2), (sprites[playerIndex].y - 1));
 							if ((map.actors[armorLevel][10] != 1) && (map.actors[armorLevel][8] != 2))
 							{
 								return true;
@@ -4070,8 +4063,8 @@ public final class Game {
 		}
 
 		// COMPUTE---STATS---------------------------------->
-		frameData[3] = (byte) sprites[playerIndex].health;
-		frameData[4] = (byte) sprites[playerIndex].animId;
+		frameData[3] = (byte) sprites[playerIndex].hp;
+		frameData[4] = (byte) sprites[playerIndex].maxHp;
 	}
 
 	boolean held = false;
@@ -4081,45 +4074,45 @@ public final class Game {
 		byte[][] iconRects = {{0, 0, 17, 17}, {54, 5, 12, 12}, {0, 17, 17, 17}, {36, 44, 12, 12}, {0, 35, 17, 17}, {49, 44, 12, 12}, {18, 18, 17, 17}, {36, 31, 12, 12}, {18, 36, 17, 17}, {49, 31, 12, 12}, {36, 0, 17, 17}, {36, 18, 12, 12}, {18, 0, 17, 17}, {49, 18, 12, 12}};
 		byte[][] pipRects = {{0, 0, 19, 19}, {19, 0, 19, 19}, {38, 0, 19, 19}, {19, 0, 19, 19}};
 		byte[][] sprites = {{0, 0, 50, 14}, {50, 0, 50, 14}, {0, 14, 50, 14}, {50, 14, 50, 14}, {0, 28, 50, 14}, {50, 28, 50, 14}, {0, 42, 44, 7}, {0, 49, 40, 5}, {0, 54, 40, 5}, {45, 42, 13, 12}, {59, 43, 18, 16}, {78, 43, 17, 15}};
-		Renderer.drawSprite(103, x + 19, y + 22, sprites[values[0]], 36, (byte)0, 4500);
+		Collision.drawRegion(103, x + 19, y + 22, sprites[values[0]], 36, (byte)0, 4500);
 		// -1 in values[1] or values[2] hides that layer.
 		if (values[1] != -1) {
-			Renderer.drawSprite(103, x + 10, y + 19, sprites[values[1]], 36, (byte)0, 4450);
+			Collision.drawRegion(103, x + 10, y + 19, sprites[values[1]], 36, (byte)0, 4450);
 		}
 
 		if (values[2] != -1) {
-			Renderer.drawSprite(103, x + 1, y + 16, sprites[values[2]], 36, (byte)0, 4400);
+			Collision.drawRegion(103, x + 1, y + 16, sprites[values[2]], 36, (byte)0, 4400);
 		}
 
-		Renderer.drawSprite(103, x + 69, y + 22, sprites[6], 36, (byte)0, 4500);
-		Renderer.drawSprite(40, x + 69, y + 14, barRects[0], 36, (byte)0, 4400);
+		Collision.drawRegion(103, x + 69, y + 22, sprites[6], 36, (byte)0, 4500);
+		Collision.drawRegion(40, x + 69, y + 14, barRects[0], 36, (byte)0, 4400);
 
 		// values[4] is the bar length in 6-pixel cells: a left cap at x + 69, middle pieces, and a
 		// right cap. For 3 the middle piece is at x + 75 and the right cap at x + 87. A value of 0
 		// or less puts the right cap over the left cap.
 		for(int i = 1; i < values[4]; ++i) {
-			Renderer.drawSprite(40, x + 75 + (i - 1) * 6, y + 14, barRects[1], 36, (byte)0, 4400);
+			Collision.drawRegion(40, x + 75 + (i - 1) * 6, y + 14, barRects[1], 36, (byte)0, 4400);
 		}
 
-		Renderer.drawSprite(40, x + 75 + (values[4] - 1) * 6, y + 14, barRects[2], 36, (byte)0, 4400);
+		Collision.drawRegion(40, x + 75 + (values[4] - 1) * 6, y + 14, barRects[2], 36, (byte)0, 4400);
 
 		for(int i = 0; i < values[3]; ++i) {
-			Renderer.drawSprite(103, x + 69 + i * 6, y + 14, sprites[9], 36, (byte)0, 4500);
+			Collision.drawRegion(103, x + 69 + i * 6, y + 14, sprites[9], 36, (byte)0, 4500);
 		}
 
-		Renderer.drawSprite(93, x + 137, y + 21, iconRects[chapter], 36, (byte)0, 4500);
-		Renderer.drawSprite(93, x + 155, y + 19, iconRects[iconB], 36, (byte)0, 4500);
-		Renderer.drawSprite(93, x + 124, y + 19, iconRects[ammo], 36, (byte)0, 4500);
+		Collision.drawRegion(93, x + 137, y + 21, iconRects[chapter], 36, (byte)0, 4500);
+		Collision.drawRegion(93, x + 155, y + 19, iconRects[iconB], 36, (byte)0, 4500);
+		Collision.drawRegion(93, x + 124, y + 19, iconRects[ammo], 36, (byte)0, 4500);
 		// pipRects[3] repeats rect 1, so the four-step cycle runs back and forth over three
 		// frames.
-		Renderer.drawSprite(94, x + 136, y + 22, pipRects[animFrame], 36, (byte)0, 4500);
+		Collision.drawRegion(94, x + 136, y + 22, pipRects[pipFrame], 36, (byte)0, 4500);
 		if (delay == 40) {
-			Renderer.drawSprite(103, x + 72, y + 21, sprites[8], 36, (byte)0, 4550);
+			Collision.drawRegion(103, x + 72, y + 21, sprites[8], 36, (byte)0, 4550);
 		} else {
-			Renderer.drawSpriteClip(103, x + 72, y + 21, 0, 49, delay, 5, 36, (byte)0, 4540);
+			Collision.drawRegion(103, x + 72, y + 21, 0, 49, delay, 5, 36, (byte)0, 4540);
 		}
 
-		animFrame = (byte)((animFrame + 1) % 4);
+		pipFrame = (byte)((pipFrame + 1) % 4);
 		// delay grows by menuIndex on every draw and is capped at 40. Below 40 only a clip of that
 		// width is shown; at 40 the full sprite is drawn.
 		delay = (byte)(delay + menuIndex);
@@ -4182,14 +4175,14 @@ public final class Game {
 		if (this.disabled) {
 			// Over a six-frame cycle, box 0 is shown for four frames and box 1 for two.
 			byte[] boxSequence = new byte[]{0, 0, 0, 0, 1, 1};
-			Renderer.drawSprite(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.collisionBoxes[boxSequence[this.iconFrame]], 36, (byte)0, 9000);
-			Renderer.drawSprite(54, x + MapScreen.viewWidth - 35, y + MapScreen.viewHeight - 5, this.animFrames, 36, (byte)0, 9000);
+			Collision.drawRegion(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.collisionBoxes[boxSequence[this.iconFrame]], 36, (byte)0, 9000);
+			Collision.drawRegion(54, x + MapScreen.viewWidth - 35, y + MapScreen.viewHeight - 5, this.animFrames, 36, (byte)0, 9000);
 			++this.iconFrame;
 			if (this.iconFrame >= boxSequence.length) {
 				this.iconFrame = 0;
 			}
 		} else {
-			Renderer.drawSprite(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.collisionBoxes[0], 36, (byte)0, 9000);
+			Collision.drawRegion(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.collisionBoxes[0], 36, (byte)0, 9000);
 		}
 
 		if (this.isVisible) {
@@ -4202,7 +4195,7 @@ public final class Game {
 		}
 
 		if (!this.noContact) {
-			Renderer.drawSpriteClip(54, x + 20, y + MapScreen.viewHeight - 5, 112, 0, 16, 16, 36, (byte)0, 9000);
+			Collision.drawRegion(54, x + 20, y + MapScreen.viewHeight - 5, 112, 0, 16, 16, 36, (byte)0, 9000);
 		}
 
 	}
@@ -4216,10 +4209,10 @@ public final class Game {
 		byte hundreds = (byte)(number / 100);
 		byte tens = (byte)(number % 100 / 10);
 		byte ones = (byte)(number % 10);
-		Renderer.drawSprite(67, x, y, digitRects[hundreds], 36, (byte)0, 9000);
-		Renderer.drawSprite(67, x + 10, y, digitRects[tens], 36, (byte)0, 9000);
-		Renderer.drawSprite(67, x + 20, y, digitRects[10], 36, (byte)0, 9000);
-		Renderer.drawSprite(67, x + 30, y, digitRects[ones], 36, (byte)0, 9000);
+		Collision.drawRegion(67, x, y, digitRects[hundreds], 36, (byte)0, 9000);
+		Collision.drawRegion(67, x + 10, y, digitRects[tens], 36, (byte)0, 9000);
+		Collision.drawRegion(67, x + 20, y, digitRects[10], 36, (byte)0, 9000);
+		Collision.drawRegion(67, x + 30, y, digitRects[ones], 36, (byte)0, 9000);
 	}
 
 	// Resets the global progress one step per call; returns true once finished.
@@ -4280,7 +4273,7 @@ public final class Game {
 				break;
 			case 2:
 				// All images are released before the stage loaders in the later phases run.
-				Renderer.resetImages(new int[0]);
+				Collision.resetImages(new int[0]);
 				System.gc();
 				break;
 			case 3:
@@ -4436,7 +4429,7 @@ public final class Game {
 			// those three arrays must have the same length for each effect type. Depth y + 100 (or
 			// + 30, + 200) makes the layering follow screen y; types 2 and 10 use the fixed depth
 			// 5000.
-			Renderer.drawSprite(imageId, effect[0] + offsetX[effect[2]], effect[1] + offsetY[effect[2]], rects[frameOrder[effect[2]]], 4 | 32, (byte)effect[4], depth);
+			Collision.drawRegion(imageId, effect[0] + offsetX[effect[2]], effect[1] + offsetY[effect[2]], rects[frameOrder[effect[2]]], 4 | 32, (byte)effect[4], depth);
 			++effect[2];
 			if (effect[2] >= frameOrder.length) {
 				busy2 = false;
@@ -4449,7 +4442,7 @@ public final class Game {
 		}
 	}
 
-	public static void addEffect(int x, int y, int effectType, int transform) {
+	public static void spawnEffect(int x, int y, int effectType, int transform) {
 		// Every effect starts at frame 0.
 		effectQueue.addElement(new int[]{x, y, 0, effectType, transform});
 	}
@@ -4480,14 +4473,14 @@ public final class Game {
 					byte[][] offsets = new byte[][]{{0, -2}, {0, 2}};
 					// Only here is entry[8] a frame index of 0 or 1, selecting both the rect and
 					// the offset pair.
-					Renderer.drawSprite(32, entry[0] + offsets[0][entry[8]], entry[1] + offsets[1][entry[8]], rects[entry[8]], 4 | 32, (byte)0, 100 + entry[1]);
+					Collision.drawRegion(32, entry[0] + offsets[0][entry[8]], entry[1] + offsets[1][entry[8]], rects[entry[8]], 4 | 32, (byte)0, 100 + entry[1]);
 					break;
 				}
 				case 95: {
 					byte[][] rects = new byte[][]{{0, 0, 12, 12}, {0, 12, 12, 12}, {12, 0, 12, 12}, {12, 12, 12, 12}, {24, 0, 12, 12}, {24, 12, 12, 12}};
 					// entry[8] % 6 cycles the six tiles; no step is advanced here, so the caller
 					// has to change entry[8].
-					Renderer.drawSprite(95, entry[0], entry[1], rects[entry[8] % 6], 4 | 32, (byte)0, 5000);
+					Collision.drawRegion(95, entry[0], entry[1], rects[entry[8] % 6], 4 | 32, (byte)0, 5000);
 					break;
 				}
 				case 102: {
@@ -4498,7 +4491,7 @@ public final class Game {
 					byte[] sequence = new byte[]{0, 1, 2, 3, 3, 3, 2, 1, 0};
 					entry[8] = sequence[entry[7]];
 					byte[][] offsets = new byte[][]{{0, 0, 6, -1, -1, -1, 6, 0, 0}, {0, 0, 0, 6, 6, 6, 0, 0, 0}};
-					Renderer.drawSprite(102, entry[0] + offsets[0][entry[7]], entry[1] + offsets[1][entry[7]], rects[entry[8]], 4 | 32, (byte)0, entry[1] + 30);
+					Collision.drawRegion(102, entry[0] + offsets[0][entry[7]], entry[1] + offsets[1][entry[7]], rects[entry[8]], 4 | 32, (byte)0, entry[1] + 30);
 					++entry[7];
 					if (entry[7] >= sequence.length) {
 						this.items.removeElementAt(i);
@@ -4533,7 +4526,7 @@ public final class Game {
                     ++effect[7];
                     if(effect[7] >= 10) {
                         // The follow-up effect appears 8 left of and 8 below the last position.
-                        this.addEffect(effect[0] - 8, effect[1] + 8, 10, 0);
+                        this.spawnEffect(effect[0] - 8, effect[1] + 8, 10, 0);
                         this.items.removeElementAt(index);
                     }
                     break;
@@ -4575,7 +4568,7 @@ public final class Game {
                         int spriteY = this.sprites[spriteIndex].y;
                         // An unlinked sprite counts only when defaultMode exceeds the object's
                         // slot 11 value by at least 1.
-                        if(Collision.intersects(spriteX, spriteY, 16, 8, objX + inset, objY - inset, 24, 24) && defaultMode - this.map.objects[objIndex][11] >= 1 && !this.sprites[spriteIndex].linked) {
+                        if(Collision.intersects(spriteX, spriteY, 16, 8, objX + inset, objY - inset, 24, 24) && defaultMode - this.map.objects[objIndex][11] >= 1 && !this.sprites[spriteIndex].locked) {
                             triggered = true;
                             break;
                         }
@@ -4678,7 +4671,7 @@ public final class Game {
                             this.hitHeight = 4;
                             // Matches only while sprite 1 is the player, has rank 3 and is in
                             // state 5.
-                            if(playerIndex == 1 && this.sprites[1].rank == 3 && this.sprites[1].state == 5 && Collision.intersects(this.sprites[1].x, this.sprites[1].y, 16, 8, objX + 6, objY - 6, this.hitWidth, this.hitHeight) && Actor.busy == 0) {
+                            if(playerIndex == 1 && this.sprites[1].level == 3 && this.sprites[1].state == 5 && Collision.intersects(this.sprites[1].x, this.sprites[1].y, 16, 8, objX + 6, objY - 6, this.hitWidth, this.hitHeight) && Actor.busy == 0) {
                                 return index;
                             }
                             break;
@@ -4752,7 +4745,7 @@ public final class Game {
                 order = new byte[]{2, 0, -1};
                 defaultMode = 2;
                 playerIndex = 2;
-                this.sprites[2].linked = false;
+                this.sprites[2].locked = false;
                 this.chainCount = 2;
             }
 
@@ -4796,7 +4789,7 @@ public final class Game {
                 this.sprites[1].x = this.sprites[playerIndex].x + 16;
                 this.sprites[1].y = this.sprites[playerIndex].y;
                 this.sprites[0].setState((byte)24);
-                this.sprites[0].linked = false;
+                this.sprites[0].locked = false;
                 // order is rewritten only when coming from mode 3. From any other mode it keeps
                 // its old contents.
                 order = new byte[]{0, 1, -1};
@@ -4829,7 +4822,7 @@ public final class Game {
                     this.sprites[order[1]].y = this.sprites[playerIndex].y;
                     this.sprites[order[1]].setState((byte)24);
                     this.sprites[playerIndex].setState((byte)12);
-                    this.sprites[order[1]].linked = false;
+                    this.sprites[order[1]].locked = false;
                     order = new byte[]{-1, -1, -1};
                     defaultMode = 1;
                     // chainCount rises by one per drop and stops at 3.
@@ -4844,7 +4837,7 @@ public final class Game {
                     this.sprites[1].y = this.sprites[2].y = this.sprites[playerIndex].y;
                     this.sprites[1].setState((byte)24);
                     this.sprites[playerIndex].setState((byte)12);
-                    this.sprites[1].linked = false;
+                    this.sprites[1].locked = false;
                     order = new byte[]{1, 2, -1};
                     defaultMode = 1;
                     this.chainCount = 2;
@@ -4867,8 +4860,8 @@ public final class Game {
                 this.lastAction = (byte)(3 - order[0] - order[1]);
                 // A sprite joins when the 4 by 4 boxes at offset (6, -2) on both sprites overlap
                 // and it is unlinked, ready and in state 5.
-                if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[this.lastAction].x + 6, this.sprites[this.lastAction].y - 2, 4, 4) && !this.sprites[this.lastAction].linked && this.sprites[this.lastAction].ready && this.sprites[this.lastAction].state == 5) {
-                    this.sprites[this.lastAction].linked = true;
+                if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[this.lastAction].x + 6, this.sprites[this.lastAction].y - 2, 4, 4) && !this.sprites[this.lastAction].locked && this.sprites[this.lastAction].solid && this.sprites[this.lastAction].state == 5) {
+                    this.sprites[this.lastAction].locked = true;
                     this.sprites[this.lastAction].setState((byte)24);
                     defaultMode = 3;
                     this.chainCount = 1;
@@ -4883,8 +4876,8 @@ public final class Game {
                 if(this.chainCount == 3) {
                     partner = (byte)((playerIndex + 1) % this.sprites.length);
                     byte otherPartner = (byte)((playerIndex + 2) % this.sprites.length);
-                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[partner].x + 6, this.sprites[partner].y - 2, 4, 4) && !this.sprites[partner].linked && this.sprites[partner].ready && this.sprites[partner].state == 5) {
-                        this.sprites[partner].linked = true;
+                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[partner].x + 6, this.sprites[partner].y - 2, 4, 4) && !this.sprites[partner].locked && this.sprites[partner].solid && this.sprites[partner].state == 5) {
+                        this.sprites[partner].locked = true;
                         this.sprites[partner].setState((byte)24);
                         defaultMode = 2;
                         this.chainCount = 2;
@@ -4893,8 +4886,8 @@ public final class Game {
 
                     // Both tests run in the same call. If both neighbours qualify, both are linked
                     // and order names otherPartner.
-                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[otherPartner].x + 6, this.sprites[otherPartner].y - 2, 4, 4) && !this.sprites[otherPartner].linked && this.sprites[otherPartner].ready && this.sprites[otherPartner].state == 5) {
-                        this.sprites[otherPartner].linked = true;
+                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[otherPartner].x + 6, this.sprites[otherPartner].y - 2, 4, 4) && !this.sprites[otherPartner].locked && this.sprites[otherPartner].solid && this.sprites[otherPartner].state == 5) {
+                        this.sprites[otherPartner].locked = true;
                         this.sprites[otherPartner].setState((byte)24);
                         defaultMode = 2;
                         this.chainCount = 2;
@@ -4902,8 +4895,8 @@ public final class Game {
                     }
                 } else {
                     partner = order[0];
-                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[partner].x + 6, this.sprites[partner].y - 2, 4, 4) && !this.sprites[partner].linked && this.sprites[partner].ready && this.sprites[partner].state == 5) {
-                        this.sprites[partner].linked = true;
+                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[partner].x + 6, this.sprites[partner].y - 2, 4, 4) && !this.sprites[partner].locked && this.sprites[partner].solid && this.sprites[partner].state == 5) {
+                        this.sprites[partner].locked = true;
                         this.sprites[partner].setState((byte)24);
                         defaultMode = 3;
                         this.chainCount = 1;

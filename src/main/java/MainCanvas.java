@@ -982,7 +982,7 @@ public final class MainCanvas extends Canvas {
       int frames = steps;
       if (!pageEnded) {
          if (menuIndex < frames) {
-            Collision.drawShortRegion(53, x + this.sliderOffsets[menuIndex][0], y + this.sliderOffsets[menuIndex][1], this.sliderRects[menuIndex], 36, (byte) 0, 5000);
+            Collision.drawRegion(53, x + this.sliderOffsets[menuIndex][0], y + this.sliderOffsets[menuIndex][1], this.sliderRects[menuIndex], 36, (byte) 0, 5000);
             textTimer = 0;
          } else {
             // textTimer counts revealed characters across both lines and is capped at charsPerLine
@@ -993,7 +993,7 @@ public final class MainCanvas extends Canvas {
                this.drawIcon(x + 14, y - 65, speakerId);
             }
 
-            Collision.drawShortRegion(53, x + this.sliderOffsets[4][0], y + this.sliderOffsets[4][1], this.sliderRects[4], 36, (byte) 0, 5000);
+            Collision.drawRegion(53, x + this.sliderOffsets[4][0], y + this.sliderOffsets[4][1], this.sliderRects[4], 36, (byte) 0, 5000);
             Collision.drawRegion(55, x + 14, y - 50, this.portraitRects[portraitIndex], 36, (byte) 0, 5000);
             g.setFont(SMALL_FONT);
             // Every substring bound is clamped to length, so a short last page never indexes past
@@ -1010,7 +1010,7 @@ public final class MainCanvas extends Canvas {
             this.drawAnimatedSprite(g, x + 163 + 64, y - 1);
          }
       } else if (menuIndex < frames) {
-         Collision.drawShortRegion(53, x + this.sliderOffsets[frames - menuIndex][0], y + this.sliderOffsets[frames - menuIndex][1], this.sliderRects[frames - menuIndex], 36, (byte) 0, 5000);
+         Collision.drawRegion(53, x + this.sliderOffsets[frames - menuIndex][0], y + this.sliderOffsets[frames - menuIndex][1], this.sliderRects[frames - menuIndex], 36, (byte) 0, 5000);
          if (Game.paused) {
             this.fillBackground(g, 0);
          }
@@ -1047,7 +1047,7 @@ public final class MainCanvas extends Canvas {
     */
    public void drawIcon(int x, int y, int index) {
       short[][] frames = new short[][]{{0, 0, 28, 36}, {28, 0, 29, 34}, {57, 0, 30, 33}, {0, 36, 35, 34}, {35, 34, 28, 36}, {93, 37, 28, 33}, {63, 34, 30, 36}, {87, 0, 32, 33}};
-      Collision.drawShortRegion(36, x, y, frames[index], 36, (byte) 0, 5000);
+      Collision.drawRegion(36, x, y, frames[index], 36, (byte) 0, 5000);
    }
 
    /**
@@ -1183,21 +1183,21 @@ public final class MainCanvas extends Canvas {
          case 0:
          case 1:
          case 2:
-            Collision.drawShortRegion(51, x, y, this.buttonSprites[stage], 36, (byte) 0, layer);
+            Collision.drawRegion(51, x, y, this.buttonSprites[stage], 36, (byte) 0, layer);
             break;
          case 3:
-            Collision.drawShortRegion(51, x, y, this.buttonSprites[3], 36, (byte) 1, layer);
-            Collision.drawShortRegion(51, x + 19, y - 1, this.buttonSprites[4], 36, (byte) 0, layer);
-            Collision.drawShortRegion(51, x + 32, y, this.buttonSprites[3], 36, (byte) 0, layer);
+            Collision.drawRegion(51, x, y, this.buttonSprites[3], 36, (byte) 1, layer);
+            Collision.drawRegion(51, x + 19, y - 1, this.buttonSprites[4], 36, (byte) 0, layer);
+            Collision.drawRegion(51, x + 32, y, this.buttonSprites[3], 36, (byte) 0, layer);
             break;
          case 4:
-            Collision.drawShortRegion(51, x, y, this.buttonSprites[3], 36, (byte) 1, layer);
+            Collision.drawRegion(51, x, y, this.buttonSprites[3], 36, (byte) 1, layer);
 
             for (int i = 0; i < 5; ++i) {
-               Collision.drawShortRegion(51, x + 19 + 13 * i, y - 1, this.buttonSprites[4], 36, (byte) 0, layer);
+               Collision.drawRegion(51, x + 19 + 13 * i, y - 1, this.buttonSprites[4], 36, (byte) 0, layer);
             }
 
-            Collision.drawShortRegion(51, x + 84, y, this.buttonSprites[3], 36, (byte) 0, layer);
+            Collision.drawRegion(51, x + 84, y, this.buttonSprites[3], 36, (byte) 0, layer);
             break;
          default:
             break;

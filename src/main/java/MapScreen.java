@@ -544,11 +544,11 @@ public final class MapScreen {
     * Moves the camera at most cameraSpeed pixels per call toward keeping the target at the
     * margins, and snaps once within that distance. Example: speed 10, margin 120, camera 100,
     * target 300: the gap of 80 moves the camera to 110. At camera 175 the gap of 5 snaps it to
-    * 180. Each axis moves only while Actor.followX or followY is set, and is clamped like clampX
+    * 180. Each axis moves only while Actor.canMoveX or canMoveY is set, and is clamped like clampX
     * and clampY.
     */
    public void followCamera(int targetX, int targetY) {
-      if(Actor.followX) {
+      if(Actor.canMoveX) {
          if(Math.abs(targetX - cameraX - this.marginX) > cameraSpeed) {
             if(targetX - cameraX - this.marginX >= cameraSpeed) {
                cameraX += cameraSpeed;
@@ -563,7 +563,7 @@ public final class MapScreen {
          cameraX = (short)Math.min(cameraX, this.mapSize[0] * tileWidth - viewWidth);
       }
 
-      if(Actor.followY) {
+      if(Actor.canMoveY) {
          if(Math.abs(targetY - cameraY - this.marginY) > cameraSpeed) {
             if(targetY - cameraY - this.marginY >= cameraSpeed) {
                cameraY += cameraSpeed;
@@ -658,8 +658,8 @@ public final class MapScreen {
    }
 
    /**
-    * False only for an in-map tile without flag 14. With no map loaded, every point counts as
-    * solid.
+    * False only for an in-map tile without flag 14. With no map loaded, every point gives true.
+    * Actor's flying effects 49 and 89 end where it is false, so flag 14 marks tiles they cross.
     */
    public boolean isSolidAt(int x, int y) {
       if(this.collisionMap == null) {
@@ -669,6 +669,14 @@ public final class MapScreen {
       } else {
          return true;
       }
+   }
+
+   /**
+    * True only on an in-map tile with flag 2. Actor.move tests it below a downward step, and the
+    * actor then falls 64 px in state 13.
+    */
+   public boolean isPit(int x, int y) {
+      return this.tileAt(x, y) != -1 && Collision.hasFlag(this.tileFlags[extractTileIndex(this.tileAt(x, y))], (byte)2);
    }
 
    // The map is stored column by column; -1 means outside the map.
@@ -1212,7 +1220,7 @@ public final class MapScreen {
          this.hitHeight = 8;
 
          for(int i = 0; i < game.npcs.length; ++i) {
-            if(game.dirty == game.npcs[i].worldFlag && x > game.npcs[i].x && x < game.npcs[i].x + this.hitWidth && y > game.npcs[i].y - this.hitHeight && y < game.npcs[i].y) {
+            if(game.dirty == game.npcs[i].submerged && x > game.npcs[i].x && x < game.npcs[i].x + this.hitWidth && y > game.npcs[i].y - this.hitHeight && y < game.npcs[i].y) {
                return i;
             }
          }
@@ -1239,7 +1247,7 @@ public final class MapScreen {
                   this.hitHeight = 14;
                }
 
-               if(Collision.intersects(objects[i][0] + 1, objects[i][1] - 1, this.hitWidth, this.hitHeight, game.sprites[j].x, game.sprites[j].y, 16, 8) && game.sprites[j].active && !game.sprites[j].removed) {
+               if(Collision.intersects(objects[i][0] + 1, objects[i][1] - 1, this.hitWidth, this.hitHeight, game.sprites[j].x, game.sprites[j].y, 16, 8) && game.sprites[j].solid && !game.sprites[j].hidden) {
                   return true;
                }
             }
@@ -1759,13 +1767,13 @@ public final class MapScreen {
       for(int i = 0; i < actors.length; ++i) {
          switch(actors[i][8]) {
          case 1:
-            Collision.drawFrame(10, actors[i][0], actors[i][1], bodyFrames[2], 36, (byte)0, actors[i][1] + 30);
+            Collision.drawRegion(10, actors[i][0], actors[i][1], bodyFrames[2], 36, (byte)0, actors[i][1] + 30);
             break;
          case 2: {
             byte[] offsets = new byte[]{-9, -14, -16, -15, -14, -13, -3};
             // The appear animation plays 7 steps, each with its own vertical offset, then the
             // actor settles in state 7.
-            Collision.drawFrame(11, actors[i][0], actors[i][1] + offsets[actors[i][9]], appearFrames[actors[i][9]], 36, (byte)0, actors[i][1] + 30);
+            Collision.drawRegion(11, actors[i][0], actors[i][1] + offsets[actors[i][9]], appearFrames[actors[i][9]], 36, (byte)0, actors[i][1] + 30);
             ++actors[i][9];
             if(actors[i][9] >= offsets.length) {
                actors[i][9] = 0;
@@ -1781,32 +1789,34 @@ public final class MapScreen {
             // Column 10 picks the body: 0 is plain, and 1 or any other value is drawn 3 px left. A
             // column 6 of 2 or 3 adds an overlay unless column 10 is 2.
             if(actors[i][10] == 0) {
-               Collision.drawFrame(10, actors[i][0], actors[i][1], bodyFrames[0], 36, (byte)0, actors[i][1] + 30);
+               Collision.drawRegion(10, actors[i][0], actors[i][1], bodyFrames[0], 36, (byte)0, actors[i][1] + 30);
             } else if(actors[i][10] == 1) {
-               Collision.drawFrame(10, actors[i][0] - 3, actors[i][1], bodyFrames[1], 36, (byte)0, actors[i][1] + 30);
+               Collision.drawRegion(10, actors[i][0] - 3, actors[i][1], bodyFrames[1], 36, (byte)0, actors[i][1] + 30);
             } else {
-               Collision.drawFrame(10, actors[i][0] - 3, actors[i][1], bodyFrames[5], 36, (byte)0, actors[i][1] + 30);
+               Collision.drawRegion(10, actors[i][0] - 3, actors[i][1], bodyFrames[5], 36, (byte)0, actors[i][1] + 30);
             }
 
             if(actors[i][6] == 2 && actors[i][10] != 2) {
-               Collision.drawFrame(10, actors[i][0] + 4, actors[i][1] - 18, bodyFrames[3], 36, (byte)0, actors[i][1] + 30);
+               Collision.drawRegion(10, actors[i][0] + 4, actors[i][1] - 18, bodyFrames[3], 36, (byte)0, actors[i][1] + 30);
             }
 
             if(actors[i][6] == 3 && actors[i][10] != 2) {
-               Collision.drawFrame(10, actors[i][0] + 4, actors[i][1] - 18, bodyFrames[4], 36, (byte)0, actors[i][1] + 30);
+               Collision.drawRegion(10, actors[i][0] + 4, actors[i][1] - 18, bodyFrames[4], 36, (byte)0, actors[i][1] + 30);
             }
          }
       }
 
    }
 
-   public void drawLightRing(int x, int y) {
+   /**
+    * Sets the light cell from (x, y) and darkens every cell except the rounded square around it.
+    * Actor calls it each tick at role 1's orb; drawLightRing calls it at the player.
+    */
+   public void light(int x, int y) {
       // Example with 16-pixel tiles: x 100, y 200 gives column 6 and row 200 / 16 + 1 = 13.
       this.lightCellX = (short)(x / tileWidth * tileWidth / tileWidth);
       this.lightCellY = (short)((y / tileWidth * tileWidth + tileWidth) / tileWidth);
-      byte[][] frames = new byte[][]{{0, 0, 18, 18}, {18, 0, 20, 20}, {38, 0, 22, 22}};
 
-      // Darken every cell except the rounded square around the light.
       for(int col = this.lightCellX - 9; col < this.lightCellX + 9; ++col) {
          // The dark field spans 18 columns by 22 rows, 288x352 pixels around the light. Cells are
          // placed 16 px apart whatever tileWidth is.
@@ -1819,6 +1829,12 @@ public final class MapScreen {
          }
       }
 
+   }
+
+   public void drawLightRing(int x, int y) {
+      this.light(x, y);
+      byte[][] frames = new byte[][]{{0, 0, 18, 18}, {18, 0, 20, 20}, {38, 0, 22, 22}};
+
       byte[] frameOrder = new byte[]{0, 1, 2, 1};
       byte[][] offsets = new byte[][]{{-1, -2, -3, -2}, {1, 2, 3, 2}};
       // The chase test can also move followerPos onto what it latches onto, and followMode picks
@@ -1830,13 +1846,13 @@ public final class MapScreen {
       }
 
       if(followerPos[2] == 0) {
-         Collision.drawFrame(15, followerPos[0] + offsets[0][followerPos[3]], followerPos[1] + offsets[1][followerPos[3]], frames[frameOrder[followerPos[3]]], 36, (byte)0, 9999);
+         Collision.drawRegion(15, followerPos[0] + offsets[0][followerPos[3]], followerPos[1] + offsets[1][followerPos[3]], frames[frameOrder[followerPos[3]]], 36, (byte)0, 9999);
          ++followerPos[3];
          if(followerPos[3] >= frameOrder.length) {
             followerPos[3] = 0;
          }
       } else {
-         Collision.drawFrame(15, followerPos[0] - 1, followerPos[1] + 1, frames[0], 36, (byte)0, 9999);
+         Collision.drawRegion(15, followerPos[0] - 1, followerPos[1] + 1, frames[0], 36, (byte)0, 9999);
       }
 
    }
@@ -1868,7 +1884,7 @@ public final class MapScreen {
             this.particles[i][2] = (short)game.randomInt(2);
          }
 
-         Collision.drawFrame(79, this.particles[i][0], this.particles[i][1], frames[this.particles[i][2]], 36, (byte)0, 5000);
+         Collision.drawRegion(79, this.particles[i][0], this.particles[i][1], frames[this.particles[i][2]], 36, (byte)0, 5000);
       }
 
    }
@@ -1903,8 +1919,8 @@ public final class MapScreen {
             if(game.enemies != null) {
                for(int i = 0; i < game.enemies.length; ++i) {
                   if(game.enemies[i].kind == 6 && game.enemies[i].state == 8 && Collision.intersects(followerPos[0] + 4, followerPos[1] - 4, 8, 8, game.enemies[i].x + 4, game.enemies[i].y - 4, 8, 8)) {
-                     Enemy.triggered = false;
-                     game.enemies[i].changeState((byte)3);
+                     Enemy.chargeFlag = false;
+                     game.enemies[i].setAnimState((byte)3);
                   }
                }
             }
@@ -1913,7 +1929,7 @@ public final class MapScreen {
             this.chaser[6] = this.chaser[1];
          }
 
-         Collision.drawFrame(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
+         Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
          ++this.chaser[3];
          if(this.chaser[3] >= frameOrder.length) {
             this.chaser[3] = 0;
@@ -1939,14 +1955,14 @@ public final class MapScreen {
 
             for(int i = 0; i < game.enemies.length; ++i) {
                if(game.enemies[i].kind == 6 && (game.enemies[i].state == 3 || game.enemies[i].state == 5) && Collision.intersects(followerPos[0] + 4, followerPos[1] - 4, 8, 8, game.enemies[i].x + 4, game.enemies[i].y - 4, 8, 8)) {
-                  Enemy.triggered = false;
-                  game.enemies[i].changeState((byte)2);
+                  Enemy.chargeFlag = false;
+                  game.enemies[i].setAnimState((byte)2);
                }
             }
          }
 
          this.chaser[4] = (short)frameOrder[this.chaser[3]];
-         Collision.drawFrame(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
+         Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
          ++this.chaser[3];
          // At the end the spotlight and all three attached flags clear together.
          if(this.chaser[3] >= frameOrder.length) {
@@ -1966,7 +1982,7 @@ public final class MapScreen {
          byte[] frameOrder = new byte[]{5, 6, 7, 6};
          this.chaser[4] = (short)frameOrder[this.chaser[3]];
          byte[][] offsets = new byte[][]{{-1, -1, -1, -1}, {-2, -5, -13, -5}};
-         Collision.drawFrame(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
+         Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
          ++this.chaser[3];
          if(this.chaser[3] >= frameOrder.length) {
             this.chaser[3] = 0;
@@ -1976,7 +1992,7 @@ public final class MapScreen {
       case 9:
          this.chaser[0] += this.velX;
          this.chaser[1] += this.velY;
-         Collision.drawFrame(16, this.chaser[0] - 1, this.chaser[1] - 13, frames[7], 36, (byte)0, 9999);
+         Collision.drawRegion(16, this.chaser[0] - 1, this.chaser[1] - 13, frames[7], 36, (byte)0, 9999);
          ++this.chaser[3];
          if(this.chaser[3] >= this.chaserSteps) {
             this.chaser[0] = followerPos[0];
@@ -2170,7 +2186,7 @@ public final class MapScreen {
                }
             }
 
-            Collision.drawFrame(42, guards[i][0] + offsets[0][guards[i][3]], guards[i][1] + offsets[1][guards[i][3]], frames[guards[i][4]], 36, (byte)0, 24);
+            Collision.drawRegion(42, guards[i][0] + offsets[0][guards[i][3]], guards[i][1] + offsets[1][guards[i][3]], frames[guards[i][4]], 36, (byte)0, 24);
             // On step 2, a type 43 object at the guard's center sends it to state 1.
             if(guards[i][3] == 2 && this.findObjectAt(guards[i][0] + 8, guards[i][1] - 8) != -1) {
                int hit = this.findObjectAt(guards[i][0] + 8, guards[i][1] - 8);
@@ -2197,7 +2213,7 @@ public final class MapScreen {
             byte[] frameOrder = new byte[]{3, 4, 5, 6, 7, 8};
             byte[][] offsets = new byte[][]{{-1, -1, -2, 0, -2, 0}, {1, 1, 1, 1, 0, 0}};
             guards[i][4] = (short)frameOrder[guards[i][3]];
-            Collision.drawFrame(42, guards[i][0] + offsets[0][guards[i][3]], guards[i][1] + offsets[1][guards[i][3]], frames[guards[i][4]], 36, (byte)0, 24);
+            Collision.drawRegion(42, guards[i][0] + offsets[0][guards[i][3]], guards[i][1] + offsets[1][guards[i][3]], frames[guards[i][4]], 36, (byte)0, 24);
             ++guards[i][3];
             if(guards[i][3] >= frameOrder.length) {
                guards[i][3] = (short)(byte)(frameOrder.length - 1);
@@ -2225,7 +2241,7 @@ public final class MapScreen {
             patrolPoints[i][1] = patrolPoints[this.followIndex][1];
          }
 
-         Collision.drawFrame(43, patrolPoints[i][0], patrolPoints[i][1], frames[frameOrder[patrolPoints[i][2]]], 36, (byte)0, 25);
+         Collision.drawRegion(43, patrolPoints[i][0], patrolPoints[i][1], frames[frameOrder[patrolPoints[i][2]]], 36, (byte)0, 25);
          ++patrolPoints[i][2];
          if(patrolPoints[i][2] >= frameOrder.length) {
             patrolPoints[i][2] = 0;
@@ -2252,7 +2268,7 @@ public final class MapScreen {
             byte[][] frames = new byte[][]{{0, 16, 18, 18}, {0, 0, 16, 16}, {17, 1, 14, 14}, {19, 18, 12, 12}};
             byte[] frameOrder = new byte[]{1, 2, 3, 0};
             byte[] offsets = new byte[]{0, 1, 1, -1};
-            Collision.drawFrame(44, objects[i][0] + offsets[objects[i][4]], objects[i][1] - offsets[objects[i][4]], frames[frameOrder[objects[i][4]]], 36, (byte)0, 25);
+            Collision.drawRegion(44, objects[i][0] + offsets[objects[i][4]], objects[i][1] - offsets[objects[i][4]], frames[frameOrder[objects[i][4]]], 36, (byte)0, 25);
             break;
          }
          case 2: {
@@ -2260,45 +2276,45 @@ public final class MapScreen {
             switch(objects[i][3]) {
             case 0: {
                byte[] bob = new byte[]{-14, -15, -16, -17, -18, -17, -16, -15};
-               Collision.drawFrame(99, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
-               Collision.drawFrame(99, objects[i][0] + 1, objects[i][1] + bob[objects[i][4]], frames[2], 36, (byte)0, objects[i][1] + 30);
+               Collision.drawRegion(99, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
+               Collision.drawRegion(99, objects[i][0] + 1, objects[i][1] + bob[objects[i][4]], frames[2], 36, (byte)0, objects[i][1] + 30);
                break;
             }
             case 1:
             case 2:
-               Collision.drawFrame(99, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
-               Collision.drawFrame(99, objects[i][0] + 1, objects[i][1] - 12, frames[1], 36, (byte)0, objects[i][1] + 30);
+               Collision.drawRegion(99, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
+               Collision.drawRegion(99, objects[i][0] + 1, objects[i][1] - 12, frames[1], 36, (byte)0, objects[i][1] + 30);
             }
             break;
          }
          case 3: {
             byte[][] frames = new byte[][]{{0, 0, 16, 32}, {3, 32, 12, 30}, {28, 0, 12, 39}, {16, 0, 12, 56}};
-            Collision.drawFrame(6, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
+            Collision.drawRegion(6, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
             // Counter 0 shows only the base; 1-3 add the overlay frame set by updateObjects.
             if(objects[i][4] != 0) {
-               Collision.drawFrame(6, objects[i][0] + 2, objects[i][1] - 4, frames[objects[i][4]], 36, (byte)0, objects[i][1] + 30);
+               Collision.drawRegion(6, objects[i][0] + 2, objects[i][1] - 4, frames[objects[i][4]], 36, (byte)0, objects[i][1] + 30);
             }
             break;
          }
          case 6: {
             byte[][] frames = new byte[][]{{0, 0, 32, 16}, {32, 27, 26, 15}, {32, 0, 26, 27}, {0, 16, 26, 39}};
-            Collision.drawFrame(7, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
+            Collision.drawRegion(7, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
             if(objects[i][4] != 0) {
-               Collision.drawFrame(7, objects[i][0] + 3, objects[i][1] - 4, frames[objects[i][4]], 36, (byte)0, objects[i][1] + 30);
+               Collision.drawRegion(7, objects[i][0] + 3, objects[i][1] - 4, frames[objects[i][4]], 36, (byte)0, objects[i][1] + 30);
             }
             break;
          }
          case 7: {
             byte[][] frames = new byte[][]{{0, 0, 32, 32}, {0, 32, 32, 32}, {32, 0, 32, 32}, {32, 32, 32, 32}, {64, 0, 32, 32}, {64, 32, 32, 32}};
             // Column 11 (0-2) picks a pair of frames, and state 0 takes the first of the pair.
-            Collision.drawFrame(13, objects[i][0], objects[i][1], objects[i][3] == 0?frames[objects[i][11] * 2]:frames[objects[i][11] * 2 + 1], 36, (byte)0, 25);
+            Collision.drawRegion(13, objects[i][0], objects[i][1], objects[i][3] == 0?frames[objects[i][11] * 2]:frames[objects[i][11] * 2 + 1], 36, (byte)0, 25);
             break;
          }
          case 21: {
             byte[][] frames = new byte[][]{{0, 1, 3, 6}, {3, 0, 12, 4}, {4, 5, 8, 2}, {0, 0, 0, 0}};
             byte[] frameOrder = new byte[]{3, 0, 0, 0, 1, 2};
             byte[][] offsets = new byte[][]{{0, 0, 0, 0, 5, 5}, {-112, -112, -105, -40, 0, 0}};
-            Collision.drawFrame(104, objects[i][0] - offsets[0][objects[i][5]], objects[i][1] + offsets[1][objects[i][5]], frames[frameOrder[objects[i][5]]], 20, (byte)0, 25);
+            Collision.drawRegion(104, objects[i][0] - offsets[0][objects[i][5]], objects[i][1] + offsets[1][objects[i][5]], frames[frameOrder[objects[i][5]]], 20, (byte)0, 25);
             break;
          }
          case 24: {
@@ -2311,21 +2327,21 @@ public final class MapScreen {
             // counter.
             if(objects[i][3] != 1) {
                if(objects[i][3] == 2) {
-                  Collision.drawFrame(39, objects[i][0] + leftOffsets[0][objects[i][4]], objects[i][1] + leftOffsets[1][objects[i][4]], frames[leftOrder[objects[i][4]]], 36, (byte)0, 26);
-                  Collision.drawFrame(39, objects[i][0] + rightOffsets[0][objects[i][4]], objects[i][1] + rightOffsets[1][objects[i][4]], frames[rightOrder[objects[i][4]]], 36, (byte)0, 26);
+                  Collision.drawRegion(39, objects[i][0] + leftOffsets[0][objects[i][4]], objects[i][1] + leftOffsets[1][objects[i][4]], frames[leftOrder[objects[i][4]]], 36, (byte)0, 26);
+                  Collision.drawRegion(39, objects[i][0] + rightOffsets[0][objects[i][4]], objects[i][1] + rightOffsets[1][objects[i][4]], frames[rightOrder[objects[i][4]]], 36, (byte)0, 26);
                }
 
-               Collision.drawFrame(39, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
+               Collision.drawRegion(39, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
             }
             break;
          }
          case 30: {
             byte[][] frames = new byte[][]{{0, 13, 16, 16}, {16, 0, 17, 29}, {33, 0, 18, 29}};
-            Collision.drawFrame(35, objects[i][0] - 16, objects[i][1], frames[0], 36, (byte)0, 25);
+            Collision.drawRegion(35, objects[i][0] - 16, objects[i][1], frames[0], 36, (byte)0, 25);
             if(objects[i][3] == 1) {
-               Collision.drawFrame(35, objects[i][0], objects[i][1], frames[1], 36, (byte)0, objects[i][1] + 15);
+               Collision.drawRegion(35, objects[i][0], objects[i][1], frames[1], 36, (byte)0, objects[i][1] + 15);
             } else {
-               Collision.drawFrame(35, objects[i][0] - 2, objects[i][1], frames[2], 36, (byte)0, objects[i][1] + 15);
+               Collision.drawRegion(35, objects[i][0] - 2, objects[i][1], frames[2], 36, (byte)0, objects[i][1] + 15);
             }
             break;
          }
@@ -2334,7 +2350,7 @@ public final class MapScreen {
             break;
          case 43: {
             byte[][] frames = new byte[][]{{0, 0, 14, 15}, {15, 0, 14, 15}, {30, 0, 14, 15}, {45, 0, 14, 15}, {60, 0, 13, 15}};
-            Collision.drawFrame(23, objects[i][0] + 1, objects[i][1] - 1, frames[objects[i][4]], 36, (byte)0, 25);
+            Collision.drawRegion(23, objects[i][0] + 1, objects[i][1] - 1, frames[objects[i][4]], 36, (byte)0, 25);
             break;
          }
          case 44:
@@ -2347,12 +2363,12 @@ public final class MapScreen {
             // Column 11 of 0 hides the chest. Values 1 and 2 pick frames 0 and 1 for type 47, and
             // frames 2 and 3 for type 49.
             if(objects[i][11] != 0) {
-               Collision.drawFrame(106, objects[i][0], objects[i][1], chestFrames[-1 + objects[i][11]], 36, (byte)0, 23);
+               Collision.drawRegion(106, objects[i][0], objects[i][1], chestFrames[-1 + objects[i][11]], 36, (byte)0, 23);
             }
             break;
          case 49:
             if(objects[i][11] != 0) {
-               Collision.drawFrame(106, objects[i][0], objects[i][1], chestFrames[1 + objects[i][11]], 36, (byte)0, 23);
+               Collision.drawRegion(106, objects[i][0], objects[i][1], chestFrames[1 + objects[i][11]], 36, (byte)0, 23);
             }
             break;
          case 50:
@@ -2363,12 +2379,12 @@ public final class MapScreen {
             byte[][] frames = new byte[][]{{0, 0, 24, 64}, {24, 0, 24, 64}};
             switch(objects[i][3]) {
             case 0:
-               Collision.drawFrame(48, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 23);
-               Collision.drawFrame(48, objects[i][0] + 24, objects[i][1], frames[0], 36, (byte)1, 23);
+               Collision.drawRegion(48, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 23);
+               Collision.drawRegion(48, objects[i][0] + 24, objects[i][1], frames[0], 36, (byte)1, 23);
                break;
             case 1:
-               Collision.drawFrame(48, objects[i][0], objects[i][1], frames[1], 36, (byte)0, 23);
-               Collision.drawFrame(48, objects[i][0] + 24, objects[i][1], frames[1], 36, (byte)1, 23);
+               Collision.drawRegion(48, objects[i][0], objects[i][1], frames[1], 36, (byte)0, 23);
+               Collision.drawRegion(48, objects[i][0] + 24, objects[i][1], frames[1], 36, (byte)1, 23);
             }
             break;
          }
@@ -2377,8 +2393,8 @@ public final class MapScreen {
             byte[][] glowFrames = new byte[][]{{0, 0, 30, 30}, {30, 0, 34, 34}, {64, 0, 38, 38}};
             byte[] frameOrder = new byte[]{0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 2, 2, 2, 2, 2, 2};
             byte[][] glowOffsets = new byte[][]{{-7, -7, -9, -9, -7, -7, -9, -9, -7, -7, -9, -9, -11, -11, -11, -11, -11, -11}, {7, 7, 9, 9, 7, 7, 9, 9, 7, 7, 9, 9, 11, 11, 11, 11, 11, 11}};
-            Collision.drawFrame(96, objects[i][0] + 2, objects[i][1] - 1, baseFrames[frameOrder[objects[i][4]]], 36, (byte)0, objects[i][1] + 30);
-            Collision.drawFrame(85, objects[i][0] + glowOffsets[0][objects[i][4]], objects[i][1] + glowOffsets[1][objects[i][4]], glowFrames[frameOrder[objects[i][4]]], 36, (byte)0, objects[i][1] + 29);
+            Collision.drawRegion(96, objects[i][0] + 2, objects[i][1] - 1, baseFrames[frameOrder[objects[i][4]]], 36, (byte)0, objects[i][1] + 30);
+            Collision.drawRegion(85, objects[i][0] + glowOffsets[0][objects[i][4]], objects[i][1] + glowOffsets[1][objects[i][4]], glowFrames[frameOrder[objects[i][4]]], 36, (byte)0, objects[i][1] + 29);
             ++objects[i][4];
             if(objects[i][4] >= frameOrder.length) {
                objects[i][4] = 0;
@@ -2406,13 +2422,13 @@ public final class MapScreen {
             // hold on frame 0. A state change doesn't reset the counter, so switching after the
             // forward run jumps straight to frame 0.
             if(objects[i][3] == 0) {
-               Collision.drawFrame(98, objects[i][0], objects[i][1], frames[frameOrder[objects[i][4]]], 36, (byte)0, 21);
+               Collision.drawRegion(98, objects[i][0], objects[i][1], frames[frameOrder[objects[i][4]]], 36, (byte)0, 21);
                ++objects[i][4];
                if(objects[i][4] >= frameOrder.length) {
                   objects[i][4] = (short)(frameOrder.length - 1);
                }
             } else {
-               Collision.drawFrame(98, objects[i][0], objects[i][1], frames[frameOrder[4 - objects[i][4]]], 36, (byte)0, objects[i][1] + 30);
+               Collision.drawRegion(98, objects[i][0], objects[i][1], frames[frameOrder[4 - objects[i][4]]], 36, (byte)0, objects[i][1] + 30);
                ++objects[i][4];
                if(objects[i][4] >= frameOrder.length) {
                   objects[i][4] = (short)(frameOrder.length - 1);
@@ -2430,16 +2446,16 @@ public final class MapScreen {
                layer = 24;
             }
 
-            Collision.drawFrame(12, objects[i][0], objects[i][1], pillarFrames[2], 36, (byte)0, layer);
-            Collision.drawFrame(12, objects[i][0] + 48, objects[i][1], pillarFrames[2], 36, (byte)1, layer);
+            Collision.drawRegion(12, objects[i][0], objects[i][1], pillarFrames[2], 36, (byte)0, layer);
+            Collision.drawRegion(12, objects[i][0] + 48, objects[i][1], pillarFrames[2], 36, (byte)1, layer);
             // A pillar of column 11 + 2 segments, 16 px each, mirrored 48 px to the right. With 2,
             // the base is at y, the middles at y - 16 and y - 32, and the top at y - 48.
-            Collision.drawFrame(12, objects[i][0], objects[i][1] - (objects[i][11] + 1) * 16, pillarFrames[0], 36, (byte)0, layer);
-            Collision.drawFrame(12, objects[i][0] + 48, objects[i][1] - (objects[i][11] + 1) * 16, pillarFrames[0], 36, (byte)1, layer);
+            Collision.drawRegion(12, objects[i][0], objects[i][1] - (objects[i][11] + 1) * 16, pillarFrames[0], 36, (byte)0, layer);
+            Collision.drawRegion(12, objects[i][0] + 48, objects[i][1] - (objects[i][11] + 1) * 16, pillarFrames[0], 36, (byte)1, layer);
             if(objects[i][11] > 0) {
                for(int j = 0; j < objects[i][11]; ++j) {
-                  Collision.drawFrame(12, objects[i][0], objects[i][1] - (j + 1) * 16, pillarFrames[1], 36, (byte)0, layer);
-                  Collision.drawFrame(12, objects[i][0] + 48, objects[i][1] - (j + 1) * 16, pillarFrames[1], 36, (byte)1, layer);
+                  Collision.drawRegion(12, objects[i][0], objects[i][1] - (j + 1) * 16, pillarFrames[1], 36, (byte)0, layer);
+                  Collision.drawRegion(12, objects[i][0] + 48, objects[i][1] - (j + 1) * 16, pillarFrames[1], 36, (byte)1, layer);
                }
             }
             break;
@@ -2455,14 +2471,14 @@ public final class MapScreen {
             Collision.drawImage(19, objects[i][0] - 3, objects[i][1], 36, (byte)0, objects[i][1] + 30);
             break;
          case 60:
-            Collision.drawFrame(12, objects[i][0], objects[i][1], pillarFrames[4], 36, (byte)0, 50);
-            Collision.drawFrame(12, objects[i][0], objects[i][1] - 16, pillarFrames[3], 36, (byte)0, 50);
-            Collision.drawFrame(12, objects[i][0] + 32, objects[i][1], pillarFrames[4], 36, (byte)1, 50);
-            Collision.drawFrame(12, objects[i][0] + 32, objects[i][1] - 16, pillarFrames[3], 36, (byte)1, 50);
+            Collision.drawRegion(12, objects[i][0], objects[i][1], pillarFrames[4], 36, (byte)0, 50);
+            Collision.drawRegion(12, objects[i][0], objects[i][1] - 16, pillarFrames[3], 36, (byte)0, 50);
+            Collision.drawRegion(12, objects[i][0] + 32, objects[i][1], pillarFrames[4], 36, (byte)1, 50);
+            Collision.drawRegion(12, objects[i][0] + 32, objects[i][1] - 16, pillarFrames[3], 36, (byte)1, 50);
             break;
          case 61: {
             byte[][] frames = new byte[][]{{0, 0, 26, 43}, {27, 0, 26, 43}, {54, 0, 26, 43}, {0, 44, 26, 43}, {27, 44, 26, 43}, {54, 44, 26, 43}, {81, 44, 26, 43}};
-            Collision.drawFrame(105, objects[i][0] + 3, objects[i][1], frames[objects[i][5]], 36, (byte)0, objects[i][1] + 30);
+            Collision.drawRegion(105, objects[i][0] + 3, objects[i][1], frames[objects[i][5]], 36, (byte)0, objects[i][1] + 30);
             break;
          }
          case 62:
@@ -2477,7 +2493,7 @@ public final class MapScreen {
          case 65: {
             byte[][] frames = new byte[][]{{0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}};
             byte[] frameOrder = new byte[]{0, 0, 1, 1, 2, 2, 3, 3};
-            Collision.drawFrame(107, objects[i][0], objects[i][1], frames[frameOrder[objects[i][4]]], 36, (byte)0, 21);
+            Collision.drawRegion(107, objects[i][0], objects[i][1], frames[frameOrder[objects[i][4]]], 36, (byte)0, 21);
             ++objects[i][4];
             if(objects[i][4] >= frameOrder.length) {
                objects[i][4] = 0;

@@ -34,15 +34,22 @@ public final class Player extends Entity{
     static byte[][] tableA;
     static byte[][] tableB;
     /**
-     * The sprite origin, which is posX and posY shifted by the per-step offsets. advanceAnimation
+     * The sprite origin, which is x and y shifted by the per-step offsets. advanceAnimation
      * sets it and draw reads it.
      */
     int drawX, drawY;
+    // speed, blinking and variant (record columns 3 to 5) are the dialog id, the event flag and the
+    // event id that Game.loadEvent reads.
     short speed;
+    // Speaker icon (-1 for none) and name plate that Game.loadEvent shows for this NPC's dialog.
     byte anchorX, anchorY;
     boolean blinking;
     byte variant;
     boolean submerged;
+    // Step index into frames and offsets; setState rewinds it.
+    int step;
+    boolean flipped;
+    byte moveStep;
 
     /**
      * Tables for the random picks: facing 2 or 3, facing 0 or 1, any of the four facings, and the
@@ -89,7 +96,7 @@ public final class Player extends Entity{
             // flip flag with 1, so a part stored mirrored is drawn unmirrored and the reverse. For
             // example, frame 1's part {20, 7, -27, 11, 0} lands at atX+7 with flag 0 unflipped,
             // and at atX+11 with flag 1 when flipped.
-            Collision.drawSprite(9, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(9, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
         }        
     }
     private void drawBlob(int atX,int atY, int frame, boolean flipped, int pivotY) {
@@ -114,7 +121,7 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawSprite(57, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(57, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
         }        
     }
     private void drawSpark(int atX,int atY, int frame, boolean flipped, int pivotY) {
@@ -127,7 +134,7 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawSprite(62, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(62, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
         }        
     }
     private void drawCoin(int atX,int atY, int frame, boolean flipped, int pivotY) {
@@ -140,7 +147,7 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawSprite(65, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(65, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
         }        
     }
     private void drawFlag(int atX,int atY, int frame, boolean flipped, int pivotY) {
@@ -153,7 +160,7 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawSprite(59, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(59, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
         }        
     }
     private void drawCrate(int atX,int atY, int frame, boolean flipped, int pivotY) {
@@ -166,7 +173,7 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawSprite(63, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(63, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
         }        
     }
     private void drawBird(int atX,int atY, int frame, boolean flipped, int pivotY) {
@@ -179,7 +186,7 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawSprite(64, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(64, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
         }        
     }
     private void drawSmoke(int atX,int atY, int frame, boolean flipped, int pivotY) {
@@ -200,7 +207,7 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawSprite(60, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(60, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
         }        
     }
     private void drawGhost(int atX,int atY, int frame, boolean flipped, int pivotY) {
@@ -223,7 +230,7 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawSprite(61, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(61, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
         }        
     }
     private void drawRobot(int atX,int atY, int frame, boolean flipped, int pivotY) {
@@ -248,7 +255,7 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawSprite(58, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(58, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
         }        
     }
     
@@ -260,26 +267,26 @@ public final class Player extends Entity{
         }
     }
     /**
-     * The data layout is [0] posX, [1] posY, [2] kind, [3] speed, [4] 1 to blink, [5] variant, [6]
-     * subtype, so at least 7 values are read. The entity starts idle (state 5) with moveStep 2.
+     * The data layout is [0] x, [1] y, [2] kind, [3] speed, [4] 1 to blink, [5] variant, [6]
+     * direction, so at least 7 values are read. The entity starts idle (state 5) with moveStep 2.
      * Rectangle tables are built only the first time a kind is loaded and are shared by all
-     * players, while the anchors are set on every call.
+     * players, while anchorX and anchorY are set on every call.
      */
     public void loadSprites(short[] data)
     {
-        this.posX = data[0];
-        this.posY = data[1];
+        this.x = data[0];
+        this.y = data[1];
         this.kind = (byte)data[2];
         this.speed = (short)data[3];
         this.blinking = data[4] == 1;
         this.variant = (byte)data[5];
         state = 5;
-        subtype = (byte)data[6];
+        direction = (byte)data[6];
         moveStep = 2;      
         // A kind outside 0..13 selects no sheet and keeps the previous anchors.
         switch (kind){
             case 0: {
-                Collision.selectSheet(57);
+                Collision.getImage(57);
                 // Each row is a source rectangle {x, y, w, h} on the selected sheet. drawBlob
                 // refers to rows 0 to 13 by position, so their order must not change.
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
@@ -289,7 +296,7 @@ public final class Player extends Entity{
             }
             break;
             case 1: {
-                Collision.selectSheet(61);
+                Collision.getImage(61);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 14, 16}, {14, 0, 14, 14}, {28, 0, 14, 13}, {22, 14, 2, 2}, {42, 0, 12, 25}, {0, 16, 20, 25}, {20, 16, 20, 25}, {42, 25, 17, 25}, {0, 41, 22, 25}, {22, 41, 20, 26}, {42, 50, 20, 24}, {0, 66, 19, 25}, {19, 67, 23, 24}, {42, 74, 23, 25}};
                     anchorX = 4;
@@ -297,7 +304,7 @@ public final class Player extends Entity{
             }
             break;
             case 2: {
-                Collision.selectSheet(62);
+                Collision.getImage(62);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {2, 0, 14, 20}, {19, 0, 14, 20}, {19, 20, 14, 21}, {0, 20, 19, 18}, {14, 39, 2, 2}};
                     anchorX = -1;
@@ -305,7 +312,7 @@ public final class Player extends Entity{
             }
             break;
             case 3: {
-                Collision.selectSheet(63);
+                Collision.getImage(63);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {2, 0, 14, 14}, {18, 0, 13, 14}, {0, 14, 19, 24}, {19, 15, 2, 2}, {22, 15, 2, 1}};
                 anchorX = -1;
@@ -313,7 +320,7 @@ public final class Player extends Entity{
             }
             break;
             case 4: {
-                Collision.selectSheet(58);
+                Collision.getImage(58);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 14, 12}, {14, 0, 16, 12}, {30, 0, 15, 14}, {45, 0, 16, 12}, {0, 12, 19, 24}, {19, 14, 19, 23}, {38, 14, 22, 25}, {0, 37, 20, 25}, {20, 39, 20, 22}, {40, 39, 20, 24}, {61, 0, 18, 34}, {62, 36, 15, 22}, {79, 0, 21, 22}, {79, 22, 20, 22}, {82, 46, 2, 2}};
                 anchorX = -1;
@@ -321,7 +328,7 @@ public final class Player extends Entity{
             }
             break;
             case 5: {
-                Collision.selectSheet(90);
+                Collision.getImage(90);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {40, 0, 16, 16}, {0, 0, 19, 15}, {20, 0, 19, 15}};
                 anchorX = -1;
@@ -329,7 +336,7 @@ public final class Player extends Entity{
             }
             break;
             case 6: {
-                Collision.selectSheet(56); 
+                Collision.getImage(56); 
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 14, 16}, {14, 0, 14, 14}, {28, 0, 15, 13}, {43, 0, 15, 13}, {0, 16, 20, 26}, {20, 14, 22, 28}, {42, 13, 20, 26}, {62, 0, 12, 22}, {74, 0, 12, 24}, 
                     {86, 0, 18, 22}, {62, 24, 27, 18}, {89, 25, 14, 20}, {0, 42, 16, 30}, {16, 42, 17, 27}, {33, 42, 23, 25}, {56, 42, 17, 24}, {73, 42, 23, 26}, {66, 69, 24, 26}, 
@@ -340,7 +347,7 @@ public final class Player extends Entity{
             }
             break;
             case 7: {
-                Collision.selectSheet(60); 
+                Collision.getImage(60); 
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 19, 38}, {19, 0, 22, 38}, {41, 0, 21, 38}, {0, 38, 18, 36}, {18, 38, 21, 36}, {39, 38, 20, 37}, {59, 38, 16, 36}, {65, 32, 2, 1}};
                 anchorX = -1;
@@ -348,7 +355,7 @@ public final class Player extends Entity{
             }
             break;
             case 8: {
-                Collision.selectSheet(64);
+                Collision.getImage(64);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {2, 0, 14, 15}, {19, 0, 12, 15}, {19, 15, 12, 15}, {21, 33, 6, 2}, {0, 18, 19, 23}};
                 anchorX = -1;
@@ -356,7 +363,7 @@ public final class Player extends Entity{
             }
             break;
             case 9: {
-                Collision.selectSheet(65);
+                Collision.getImage(65);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {2, 0, 14, 18}, {19, 0, 14, 18}, {19, 18, 14, 18}, {22, 37, 6, 2}, {0, 21, 18, 21}};
                 anchorX = -1;
@@ -364,7 +371,7 @@ public final class Player extends Entity{
             }
             break;
             case 10: {
-                Collision.selectSheet(59);
+                Collision.getImage(59);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 24, 38}, {24, 0, 9, 16}, {33, 0, 9, 16}, {24, 16, 9, 15}, {36, 20, 2, 2}};
                 anchorX = 6;
@@ -372,19 +379,19 @@ public final class Player extends Entity{
             }
             break;
             case 11: {
-                Collision.selectSheet(66);
+                Collision.getImage(66);
                 anchorX = 5;
                 anchorY = 5;
             }
             break;
             case 12: {
-                Collision.selectSheet(56);
+                Collision.getImage(56);
                 anchorX = -1;
                 anchorY = 7;
             }
             break;
             case 13: {
-                Collision.selectSheet(27);
+                Collision.getImage(27);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 26, 35}, {27, 0, 27, 34}, {2, 36, 26, 35}, {29, 35, 26, 33}, {0, 0, 0, 0}};
                 anchorX = -1;
@@ -402,74 +409,74 @@ public final class Player extends Entity{
         this.state = state;
     }
     /**
-     * The collision box is hitWidth by hitHeight, with posX at its left edge and posY at its
+     * The collision box is bodyWidth by bodyHeight, with x at its left edge and y at its
      * bottom. Each axis probes two points on the leading side, and if either is blocked the
      * position snaps flush to the blocking tile instead of moving. x is resolved before y, so the
-     * vertical probes use the corrected posX.
+     * vertical probes use the corrected x.
      */
     public void moveBy(int dx, int dy) {
         MapScreen ms = game.map;
-        // The box size is set again on every call, which replaces any other value held in hitWidth
-        // and hitHeight.
-        hitWidth = 16;
-        hitHeight = 8;
+        // The box size is set again on every call, which replaces any other value held in bodyWidth
+        // and bodyHeight.
+        bodyWidth = 16;
+        bodyHeight = 8;
         if (dx > 0) {
-            if (ms.isPassable(this.posX + dx + hitWidth, this.posY - hitHeight + 1) 
-            && ms.isPassable(this.posX + dx + hitWidth, this.posY - 1)) {
-                this.posX += dx;
+            if (ms.isPassable(this.x + dx + bodyWidth, this.y - bodyHeight + 1) 
+            && ms.isPassable(this.x + dx + bodyWidth, this.y - 1)) {
+                this.x += dx;
             } else {
                 // Snaps the box's right side against the left edge of the blocking tile. With a
-                // tile width of 16, posX 30 and dx 2: the probe at 48 is blocked, 48/16*16 = 48,
-                // so posX becomes 32.
-                this.posX = (short)((this.posX + dx + hitWidth) / MapScreen.tileWidth * MapScreen.tileWidth - hitWidth);
+                // tile width of 16, x 30 and dx 2: the probe at 48 is blocked, 48/16*16 = 48,
+                // so x becomes 32.
+                this.x = (short)((this.x + dx + bodyWidth) / MapScreen.tileWidth * MapScreen.tileWidth - bodyWidth);
             }
         }
         if (dx < 0) {
-            if (ms.isPassable(this.posX + dx, this.posY - hitHeight + 1) 
-                    && ms.isPassable(this.posX + dx, this.posY - 1)) {
-                this.posX += dx;
+            if (ms.isPassable(this.x + dx, this.y - bodyHeight + 1) 
+                    && ms.isPassable(this.x + dx, this.y - 1)) {
+                this.x += dx;
             } else {
                 // Snaps the left edge to the right side of the blocking tile. Java division
-                // truncates toward zero, so the result is tile-aligned only while posX + dx is not
-                // negative. With a tile width of 16, posX 18 and dx -3: 15/16*16+16 gives posX 16.
-                this.posX = (short)((this.posX + dx) / MapScreen.tileWidth * MapScreen.tileWidth + MapScreen.tileWidth);
+                // truncates toward zero, so the result is tile-aligned only while x + dx is not
+                // negative. With a tile width of 16, x 18 and dx -3: 15/16*16+16 gives x 16.
+                this.x = (short)((this.x + dx) / MapScreen.tileWidth * MapScreen.tileWidth + MapScreen.tileWidth);
             }
         }
         if (dy > 0) {
-            if (ms.isPassable(this.posX + hitWidth - 1, this.posY + dy) 
-                    && ms.isPassable(this.posX + 1, this.posY + dy)) {
-                this.posY += dy;
+            if (ms.isPassable(this.x + bodyWidth - 1, this.y + dy) 
+                    && ms.isPassable(this.x + 1, this.y + dy)) {
+                this.y += dy;
             } else {
                 // The bottom goes to the top of the blocking tile row. With a tile width of 16,
-                // posY 30 and dy 4: 34/16*16 gives posY 32.
-                this.posY = (short)((this.posY + dy) / MapScreen.tileWidth * MapScreen.tileWidth);
+                // y 30 and dy 4: 34/16*16 gives y 32.
+                this.y = (short)((this.y + dy) / MapScreen.tileWidth * MapScreen.tileWidth);
             }
         }
         if (dy < 0) {
-            if (ms.isPassable(this.posX + hitWidth - 1, this.posY - hitHeight + dy) 
-                    && ms.isPassable(this.posX + 1, this.posY - hitHeight + dy)) {
-                this.posY += dy;
+            if (ms.isPassable(this.x + bodyWidth - 1, this.y - bodyHeight + dy) 
+                    && ms.isPassable(this.x + 1, this.y - bodyHeight + dy)) {
+                this.y += dy;
             } else {
-                // The top (posY - hitHeight) goes to the bottom of the blocking tile, then
-                // hitHeight is added back because posY holds the bottom. With a tile width of 16,
-                // posY 40 and dy -5: 27/16*16+16+8 gives 40.
-                this.posY = (short)((this.posY - hitHeight + dy) / MapScreen.tileWidth * MapScreen.tileWidth + MapScreen.tileWidth + hitHeight);
+                // The top (y - bodyHeight) goes to the bottom of the blocking tile, then
+                // bodyHeight is added back because y holds the bottom. With a tile width of 16,
+                // y 40 and dy -5: 27/16*16+16+8 gives 40.
+                this.y = (short)((this.y - bodyHeight + dy) / MapScreen.tileWidth * MapScreen.tileWidth + MapScreen.tileWidth + bodyHeight);
             }
         }
         // The position is clamped to the map, counted in 16-pixel cells, only while
-        // MainCanvas.currentState is 7. posX stays within 0..width*16-16 so the 16-wide box fits,
-        // and posY within 8..height*16 so the 8-high box never rises above row 0. With mapSize[0]
-        // of 20, posX is capped at 304.
+        // MainCanvas.currentState is 7. x stays within 0..width*16-16 so the 16-wide box fits,
+        // and y within 8..height*16 so the 8-high box never rises above row 0. With mapSize[0]
+        // of 20, x is capped at 304.
         if(MainCanvas.currentState == 7) {
-            posX = (short)Math.max(0, posX);
-            posX = (short)Math.min(posX, ms.mapSize[0] * 16 - 16);
-            posY = (short)Math.max(8, posY);
-            posY = (short)Math.min(posY, ms.mapSize[1] * 16);
+            x = (short)Math.max(0, x);
+            x = (short)Math.min(x, ms.mapSize[0] * 16 - 16);
+            y = (short)Math.max(8, y);
+            y = (short)Math.min(y, ms.mapSize[1] * 16);
         }
     }
     /**
      * Runs one tick of the current kind's state sequence: frame takes frames[step], drawX and
-     * drawY take posX and posY plus that step's offset, then step moves on. State 4 walks through
+     * drawY take x and y plus that step's offset, then step moves on. State 4 walks through
      * moveBy each tick and state 5 idles. Kinds 5, 11 and 12, and any state not listed, are left
      * untouched, with step unchanged.
      */
@@ -478,10 +485,10 @@ public final class Player extends Entity{
             case KIND_0:
                 switch(state) {
                     case 4:
-                        // Subtype 0 moves by negative y, 1 by positive y, 2 by negative x and is
-                        // drawn flipped, and 3 by positive x. Any other subtype keeps the frames
+                        // Direction 0 moves by negative y, 1 by positive y, 2 by negative x and is
+                        // drawn flipped, and 3 by positive x. Any other direction keeps the frames
                         // and offsets last assigned.
-                        switch(subtype) {
+                        switch(direction) {
                             case 0:
                                 flipped = false;
                                 // Each pose is shown on two consecutive ticks, so one 8-step cycle
@@ -511,15 +518,15 @@ public final class Player extends Entity{
                             break;
                         }
                         this.frame = frames[step];
-                        this.drawX = posX + offsets[0][step];
-                        this.drawY = posY + offsets[1][step];
+                        this.drawX = x + offsets[0][step];
+                        this.drawY = y + offsets[1][step];
                         step++;
                         // Kinds 0 and 1 repeat the walk until the state is changed from elsewhere.
                         // Kinds 4, 6 and 7 drop back to idle after one cycle.
                         if(step >= frames.length) step = 0;
                     break;
                     case 5:
-                        switch(subtype) {
+                        switch(direction) {
                             case 0:
                                 flipped = false;
                                 // Idle sequences last 13 ticks and blink on ticks 9 and 12. Only
@@ -544,8 +551,8 @@ public final class Player extends Entity{
                             break;
                         }
                         this.frame = frames[step];
-                        this.drawX = posX + offsets[0][0];
-                        this.drawY = posY + offsets[1][0];
+                        this.drawX = x + offsets[0][0];
+                        this.drawY = y + offsets[1][0];
                         step++;
                         if(step >= frames.length) step = 0;
                     break;
@@ -554,7 +561,7 @@ public final class Player extends Entity{
             case KIND_1:
                 switch(state) {
                     case 4:
-                        switch(subtype) {
+                        switch(direction) {
                             case 0:
                                 flipped = false;
                                 frames = new byte[]{6, 6, 7, 7, 8, 8, 7, 7};
@@ -581,13 +588,13 @@ public final class Player extends Entity{
                             break;
                         }
                         this.frame = frames[step];
-                        this.drawX = posX + offsets[0][step];
-                        this.drawY = posY + offsets[1][step];
+                        this.drawX = x + offsets[0][step];
+                        this.drawY = y + offsets[1][step];
                         step++;
                         if(step >= frames.length) step = 0;
                     break;
                     case 5:
-                        switch(subtype) {
+                        switch(direction) {
                             case 0:
                                 flipped = false;
                                 frames = new byte[]{5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
@@ -610,8 +617,8 @@ public final class Player extends Entity{
                             break;
                         }
                         this.frame = frames[step];
-                        this.drawX = posX + offsets[0][0];
-                        this.drawY = posY + offsets[1][0];
+                        this.drawX = x + offsets[0][0];
+                        this.drawY = y + offsets[1][0];
                         step++;
                         if(step >= frames.length) step = 0;
                     break;
@@ -623,14 +630,14 @@ public final class Player extends Entity{
             case KIND_9:
                 switch(state) {
                     case 4:
-                        // Subtypes 0 and 1 leave frame as it was. flipped is not set in this
+                        // Directions 0 and 1 leave frame as it was. flipped is not set in this
                         // state, so it keeps its last value.
-                        switch(subtype){
+                        switch(direction){
                             case 2: this.frame = 3; break;
                             case 3: this.frame = 2; break;
                         }
-                        this.drawX = posX - 1;
-                        this.drawY = posY - 2;
+                        this.drawX = x - 1;
+                        this.drawY = y - 2;
                         step++;
                         if(step >= 6) setState((byte)5);
                     break;
@@ -638,14 +645,14 @@ public final class Player extends Entity{
                         flipped = false;
                         frames = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
                         this.frame = frames[step];
-                        this.drawX = posX - 1;
-                        this.drawY = posY - 2;
+                        this.drawX = x - 1;
+                        this.drawY = y - 2;
                         step++;
                         if(step >= frames.length) {
                             // Kinds 2, 3, 8 and 9 only ever pick facing 2 or 3 and never call
                             // moveBy. Their state 4 just holds a turn frame for 6 ticks before
                             // going back to idle.
-                            subtype = leftRightStates[game.randomInt(3)];
+                            direction = leftRightStates[game.randomInt(3)];
                             setState(idleStates[game.randomInt(3)]);
                         }
                     break;
@@ -654,7 +661,7 @@ public final class Player extends Entity{
             case KIND_4:
                 switch(state) {
                     case 4:
-                        switch(subtype) {
+                        switch(direction) {
                             case 0:
                                 flipped = false;
                                 frames = new byte[]{6, 6, 7, 7, 8, 8, 7, 7};
@@ -681,15 +688,15 @@ public final class Player extends Entity{
                             break;
                         }
                         this.frame = frames[step];
-                        this.drawX = posX + offsets[0][step];
-                        this.drawY = posY + offsets[1][step];
+                        this.drawX = x + offsets[0][step];
+                        this.drawY = y + offsets[1][step];
                         step++;
                         // After 8 ticks at moveStep 2, the value loadSprites sets, kind 4 has
                         // moved 16 pixels before returning to idle.
                         if(step >= frames.length) setState((byte)5);
                     break;
                     case 5:
-                        switch(subtype) {
+                        switch(direction) {
                             case 0:
                                 flipped = false;
                                 frames = new byte[]{5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
@@ -712,15 +719,15 @@ public final class Player extends Entity{
                             break;
                         }
                         this.frame = frames[step];
-                        this.drawX = posX + offsets[0][0];
-                        this.drawY = posY + offsets[1][0];
+                        this.drawX = x + offsets[0][0];
+                        this.drawY = y + offsets[1][0];
                         step++;
-                        // When idle ends, a new subtype and the next state (walk 4 or idle 5,
+                        // When idle ends, a new direction and the next state (walk 4 or idle 5,
                         // taken from idleStates) are chosen at random. This makes kind 4 wander
                         // without outside input, and hopStates lets it face any of the four
                         // directions.
                         if(step >= frames.length) {
-                            subtype = hopStates[game.randomInt(3)];
+                            direction = hopStates[game.randomInt(3)];
                             setState(idleStates[game.randomInt(3)]);
                         }
                     break;
@@ -730,12 +737,12 @@ public final class Player extends Entity{
             case KIND_6:
                 switch(state) {
                     case 4:
-                        switch(subtype) {
+                        switch(direction) {
                             case 0:
                                 flipped = true;
                                 frames = new byte[]{9, 9, 8, 8, 10, 10, 8, 8};
                                 // frame is read at the current step before step advances. A
-                                // subtype outside 0..3 leaves frame, frames and offsets as they
+                                // direction outside 0..3 leaves frame, frames and offsets as they
                                 // were.
                                 this.frame = frames[step];
                                 offsets = new byte[][] {{-2, -2, -4, -4, -4, -4, -4, -4}, {-1, -1, -3, -3, -1, -1, -3, -3}};
@@ -763,13 +770,13 @@ public final class Player extends Entity{
                                 moveBy(moveStep, 0);
                             break;                        
                         }
-                        this.drawX = posX + offsets[0][step];
-                        this.drawY = posY + offsets[1][step];
+                        this.drawX = x + offsets[0][step];
+                        this.drawY = y + offsets[1][step];
                         step++;
                         if(step >= frames.length) setState((byte)5);
                     break;
                     case 5:
-                        switch(subtype) {
+                        switch(direction) {
                             case 0:
                                 flipped = true;
                                 frames = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
@@ -798,8 +805,8 @@ public final class Player extends Entity{
                                 offsets = new byte[][] {{0, -1}};
                             break;
                         }
-                        this.drawX = posX + offsets[0][0];
-                        this.drawY = posY + offsets[0][1];
+                        this.drawX = x + offsets[0][0];
+                        this.drawY = y + offsets[0][1];
                         step++;
                         // Kind 6 idle repeats forever. Only its walk and state 24 return to state
                         // 5 on their own.
@@ -807,13 +814,13 @@ public final class Player extends Entity{
                     break;
                     case 24:
                         flipped = true;
-                        // A 12-tick sequence whose x offset drifts from -8 to -17 while posX stays
+                        // A 12-tick sequence whose x offset drifts from -8 to -17 while x stays
                         // where it is, and then it returns to idle.
                         frames = new byte[]{18, 19, 18, 19, 18, 19, 20, 19, 18, 19, 20, 21};
                         this.frame = frames[step];
                         offsets = new byte[][] {{-8, -9, -8, -9, -8, -9, -13,  -9, -8, -9, -13, -17}, {-2}};
-                        this.drawX = posX + offsets[0][step];
-                        this.drawY = posY + offsets[1][0];
+                        this.drawX = x + offsets[0][step];
+                        this.drawY = y + offsets[1][0];
                         step++;
                         if(step >= frames.length) setState((byte)5);
                     break;
@@ -822,7 +829,7 @@ public final class Player extends Entity{
             case KIND_7:
                 switch(state) {
                     case 4:
-                        switch(subtype) {
+                        switch(direction) {
                             case 0:
                                 flipped = false;
                                 frames = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
@@ -837,13 +844,13 @@ public final class Player extends Entity{
                             break;
                         }
                         this.frame = frames[step];
-                        this.drawX = posX + offsets[0][step];
-                        this.drawY = posY + offsets[1][step];
+                        this.drawX = x + offsets[0][step];
+                        this.drawY = y + offsets[1][step];
                         step++;
                         if(step >= frames.length) setState((byte)5);
                     break;
                     case 5:
-                        switch(subtype) {
+                        switch(direction) {
                             case 0:
                                 flipped = false;
                                 frames = new byte[]{5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
@@ -866,14 +873,14 @@ public final class Player extends Entity{
                             break;
                         }
                         this.frame = frames[step];
-                        this.drawX = posX + offsets[0][0];
-                        this.drawY = posY + offsets[1][0];
+                        this.drawX = x + offsets[0][0];
+                        this.drawY = y + offsets[1][0];
                         step++;
                         if(step >= frames.length) {
-                            // Kind 7 picks only subtype 0 or 1, and its walk handles only those
-                            // two. Idle subtypes 2 and 3 are reached only through a subtype set
+                            // Kind 7 picks only direction 0 or 1, and its walk handles only those
+                            // two. Idle directions 2 and 3 are reached only through a direction set
                             // elsewhere, such as loadSprites.
-                            subtype = upDownStates[game.randomInt(3)];
+                            direction = upDownStates[game.randomInt(3)];
                             setState(idleStates[game.randomInt(3)]);
                         }                    
                     break;
@@ -885,8 +892,8 @@ public final class Player extends Entity{
                         flipped = false;
                         frames = new byte[]{1, 2, 3, 1, 2, 3, 1, 2, 3, 0, 2, 3};
                         this.frame = frames[step];
-                        this.drawX = this.posX - 8;
-                        this.drawY = this.posY - 2;
+                        this.drawX = this.x - 8;
+                        this.drawY = this.y - 2;
                         step++;
                         if(step >= frames.length) step = 0;
                     break;
@@ -907,8 +914,8 @@ public final class Player extends Entity{
                             // When the sequence ends, the entity is placed at -100, -100, left of
                             // and above the map origin, and set to idle. State 36 does not move it
                             // back.
-                            posY = -100;
-                            posX = -100;
+                            y = -100;
+                            x = -100;
                             setState((byte)5);
                         }
                     break;
@@ -933,7 +940,7 @@ public final class Player extends Entity{
             // Rectangles are {x, y, w, h}. The sprite is centred on x + 8, the middle of the
             // 16-wide box: frame 2 (w 17) starts at x + 8 - 8 = x. It sits 45 pixels above y,
             // lowered by half its height.
-            Collision.drawSprite(101, x + 8 - (sparkles[blinkFrame][2]) / 2, y - 45 + (sparkles[blinkFrame][3]) / 2, sparkles[blinkFrame], 36, (byte)0, y + 40);
+            Collision.drawRegion(101, x + 8 - (sparkles[blinkFrame][2]) / 2, y - 45 + (sparkles[blinkFrame][3]) / 2, sparkles[blinkFrame], 36, (byte)0, y + 40);
             blinkFrame++;
             if(blinkFrame >= 4) blinkFrame = 0;
         }
@@ -943,79 +950,79 @@ public final class Player extends Entity{
      * once, drawX and drawY are 0.
      */
     public void draw() {
-        drawSparkle(posX, posY);
+        drawSparkle(x, y);
         switch(kind) {
             case KIND_0:
-                drawBlob(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.posY + 30));            
-                game.addEffect(posX, posY, 16, 8, 0, submerged ? 21 : 25);
+                drawBlob(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.y + 30));            
+                game.drawShadow(x, y, 16, 8, 0, submerged ? 21 : 25);
             break;
             case KIND_1:
-                drawGhost(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.posY + 30));            
-                game.addEffect(posX, posY, 16, 8, 0, submerged ? 21 : 25);
+                drawGhost(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.y + 30));            
+                game.drawShadow(x, y, 16, 8, 0, submerged ? 21 : 25);
             break;
             case KIND_2:
-                drawSpark(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.posY + 30));            
-                game.addEffect(posX, posY, 16, 8, 0, submerged ? 21 : 25);
+                drawSpark(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.y + 30));            
+                game.drawShadow(x, y, 16, 8, 0, submerged ? 21 : 25);
             break;
             case KIND_3:
-                drawCrate(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.posY + 30));            
-                game.addEffect(posX, posY, 16, 8, 0, submerged ? 21 : 25);
+                drawCrate(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.y + 30));            
+                game.drawShadow(x, y, 16, 8, 0, submerged ? 21 : 25);
             break;
             case KIND_4:
-                drawRobot(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.posY + 30));            
-                game.addEffect(posX, posY, 16, 8, 0, submerged ? 21 : 25);
+                drawRobot(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.y + 30));            
+                game.drawShadow(x, y, 16, 8, 0, submerged ? 21 : 25);
             break;
             // Kind 5 has no case in advanceAnimation and animates here, advancing step once per
             // draw over a four-step cycle, so step must be 0 to 3 on entry. At step 2 the upper
-            // part uses rectangle 2 at posX-2, posY-17.
+            // part uses rectangle 2 at x-2, y-17.
             case KIND_5: {
                 byte[] steps = {1, 1, 2, 2};
                 byte[] heights = {-16, -16, -17, -17};
-                Collision.drawSprite(90, posX, posY, spriteFrames[kind][0], 36, (byte)0, 29);
-                Collision.drawSprite(90, posX - 2, posY + heights[step], spriteFrames[kind][steps[step]], 36, (byte)0, posY + 29);
+                Collision.drawRegion(90, x, y, spriteFrames[kind][0], 36, (byte)0, 29);
+                Collision.drawRegion(90, x - 2, y + heights[step], spriteFrames[kind][steps[step]], 36, (byte)0, y + 29);
                 step++;
                 if(step >= steps.length) step = 0;
             }
             break;
             case KIND_6: 
-                game.addEffect(posX, posY, 16, 8, 0, 29);
+                game.drawShadow(x, y, 16, 8, 0, 29);
                 // Kind 6 passes the inverse of flipped, so its sequences that set flipped to true
                 // draw drawBuddy unflipped.
-                drawBuddy(this.drawX, this.drawY, this.frame, !this.flipped, this.posY + 30);  
+                drawBuddy(this.drawX, this.drawY, this.frame, !this.flipped, this.y + 30);  
             break;
             case KIND_7:
-                drawSmoke(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.posY + 30));            
-                game.addEffect(posX, posY, 16, 8, 0, submerged ? 21 : 25);
+                drawSmoke(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.y + 30));            
+                game.drawShadow(x, y, 16, 8, 0, submerged ? 21 : 25);
             break;
             case KIND_8:
-                drawBird(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.posY + 30));            
-                game.addEffect(posX, posY, 16, 8, 0, submerged ? 21 : 25);
+                drawBird(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.y + 30));            
+                game.drawShadow(x, y, 16, 8, 0, submerged ? 21 : 25);
             break;
             case KIND_9:
-                drawCoin(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.posY + 30));            
-                game.addEffect(posX, posY, 16, 8, 0, submerged ? 21 : 25);
+                drawCoin(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.y + 30));            
+                game.drawShadow(x, y, 16, 8, 0, submerged ? 21 : 25);
             break;
             case KIND_10:
-                drawFlag(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.posY + 30));            
-                game.addEffect(posX, posY, 16, 8, 0, submerged ? 21 : 25);
+                drawFlag(this.drawX, this.drawY, this.frame, this.flipped, submerged ? 22 : (this.y + 30));            
+                game.drawShadow(x, y, 16, 8, 0, submerged ? 21 : 25);
             break;
             case KIND_11:
-                game.addEffect(posX, posY, 16, 8, 0, 29);
-                // Kinds 11 and 12 build no rectangles in loadSprites, so they use the drawSprite
-                // form that takes none.
-                Collision.drawSprite(66, posX - 1, posY - 2, 36, (byte)0, (int)(posY + 29));
+                game.drawShadow(x, y, 16, 8, 0, 29);
+                // Kinds 11 and 12 build no rectangles in loadSprites, so they use drawImage,
+                // which takes none.
+                Collision.drawImage(66, x - 1, y - 2, 36, (byte)0, (int)(y + 29));
             break;
             case KIND_12:
-                game.addEffect(posX, posY, 16, 8, 0, 29);
-                // Variant 0 draws 9 pixels left of posX with flip 0. Any other variant draws 5
+                game.drawShadow(x, y, 16, 8, 0, 29);
+                // Variant 0 draws 9 pixels left of x with flip 0. Any other variant draws 5
                 // pixels left with flip 1.
-                Collision.drawSprite(56, posX + (variant == 0 ? -9 : -5), posY - 2, 36, (this.variant == 0 ? (byte)0 : (byte)1), posY + 29);                
+                Collision.drawImage(56, x + (variant == 0 ? -9 : -5), y - 2, 36, (this.variant == 0 ? (byte)0 : (byte)1), y + 29);                
             break;
             case KIND_13:
-                game.addEffect(posX, posY, 16, 8, 0, 29);
+                game.drawShadow(x, y, 16, 8, 0, 29);
                 // frame comes from kind 13's sequences (0, 2 or 4), all within its five
                 // rectangles.
-                Collision.drawSprite(27, posX - 3, posY, spriteFrames[kind][frame], 36, (byte)0, posY + 30);                
+                Collision.drawRegion(27, x - 3, y, spriteFrames[kind][frame], 36, (byte)0, y + 30);                
             break;
         }
     }
