@@ -841,7 +841,7 @@ public final class MapScreen {
          tileWidth = stream.readByte();
          tileHeight = stream.readByte();
          this.collisionMap = new byte[this.mapSize[0] * this.mapSize[1]];
-         stream.read(this.collisionMap);
+         stream.readFully(this.collisionMap);
          short labelCount = stream.readShort();
          this.mapLabels = new String[labelCount];
          this.tileFlags = new short[labelCount];
@@ -850,7 +850,7 @@ public final class MapScreen {
             // The length byte is signed, so a label must be 0-127 bytes long. new String(byte[])
             // decodes with the platform's default charset.
             byte[] label = new byte[stream.readByte()];
-            stream.read(label);
+            stream.readFully(label);
             this.mapLabels[i] = new String(label);
             this.tileFlags[i] = stream.readShort();
          }
