@@ -187,9 +187,10 @@ public final class Collision {
 
    }
 
-   // boxes are given as left x and bottom y, so a box covers x to x + w and y - h to y
+   // boxes are given as left x and bottom y, so a box covers x to x + w and y - h to y; touching
+   // edges count, which is why callers inset a box by 1 px where edge contact must not count
    public static boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-      return x1 < x2 + w2 && x2 < x1 + w1 && y1 - h1 < y2 && y2 - h2 < y1;
+      return x1 <= x2 + w2 && x2 <= x1 + w1 && y1 - h1 <= y2 && y2 - h2 <= y1;
    }
 
    // tests bit n of a tile's flag word

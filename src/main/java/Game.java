@@ -1298,10 +1298,10 @@ public final class Game {
                 this.setStateAtX(25, 0, 1, (byte)5, (byte)2);
                 this.setStateAtX(25, 0, 2, (byte)5, (byte)3);
                 if (this.tick == 17) {
-                    // Sprites 1 and 2 become visible at tick 17, before the range calls starting
+                    // Sprites 1 and 2 are hidden at tick 17, before the range calls starting
                     // at 18 act on them.
-                    this.sprites[1].hidden = false;
-                    this.sprites[2].hidden = false;
+                    this.sprites[1].hidden = true;
+                    this.sprites[2].hidden = true;
                 }
 
                 this.triggerAt(27, 9, 2, 2);
@@ -1419,10 +1419,10 @@ public final class Game {
                 this.setStateAtX(18, 0, playerIndex, (byte)5, (byte)0);
                 // This tick 24 block sits above the tick 18 block, but each tests a different
                 // tick, so their order in the source does not matter. The companions are placed at
-                // 18 and hidden at 24.
+                // 18 and shown at 24.
                 if (this.tick == 24) {
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 if (this.tick == 18) {
@@ -1457,13 +1457,13 @@ public final class Game {
                 this.triggerAt(40, 49, 2, 2);
                 this.triggerAt(41, 50, 5, 5);
                 if (this.tick == 42) {
-                    // Turned off one tick before the companions reappear at tick 43.
+                    // Turned off one tick before the companions are hidden at tick 43.
                     this.npcs[0].blinking = false;
                 }
 
                 if (this.tick == 43) {
-                    this.sprites[order[1]].hidden = false;
-                    this.sprites[order[2]].hidden = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.setStateInRange(42, 49, 0, order[1], (byte)24, (byte)0);
@@ -1492,8 +1492,8 @@ public final class Game {
                 this.setStateAtX(16, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(16, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 14) {
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.triggerAt(18, 22, 4, 4);
@@ -1505,8 +1505,8 @@ public final class Game {
                 this.triggerAt(24, 28, 0, 0);
                 this.triggerAt(25, 29, 1, 1);
                 if (this.tick == 29) {
-                    this.sprites[order[1]].hidden = false;
-                    this.sprites[order[2]].hidden = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                     this.npcs[1].blinking = false;
                 }
 
@@ -1536,8 +1536,8 @@ public final class Game {
                 this.setStateAtX(26, 0, order[1], (byte)5, (byte)1);
                 this.setStateAtX(26, 0, order[2], (byte)5, (byte)1);
                 if (this.tick == 24) {
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.triggerAt(27, 53, 1, 1);
@@ -1549,9 +1549,9 @@ public final class Game {
                 this.setStateInRange(40, 90, 2, 2, (byte)4, (byte)3);
                 this.setStateAtX(90, 2, 2, (byte)5, (byte)2);
                 if (this.tick == 92) {
-                    this.sprites[order[1]].hidden = false;
-                    this.sprites[order[2]].hidden = false;
-                    // npcs[2] is moved to 1216, 448 at the same tick the companions reappear. Case
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
+                    // npcs[2] is moved to 1216, 448 at the same tick the companions are hidden. Case
                     // 13 uses the same point for npcs[1].
                     this.npcs[2].x = 1216;
                     this.npcs[2].y = 448;
@@ -1638,8 +1638,8 @@ public final class Game {
                 this.setStateAtX(16, 0, order[1], (byte)5, (byte)2);
                 this.setStateAtX(16, 0, order[2], (byte)5, (byte)2);
                 if (this.tick == 14) {
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.triggerAt(17, 61, 2, 2);
@@ -1657,8 +1657,8 @@ public final class Game {
                 this.setStateInRange(28, 112, 2, 1, (byte)4, (byte)3);
                 this.setStateAtX(112, 2, 1, (byte)5, (byte)2);
                 if (this.tick == 114) {
-                    this.sprites[order[1]].hidden = false;
-                    this.sprites[order[2]].hidden = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                     this.npcs[1].x = 1216;
                     this.npcs[1].y = 448;
                 }
@@ -1690,8 +1690,8 @@ public final class Game {
                 this.setStateAtX(38, 0, order[1], (byte)5, (byte)3);
                 this.setStateAtX(38, 0, order[2], (byte)5, (byte)3);
                 if (this.tick == 32) {
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.triggerAt(39, 67, 4, 4);
@@ -1706,8 +1706,8 @@ public final class Game {
                 this.triggerAt(50, 68, 4, 4);
                 this.triggerAt(51, 69, 1, 1);
                 if (this.tick == 52) {
-                    this.sprites[order[1]].hidden = false;
-                    this.sprites[order[2]].hidden = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.setStateInRange(51, 58, 0, order[1], (byte)24, (byte)1);
@@ -1749,8 +1749,8 @@ public final class Game {
                 this.setStateAtX(22, 0, order[1], (byte)5, (byte)1);
                 this.setStateAtX(22, 0, order[2], (byte)5, (byte)1);
                 if (this.tick == 18) {
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.triggerAt(25, 87, 4, 4);
@@ -1772,8 +1772,8 @@ public final class Game {
 
                 this.triggerAt(50, 94, 4, 4);
                 if (this.tick == 51) {
-                    this.sprites[order[1]].hidden = false;
-                    this.sprites[order[2]].hidden = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.setStateInRange(50, 57, 0, order[1], (byte)24, (byte)1);
@@ -1787,8 +1787,8 @@ public final class Game {
                 this.setStateInRange(1, 18, 0, playerIndex, (byte)4, (byte)0);
                 this.setStateAtX(18, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 24) {
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 if (this.tick == 18) {
@@ -1812,8 +1812,8 @@ public final class Game {
                 this.triggerAt(35, 102, 7, 6);
                 this.triggerAt(36, 103, 1, 1);
                 if (this.tick == 41) {
-                    this.sprites[order[1]].hidden = false;
-                    this.sprites[order[2]].hidden = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.setStateInRange(40, 47, 0, order[1], (byte)24, (byte)0);
@@ -1851,8 +1851,8 @@ public final class Game {
                 this.setStateAtX(19, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(19, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 14) {
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.triggerAt(20, 116, 7, 6);
@@ -1868,8 +1868,8 @@ public final class Game {
                 this.setStateAtX(34, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(34, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 29) {
-                    this.sprites[order[1]].hidden = false;
-                    this.sprites[order[2]].hidden = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
 
                 this.setStateInRange(35, 45, 1, 0, (byte)5, (byte)1);
@@ -1927,11 +1927,11 @@ public final class Game {
                 if (this.tick == 45) {
                     playerIndex = 0;
                     order = new byte[] {0, 1, 2};
-                    this.sprites[order[0]].hidden = true;
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
-                    // The positions are written after visibility is turned off, so the party is
-                    // moved while hidden.
+                    this.sprites[order[0]].hidden = false;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
+                    // The positions are written after the party is shown, so it is
+                    // moved in view.
                     this.sprites[0].x = 96;
                     this.sprites[0].y = 128;
                     this.sprites[1].x = 64;
@@ -2028,8 +2028,8 @@ public final class Game {
                 this.setStateAtX(52, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(52, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 50) {
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.triggerAt(53, 70, 1, 1);
@@ -2074,8 +2074,8 @@ public final class Game {
                 this.setStateAtX(112, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(112, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 106) {
-                    this.sprites[order[1]].hidden = false;
-                    this.sprites[order[2]].hidden = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
                 break;
             case 21:
@@ -2094,8 +2094,8 @@ public final class Game {
                 this.setStateAtX(25, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(25, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 24) {
-                    this.sprites[order[1]].hidden = true;
-                    this.sprites[order[2]].hidden = true;
+                    this.sprites[order[1]].hidden = false;
+                    this.sprites[order[2]].hidden = false;
                 }
 
                 this.triggerAt(26, 107, 1, 1);
@@ -2124,8 +2124,8 @@ public final class Game {
                 this.setStateAtX(77, 0, order[1], (byte)5, (byte)0);
                 this.setStateAtX(77, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 71) {
-                    this.sprites[order[1]].hidden = false;
-                    this.sprites[order[2]].hidden = false;
+                    this.sprites[order[1]].hidden = true;
+                    this.sprites[order[2]].hidden = true;
                 }
         }
 
@@ -3267,7 +3267,8 @@ public final class Game {
       if (map.actors[n][10] == 1) shoot(1);
     }
     
-    // With no ammo left, no further damage checks run, and the actor is put in state 7.
+    // With no ammo left, no further damage checks run, and the actor is put in state 7 once,
+    // through setState, so the death animation starts at its first frame.
     if (sprites[playerIndex].hp > 0) {
       int numPU = items.size();
       for (int u = 0; u < enemies.length; u++) {
@@ -3292,7 +3293,7 @@ public final class Game {
             }
             break;
           case 5: 
-            if ((enemies[u].phase == 1) && (Enemy.cinematicState[2] == 6) && (Enemy.cinematicState[3] == 2) && 
+            if ((enemies[u].aiMode == 1) && (Enemy.cinematicState[2] == 6) && (Enemy.cinematicState[3] == 2) && 
               (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, Enemy.cinematicState[0], Enemy.cinematicState[1], 32, 32)))
             {
               shoot(1);
@@ -3377,7 +3378,7 @@ public final class Game {
     }
     else
     {
-      sprites[playerIndex].state = 7;
+      if (sprites[playerIndex].state != 7) sprites[playerIndex].setState((byte) 7);
     }
   }
   
@@ -3395,12 +3396,12 @@ public final class Game {
         case 89: 
           switch (enemies[fbx].kind) {
           case 5: 
-            // Only phase-2 enemies not already in state 6 react, and they are reset to phase 0.
+            // Only aiMode-2 enemies not already in state 6 react, and they are reset to aiMode 0.
             if ((Collision.intersects(zone[0], zone[1], 16, 16, enemies[fbx].x, enemies[fbx].y, 16, 24)) && (enemies[fbx].state != 6) && 
-              (enemies[fbx].phase == 2))
+              (enemies[fbx].aiMode == 2))
             {
               enemies[fbx].setAnimState((byte)6);
-              enemies[fbx].phase = 0;
+              enemies[fbx].aiMode = 0;
               spawnEffect(enemies[fbx].x + 3, enemies[fbx].y - 14, 1, 0);
             }
             

@@ -581,11 +581,11 @@ public final class MapScreen {
    }
 
    /**
-    * True only inside the bounds below and on a tile whose flags include flag 1. The top 8 pixels
-    * are never walkable.
+    * True only inside the bounds below and on a tile whose flags include flag 1 or that a standing
+    * guard (ice) covers. The top 8 pixels are never walkable.
     */
    public boolean isWalkable(int x, int y) {
-      return y >= 8 && y <= this.mapSize[1] * tileWidth && x >= 0 && x <= this.mapSize[0] * tileWidth - tileWidth && Collision.hasFlag(this.tileFlags[extractTileIndex(this.tileAt(x, y))], (byte)1);
+      return y >= 8 && y <= this.mapSize[1] * tileWidth && x >= 0 && x <= this.mapSize[0] * tileWidth - tileWidth && (Collision.hasFlag(this.tileFlags[extractTileIndex(this.tileAt(x, y))], (byte)1) || this.isGuardBlocked(x, y, 0, 0));
    }
 
    /**
