@@ -68,7 +68,6 @@ public final class Actor extends Entity {
     int shadowX;
     int shadowY;
     static byte recoverTimer;
-    // Set by Game while the actor is linked into the party chain, cleared when it is dropped.
     boolean locked;
     static boolean inputBlocked = false;
     byte clipIndex;

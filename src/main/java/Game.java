@@ -4569,7 +4569,7 @@ public final class Game {
                         int spriteY = this.sprites[spriteIndex].y;
                         // An unlinked sprite counts only when defaultMode exceeds the object's
                         // slot 11 value by at least 1.
-                        if(Collision.intersects(spriteX, spriteY, 16, 8, objX + inset, objY - inset, 24, 24) && defaultMode - this.map.objects[objIndex][11] >= 1 && !this.sprites[spriteIndex].locked) {
+                        if(Collision.intersects(spriteX, spriteY, 16, 8, objX + inset, objY - inset, 24, 24) && defaultMode - this.map.objects[objIndex][11] >= 1 && !this.sprites[spriteIndex].hidden) {
                             triggered = true;
                             break;
                         }
@@ -4746,7 +4746,7 @@ public final class Game {
                 order = new byte[]{2, 0, -1};
                 defaultMode = 2;
                 playerIndex = 2;
-                this.sprites[2].locked = false;
+                this.sprites[2].hidden = false;
                 this.chainCount = 2;
             }
 
@@ -4790,7 +4790,7 @@ public final class Game {
                 this.sprites[1].x = this.sprites[playerIndex].x + 16;
                 this.sprites[1].y = this.sprites[playerIndex].y;
                 this.sprites[0].setState((byte)24);
-                this.sprites[0].locked = false;
+                this.sprites[0].hidden = false;
                 // order is rewritten only when coming from mode 3. From any other mode it keeps
                 // its old contents.
                 order = new byte[]{0, 1, -1};
@@ -4823,7 +4823,7 @@ public final class Game {
                     this.sprites[order[1]].y = this.sprites[playerIndex].y;
                     this.sprites[order[1]].setState((byte)24);
                     this.sprites[playerIndex].setState((byte)12);
-                    this.sprites[order[1]].locked = false;
+                    this.sprites[order[1]].hidden = false;
                     order = new byte[]{-1, -1, -1};
                     defaultMode = 1;
                     // chainCount rises by one per drop and stops at 3.
@@ -4838,7 +4838,7 @@ public final class Game {
                     this.sprites[1].y = this.sprites[2].y = this.sprites[playerIndex].y;
                     this.sprites[1].setState((byte)24);
                     this.sprites[playerIndex].setState((byte)12);
-                    this.sprites[1].locked = false;
+                    this.sprites[1].hidden = false;
                     order = new byte[]{1, 2, -1};
                     defaultMode = 1;
                     this.chainCount = 2;
@@ -4861,8 +4861,8 @@ public final class Game {
                 this.lastAction = (byte)(3 - order[0] - order[1]);
                 // A sprite joins when the 4 by 4 boxes at offset (6, -2) on both sprites overlap
                 // and it is unlinked, ready and in state 5.
-                if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[this.lastAction].x + 6, this.sprites[this.lastAction].y - 2, 4, 4) && !this.sprites[this.lastAction].locked && this.sprites[this.lastAction].solid && this.sprites[this.lastAction].state == 5) {
-                    this.sprites[this.lastAction].locked = true;
+                if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[this.lastAction].x + 6, this.sprites[this.lastAction].y - 2, 4, 4) && !this.sprites[this.lastAction].hidden && this.sprites[this.lastAction].solid && this.sprites[this.lastAction].state == 5) {
+                    this.sprites[this.lastAction].hidden = true;
                     this.sprites[this.lastAction].setState((byte)24);
                     defaultMode = 3;
                     this.chainCount = 1;
@@ -4877,8 +4877,8 @@ public final class Game {
                 if(this.chainCount == 3) {
                     partner = (byte)((playerIndex + 1) % this.sprites.length);
                     byte otherPartner = (byte)((playerIndex + 2) % this.sprites.length);
-                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[partner].x + 6, this.sprites[partner].y - 2, 4, 4) && !this.sprites[partner].locked && this.sprites[partner].solid && this.sprites[partner].state == 5) {
-                        this.sprites[partner].locked = true;
+                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[partner].x + 6, this.sprites[partner].y - 2, 4, 4) && !this.sprites[partner].hidden && this.sprites[partner].solid && this.sprites[partner].state == 5) {
+                        this.sprites[partner].hidden = true;
                         this.sprites[partner].setState((byte)24);
                         defaultMode = 2;
                         this.chainCount = 2;
@@ -4887,8 +4887,8 @@ public final class Game {
 
                     // Both tests run in the same call. If both neighbours qualify, both are linked
                     // and order names otherPartner.
-                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[otherPartner].x + 6, this.sprites[otherPartner].y - 2, 4, 4) && !this.sprites[otherPartner].locked && this.sprites[otherPartner].solid && this.sprites[otherPartner].state == 5) {
-                        this.sprites[otherPartner].locked = true;
+                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[otherPartner].x + 6, this.sprites[otherPartner].y - 2, 4, 4) && !this.sprites[otherPartner].hidden && this.sprites[otherPartner].solid && this.sprites[otherPartner].state == 5) {
+                        this.sprites[otherPartner].hidden = true;
                         this.sprites[otherPartner].setState((byte)24);
                         defaultMode = 2;
                         this.chainCount = 2;
@@ -4896,8 +4896,8 @@ public final class Game {
                     }
                 } else {
                     partner = order[0];
-                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[partner].x + 6, this.sprites[partner].y - 2, 4, 4) && !this.sprites[partner].locked && this.sprites[partner].solid && this.sprites[partner].state == 5) {
-                        this.sprites[partner].locked = true;
+                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[partner].x + 6, this.sprites[partner].y - 2, 4, 4) && !this.sprites[partner].hidden && this.sprites[partner].solid && this.sprites[partner].state == 5) {
+                        this.sprites[partner].hidden = true;
                         this.sprites[partner].setState((byte)24);
                         defaultMode = 3;
                         this.chainCount = 1;

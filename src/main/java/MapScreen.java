@@ -1435,6 +1435,7 @@ public final class MapScreen {
     */
    public void loadActors() {
       switch(game.stage) {
+      case 10:
       case 11:
       case 14:
       case 16:
@@ -1444,7 +1445,9 @@ public final class MapScreen {
       case 33:
       case 34:
       case 35:
+      case 36:
       case 112:
+      case 114:
          actors = null;
          break;
       case 12:

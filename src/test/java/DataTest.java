@@ -71,6 +71,8 @@ public class DataTest extends GameTest {
          assertEquals(e[6], game.stage);
          arrive();
          assertEquals(e == EXITS[EXITS.length - 1] ? 2 : 7, MainCanvas.currentState);
+         // stages without boxes keep none of the stage before
+         assertTrue(MapScreen.actors == null || e[6] != 10 && e[6] != 114);
       }
       // the sprite tables: a frame row for every frame the animations play, each clip inside its sheet
       int[][] tables = {{0, 49, 81}, {1, 43, 82}, {2, 47, 83}, {-1, 29, 24}};

@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: puzzle objects: light orb, wooden button and spike box of stage 12, teleporter of stage 110. */
+/**
+ * Job 13: puzzle objects: light orb, wooden button and spike box of stage 12, the air vents (type 44, the code's
+ * teleportArmed) of stage 110, the lever of stage 31 and the sealing stones of stages 14 and 10.
+ */
 public class PuzzleTest extends GameTest {
    static Actor me() {
       return game.sprites[Game.playerIndex];
@@ -16,12 +20,17 @@ public class PuzzleTest extends GameTest {
       return held;
    }
 
+   /** Runs frames, closing dialogs, until play goes on with no scene running. */
+   static void play() {
+      until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
+   }
+
    /** Enters a stage with the game's own stage change, from a new game on the first call. */
    static void enter(int stage, int from) {
       if (MainCanvas.currentState != 7) {
          toTitleMenu();
          press(53);
-         until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
+         play();
       }
       game.enterMode((byte) stage, (byte) from);
       until(() -> MainCanvas.currentState == 7, 2000);
@@ -73,5 +82,70 @@ public class PuzzleTest extends GameTest {
       press(53);
       frames(10);
       assertEquals("appeared on the partner pad", 7, box[8]);
+   }
+
+   /** Stage 24's shrine zone (event 15) raises Mingxuan to the rank the lever asks for. */
+   static void shrine() {
+      enter(24, 23);
+      walk(-3, () -> me().x <= 680);
+      walk(-1, () -> me().y <= 124 || game.active);
+      play();
+   }
+
+   static void lead(int index) {
+      until(() -> { if (Game.playerIndex != index) { press(48); frames(8); } return Game.playerIndex == index; }, 10);
+   }
+
+   @Test
+   public void leverHeldByMingxuanKeepsItsGateOpen() {
+      shrine();
+      enter(31, 32);
+      short[] lever = MapScreen.objects[4], gate = MapScreen.objects[5];
+      Actor mingxuan = game.sprites[1];
+      lead(1);
+      walk(-2, () -> me().y >= 448);
+      walk(-3, () -> me().x <= 472);
+      walk(-1, () -> me().y <= 406);   // on the lever's footprint
+      press(53);
+      frames(2);
+      assertEquals("seated on the lever", 14, mingxuan.state);
+      assertEquals(0, lever[3]);
+      assertEquals("gate open", 0, gate[3]);
+      assertEquals("Linglong leads the others on, in sight", 2, Game.playerIndex);
+      assertFalse(me().hidden);
+      lead(1);
+      press(53);   // stands up
+      frames(2);
+      assertEquals(5, mingxuan.state);
+      assertEquals(1, lever[3]);
+      assertEquals("gate closed", 1, gate[3]);
+      // gather the party again with Tang Xiaoyi leading, as the other tests expect
+      walk(-3, () -> Game.defaultMode == 3);
+      lead(0);
+   }
+
+   @Test
+   public void sealingStonesRiseAndSinkWithTheStory() {
+      enter(10, 14);
+      walk(-1, () -> me().y <= 224 || game.active);   // event 7 of the first visit
+      play();
+      shrine();
+      enter(14, 24);
+      walk(-2, () -> me().y >= 530);
+      walk(-3, () -> me().x <= 364 || game.active);   // event 16
+      play();
+      assertEquals("both stones raised", 1, MapScreen.objects[0][3]);
+      assertEquals(1, MapScreen.objects[1][3]);
+      walk(-2, () -> me().y >= 600);
+      walk(-3, () -> me().x <= 340);
+      assertEquals("a raised stone blocks", 352, me().x);
+      enter(10, 14);
+      walk(-1, () -> me().y <= 224 || game.active);   // event 17 lowers the stone that seals the way north
+      play();
+      assertEquals(0, MapScreen.objects[0][3]);
+      walk(-4, () -> me().x >= 184);
+      walk(-1, () -> MainCanvas.currentState != 7);
+      until(() -> MainCanvas.currentState == 7, 2000);
+      assertEquals(31, game.stage);
    }
 }

@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 10 with a split party: Tang Xiaoyi's climb in stage 111 leaves the others below. The one left in charge of them
+ * stays in sight, key 0 hands control to that one, and whoever joins the leader again is tucked away.
+ */
+public class PartySplitTest extends GameTest {
+   static Actor member(int index) {
+      return game.sprites[index];
+   }
+
+   static void walk(int key, Condition c) {
+      until(() -> { if (MainCanvas.currentState == 10) press(53); else if (member(Game.playerIndex).state == 5) canvas.keyPressed(key); return c.holds(); }, 400);
+      canvas.keyReleased(key);
+      frames(2);
+   }
+
+   @Test
+   public void companionsLeftBehindStayInSightUntilTheyRejoin() {
+      toTitleMenu();
+      press(53);
+      until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
+      game.enterMode((byte) 111, (byte) 110);
+      until(() -> MainCanvas.currentState == 7, 2000);
+      walk(-2, () -> member(0).y >= 440);
+      walk(-3, () -> member(0).x <= 252);   // at the foot of the climb
+      press(-1);
+      frames(20);
+      assertEquals("Tang Xiaoyi climbed alone", 371, member(0).y);
+      assertEquals(1, Game.defaultMode);
+      assertFalse("Mingxuan stays below, in sight", member(1).hidden);
+      assertTrue("Linglong follows him", member(2).hidden);
+      press(48);
+      frames(8);
+      assertEquals(1, Game.playerIndex);
+      walk(-1, () -> member(1).y <= 371);
+      walk(-3, () -> Game.defaultMode == 3);
+      assertTrue("Tang Xiaoyi joins and is tucked away", member(0).hidden);
+      assertFalse(member(1).hidden);
+   }
+}
