@@ -10,10 +10,6 @@ import org.junit.Test;
 public class BossTest extends GameTest {
    static List<Integer> dialogs = new ArrayList<Integer>();
 
-   static Actor player() {
-      return game.sprites[Game.playerIndex];
-   }
-
    /** Runs frames, closing dialogs and noting them, until the condition holds. */
    static boolean closingDialogsUntil(Condition c) {
       dialogs.clear();
@@ -28,32 +24,9 @@ public class BossTest extends GameTest {
       }, 6000);
    }
 
-   static void toPlay() {
-      closingDialogsUntil(() -> MainCanvas.currentState == 7 && !game.active);
-   }
-
-   static void newGame() {
-      toTitleMenu();
-      until(() -> { if (MainCanvas.menuIndex != 1) press(-4); return MainCanvas.menuIndex == 1; }, 10);
-      press(53);
-      toPlay();
-   }
-
-   static void walk(int key, Condition c) {
-      canvas.keyPressed(key);
-      until(c, 200);
-      canvas.keyReleased(key);
-      frames(1);
-   }
-
    static void goTo(int x, int y) {
-      walk(player().x < x ? -4 : -3, () -> Math.abs(player().x - x) <= 3);
-      walk(player().y < y ? -2 : -1, () -> Math.abs(player().y - y) <= 3);
-   }
-
-   /** Key 0 until the given member leads. */
-   static void lead(int index) {
-      until(() -> { if (Game.playerIndex != index && player().state == 5) { press(48); frames(12); } return Game.playerIndex == index; }, 100);
+      walkUntil(player().x < x ? -4 : -3, () -> Math.abs(player().x - x) <= 3, 200);
+      walkUntil(player().y < y ? -2 : -1, () -> Math.abs(player().y - y) <= 3, 200);
    }
 
    /** Steps to skill slot n with key 3, waits for the charge bar, fires. */
@@ -74,18 +47,16 @@ public class BossTest extends GameTest {
 
    @Test
    public void bossFightEndsInTheEndingAndTheTitle() {
-      newGame();
       // Stage 24 first: its zone teaches Mingxuan the light wheel, which the fight needs.
-      game.enterMode((byte) 24, (byte) 23);
-      toPlay();
-      walk(-3, () -> player().x <= 680);
-      walk(-1, () -> game.active);
-      toPlay();
+      enter(24, 23);
+      walkUntil(-3, () -> player().x <= 680, 200);
+      walkUntil(-1, () -> game.active, 200);
+      play();
       assertEquals(3, game.sprites[1].level);
       // Dodging for minutes is not what this test is about.
       Game.invulnerable = true;
       game.enterMode((byte) 36, (byte) 35);
-      toPlay();
+      closingDialogsUntil(() -> MainCanvas.currentState == 7 && !game.active);
       assertEquals("[116, 117, 118, 119, 120, 121, 122, 123]", dialogs.toString());
       Enemy boss = game.enemies[0];
       assertEquals(51, boss.hp);
@@ -129,11 +100,9 @@ public class BossTest extends GameTest {
 
    @Test
    public void endingZoneOfStageThirteenEndsTheGame() {
-      newGame();
-      game.enterMode((byte) 13, (byte) 14);
-      toPlay();
+      enter(13, 14);
       goTo(1216, 352);
-      walk(-3, () -> MainCanvas.currentState != 7);
+      walkUntil(-3, () -> MainCanvas.currentState != 7, 200);
       assertEquals(15, MainCanvas.currentState);
       assertTrue(until(() -> MainCanvas.currentState == 18, 100));
       assertTrue(closingDialogsUntil(() -> MainCanvas.currentState == 2));

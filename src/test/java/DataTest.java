@@ -40,9 +40,7 @@ public class DataTest extends GameTest {
 
    @Test
    public void everyStageLoadsDrawsAndIsLeftByEachExit() {
-      toTitleMenu();
-      press(53);
-      arrive();
+      toPlay();
       for (int[] e : EXITS) {
          if (game.stage != e[0]) {
             game.enterMode((byte) e[0], (byte) e[0]);
@@ -58,8 +56,8 @@ public class DataTest extends GameTest {
          for (short[] row : MapScreen.objects) {
             assertTrue(row.length >= 12);
          }
-         game.sprites[Game.playerIndex].x = (short) e[1];
-         game.sprites[Game.playerIndex].y = (short) e[2];
+         player().x = (short) e[1];
+         player().y = (short) e[2];
          frames(1);
          // an edge or walk-in zone leaves at once; a door shows its hint and leaves on 5
          assertEquals(e[5] == 0 ? 15 : 7, MainCanvas.currentState);

@@ -42,41 +42,25 @@ public class DrawQueueTest extends GameTest {
       assertNotEquals(0xFF0000, pixel(screen, 10, 10));
    }
 
-   static void toPlay() {
-      if (MainCanvas.currentState != 7) {
-         toTitleMenu();
-         press(53);
-      }
-      until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
-   }
-
-   static void walkUntil(int key, Condition reached) {
-      canvas.keyPressed(key);
-      assertTrue(until(reached, 60));
-      canvas.keyReleased(key);
-      frames(1);
-   }
-
    // Stage 11's door zone (112, 224, 32, 32) covers x 112..144 and y 192..224 (bottom y); the
    // character's footprint is 16 by 8 above its x, y. Game.processState raises the door hint
    // (alarm) through Collision.intersects while the two meet.
    @Test
    public void doorHintFollowsTheBoxTest() {
       toPlay();
-      Actor player = game.sprites[Game.playerIndex];
-      walkUntil(-3, () -> player.x == 100);
-      walkUntil(-2, () -> player.y == 188);
+      assertTrue(walkUntil(-3, () -> player().x == 100, 60));
+      assertTrue(walkUntil(-2, () -> player().y == 188, 60));
       assertFalse(game.alarm);
-      walkUntil(-2, () -> player.y == 200);
+      assertTrue(walkUntil(-2, () -> player().y == 200, 60));
       assertTrue(game.alarm);
       // A top-y reading would put the zone at 224..256 and keep the hint on here.
-      walkUntil(-2, () -> player.y == 236);
+      assertTrue(walkUntil(-2, () -> player().y == 236, 60));
       assertFalse(game.alarm);
-      walkUntil(-1, () -> player.y == 200);
-      walkUntil(-3, () -> player.x == 92);
+      assertTrue(walkUntil(-1, () -> player().y == 200, 60));
+      assertTrue(walkUntil(-3, () -> player().x == 92, 60));
       assertFalse(game.alarm);
       // Touching edges count (x 96..112 against the zone's left edge 112).
-      walkUntil(-4, () -> player.x == 96);
+      assertTrue(walkUntil(-4, () -> player().x == 96, 60));
       assertTrue(game.alarm);
    }
 

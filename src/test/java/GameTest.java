@@ -59,4 +59,62 @@ public abstract class GameTest {
    static void toTitleMenu() {
       until(() -> { if (MainCanvas.currentState != 2) canvas.keyPressed(53); return MainCanvas.currentState == 2; }, 400);
    }
+
+   /** The controlled character. */
+   static Actor player() {
+      return game.sprites[Game.playerIndex];
+   }
+
+   /** Runs frames, closing dialogs, until play runs with no event; returns whether it does. */
+   static boolean play() {
+      return until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
+   }
+
+   /** Unless in play, a new game from the title menu's second item (the first one continues a save); then play. */
+   static boolean toPlay() {
+      if (MainCanvas.currentState != 7) {
+         toTitleMenu();
+         until(() -> { if (MainCanvas.menuIndex != 1) press(-4); return MainCanvas.menuIndex == 1; }, 10);
+         press(53);
+      }
+      return play();
+   }
+
+   /** Enters a stage with the game's own stage change (a new game first if not in play), then play. */
+   static void enter(int stage, int from) {
+      toPlay();
+      game.enterMode((byte) stage, (byte) from);
+      play();
+   }
+
+   /** Holds a direction (pressing it again whenever the character stands, closing dialogs) until c holds or 400 frames pass. */
+   static boolean walk(int key, Condition c) {
+      boolean held = until(() -> { if (MainCanvas.currentState == 10) press(53); else if (player().state == 5) canvas.keyPressed(key); return c.holds(); }, 400);
+      canvas.keyReleased(key);
+      frames(2);
+      return held;
+   }
+
+   /** Presses a direction once and keeps it down until c holds or max frames pass. */
+   static boolean walkUntil(int key, Condition c, int max) {
+      canvas.keyPressed(key);
+      boolean held = until(c, max);
+      canvas.keyReleased(key);
+      frames(1);
+      return held;
+   }
+
+   /** Holds a key for n frames. */
+   static void hold(int key, int n) {
+      canvas.keyPressed(key);
+      frames(n);
+      canvas.keyReleased(key);
+      frames(2);
+   }
+
+   /** Key 0 (whenever the character stands) until the given member leads; returns that member. */
+   static Actor lead(int index) {
+      until(() -> { if (Game.playerIndex != index && player().state == 5) { press(48); frames(12); } return Game.playerIndex == index; }, 100);
+      return player();
+   }
 }

@@ -13,19 +13,9 @@ public class PartySplitTest extends GameTest {
       return game.sprites[index];
    }
 
-   static void walk(int key, Condition c) {
-      until(() -> { if (MainCanvas.currentState == 10) press(53); else if (member(Game.playerIndex).state == 5) canvas.keyPressed(key); return c.holds(); }, 400);
-      canvas.keyReleased(key);
-      frames(2);
-   }
-
    @Test
    public void companionsLeftBehindStayInSightUntilTheyRejoin() {
-      toTitleMenu();
-      press(53);
-      until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
-      game.enterMode((byte) 111, (byte) 110);
-      until(() -> MainCanvas.currentState == 7, 2000);
+      enter(111, 110);
       walk(-2, () -> member(0).y >= 440);
       walk(-3, () -> member(0).x <= 252);   // at the foot of the climb
       press(-1);

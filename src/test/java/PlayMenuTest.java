@@ -10,14 +10,6 @@ import org.junit.Test;
  * title menu reaches play in stage 11 after the opening event's dialogs.
  */
 public class PlayMenuTest extends GameTest {
-   static void toPlay() {
-      if (MainCanvas.currentState != 7) {
-         toTitleMenu();
-         press(53);
-      }
-      assertTrue(until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000));
-   }
-
    // The popup opens over five frames; OK closes it and then acts on the item, whose screen is
    // then shown once.
    static void choose(int item, int state) {
@@ -32,7 +24,7 @@ public class PlayMenuTest extends GameTest {
 
    @Test
    public void gameMenuOffersPlayKeysSoundAndTitle() {
-      toPlay();
+      assertTrue(toPlay());
       press(-6);
       assertEquals(3, MainCanvas.currentState);
       choose(0, 7);
@@ -59,17 +51,16 @@ public class PlayMenuTest extends GameTest {
    // back (showNotify) keeps the pause.
    @Test
    public void f2AndHidingPauseAndF2Resumes() {
-      toPlay();
-      Actor player = game.sprites[Game.playerIndex];
-      int y = player.y;
+      assertTrue(toPlay());
+      int y = player().y;
       canvas.keyPressed(-1);
       frames(2);
-      assertTrue(player.y < y);
+      assertTrue(player().y < y);
       press(-7);
       assertEquals(9, MainCanvas.currentState);
-      y = player.y;
+      y = player().y;
       frames(10);
-      assertEquals(y, player.y);
+      assertEquals(y, player().y);
       press(-7);
       assertEquals(7, MainCanvas.currentState);
       canvas.hideNotify();
@@ -85,8 +76,8 @@ public class PlayMenuTest extends GameTest {
    // controlled character's hp is set to 0 directly instead of by an enemy's contact.
    @Test
    public void deathWipesAndReturnsToTheTitle() {
-      toPlay();
-      game.sprites[Game.playerIndex].hp = 0;
+      assertTrue(toPlay());
+      player().hp = 0;
       assertTrue(until(() -> MainCanvas.currentState == 15, 20));
       assertTrue(until(() -> MainCanvas.currentState == 21, 60));
       assertTrue(until(() -> MainCanvas.currentState == 2, 15));

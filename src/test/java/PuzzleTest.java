@@ -9,40 +9,13 @@ import org.junit.Test;
  * teleportArmed) of stage 110, the lever of stage 31 and the sealing stones of stages 14 and 10.
  */
 public class PuzzleTest extends GameTest {
-   static Actor me() {
-      return game.sprites[Game.playerIndex];
-   }
-
-   static boolean walk(int key, Condition c) {
-      boolean held = until(() -> { if (MainCanvas.currentState == 10) press(53); else if (me().state == 5) canvas.keyPressed(key); return c.holds(); }, 400);
-      canvas.keyReleased(key);
-      frames(2);
-      return held;
-   }
-
-   /** Runs frames, closing dialogs, until play goes on with no scene running. */
-   static void play() {
-      until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
-   }
-
-   /** Enters a stage with the game's own stage change, from a new game on the first call. */
-   static void enter(int stage, int from) {
-      if (MainCanvas.currentState != 7) {
-         toTitleMenu();
-         press(53);
-         play();
-      }
-      game.enterMode((byte) stage, (byte) from);
-      until(() -> MainCanvas.currentState == 7, 2000);
-   }
-
    @Test
    public void lightOrbOpensItsFence() {
       enter(12, 11);
       short[] orb = MapScreen.objects[2], fence = MapScreen.objects[4];
       assertEquals(1, fence[3]);
-      walk(-2, () -> me().y >= 288);
-      walk(-4, () -> me().x >= 176);
+      walk(-2, () -> player().y >= 288);
+      walk(-4, () -> player().x >= 176);
       press(53);   // Tang Xiaoyi's attack carries light
       frames(30);
       assertEquals(1, orb[3]);
@@ -54,22 +27,22 @@ public class PuzzleTest extends GameTest {
       enter(12, 11);
       short[] gate = MapScreen.objects[8];
       assertEquals(1, gate[3]);
-      walk(-4, () -> me().x >= 424);
-      walk(-2, () -> me().y >= 344);
+      walk(-4, () -> player().x >= 424);
+      walk(-2, () -> player().y >= 344);
       frames(2);
       assertEquals("open while someone stands on the button", 0, gate[3]);
-      walk(-1, () -> me().y <= 300);
+      walk(-1, () -> player().y <= 300);
       assertEquals("closed again", 1, gate[3]);
    }
 
    @Test
    public void spikeBoxHurts() {
       enter(12, 11);
-      walk(-4, () -> me().x >= 496);
-      walk(-2, () -> me().y >= 376);
-      int hp = me().hp;
-      assertTrue(walk(-4, () -> me().hp < hp));   // into the spike box at (528, 384)
-      assertEquals(512, me().x);
+      walk(-4, () -> player().x >= 496);
+      walk(-2, () -> player().y >= 376);
+      int hp = player().hp;
+      assertTrue(walk(-4, () -> player().hp < hp));   // into the spike box at (528, 384)
+      assertEquals(512, player().x);
    }
 
    @Test
@@ -77,8 +50,8 @@ public class PuzzleTest extends GameTest {
       enter(110, 111);
       int[] box = MapScreen.actors[0];
       assertEquals("hidden", 1, box[8]);
-      walk(-4, () -> me().x >= 232);
-      walk(-1, () -> me().y <= 640);   // on the pad at (232, 640); its partner is at (296, 552)
+      walk(-4, () -> player().x >= 232);
+      walk(-1, () -> player().y <= 640);   // on the pad at (232, 640); its partner is at (296, 552)
       press(53);
       frames(10);
       assertEquals("appeared on the partner pad", 7, box[8]);
@@ -87,13 +60,9 @@ public class PuzzleTest extends GameTest {
    /** Stage 24's shrine zone (event 15) raises Mingxuan to the rank the lever asks for. */
    static void shrine() {
       enter(24, 23);
-      walk(-3, () -> me().x <= 680);
-      walk(-1, () -> me().y <= 124 || game.active);
+      walk(-3, () -> player().x <= 680);
+      walk(-1, () -> player().y <= 124 || game.active);
       play();
-   }
-
-   static void lead(int index) {
-      until(() -> { if (Game.playerIndex != index) { press(48); frames(8); } return Game.playerIndex == index; }, 10);
    }
 
    @Test
@@ -103,16 +72,16 @@ public class PuzzleTest extends GameTest {
       short[] lever = MapScreen.objects[4], gate = MapScreen.objects[5];
       Actor mingxuan = game.sprites[1];
       lead(1);
-      walk(-2, () -> me().y >= 448);
-      walk(-3, () -> me().x <= 472);
-      walk(-1, () -> me().y <= 406);   // on the lever's footprint
+      walk(-2, () -> player().y >= 448);
+      walk(-3, () -> player().x <= 472);
+      walk(-1, () -> player().y <= 406);   // on the lever's footprint
       press(53);
       frames(2);
       assertEquals("seated on the lever", 14, mingxuan.state);
       assertEquals(0, lever[3]);
       assertEquals("gate open", 0, gate[3]);
       assertEquals("Linglong leads the others on, in sight", 2, Game.playerIndex);
-      assertFalse(me().hidden);
+      assertFalse(player().hidden);
       lead(1);
       press(53);   // stands up
       frames(2);
@@ -127,23 +96,23 @@ public class PuzzleTest extends GameTest {
    @Test
    public void sealingStonesRiseAndSinkWithTheStory() {
       enter(10, 14);
-      walk(-1, () -> me().y <= 224 || game.active);   // event 7 of the first visit
+      walk(-1, () -> player().y <= 224 || game.active);   // event 7 of the first visit
       play();
       shrine();
       enter(14, 24);
-      walk(-2, () -> me().y >= 530);
-      walk(-3, () -> me().x <= 364 || game.active);   // event 16
+      walk(-2, () -> player().y >= 530);
+      walk(-3, () -> player().x <= 364 || game.active);   // event 16
       play();
       assertEquals("both stones raised", 1, MapScreen.objects[0][3]);
       assertEquals(1, MapScreen.objects[1][3]);
-      walk(-2, () -> me().y >= 600);
-      walk(-3, () -> me().x <= 340);
-      assertEquals("a raised stone blocks", 352, me().x);
+      walk(-2, () -> player().y >= 600);
+      walk(-3, () -> player().x <= 340);
+      assertEquals("a raised stone blocks", 352, player().x);
       enter(10, 14);
-      walk(-1, () -> me().y <= 224 || game.active);   // event 17 lowers the stone that seals the way north
+      walk(-1, () -> player().y <= 224 || game.active);   // event 17 lowers the stone that seals the way north
       play();
       assertEquals(0, MapScreen.objects[0][3]);
-      walk(-4, () -> me().x >= 184);
+      walk(-4, () -> player().x >= 184);
       walk(-1, () -> MainCanvas.currentState != 7);
       until(() -> MainCanvas.currentState == 7, 2000);
       assertEquals(31, game.stage);

@@ -5,18 +5,6 @@ import org.junit.Test;
 
 /** Save statue, heart stones and Continue, saved and loaded in the in-memory RMS of one JVM. */
 public class SaveTest extends GameTest {
-   /** Runs frames, closing dialogs, until play runs with no event. */
-   static void play() {
-      until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
-   }
-
-   /** Holds a direction (closing dialogs on the way) until the condition holds or 400 frames pass. */
-   static void walk(int key, Condition c) {
-      until(() -> { if (MainCanvas.currentState == 10) press(53); else canvas.keyPressed(key); return c.holds(); }, 400);
-      canvas.keyReleased(key);
-      frames(2);
-   }
-
    /** From play or the title to the title menu, then opens its item n. */
    static void title(int item) {
       if (MainCanvas.currentState == 7) {
@@ -31,17 +19,12 @@ public class SaveTest extends GameTest {
       play();
    }
 
-   static Actor player() {
-      return game.sprites[Game.playerIndex];
-   }
-
    @Test
    public void continueBringsBackStagePartySkillsAndFlags() throws Exception {
       title(1);
       press(48);
       frames(30);
-      game.enterMode((byte) 12, (byte) 11);
-      play();
+      enter(12, 11);
       walk(-2, () -> player().y >= 236);
       walk(-4, () -> Game.cells[8][1] == 1);
       play();
@@ -61,8 +44,7 @@ public class SaveTest extends GameTest {
    @Test
    public void saveStatueHealsAndSaves() {
       title(1);
-      game.enterMode((byte) 112, (byte) 110);
-      play();
+      enter(112, 110);
       player().hp = 1;
       walk(-4, () -> player().x >= 208);
       walk(-1, () -> false);
@@ -82,8 +64,7 @@ public class SaveTest extends GameTest {
    @Test
    public void heartStoneRaisesMaxHpUpToSixAndStaysTaken() throws Exception {
       title(1);
-      game.enterMode((byte) 112, (byte) 110);
-      play();
+      enter(112, 110);
       walk(-4, () -> player().x >= 300);
       walk(-2, () -> player().y >= 256);
       assertEquals(4, player().maxHp);
@@ -98,8 +79,7 @@ public class SaveTest extends GameTest {
       assertEquals(4, player().maxHp);
       // with the other hearts taken: the heart of stage 110 keeps the maximum at 6
       player().maxHp = 6;
-      game.enterMode((byte) 110, (byte) 15);
-      play();
+      enter(110, 15);
       walk(-2, () -> player().y >= 300);
       walk(-4, () -> player().x >= 600);
       assertEquals(6, player().maxHp);

@@ -6,34 +6,6 @@ import org.junit.Test;
 
 /** Skills: 1 and 3 step the current character's skills, the charge bar fills, and 5 casts. */
 public class SkillTest extends GameTest {
-   static void play() {
-      until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
-   }
-
-   static void hold(int key, int n) {
-      canvas.keyPressed(key);
-      frames(n);
-      canvas.keyReleased(key);
-      frames(2);
-   }
-
-   /** Starts a new game once, then enters the stage the way its neighbour's exit does. */
-   static void enter(int stage, int from) {
-      if (MainCanvas.currentState != 7) {
-         toTitleMenu();
-         press(53);
-         play();
-      }
-      game.enterMode((byte) stage, (byte) from);
-      play();
-   }
-
-   static Actor control(int role) {
-      until(() -> { if (Game.playerIndex != role) press(48); return Game.playerIndex == role; }, 40);
-      frames(8);
-      return game.sprites[role];
-   }
-
    /** Steps the cursor with 3 to the skill, waits for a full charge and casts. */
    static void cast(int skill) {
       until(() -> { if (game.cursor != skill) press(51); return game.cursor == skill; }, 10);
@@ -52,7 +24,7 @@ public class SkillTest extends GameTest {
    @Test
    public void eachCharacterCastsItsSkills() {
       enter(12, 11);
-      Actor tang = control(0);
+      Actor tang = lead(0);
       press(51);
       assertEquals(1, game.cursor);
       assertEquals(2, game.chapter);
@@ -76,13 +48,13 @@ public class SkillTest extends GameTest {
       game.shoot(1);
       assertEquals(2, tang.hp);
       // Mingxuan's mirror flies out and back.
-      Actor mingxuan = control(1);
+      Actor mingxuan = lead(1);
       cast(1);
       assertEquals(21, mingxuan.state);
       assertTrue(until(() -> effects(89) == 1, 5));
       assertTrue(until(() -> effects(89) == 0, 20));
       // Linglong heals the whole party.
-      Actor linglong = control(2);
+      Actor linglong = lead(2);
       // Of her three skills, 1 steps back and 3 forward.
       press(49);
       assertEquals(2, game.cursor);
@@ -101,7 +73,7 @@ public class SkillTest extends GameTest {
       hold(-1, 32);
       hold(-3, 62);
       play();
-      Actor mingxuan = control(1);
+      Actor mingxuan = lead(1);
       assertEquals(3, mingxuan.level);
       cast(2);
       assertEquals(22, mingxuan.state);

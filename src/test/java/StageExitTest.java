@@ -8,21 +8,6 @@ import org.junit.Test;
 
 /** Stage exits of Game.processState: edges change stage on contact, doors only with 5 while the hint shows. */
 public class StageExitTest extends GameTest {
-   static Actor player() {
-      return game.sprites[Game.playerIndex];
-   }
-
-   /** Play in stage 11 at its entry for a later visit (120, 184): a new game first if not in play. */
-   static void inStageEleven() {
-      if (MainCanvas.currentState != 7) {
-         toTitleMenu();
-         press(53);
-         screensUntilPlay();
-      }
-      game.enterMode((byte) 11, (byte) 12);
-      screensUntilPlay();
-   }
-
    /** Runs frames, closing dialogs, until play runs with no event; returns the screens passed. */
    static String screensUntilPlay() {
       List<Integer> screens = new ArrayList<Integer>();
@@ -39,16 +24,10 @@ public class StageExitTest extends GameTest {
       return screens.toString();
    }
 
-   static void walk(int key, Condition c) {
-      canvas.keyPressed(key);
-      until(c, 200);
-      canvas.keyReleased(key);
-   }
-
    @Test
    public void doorChangesStageOnlyWithFire() {
-      inStageEleven();
-      walk(-2, () -> game.alarm);
+      enter(11, 12);   // at stage 11's entry for a later visit (120, 184)
+      walkUntil(-2, () -> game.alarm, 200);
       // The hint shows, but walking in is not enough.
       frames(20);
       assertEquals(7, MainCanvas.currentState);
@@ -63,16 +42,16 @@ public class StageExitTest extends GameTest {
 
    @Test
    public void edgeTakesThePartyToTheLinkedStage() {
-      inStageEleven();
-      walk(-4, () -> player().x >= 272);
-      walk(-2, () -> MainCanvas.currentState != 7);
+      enter(11, 12);
+      walkUntil(-4, () -> player().x >= 272, 200);
+      walkUntil(-2, () -> MainCanvas.currentState != 7, 200);
       assertEquals("[15, 1, 14, 16, 7]", screensUntilPlay());
       // Stage 13 as entered from stage 11.
       assertEquals(13, game.stage);
       assertEquals(600, player().x);
       assertEquals(64, player().y);
       // Stage 13's zone at (576, 48) leads back to stage 11.
-      walk(-1, () -> MainCanvas.currentState != 7);
+      walkUntil(-1, () -> MainCanvas.currentState != 7, 200);
       screensUntilPlay();
       assertEquals(11, game.stage);
       assertEquals(120, player().x);

@@ -9,10 +9,6 @@ import org.junit.Test;
 
 /** Story events: a trigger zone starts a scripted scene of Game.runStage, and it runs once (Game.cells). */
 public class StoryEventTest extends GameTest {
-   static Actor player() {
-      return game.sprites[Game.playerIndex];
-   }
-
    /** Runs frames, closing dialogs, until play runs with no event; returns the dialogs shown. */
    static List<Integer> dialogsUntilPlay() {
       List<Integer> dialogs = new ArrayList<Integer>();
@@ -28,25 +24,15 @@ public class StoryEventTest extends GameTest {
       return dialogs;
    }
 
-   static void walk(int key, Condition c, int max) {
-      canvas.keyPressed(key);
-      until(c, max);
-      canvas.keyReleased(key);
-   }
-
    @Test
    public void triggerZoneStartsItsSceneOnce() {
-      toTitleMenu();
-      press(53);
-      dialogsUntilPlay();
       // Through the door of stage 11, as processState takes it.
-      game.enterMode((byte) 12, (byte) 11);
-      dialogsUntilPlay();
+      enter(12, 11);
       assertEquals(12, game.stage);
-      walk(-4, () -> player().x >= 280, 100);
-      walk(-2, () -> player().y >= 328, 100);
+      walkUntil(-4, () -> player().x >= 280, 100);
+      walkUntil(-2, () -> player().y >= 328, 100);
       // Left into the zone at (192, 336): event 1 pans the camera to the gate at (176, 480).
-      walk(-3, () -> game.active, 100);
+      walkUntil(-3, () -> game.active, 100);
       assertTrue(game.active);
       int cameraY = MapScreen.cameraY;
       frames(19);
@@ -54,8 +40,8 @@ public class StoryEventTest extends GameTest {
       assertEquals("[12]", dialogsUntilPlay().toString());
       assertEquals(1, Game.cells[4][1]);
       // Out of the zone and back in: the scene does not start again.
-      walk(-4, () -> false, 6);
-      walk(-3, () -> game.active || MainCanvas.currentState != 7, 12);
+      walkUntil(-4, () -> false, 6);
+      walkUntil(-3, () -> game.active || MainCanvas.currentState != 7, 12);
       assertFalse(game.active);
       assertEquals(7, MainCanvas.currentState);
       assertTrue(player().x < 272);

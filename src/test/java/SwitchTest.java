@@ -6,15 +6,9 @@ import org.junit.Test;
 
 /** Key 0 passes control to the next party member; the HUD and the switch animation keep their own counters (issue 9). */
 public class SwitchTest extends GameTest {
-   static void play() {
-      until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
-   }
-
    @Test
    public void keyZeroPassesControlRoundThePartyAgainAndAgain() {
-      toTitleMenu();
-      press(53);
-      play();
+      toPlay();
       canvas.keyPressed(-4);
       frames(5);
       // Walking (state 4) is no time to swap.

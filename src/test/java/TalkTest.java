@@ -5,31 +5,15 @@ import org.junit.Test;
 
 /** Talking: 5 next to an NPC opens its dialog, which pages two lines at a time and closes back to play. */
 public class TalkTest extends GameTest {
-   static void play() {
-      until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
-   }
-
-   static void hold(int key, int n) {
-      canvas.keyPressed(key);
-      frames(n);
-      canvas.keyReleased(key);
-      frames(2);
-   }
-
    @Test
    public void fireBeforeAnNpcOpensItsDialogPageByPage() {
-      toTitleMenu();
-      press(53);
-      play();
-      game.enterMode((byte) 13, (byte) 14);
-      play();
-      Actor player = game.sprites[Game.playerIndex];
+      enter(13, 14);
       hold(-3, 4);
       hold(-2, 72);
       hold(-4, 8);
       // The NPC of kind 1 at (1016, 352) stops the walk right beside it.
-      assertEquals(1000, player.x);
-      assertEquals(352, player.y);
+      assertEquals(1000, player().x);
+      assertEquals(352, player().y);
       press(53);
       assertEquals(10, MainCanvas.currentState);
       assertEquals(30, MainCanvas.dialogId);
@@ -47,7 +31,7 @@ public class TalkTest extends GameTest {
          press(53);
       }
       assertTrue(until(() -> MainCanvas.currentState == 7, 20));
-      assertEquals(1000, player.x);
-      assertEquals(5, player.state);
+      assertEquals(1000, player().x);
+      assertEquals(5, player().state);
    }
 }

@@ -7,17 +7,6 @@ import org.junit.Test;
 
 /** Jobs 14 and 15: Linglong carries water with her water skill and lays ice on water (stage 12). */
 public class WaterTest extends GameTest {
-   static Actor me() {
-      return game.sprites[Game.playerIndex];
-   }
-
-   static boolean walk(int key, Condition c) {
-      boolean held = until(() -> { if (MainCanvas.currentState == 10) press(53); else if (me().state == 5) canvas.keyPressed(key); return c.holds(); }, 400);
-      canvas.keyReleased(key);
-      frames(2);
-      return held;
-   }
-
    static void keys(String keys) {
       for (char k : keys.toCharArray()) {
          press(k == 'r' ? -4 : k == 'l' ? -3 : k == 'u' ? -1 : k == 'd' ? -2 : 53);
@@ -25,29 +14,18 @@ public class WaterTest extends GameTest {
       }
    }
 
-   static void toLinglong() {
-      until(() -> { if (Game.playerIndex != 2 && me().state == 5) press(48); return Game.playerIndex == 2; }, 200);
-      frames(20);
-   }
-
    @Before
    public void toStage12() {
-      if (MainCanvas.currentState != 7) {
-         toTitleMenu();
-         press(53);
-         until(() -> { if (MainCanvas.currentState == 10) press(53); return MainCanvas.currentState == 7 && !game.active; }, 3000);
-      }
-      game.enterMode((byte) 12, (byte) 11);
-      until(() -> MainCanvas.currentState == 7, 2000);
+      enter(12, 11);
    }
 
    @Test
    public void carryWaterFromPoolToPit() {
       short[] pit = MapScreen.objects[9];   // half full
-      walk(-2, () -> me().y >= 240);
-      walk(-4, () -> me().x >= 672);
-      walk(-1, () -> me().y <= 208);
-      toLinglong();
+      walk(-2, () -> player().y >= 240);
+      walk(-4, () -> player().x >= 672);
+      walk(-1, () -> player().y <= 208);
+      lead(2);
       press(51);
       press(51);   // skill 3 of 3: the water skill
       until(() -> game.delay == 40, 100);
@@ -68,14 +46,14 @@ public class WaterTest extends GameTest {
 
    @Test
    public void iceBridgeOverThePool() {
-      walk(-4, () -> me().x >= 740);
-      walk(-2, () -> me().y >= 232);
+      walk(-4, () -> player().x >= 740);
+      walk(-2, () -> player().y >= 232);
       walk(-3, () -> game.active);   // event 4: the skill shrine teaches the ice skill, level 1
-      until(() -> { if (MainCanvas.currentState == 10) press(53); return !game.active && MainCanvas.currentState == 7; }, 2000);
-      toLinglong();
-      walk(-4, () -> me().x >= 720);
-      walk(-2, () -> me().y >= 256);
-      assertEquals("stopped at the water", 256, me().y);
+      play();
+      lead(2);
+      walk(-4, () -> player().x >= 720);
+      walk(-2, () -> player().y >= 256);
+      assertEquals("stopped at the water", 256, player().y);
       press(53);
       assertTrue("planning the path", Game.frozen);
       keys("dd");   // level 1 gives two blocks: the second key adds none
@@ -83,7 +61,7 @@ public class WaterTest extends GameTest {
       press(53);
       frames(20);
       assertFalse(Game.frozen);
-      walk(-2, () -> me().y >= 288);
-      assertEquals("walked onto the ice", 288, me().y);
+      walk(-2, () -> player().y >= 288);
+      assertEquals("walked onto the ice", 288, player().y);
    }
 }
