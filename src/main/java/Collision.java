@@ -14,7 +14,7 @@ public final class Collision {
    public static int commandCount;
    public static int[] commandOrder = new int[1024];
    public static int[] commandDepth = new int[1024];
-   private static int[][] commandArgs = new int[1024][];
+   private static int[][] commandArgs = new int[1024][10];
    private static Image[] commandImage = new Image[1024];
    private static String[] commandText = new String[1024];
    private static final byte KIND_IMAGE = 0;
@@ -74,7 +74,17 @@ public final class Collision {
       int slot = commandCount++;
       commandOrder[slot] = slot;
       commandDepth[slot] = depth;
-      commandArgs[slot] = new int[]{kind, x, y, w, h, a, b, anchor, c, d};
+      int[] args = commandArgs[slot];
+      args[0] = kind;
+      args[1] = x;
+      args[2] = y;
+      args[3] = w;
+      args[4] = h;
+      args[5] = a;
+      args[6] = b;
+      args[7] = anchor;
+      args[8] = c;
+      args[9] = d;
       return slot;
    }
 
@@ -124,10 +134,6 @@ public final class Collision {
 
    public static void drawRect(int kind, int x, int y, int w, int h, boolean filled, int anchor, int color, int depth) {
       queue(KIND_RECT, x, y, w, h, filled ? 1 : 0, 0, anchor, color, 0, depth);
-   }
-
-   public static void drawBox(int kind, int x, int y, int w, int h, int anchor, int color, int depth) {
-      drawRect(kind, x, y, w, h, true, anchor, color, depth);
    }
 
    public static void drawArc(int kind, int x, int y, int w, int h, int startAngle, int arcAngle, boolean filled, int anchor, int color, int depth) {

@@ -1134,7 +1134,7 @@ public final class MainCanvas extends Canvas {
       this.fillBackground(g, 0);
       g.setFont(SMALL_FONT);
       Collision.drawRegion(50, 94, 24, this.buttonRects[6], 36, (byte) 0, 50);
-      Collision.drawBox((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, 20, 16711680, 1);
+      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
 
       for (int i = 0; i < storyIntro.length; ++i) {
          if (300 + i * 17 - this.creditsScroll > 50 && 300 + i * 17 - this.creditsScroll <= 285) {
@@ -1153,7 +1153,7 @@ public final class MainCanvas extends Canvas {
       this.fillBackground(g, 0);
       g.setFont(SMALL_FONT);
       Collision.drawRegion(50, 94, 24, this.buttonRects[9], 36, (byte) 0, 50);
-      Collision.drawBox((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, 20, 16711680, 1);
+      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
 
       for (int i = 0; i < helpLines.length; ++i) {
          Collision.drawText((byte) 4, helpLines[i], 120, 40 + i * 18, 17, 16777215, 50);
@@ -1165,7 +1165,7 @@ public final class MainCanvas extends Canvas {
       this.fillBackground(g, 0);
       g.setFont(SMALL_FONT);
       Collision.drawRegion(50, 94, 24, this.buttonRects[4], 36, (byte) 0, 50);
-      Collision.drawBox((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, 20, 16711680, 1);
+      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
 
       for (int i = 0; i < aboutLines.length; ++i) {
          Collision.drawText((byte) 4, aboutLines[i], 120, 80 + i * 18, 17, 16777215, 50);
@@ -1260,7 +1260,7 @@ public final class MainCanvas extends Canvas {
       this.fillBackground(g, 0);
       g.setFont(SMALL_FONT);
       Collision.drawRegion(50, 94, 24, this.buttonRects[3], 36, (byte) 0, 50);
-      Collision.drawBox((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, 20, 16711680, 1);
+      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
       String[] labels = new String[]{"声音"};
       String[] values = new String[]{"开", "关"};
 
