@@ -3275,6 +3275,7 @@ public final class Actor extends Entity {
                         if (effect[8] >= 15) {
                             Game.spawnEffect(effect[0] + offset[0] + 4, effect[1] + offset[1] - 4, 9, 0);
                             effects.removeElementAt(i);
+                            break;
                         }
                         if (game.findTrigger(38) != -1) {
                             int object = game.findTrigger(38);
@@ -3282,6 +3283,7 @@ public final class Actor extends Entity {
                             MapScreen.objects[object][4] = 0;
                             MapScreen.objects[object][3] = 7;
                             effects.removeElementAt(i);
+                            break;
                         }
                         // Blocks are tested with a 14 by 14 box inset one pixel inside the
                         // 16-pixel shot, so edge contact does not count. Only a block with [6] ==
@@ -3383,6 +3385,7 @@ public final class Actor extends Entity {
                             Game.spawnEffect(effect[0] + 6, effect[1] - 5, 1, 0);
                             effects.removeElementAt(i);
                             spellActive = false;
+                            break;
                         }
                         if (game.map.findObjectAt(effect[0] + 8, effect[1] - 8) != -1) {
                             int object = game.map.findObjectAt(effect[0] + 8, effect[1] - 8);
@@ -3456,6 +3459,7 @@ public final class Actor extends Entity {
                             // direction.
                             Game.spawnEffect(effect[0] + burstOffset[0] + 6, effect[1] + burstOffset[1] - 5, 1, 0);
                             effects.removeElementAt(i);
+                            break;
                         }
                         if (game.map.findObjectAt(effect[0] + 8, effect[1] - 8) != -1) {
                             int object = game.map.findObjectAt(effect[0] + 8, effect[1] - 8);

@@ -1164,7 +1164,7 @@ public final class Enemy extends Entity {
                if (Math.abs(centerX - this.targetX) <= 17 && Math.abs(centerY - this.targetY) <= 17) {
                   this.aiMode = 0;
                   this.setAnimState((byte)5);
-                  this.speed = 1;
+                  this.speed = 2;
                   break;
                }
 

@@ -1385,11 +1385,12 @@ public final class Game {
                         this.sprites[i].hp = this.sprites[i].maxHp;
                     }
 
-                    // A failing save is swallowed so that the sequence still advances and ends
-                    // normally. Nothing here reports that the save did not happen.
+                    // A failing save is printed, and the sequence still advances and ends
+                    // normally.
                     try {
                         this.game.saveGame();
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -3614,7 +3615,7 @@ public final class Game {
 				activate(lastKey);
 			}
 
-			for (int i = 0; i < enemies.length; i++)
+			for (int i = 0; enemies != null && i < enemies.length; i++)
 			{
 				if (sprites[playerIndex].state == 8)
 				{
@@ -4872,8 +4873,9 @@ public final class Game {
                 }
             } else if(defaultMode == 1) {
                 byte partner;
-                // With chainCount 3, either neighbour may join and the result is mode 2. Otherwise
-                // only order[0] is tried, and linking it goes straight to mode 3.
+                // With chainCount 3, one neighbour joins per call, the next index first, and the
+                // result is mode 2. Otherwise only order[0] is tried, and linking it goes straight
+                // to mode 3.
                 if(this.chainCount == 3) {
                     partner = (byte)((playerIndex + 1) % this.sprites.length);
                     byte otherPartner = (byte)((playerIndex + 2) % this.sprites.length);
@@ -4883,11 +4885,7 @@ public final class Game {
                         defaultMode = 2;
                         this.chainCount = 2;
                         order = new byte[]{playerIndex, partner, -1};
-                    }
-
-                    // Both tests run in the same call. If both neighbours qualify, both are linked
-                    // and order names otherPartner.
-                    if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[otherPartner].x + 6, this.sprites[otherPartner].y - 2, 4, 4) && !this.sprites[otherPartner].hidden && this.sprites[otherPartner].solid && this.sprites[otherPartner].state == 5) {
+                    } else if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[otherPartner].x + 6, this.sprites[otherPartner].y - 2, 4, 4) && !this.sprites[otherPartner].hidden && this.sprites[otherPartner].solid && this.sprites[otherPartner].state == 5) {
                         this.sprites[otherPartner].hidden = true;
                         this.sprites[otherPartner].setState((byte)24);
                         defaultMode = 2;

@@ -933,7 +933,7 @@ public final class MainCanvas extends Canvas {
 
          for (int i = 0; i < count; ++i) {
             byte[] raw = new byte[input.readShort()];
-            input.read(raw);
+            input.readFully(raw);
             dialogLines[i] = new String(raw, "UTF-8");
          }
 
@@ -1695,8 +1695,11 @@ public final class MainCanvas extends Canvas {
       byte[] bytes = byteOut.toByteArray();
       byteOut.close();
       dataOut.close();
-      this.recordStore.addRecord(bytes, 0, bytes.length);
-      this.recordStore.closeRecordStore();
+      try {
+         this.recordStore.addRecord(bytes, 0, bytes.length);
+      } finally {
+         this.recordStore.closeRecordStore();
+      }
    }
 
    /**

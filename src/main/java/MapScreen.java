@@ -854,6 +854,7 @@ public final class MapScreen {
             this.mapLabels[i] = new String(label);
             this.tileFlags[i] = stream.readShort();
          }
+         stream.close();
       } catch (IOException e) {
          e.printStackTrace();
       }

@@ -32,4 +32,21 @@ public class PartySplitTest extends GameTest {
       assertTrue("Tang Xiaoyi joins and is tucked away", member(0).hidden);
       assertFalse(member(1).hidden);
    }
+
+   @Test
+   public void twoWaitingWithTheLeaderJoinOneAfterTheOther() {
+      enter(12, 11);
+      lead(0);
+      // All three apart, as after two drops, and both others waiting where the leader stands.
+      Game.defaultMode = 1;
+      game.chainCount = 3;
+      for (int i = 1; i < 3; ++i) {
+         member(i).x = member(0).x;
+         member(i).y = member(0).y;
+         member(i).hidden = false;
+         member(i).setState((byte) 5);
+      }
+      assertTrue(until(() -> Game.defaultMode == 3, 10));
+      assertTrue(member(1).hidden && member(2).hidden);
+   }
 }

@@ -86,4 +86,15 @@ public class SkillTest extends GameTest {
       assertTrue(until(() -> effects(49) == 0, 3));
       assertTrue(until(() -> mingxuan.state == 5, 3));
    }
+
+   @Test
+   public void aShotEndingTwiceInOneTickTakesNoOtherEffectWithIt() {
+      enter(12, 11);
+      Actor tang = lead(0);
+      // A shot in its last tick over the light box, and another shot behind it in the list.
+      tang.addEffect(MapScreen.actors[1][0], MapScreen.actors[1][1] + 1, 4, 0, 0, 0, 16, 16, 14, 0);
+      tang.addEffect(tang.x, tang.y - 40, 4, 0, 0, 0, 16, 16, 0, 0);
+      frames(1);
+      assertEquals(1, effects(4));
+   }
 }
