@@ -168,7 +168,7 @@ public final class Game {
     public void setRoleData( int roleIndex, int x, int y, byte state, int patrol ) {
         levelData[ roleIndex ][ 0 ] = (short)x;
         levelData[ roleIndex ][ 1] = (short)y;
-        levelData[ roleIndex ][ 4 ] = (byte)state;
+        levelData[ roleIndex ][ 4 ] = state;
         levelData[ roleIndex ][ 3 ] = (byte)patrol;
     }
 
@@ -184,26 +184,26 @@ public final class Game {
         switch( stageId ) {
             case 10:
                 if (stageBackup == 14) {
-                    setRoleData( playerIndex, 104, 432, (byte)DIR_LEFT, 5 );
+                    setRoleData( playerIndex, 104, 432, DIR_LEFT, 5 );
                 }
                 break;
             case 11:
                 if (cells[1][1] != 1) {
-                    setRoleData( playerIndex, 192, 128, (byte)DIR_RIGHT, 5 );
+                    setRoleData( playerIndex, 192, 128, DIR_RIGHT, 5 );
                 } else {
-                    setRoleData( playerIndex, 120, 184, (byte)DIR_LEFT, 5 );
+                    setRoleData( playerIndex, 120, 184, DIR_LEFT, 5 );
                 }
                 break;
             case 12:
-                setRoleData( playerIndex, 112, 144, (byte)DIR_RIGHT, 5 );
+                setRoleData( playerIndex, 112, 144, DIR_RIGHT, 5 );
                 break;
             case 13:
                 if (stageBackup == 11) {
-                    setRoleData( playerIndex, 600, 64, (byte)DIR_RIGHT, 5 );
+                    setRoleData( playerIndex, 600, 64, DIR_RIGHT, 5 );
                 } else if (stageBackup == 15) {
-                    setRoleData( playerIndex, 1024, 512, (byte)DIR_LEFT, 5 );
+                    setRoleData( playerIndex, 1024, 512, DIR_LEFT, 5 );
                 } else if (stageBackup == 14) {
-                    setRoleData( playerIndex, 1016, 64, (byte)DIR_RIGHT, 5 );
+                    setRoleData( playerIndex, 1016, 64, DIR_RIGHT, 5 );
                 } else if (stageBackup == 114) {
                     // The state values 2 and 3 used here and below are passed as they stand,
                     // alongside DIR_LEFT and DIR_RIGHT.
@@ -212,22 +212,22 @@ public final class Game {
                 break;
             case 14:
             if (stageBackup == 13) {
-                setRoleData( playerIndex, 392, 640, (byte)DIR_LEFT, 5 );
+                setRoleData( playerIndex, 392, 640, DIR_LEFT, 5 );
             } else if (stageBackup == 10) {
-                setRoleData( playerIndex, 392, 96, (byte)DIR_RIGHT, 5 );
+                setRoleData( playerIndex, 392, 96, DIR_RIGHT, 5 );
             } else if (stageBackup == 24) {
                 setRoleData( playerIndex, 592, 344, (byte)2, 5 );
             }
             break;
             case 15:
                 if (stageBackup == 13) {
-                    setRoleData( playerIndex, 176, 96, (byte)DIR_RIGHT, 5 );
+                    setRoleData( playerIndex, 176, 96, DIR_RIGHT, 5 );
                 } else if (stageBackup == 16) {
                     // Stages 15, 16, 17, 21, 22, 110 and 111 have more than one link to the same
                     // neighbour. stageVariant picks which entrance is used. A variant with no case
                     // leaves the position unchanged.
                     if (stageVariant == 0)
-                        setRoleData(playerIndex, 744, 112, (byte)DIR_RIGHT, 5);
+                        setRoleData(playerIndex, 744, 112, DIR_RIGHT, 5);
                     else
                         setRoleData( playerIndex, 320, 224, (byte)2, 5 );
                 } else if (stageBackup == 110) {
@@ -237,16 +237,16 @@ public final class Game {
             case 16:
                 if (stageBackup == 15) {
                     if (stageVariant == 0)
-                        setRoleData( playerIndex, 328, 496, (byte)DIR_LEFT, 5 );
+                        setRoleData( playerIndex, 328, 496, DIR_LEFT, 5 );
                     else
                         setRoleData( playerIndex, 16, 320, (byte)3, 5 );
                 } else if (stageBackup == 17) {
                     if (stageVariant == 0)
-                        setRoleData( playerIndex, 104, 64, (byte)DIR_RIGHT, 5 );
+                        setRoleData( playerIndex, 104, 64, DIR_RIGHT, 5 );
                     if (stageVariant == 1)
-                        setRoleData( playerIndex, 232, 64, (byte)DIR_RIGHT, 5 );
+                        setRoleData( playerIndex, 232, 64, DIR_RIGHT, 5 );
                 } else if (stageBackup == 19) {
-                    setRoleData( playerIndex, 328, 64, (byte)DIR_RIGHT, 5 );
+                    setRoleData( playerIndex, 328, 64, DIR_RIGHT, 5 );
                 } else if (stageBackup == 110) {
                     setRoleData( playerIndex, 16, 324, (byte)3, 5 );
                 } else if (stageBackup == 113) {
@@ -256,44 +256,44 @@ public final class Game {
             case 17:
                 if (stageBackup == 16) {
                     if (stageVariant == 0)
-                        setRoleData(playerIndex, 400, 880, (byte)DIR_LEFT, 5);
+                        setRoleData(playerIndex, 400, 880, DIR_LEFT, 5);
                     if (stageVariant == 1)
-                        setRoleData(playerIndex, 280, 880, (byte)DIR_LEFT, 5);
+                        setRoleData(playerIndex, 280, 880, DIR_LEFT, 5);
                 } else if (stageBackup == 18) {
-                    setRoleData(playerIndex, 272, 112, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 272, 112, DIR_RIGHT, 5);
                 } else if (stageBackup == 114) {
                     setRoleData( playerIndex, 16, 848, (byte)3, 5 );
                 } 
                 break;
             case 18:
                 if (stageBackup == 17) {
-                    setRoleData(playerIndex, 120, 512, (byte)DIR_LEFT, 5);
+                    setRoleData(playerIndex, 120, 512, DIR_LEFT, 5);
                 } else {
                     setRoleData(playerIndex, 544, 816, (byte)3, 5);
                 }
                 break;
             case 19: 
                 if (stageBackup == 18) {
-                    setRoleData(playerIndex, 336, 112, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 336, 112, DIR_RIGHT, 5);
                 } else {
-                    setRoleData(playerIndex, 88, 704, (byte)DIR_LEFT, 5);
+                    setRoleData(playerIndex, 88, 704, DIR_LEFT, 5);
                 } 
                 break;
             case 21:
                 if (stageBackup == 13) {
-                    setRoleData(playerIndex, 48, 464, (byte)DIR_LEFT, 5);
+                    setRoleData(playerIndex, 48, 464, DIR_LEFT, 5);
                 } else if (stageBackup == 23) {
-                    setRoleData(playerIndex, 232, 96, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 232, 96, DIR_RIGHT, 5);
                 } else if (stageBackup == 22) {
                     switch (stageVariant) {
                         case 0:
-                            setRoleData(playerIndex, 488, 416, (byte)DIR_LEFT, 5);
+                            setRoleData(playerIndex, 488, 416, DIR_LEFT, 5);
                             break;
                         case 1:
-                            setRoleData(playerIndex, 40, 160, (byte)DIR_LEFT, 5);
+                            setRoleData(playerIndex, 40, 160, DIR_LEFT, 5);
                             break;
                         case 2:
-                            setRoleData(playerIndex, 488, 192, (byte)DIR_LEFT, 5);
+                            setRoleData(playerIndex, 488, 192, DIR_LEFT, 5);
                             break;
                     }
                 }
@@ -302,22 +302,22 @@ public final class Game {
                 if (stageBackup == 21) {
                     switch (stageVariant) {
                         case 0:
-                            setRoleData(playerIndex, 464, 320, (byte)DIR_RIGHT, 5);
+                            setRoleData(playerIndex, 464, 320, DIR_RIGHT, 5);
                             break;
                         case 1:
-                            setRoleData(playerIndex, 48, 112, (byte)DIR_RIGHT, 5);
+                            setRoleData(playerIndex, 48, 112, DIR_RIGHT, 5);
                             break;
                         case 2:
-                            setRoleData(playerIndex, 432, 112, (byte)DIR_RIGHT, 5);
+                            setRoleData(playerIndex, 432, 112, DIR_RIGHT, 5);
                             break;
                     }
                 }
                 break;
             case 23:
                 if (stageBackup == 24) {
-                    setRoleData(playerIndex, 24, 288, (byte)DIR_LEFT, 5);
+                    setRoleData(playerIndex, 24, 288, DIR_LEFT, 5);
                 } else if (stageBackup == 21) {
-                    setRoleData(playerIndex, 264, 288, (byte)DIR_LEFT, 5);
+                    setRoleData(playerIndex, 264, 288, DIR_LEFT, 5);
                 }
                 break;
             case 24:
@@ -329,40 +329,40 @@ public final class Game {
                 break;
             case 31:
                 if (stageBackup == 10) {
-                    setRoleData(playerIndex, 232, 944, (byte)DIR_LEFT, 5);
+                    setRoleData(playerIndex, 232, 944, DIR_LEFT, 5);
                 } if (stageBackup == 32) {
-                    setRoleData(playerIndex, 664, 96, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 664, 96, DIR_RIGHT, 5);
                 }
                 break;
             case 32:
                 if (stageBackup == 31) {
-                    setRoleData(playerIndex, 32, 368, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 32, 368, DIR_RIGHT, 5);
                 } else if (stageBackup == 33) {
-                    setRoleData(playerIndex, 384, 272, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 384, 272, DIR_RIGHT, 5);
                 }
                 break;
             case 33:
                 if (stageBackup == 32) {
-                    setRoleData(playerIndex, 88, 608, (byte)DIR_LEFT, 5);
+                    setRoleData(playerIndex, 88, 608, DIR_LEFT, 5);
                 } else if (stageBackup == 34) {
-                    setRoleData(playerIndex, 896, 64, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 896, 64, DIR_RIGHT, 5);
                 }
                 break;
             case 34: 
                 if (stageBackup == 33) {
-                    setRoleData(playerIndex, 432, 512, (byte)DIR_LEFT, 5);
+                    setRoleData(playerIndex, 432, 512, DIR_LEFT, 5);
                 }
                 if (stageBackup == 35) {
-                    setRoleData(playerIndex, 560, 80, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 560, 80, DIR_RIGHT, 5);
                 }
                 break;
             case 35:
                 if (stageBackup == 34) {
-                    setRoleData(playerIndex, 448, 1264, (byte)DIR_LEFT, 5);
+                    setRoleData(playerIndex, 448, 1264, DIR_LEFT, 5);
                 }
                 break;
             case 36:
-                setRoleData(playerIndex, 104, 416, (byte)DIR_LEFT, 5);
+                setRoleData(playerIndex, 104, 416, DIR_LEFT, 5);
                 break;
             case 110:
                 if (stageBackup == 15) {
@@ -371,7 +371,7 @@ public final class Game {
                 if (stageBackup == 111) {
                     switch (stageVariant) {
                         case 0:
-                            setRoleData(playerIndex, 216, 688, (byte)DIR_LEFT, 5);
+                            setRoleData(playerIndex, 216, 688, DIR_LEFT, 5);
                             break;
                         case 1:
                             setRoleData(playerIndex, 16, 256, (byte)3, 5);
@@ -382,27 +382,27 @@ public final class Game {
                     }
                 }
                 if (stageBackup == 112) {
-                    setRoleData(playerIndex, 768, 640, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 768, 640, DIR_RIGHT, 5);
                 }
                 break;
             case 111:
                 if (stageBackup == 110) {
                     switch (stageVariant) {
                         case 0:
-                            setRoleData(playerIndex, 632, 320, (byte)DIR_RIGHT, 5);
+                            setRoleData(playerIndex, 632, 320, DIR_RIGHT, 5);
                             break;
                         case 1:
                             setRoleData(playerIndex, 608, 144, (byte)2, 5);
                             break;
                         case 2:
-                            setRoleData(playerIndex, 40, 96, (byte)DIR_RIGHT, 5);
+                            setRoleData(playerIndex, 40, 96, DIR_RIGHT, 5);
                             break;
                     }
                 }
                 break;
             case 112:
                 if (stageBackup == 110) {
-                    setRoleData(playerIndex, 88, 176, (byte)DIR_LEFT, 5);
+                    setRoleData(playerIndex, 88, 176, DIR_LEFT, 5);
                 }
                 if (stageBackup == 113) {
                     setRoleData(playerIndex, 448, 112, (byte)3, 5);
@@ -410,17 +410,17 @@ public final class Game {
                 break;
             case 113:
                 if (stageBackup == 112) {
-                    setRoleData(playerIndex, 80, 672, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 80, 672, DIR_RIGHT, 5);
                 }
                 if (stageBackup == 16) {
-                    setRoleData(playerIndex, 16, 96, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 16, 96, DIR_RIGHT, 5);
                 }
                 break;
             case 114:
                 if (stageBackup == 17) {
                     setRoleData(playerIndex, 304, 208, (byte)2, 5);
                 } else if (stageBackup == 13) {
-                    setRoleData(playerIndex, 48, 112, (byte)DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 48, 112, DIR_RIGHT, 5);
                 }
                 break;
             default:
@@ -2223,9 +2223,9 @@ public final class Game {
         for (int i = 0; i < levelData.length; i++) {
             levelData[i][5] = (short) (sprites[i].solid ? 1 : 0);
             levelData[i][6] = (short) (sprites[i].hidden ? 1 : 0);
-            levelData[i][8] = (short) sprites[i].level;
+            levelData[i][8] = sprites[i].level;
             levelData[i][10] = sprites[i].maxHp;
-            levelData[i][11] = (short) sprites[i].skill;
+            levelData[i][11] = sprites[i].skill;
             levelData[i][12] = sprites[i].hp;
 
         }
