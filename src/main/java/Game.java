@@ -33,8 +33,8 @@ public final class Game {
                 STATE_FALL = 5, STATE_DEAD = 6, STATE_HIDDEN = 8, STATE_ELEVEN_ALT = 11;
     boolean running = true;
     /**
-     * One row per role, 13 shorts each. setRoleData writes x into [0], y into [1], patrol into [3]
-     * and state into [4]. loadStage turns each row into an Actor. Being static, whatever
+     * One row per role, 13 shorts each. setRoleData writes x into [0], y into [1], state into [3]
+     * and direction into [4]. loadStage turns each row into an Actor. Being static, whatever
      * setRoleData writes stays for later stage loads.
      */
     public static short[][] levelData = { { 0, -100, 0, 5, 1, 1, 0, 4, 2, 2, 3, 1, 3 },
@@ -161,15 +161,15 @@ public final class Game {
     }
 
     /**
-     * Only the position, state and patrol columns are changed; the other columns keep their
-     * earlier values. state and patrol pass through a byte cast, so values outside -128..127 would
-     * wrap before being stored as short.
+     * Only the position, state and direction columns are changed; the other columns keep their
+     * earlier values. direction and state are bytes (state through a byte cast), so values outside
+     * -128..127 would wrap before being stored as short.
      */
-    public void setRoleData( int roleIndex, int x, int y, byte state, int patrol ) {
+    public void setRoleData( int roleIndex, int x, int y, byte direction, int state ) {
         levelData[ roleIndex ][ 0 ] = (short)x;
         levelData[ roleIndex ][ 1] = (short)y;
-        levelData[ roleIndex ][ 4 ] = state;
-        levelData[ roleIndex ][ 3 ] = (byte)patrol;
+        levelData[ roleIndex ][ 4 ] = direction;
+        levelData[ roleIndex ][ 3 ] = (byte)state;
     }
 
     /**
@@ -205,7 +205,7 @@ public final class Game {
                 } else if (stageBackup == 14) {
                     setRoleData( playerIndex, 1016, 64, DIR_RIGHT, 5 );
                 } else if (stageBackup == 114) {
-                    // The state values 2 and 3 used here and below are passed as they stand,
+                    // The direction values 2 and 3 used here and below are passed as they stand,
                     // alongside DIR_LEFT and DIR_RIGHT.
                     setRoleData( playerIndex, 848, 96, (byte)2, 5 );
                 }
@@ -587,16 +587,16 @@ public final class Game {
     }
 
     /**
-     * Resets paused and clears both enemy fields before the switch. A level number with no case
+     * Resets paused and clears both enemy fields before the switch. A stage number with no case
      * therefore leaves enemies null, and the update and paint loops then skip enemies entirely.
      */
-    public void loadEnemies(int level_index) {
+    public void loadEnemies(int stageId) {
         paused = false;
         enemies = null;
         enemyData = null;
 
         // one row of spawn data per enemy of the level
-        switch (level_index) {
+        switch (stageId) {
 
             case 10:
             case 11:
@@ -608,7 +608,7 @@ public final class Game {
             case 21:
             case 24:
             case 22:
-                // All ten level numbers above share this single nine-value row.
+                // All ten stage numbers above share this single nine-value row.
                 enemyData = new short[][] {
                         {-100,-100,4, 0,2, 48, 104,1,-1},
                 };
@@ -1264,8 +1264,8 @@ public final class Game {
     public static final byte FLAG_SET = 1;
     public static final byte FLAG_CLEAR = 0;
 
-    // Advances the scripted sequence of the given stage by one tick and ends it once its length is reached.
-    public void runStage(byte stage) {
+    // Advances the given scripted scene by one tick and ends it once its length is reached.
+    public void runStage(byte scene) {
         // While MainCanvas.currentState is 10 the tick stays put, but the switch still runs on
         // every call. Any "tick == N" block for the current tick therefore repeats on each call
         // until the state changes. The end check below also still runs, so a frozen sequence
@@ -1274,7 +1274,7 @@ public final class Game {
             ++this.tick;
         }
 
-        switch (stage) {
+        switch (scene) {
             case 0:
                 this.frameCount = 28;
                 this.triggerAt(1, 0, 2, 2);
@@ -1889,7 +1889,7 @@ public final class Game {
                         }
                     }
 
-                    // This is the only enemy the later steps of this stage move or place. It is
+                    // This is the only enemy the later steps of this scene move or place. It is
                     // positioned at tick 23, walked with moveTo over ticks 102 to 108, and parked
                     // at -100 at tick 126.
                     this.enemies[0].state = 1;
@@ -1914,7 +1914,7 @@ public final class Game {
                 }
 
                 // This runs before the tick 45 reset and uses "> 45", so the message starts one
-                // tick after the reset. It then stays set for every remaining tick of the stage,
+                // tick after the reset. It then stays set for every remaining tick of the scene,
                 // because case 19 never clears messageShown.
                 if (this.tick > 45) {
                     this.messageShown = true;
@@ -2111,7 +2111,7 @@ public final class Game {
                 this.setStateInRange(35, 49, 2, 0, (byte)24, (byte)0);
                 this.setStateAtX(49, 2, 0, (byte)5, (byte)0);
                 if (this.tick == 48) {
-                    // This stage parks npcs[0] at -10, not the -100 used in case 19.
+                    // This scene parks npcs[0] at -10, not the -100 used in case 19.
                     this.npcs[0].x = this.npcs[0].y = -10;
                 }
 
@@ -2132,7 +2132,7 @@ public final class Game {
 
         // The sequence ends on the first call where tick reaches the frameCount set by the case
         // above. Case 5 (frameCount 6) ends on its sixth counted call, so its tick 4 effect fires
-        // but nothing at tick 6 or later ever would. A stage with no case leaves frameCount at its
+        // but nothing at tick 6 or later ever would. A scene with no case leaves frameCount at its
         // previous value, and with the initial 0 it ends at once.
         if (this.tick >= this.frameCount) {
             this.active = false;
@@ -2140,7 +2140,7 @@ public final class Game {
             // every case sees 1 as its first tick. Events keyed to tick 0 never fire.
             this.tick = 0;
             this.hold = 0;
-            // The follow-up state is chosen by eventArg, not by the stage argument. Only eventArg
+            // The follow-up state is chosen by eventArg, not by the scene argument. Only eventArg
             // 19 leads to state 15 and sets the shared paused flag; every other value returns to
             // state 7.
             if (this.eventArg != 19) {
