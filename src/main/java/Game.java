@@ -144,7 +144,7 @@ public final class Game {
      */
     public Game() {
         game = MainCanvas.instance;
-        map = new MapScreen(this, 240, 320);
+        map = new MapScreen(this, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
     }
 
     public void releaseKeys() {
