@@ -2771,7 +2771,7 @@ public final class Game {
 
     /**
      * Works out the neighbours of cursor with wrap-around. With count 3 and cursor 0: nextCursor
-     * 1, combo 2. skillCount must be at least 1, because 0 would make % divide by zero.
+     * 1, combo 2. count must be at least 1, because 0 would make % divide by zero.
      */
     public void prepareTurn() {
         byte count = sprites[playerIndex].level;
@@ -2827,7 +2827,7 @@ public final class Game {
 
     // Hands control to the next character of the party.
     public void commitMove() {
-        // Each character keeps its own cursor, which line 778 restores.
+        // Each character keeps its own cursor, which the end of this method restores.
         roleStates[playerIndex] = cursor;
         if (capacity == 3) {
             byte temp;
@@ -3236,7 +3236,7 @@ public final class Game {
     }
     if (findTileOfType((byte)24) != -1) {
       int n = findTileOfType((byte)24);
-      // Hits are capped at 6. At the cap, neither hits nor ammo grows, but the pickup is still
+      // maxHp is capped at 6. At the cap, neither maxHp nor hp grows, but the pickup is still
       // consumed.
       if (sprites[playerIndex].maxHp != 6) {
         sprites[playerIndex].maxHp++;
@@ -3268,7 +3268,7 @@ public final class Game {
       if (map.actors[n][10] == 1) shoot(1);
     }
     
-    // With no ammo left, no further damage checks run, and the actor is put in state 7 once,
+    // With no hp left, no further damage checks run, and the actor is put in state 7 once,
     // through setState, so the death animation starts at its first frame.
     if (sprites[playerIndex].hp > 0) {
       int numPU = items.size();
@@ -3718,7 +3718,7 @@ public final class Game {
 			case 0:
 				sprites[playerIndex].y = (map.actors[armorLevel][1] + 8);
 				// Keeps the player's horizontal offset from the actor when facing up or down.
-				// Lines 321 and 326 keep the vertical offset in cursorX when facing sideways.
+				// Cases 2 and 3 keep the vertical offset in cursorX when facing sideways.
 				offsetX = (sprites[playerIndex].x - map.actors[armorLevel][0]);
 				break;
 
@@ -4671,7 +4671,7 @@ public final class Game {
                         case 31:
                             this.hitWidth = 4;
                             this.hitHeight = 4;
-                            // Matches only while sprite 1 is the player, has rank 3 and is in
+                            // Matches only while sprite 1 is the player, has level 3 and is in
                             // state 5.
                             if(playerIndex == 1 && this.sprites[1].level == 3 && this.sprites[1].state == 5 && Collision.intersects(this.sprites[1].x, this.sprites[1].y, 16, 8, objX + 6, objY - 6, this.hitWidth, this.hitHeight) && Actor.busy == 0) {
                                 return index;
