@@ -2994,12 +2994,12 @@ public final class Game {
     map.followCamera(x, y);
     Actor.canMoveX = true;
     Actor.canMoveY = true;
-    short x1 = (short)Math.max((short)(x - map.marginX), 0);
-    x1 = (short)Math.min(x1, map.mapSize[0] * map.tileWidth - map.viewWidth);
-    short y1 = (short)Math.max((short)(y - map.marginY), 0);
-    y1 = (short)Math.min(y1, map.mapSize[1] * map.tileHeight - map.viewHeight);
-    if ((Math.abs(map.cameraX - x1) < 6) && 
-      (Math.abs(map.cameraY - y1) < 6)) {
+    short targetX = (short)Math.max((short)(x - map.marginX), 0);
+    targetX = (short)Math.min(targetX, map.mapSize[0] * map.tileWidth - map.viewWidth);
+    short targetY = (short)Math.max((short)(y - map.marginY), 0);
+    targetY = (short)Math.min(targetY, map.mapSize[1] * map.tileHeight - map.viewHeight);
+    if ((Math.abs(map.cameraX - targetX) < 6) && 
+      (Math.abs(map.cameraY - targetY) < 6)) {
       return true;
     }
     return false;
@@ -3102,8 +3102,8 @@ public final class Game {
     // The frame is refreshed first, because only specific attack frames of each character may
     // reach an item below.
     sprites[playerIndex].setHitBox(playerIndex, sprites[playerIndex].clipIndex);
-    for (int currentAnim = 0; currentAnim < map.objects.length; currentAnim++) {
-      if (typeId == map.objects[currentAnim][2]) {
+    for (int objIndex = 0; objIndex < map.objects.length; objIndex++) {
+      if (typeId == map.objects[objIndex][2]) {
         switch (typeId) {
         case 2: 
           hitWidth = 6;
@@ -3116,25 +3116,25 @@ public final class Game {
         
         if (((playerIndex == 0) && ((sprites[playerIndex].clipIndex == 16) || (sprites[playerIndex].clipIndex == 20) || (sprites[playerIndex].clipIndex == 24))) || ((playerIndex == 1) && ((sprites[playerIndex].clipIndex == 19) || (sprites[playerIndex].clipIndex == 23) || (sprites[playerIndex].clipIndex == 27))) || ((playerIndex == 2) && ((sprites[playerIndex].clipIndex == 24) || (sprites[playerIndex].clipIndex == 35) || (sprites[playerIndex].clipIndex == 30))))
         {
-          int tempF = sprites[playerIndex].x + sprites[playerIndex].attackX;
-          int tempG = sprites[playerIndex].y + sprites[playerIndex].attackY;
+          int attackLeft = sprites[playerIndex].x + sprites[playerIndex].attackX;
+          int attackTop = sprites[playerIndex].y + sprites[playerIndex].attackY;
           int tempF1 = sprites[playerIndex].attackWidth;
           int tempG1 = sprites[playerIndex].attackHeight;
-          if (Collision.intersects(tempF, tempG, tempF1, tempG1, map.objects[currentAnim][0] + 3, map.objects[currentAnim][1] - 3, hitWidth, hitHeight))
+          if (Collision.intersects(attackLeft, attackTop, tempF1, tempG1, map.objects[objIndex][0] + 3, map.objects[objIndex][1] - 3, hitWidth, hitHeight))
           {
             if (typeId == 2) {
-              if ((map.objects[currentAnim][3] == 0) && (playerIndex == 0)) {
+              if ((map.objects[objIndex][3] == 0) && (playerIndex == 0)) {
                 // busy2 is static, so the marker appears once until a finished effect clears it.
                 if (!busy2) {
-                  spawnEffect(map.objects[currentAnim][0] + 2, map.objects[currentAnim][1] - 19, 1, 0);
+                  spawnEffect(map.objects[objIndex][0] + 2, map.objects[objIndex][1] - 19, 1, 0);
                   busy2 = true;
                 }
-                return currentAnim;
+                return objIndex;
               }
             }
-            if ((typeId == 29) && (map.objects[currentAnim][3] == 0) && 
+            if ((typeId == 29) && (map.objects[objIndex][3] == 0) && 
               (playerIndex == 1)) {
-              return currentAnim;
+              return objIndex;
             }
           }
         }
@@ -3145,15 +3145,15 @@ public final class Game {
   }
   
 
-  public void shoot(int index)
+  public void shoot(int damage)
   {
     Actor a = sprites[playerIndex];
     // No damage while shielded, invulnerable or under the spotlight.
     if ((a.recoverTimer == 0) && (!shieldOn) && (!invulnerable) && (!map.spotlightOn))
     {
-      // index is the amount of ammo taken. The HUD mark uses the count after the deduction: ammo
+      // damage is the amount of hp taken. The HUD mark uses the count after the deduction: hp
       // going from 3 to 2 places it at cameraX + 81.
-      sprites[playerIndex].hp -= index;
+      sprites[playerIndex].hp -= damage;
       spawnEffect(sprites[playerIndex].x + 2, sprites[playerIndex].y - 20, 1, 0);
       spawnEffect(map.cameraX + 69 + sprites[playerIndex].hp * 6, map.cameraY + 14, 2, 0);
       map.showFlash = true;
@@ -3271,7 +3271,7 @@ public final class Game {
     // With no hp left, no further damage checks run, and the actor is put in state 7 once,
     // through setState, so the death animation starts at its first frame.
     if (sprites[playerIndex].hp > 0) {
-      int numPU = items.size();
+      int itemCount = items.size();
       for (int u = 0; u < enemies.length; u++) {
         Actor a = sprites[playerIndex];
         // States 7 and 17 and a running cooldown exempt the actor from enemy contact.
@@ -3332,13 +3332,13 @@ public final class Game {
       }
       
       // Iterating backward keeps removeElementAt from shifting unvisited entries.
-      for (int n = numPU - 1; n >= 0; n--) {
-        int[] puData = (int[])items.elementAt(n);
-        switch (puData[2]) {
+      for (int n = itemCount - 1; n >= 0; n--) {
+        int[] item = (int[])items.elementAt(n);
+        switch (item[2]) {
         case 102: 
-          if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, puData[0] + 4, puData[1] - 4, 8, 8))
+          if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, item[0] + 4, item[1] - 4, 8, 8))
           {
-            if ((puData[7] == 6) && 
+            if ((item[7] == 6) && 
               (sprites[playerIndex].recoverTimer == 0) && (sprites[playerIndex].state != 7))
             {
               shoot(1);
@@ -3348,22 +3348,22 @@ public final class Game {
 
           break;
         case 32: 
-          if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, puData[0], puData[1], 8, 8)) {
+          if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, item[0], item[1], 8, 8)) {
             if ((sprites[playerIndex].recoverTimer == 0) && (sprites[playerIndex].state != 7))
             {
               shoot(1);
-              spawnEffect(puData[0] - 8, puData[1] + 8, 10, 0);
+              spawnEffect(item[0] - 8, item[1] + 8, 10, 0);
               items.removeElementAt(n);
             }
             
           }
           break;
         case 95: 
-          if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, puData[0], puData[1], 12, 12)) {
+          if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, item[0], item[1], 12, 12)) {
             if ((sprites[playerIndex].recoverTimer == 0) && (sprites[playerIndex].state != 7))
             {
               shoot(1);
-              spawnEffect(puData[0] - 8, puData[1] + 8, 10, 0);
+              spawnEffect(item[0] - 8, item[1] + 8, 10, 0);
               items.removeElementAt(n);
             }
             
@@ -3388,40 +3388,40 @@ public final class Game {
     if ((enemies == null) && (map.objects == null)) {
       return;
     }
-    for (int fbx = 0; fbx < enemies.length; fbx++) {
-      for (int fby = Actor.effects.size() - 1; fby >= 0; fby--) {
-        int[] zone = (int[])Actor.effects.elementAt(fby);
+    for (int e = 0; e < enemies.length; e++) {
+      for (int zoneIndex = Actor.effects.size() - 1; zoneIndex >= 0; zoneIndex--) {
+        int[] zone = (int[])Actor.effects.elementAt(zoneIndex);
         
         switch (zone[2]) {
         case 49: 
         case 89: 
-          switch (enemies[fbx].kind) {
+          switch (enemies[e].kind) {
           case 5: 
             // Only aiMode-2 enemies not already in state 6 react, and they are reset to aiMode 0.
-            if ((Collision.intersects(zone[0], zone[1], 16, 16, enemies[fbx].x, enemies[fbx].y, 16, 24)) && (enemies[fbx].state != 6) && 
-              (enemies[fbx].aiMode == 2))
+            if ((Collision.intersects(zone[0], zone[1], 16, 16, enemies[e].x, enemies[e].y, 16, 24)) && (enemies[e].state != 6) && 
+              (enemies[e].aiMode == 2))
             {
-              enemies[fbx].setAnimState((byte)6);
-              enemies[fbx].aiMode = 0;
-              spawnEffect(enemies[fbx].x + 3, enemies[fbx].y - 14, 1, 0);
+              enemies[e].setAnimState((byte)6);
+              enemies[e].aiMode = 0;
+              spawnEffect(enemies[e].x + 3, enemies[e].y - 14, 1, 0);
             }
             
 
 
             break;
           case 2: 
-            if ((Collision.intersects(zone[0], zone[1], 16, 16, enemies[fbx].x, enemies[fbx].y, 16, 16)) && ((enemies[fbx].state == 5) || (enemies[fbx].state == 12)))
+            if ((Collision.intersects(zone[0], zone[1], 16, 16, enemies[e].x, enemies[e].y, 16, 16)) && ((enemies[e].state == 5) || (enemies[e].state == 12)))
             {
               // The enemy faces 2 when the zone centre is level with it or to its right, and 3
               // otherwise.
-              if (zone[0] + 8 >= enemies[fbx].x + 8) {
-                enemies[fbx].direction = 2;
+              if (zone[0] + 8 >= enemies[e].x + 8) {
+                enemies[e].direction = 2;
               } else {
-                enemies[fbx].direction = 3;
+                enemies[e].direction = 3;
               }
-              enemies[fbx].setAnimState((byte)6);
+              enemies[e].setAnimState((byte)6);
               
-              spawnEffect(enemies[fbx].x + 3, enemies[fbx].y - 25, 1, 0);
+              spawnEffect(enemies[e].x + 3, enemies[e].y - 25, 1, 0);
             }
             
             break;
@@ -3433,7 +3433,7 @@ public final class Game {
     }
   }
   
-  public void activate(byte num)
+  public void activate(byte objIndex)
   {
     if (busy) { return;
     }
@@ -3443,9 +3443,9 @@ public final class Game {
       Actor.canMoveY = true;
       // Runs once per call while pending. The object changes state only after the camera has
       // settled on it, and busy then blocks further runs until MapScreen clears it.
-      if (isNear(map.objects[num][0], map.objects[num][1])) {
-        map.setObjectState(num, (byte)0);
-        map.objects[num][8] = 1;
+      if (isNear(map.objects[objIndex][0], map.objects[objIndex][1])) {
+        map.setObjectState(objIndex, (byte)0);
+        map.objects[objIndex][8] = 1;
         busy = true;
         active2 = false;
         lastKey = -1;
@@ -4075,18 +4075,18 @@ public final class Game {
 		byte[][] barRects = {{0, 0, 7, 12}, {7, 0, 6, 12}, {13, 0, 6, 12}};
 		byte[][] iconRects = {{0, 0, 17, 17}, {54, 5, 12, 12}, {0, 17, 17, 17}, {36, 44, 12, 12}, {0, 35, 17, 17}, {49, 44, 12, 12}, {18, 18, 17, 17}, {36, 31, 12, 12}, {18, 36, 17, 17}, {49, 31, 12, 12}, {36, 0, 17, 17}, {36, 18, 12, 12}, {18, 0, 17, 17}, {49, 18, 12, 12}};
 		byte[][] pipRects = {{0, 0, 19, 19}, {19, 0, 19, 19}, {38, 0, 19, 19}, {19, 0, 19, 19}};
-		byte[][] sprites = {{0, 0, 50, 14}, {50, 0, 50, 14}, {0, 14, 50, 14}, {50, 14, 50, 14}, {0, 28, 50, 14}, {50, 28, 50, 14}, {0, 42, 44, 7}, {0, 49, 40, 5}, {0, 54, 40, 5}, {45, 42, 13, 12}, {59, 43, 18, 16}, {78, 43, 17, 15}};
-		Collision.drawRegion(103, x + 19, y + 22, sprites[values[0]], 36, (byte)0, 4500);
+		byte[][] hudRects = {{0, 0, 50, 14}, {50, 0, 50, 14}, {0, 14, 50, 14}, {50, 14, 50, 14}, {0, 28, 50, 14}, {50, 28, 50, 14}, {0, 42, 44, 7}, {0, 49, 40, 5}, {0, 54, 40, 5}, {45, 42, 13, 12}, {59, 43, 18, 16}, {78, 43, 17, 15}};
+		Collision.drawRegion(103, x + 19, y + 22, hudRects[values[0]], 36, (byte)0, 4500);
 		// -1 in values[1] or values[2] hides that layer.
 		if (values[1] != -1) {
-			Collision.drawRegion(103, x + 10, y + 19, sprites[values[1]], 36, (byte)0, 4450);
+			Collision.drawRegion(103, x + 10, y + 19, hudRects[values[1]], 36, (byte)0, 4450);
 		}
 
 		if (values[2] != -1) {
-			Collision.drawRegion(103, x + 1, y + 16, sprites[values[2]], 36, (byte)0, 4400);
+			Collision.drawRegion(103, x + 1, y + 16, hudRects[values[2]], 36, (byte)0, 4400);
 		}
 
-		Collision.drawRegion(103, x + 69, y + 22, sprites[6], 36, (byte)0, 4500);
+		Collision.drawRegion(103, x + 69, y + 22, hudRects[6], 36, (byte)0, 4500);
 		Collision.drawRegion(40, x + 69, y + 14, barRects[0], 36, (byte)0, 4400);
 
 		// values[4] is the bar length in 6-pixel cells: a left cap at x + 69, middle pieces, and a
@@ -4099,7 +4099,7 @@ public final class Game {
 		Collision.drawRegion(40, x + 75 + (values[4] - 1) * 6, y + 14, barRects[2], 36, (byte)0, 4400);
 
 		for(int i = 0; i < values[3]; ++i) {
-			Collision.drawRegion(103, x + 69 + i * 6, y + 14, sprites[9], 36, (byte)0, 4500);
+			Collision.drawRegion(103, x + 69 + i * 6, y + 14, hudRects[9], 36, (byte)0, 4500);
 		}
 
 		Collision.drawRegion(93, x + 137, y + 21, iconRects[chapter], 36, (byte)0, 4500);
@@ -4109,7 +4109,7 @@ public final class Game {
 		// frames.
 		Collision.drawRegion(94, x + 136, y + 22, pipRects[pipFrame], 36, (byte)0, 4500);
 		if (delay == 40) {
-			Collision.drawRegion(103, x + 72, y + 21, sprites[8], 36, (byte)0, 4550);
+			Collision.drawRegion(103, x + 72, y + 21, hudRects[8], 36, (byte)0, 4550);
 		} else {
 			Collision.drawRegion(103, x + 72, y + 21, 0, 49, delay, 5, 36, (byte)0, 4540);
 		}
