@@ -4279,7 +4279,7 @@ public final class Game {
 				System.gc();
 				break;
 			case 3:
-				this.loadEnemies((int) this.stage);
+				this.loadEnemies(this.stage);
 				this.loadNpcs(this.stage);
 				System.gc();
 				break;
@@ -4783,7 +4783,7 @@ public final class Game {
         if(this.isActive) {
             this.sprites[playerIndex].x = this.map.objects[0][0] + 8;
             this.sprites[playerIndex].y = this.map.objects[0][1] + 8;
-            this.eventArg = (byte)6;
+            this.eventArg = 6;
             this.active = true;
             if(defaultMode == 3) {
                 this.sprites[0].x = this.sprites[playerIndex].x + 16;
@@ -4914,7 +4914,7 @@ public final class Game {
     public short[][] loadRectTable(String path) {
         // A missing resource makes the first read throw, and the method returns null.
         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
-        short[][] rects = (short[][])null;
+        short[][] rects = null;
 
         try {
             short count = stream.readShort();
@@ -4946,7 +4946,7 @@ public final class Game {
      */
     public byte[][] loadByteRows(String path) {
         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
-        byte[][] rows = (byte[][])null;
+        byte[][] rows = null;
 
         try {
             byte count = stream.readByte();
@@ -4977,7 +4977,7 @@ public final class Game {
      */
     public short[][] loadShortRows(String path) {
         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
-        short[][] rows = (short[][])null;
+        short[][] rows = null;
 
         try {
             short count = stream.readShort();
