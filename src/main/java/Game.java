@@ -2710,7 +2710,7 @@ public final class Game {
                 }
             }
 
-            Collision.drawRegion(92, x + offsetsX[animFrame], y + offsetsY[animFrame], frames[frameOrder[animFrame]], 36, (byte) 0, y + 31);
+            Collision.drawRegion(92, x + offsetsX[animFrame], y + offsetsY[animFrame], frames[frameOrder[animFrame]], 36, 0, y + 31);
 
             ++animFrame;
             // After the sixth frame, animFrame resets to 0 and animating clears, so the next
@@ -4076,42 +4076,42 @@ public final class Game {
 		byte[][] iconRects = {{0, 0, 17, 17}, {54, 5, 12, 12}, {0, 17, 17, 17}, {36, 44, 12, 12}, {0, 35, 17, 17}, {49, 44, 12, 12}, {18, 18, 17, 17}, {36, 31, 12, 12}, {18, 36, 17, 17}, {49, 31, 12, 12}, {36, 0, 17, 17}, {36, 18, 12, 12}, {18, 0, 17, 17}, {49, 18, 12, 12}};
 		byte[][] pipRects = {{0, 0, 19, 19}, {19, 0, 19, 19}, {38, 0, 19, 19}, {19, 0, 19, 19}};
 		byte[][] hudRects = {{0, 0, 50, 14}, {50, 0, 50, 14}, {0, 14, 50, 14}, {50, 14, 50, 14}, {0, 28, 50, 14}, {50, 28, 50, 14}, {0, 42, 44, 7}, {0, 49, 40, 5}, {0, 54, 40, 5}, {45, 42, 13, 12}, {59, 43, 18, 16}, {78, 43, 17, 15}};
-		Collision.drawRegion(103, x + 19, y + 22, hudRects[values[0]], 36, (byte)0, 4500);
+		Collision.drawRegion(103, x + 19, y + 22, hudRects[values[0]], 36, 0, 4500);
 		// -1 in values[1] or values[2] hides that layer.
 		if (values[1] != -1) {
-			Collision.drawRegion(103, x + 10, y + 19, hudRects[values[1]], 36, (byte)0, 4450);
+			Collision.drawRegion(103, x + 10, y + 19, hudRects[values[1]], 36, 0, 4450);
 		}
 
 		if (values[2] != -1) {
-			Collision.drawRegion(103, x + 1, y + 16, hudRects[values[2]], 36, (byte)0, 4400);
+			Collision.drawRegion(103, x + 1, y + 16, hudRects[values[2]], 36, 0, 4400);
 		}
 
-		Collision.drawRegion(103, x + 69, y + 22, hudRects[6], 36, (byte)0, 4500);
-		Collision.drawRegion(40, x + 69, y + 14, barRects[0], 36, (byte)0, 4400);
+		Collision.drawRegion(103, x + 69, y + 22, hudRects[6], 36, 0, 4500);
+		Collision.drawRegion(40, x + 69, y + 14, barRects[0], 36, 0, 4400);
 
 		// values[4] is the bar length in 6-pixel cells: a left cap at x + 69, middle pieces, and a
 		// right cap. For 3 the middle piece is at x + 75 and the right cap at x + 87. A value of 0
 		// or less puts the right cap over the left cap.
 		for(int i = 1; i < values[4]; ++i) {
-			Collision.drawRegion(40, x + 75 + (i - 1) * 6, y + 14, barRects[1], 36, (byte)0, 4400);
+			Collision.drawRegion(40, x + 75 + (i - 1) * 6, y + 14, barRects[1], 36, 0, 4400);
 		}
 
-		Collision.drawRegion(40, x + 75 + (values[4] - 1) * 6, y + 14, barRects[2], 36, (byte)0, 4400);
+		Collision.drawRegion(40, x + 75 + (values[4] - 1) * 6, y + 14, barRects[2], 36, 0, 4400);
 
 		for(int i = 0; i < values[3]; ++i) {
-			Collision.drawRegion(103, x + 69 + i * 6, y + 14, hudRects[9], 36, (byte)0, 4500);
+			Collision.drawRegion(103, x + 69 + i * 6, y + 14, hudRects[9], 36, 0, 4500);
 		}
 
-		Collision.drawRegion(93, x + 137, y + 21, iconRects[chapter], 36, (byte)0, 4500);
-		Collision.drawRegion(93, x + 155, y + 19, iconRects[iconB], 36, (byte)0, 4500);
-		Collision.drawRegion(93, x + 124, y + 19, iconRects[ammo], 36, (byte)0, 4500);
+		Collision.drawRegion(93, x + 137, y + 21, iconRects[chapter], 36, 0, 4500);
+		Collision.drawRegion(93, x + 155, y + 19, iconRects[iconB], 36, 0, 4500);
+		Collision.drawRegion(93, x + 124, y + 19, iconRects[ammo], 36, 0, 4500);
 		// pipRects[3] repeats rect 1, so the four-step cycle runs back and forth over three
 		// frames.
-		Collision.drawRegion(94, x + 136, y + 22, pipRects[pipFrame], 36, (byte)0, 4500);
+		Collision.drawRegion(94, x + 136, y + 22, pipRects[pipFrame], 36, 0, 4500);
 		if (delay == 40) {
-			Collision.drawRegion(103, x + 72, y + 21, hudRects[8], 36, (byte)0, 4550);
+			Collision.drawRegion(103, x + 72, y + 21, hudRects[8], 36, 0, 4550);
 		} else {
-			Collision.drawRegion(103, x + 72, y + 21, 0, 49, delay, 5, 36, (byte)0, 4540);
+			Collision.drawRegion(103, x + 72, y + 21, 0, 49, delay, 5, 36, 0, 4540);
 		}
 
 		pipFrame = (byte)((pipFrame + 1) % 4);
@@ -4177,14 +4177,14 @@ public final class Game {
 		if (this.disabled) {
 			// Over a six-frame cycle, box 0 is shown for four frames and box 1 for two.
 			byte[] boxSequence = new byte[]{0, 0, 0, 0, 1, 1};
-			Collision.drawRegion(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.collisionBoxes[boxSequence[this.iconFrame]], 36, (byte)0, 9000);
-			Collision.drawRegion(54, x + MapScreen.viewWidth - 35, y + MapScreen.viewHeight - 5, this.animFrames, 36, (byte)0, 9000);
+			Collision.drawRegion(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.collisionBoxes[boxSequence[this.iconFrame]], 36, 0, 9000);
+			Collision.drawRegion(54, x + MapScreen.viewWidth - 35, y + MapScreen.viewHeight - 5, this.animFrames, 36, 0, 9000);
 			++this.iconFrame;
 			if (this.iconFrame >= boxSequence.length) {
 				this.iconFrame = 0;
 			}
 		} else {
-			Collision.drawRegion(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.collisionBoxes[0], 36, (byte)0, 9000);
+			Collision.drawRegion(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.collisionBoxes[0], 36, 0, 9000);
 		}
 
 		if (this.isVisible) {
@@ -4197,7 +4197,7 @@ public final class Game {
 		}
 
 		if (!this.noContact) {
-			Collision.drawRegion(54, x + 20, y + MapScreen.viewHeight - 5, 112, 0, 16, 16, 36, (byte)0, 9000);
+			Collision.drawRegion(54, x + 20, y + MapScreen.viewHeight - 5, 112, 0, 16, 16, 36, 0, 9000);
 		}
 
 	}
@@ -4211,10 +4211,10 @@ public final class Game {
 		byte hundreds = (byte)(number / 100);
 		byte tens = (byte)(number % 100 / 10);
 		byte ones = (byte)(number % 10);
-		Collision.drawRegion(67, x, y, digitRects[hundreds], 36, (byte)0, 9000);
-		Collision.drawRegion(67, x + 10, y, digitRects[tens], 36, (byte)0, 9000);
-		Collision.drawRegion(67, x + 20, y, digitRects[10], 36, (byte)0, 9000);
-		Collision.drawRegion(67, x + 30, y, digitRects[ones], 36, (byte)0, 9000);
+		Collision.drawRegion(67, x, y, digitRects[hundreds], 36, 0, 9000);
+		Collision.drawRegion(67, x + 10, y, digitRects[tens], 36, 0, 9000);
+		Collision.drawRegion(67, x + 20, y, digitRects[10], 36, 0, 9000);
+		Collision.drawRegion(67, x + 30, y, digitRects[ones], 36, 0, 9000);
 	}
 
 	// Resets the global progress one step per call; returns true once finished.
@@ -4475,14 +4475,14 @@ public final class Game {
 					byte[][] offsets = new byte[][]{{0, -2}, {0, 2}};
 					// Only here is entry[8] a frame index of 0 or 1, selecting both the rect and
 					// the offset pair.
-					Collision.drawRegion(32, entry[0] + offsets[0][entry[8]], entry[1] + offsets[1][entry[8]], rects[entry[8]], 4 | 32, (byte)0, 100 + entry[1]);
+					Collision.drawRegion(32, entry[0] + offsets[0][entry[8]], entry[1] + offsets[1][entry[8]], rects[entry[8]], 4 | 32, 0, 100 + entry[1]);
 					break;
 				}
 				case 95: {
 					byte[][] rects = new byte[][]{{0, 0, 12, 12}, {0, 12, 12, 12}, {12, 0, 12, 12}, {12, 12, 12, 12}, {24, 0, 12, 12}, {24, 12, 12, 12}};
 					// entry[8] % 6 cycles the six tiles; no step is advanced here, so the caller
 					// has to change entry[8].
-					Collision.drawRegion(95, entry[0], entry[1], rects[entry[8] % 6], 4 | 32, (byte)0, 5000);
+					Collision.drawRegion(95, entry[0], entry[1], rects[entry[8] % 6], 4 | 32, 0, 5000);
 					break;
 				}
 				case 102: {
@@ -4493,7 +4493,7 @@ public final class Game {
 					byte[] sequence = new byte[]{0, 1, 2, 3, 3, 3, 2, 1, 0};
 					entry[8] = sequence[entry[7]];
 					byte[][] offsets = new byte[][]{{0, 0, 6, -1, -1, -1, 6, 0, 0}, {0, 0, 0, 6, 6, 6, 0, 0, 0}};
-					Collision.drawRegion(102, entry[0] + offsets[0][entry[7]], entry[1] + offsets[1][entry[7]], rects[entry[8]], 4 | 32, (byte)0, entry[1] + 30);
+					Collision.drawRegion(102, entry[0] + offsets[0][entry[7]], entry[1] + offsets[1][entry[7]], rects[entry[8]], 4 | 32, 0, entry[1] + 30);
 					++entry[7];
 					if (entry[7] >= sequence.length) {
 						this.items.removeElementAt(i);
