@@ -3118,9 +3118,7 @@ public final class Game {
         {
           int attackLeft = sprites[playerIndex].x + sprites[playerIndex].attackX;
           int attackTop = sprites[playerIndex].y + sprites[playerIndex].attackY;
-          int tempF1 = sprites[playerIndex].attackWidth;
-          int tempG1 = sprites[playerIndex].attackHeight;
-          if (Collision.intersects(attackLeft, attackTop, tempF1, tempG1, map.objects[objIndex][0] + 3, map.objects[objIndex][1] - 3, hitWidth, hitHeight))
+          if (Collision.intersects(attackLeft, attackTop, sprites[playerIndex].attackWidth, sprites[playerIndex].attackHeight, map.objects[objIndex][0] + 3, map.objects[objIndex][1] - 3, hitWidth, hitHeight))
           {
             if (typeId == 2) {
               if ((map.objects[objIndex][3] == 0) && (playerIndex == 0)) {
@@ -3147,9 +3145,8 @@ public final class Game {
 
   public void shoot(int damage)
   {
-    Actor a = sprites[playerIndex];
     // No damage while shielded, invulnerable or under the spotlight.
-    if ((a.recoverTimer == 0) && (!shieldOn) && (!invulnerable) && (!map.spotlightOn))
+    if ((sprites[playerIndex].recoverTimer == 0) && (!shieldOn) && (!invulnerable) && (!map.spotlightOn))
     {
       // damage is the amount of hp taken. The HUD mark uses the count after the deduction: hp
       // going from 3 to 2 places it at cameraX + 81.
@@ -3231,8 +3228,7 @@ public final class Game {
     
 
     if (findItem(29) != -1) {
-      int m = findItem(29);
-      map.objects[m][3] = 2;
+      map.objects[findItem(29)][3] = 2;
     }
     if (findTileOfType((byte)24) != -1) {
       int n = findTileOfType((byte)24);
@@ -3273,9 +3269,8 @@ public final class Game {
     if (sprites[playerIndex].hp > 0) {
       int itemCount = items.size();
       for (int u = 0; u < enemies.length; u++) {
-        Actor a = sprites[playerIndex];
         // States 7 and 17 and a running cooldown exempt the actor from enemy contact.
-        if ((a.recoverTimer == 0) && (sprites[playerIndex].state != 7) && (sprites[playerIndex].state != 17))
+        if ((sprites[playerIndex].recoverTimer == 0) && (sprites[playerIndex].state != 7) && (sprites[playerIndex].state != 17))
         {
           switch (enemies[u].kind) {
           case 1: 
