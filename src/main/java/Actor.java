@@ -3212,7 +3212,7 @@ public final class Actor extends Entity {
         int image = role == 0 ? 81 : role == 1 ? 82 : 83;
         for (int i = 0; i < parts.length; i += 5) {
             Collision.drawRegion(image, px + parts[i + (flip ? 3 : 1)], py + parts[i + 2], clipData[role][parts[i]], 36,
-                    (byte) (flip ? parts[i + 4] ^ 1 : (int) parts[i + 4]), layer);
+                    (byte) (flip ? parts[i + 4] ^ 1 : parts[i + 4]), layer);
         }
     }
 
