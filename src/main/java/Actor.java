@@ -930,12 +930,12 @@ public final class Actor extends Entity {
     public void drawFlash(int px, int py, int step) {
         byte[][] clips = {{0, 0, 56, 32}, {56, 0, 48, 30}, {60, 31, 42, 16}, {0, 32, 59, 32}};
         byte[] clipOrder = {0, 0, 1, 2, 3};
-        byte[] leftX = {-20, -20, -16, -13, -19};
-        byte[] leftY = {-18, -18, -18, -18, -18};
-        byte[] rightX = {-20, -20, -16, -13, -24};
-        byte[] rightY = {14, 14, 12, -2, 14};
-        Collision.drawRegion(20, px + leftX[step], py + leftY[step], clips[clipOrder[step]], 36, (byte) 0, 9000);
-        Collision.drawRegion(20, px + rightX[step], py + rightY[step], clips[clipOrder[step]], 36, (byte) 3, 9000);
+        byte[] upperX = {-20, -20, -16, -13, -19};
+        byte[] upperY = {-18, -18, -18, -18, -18};
+        byte[] lowerX = {-20, -20, -16, -13, -24};
+        byte[] lowerY = {14, 14, 12, -2, 14};
+        Collision.drawRegion(20, px + upperX[step], py + upperY[step], clips[clipOrder[step]], 36, (byte) 0, 9000);
+        Collision.drawRegion(20, px + lowerX[step], py + lowerY[step], clips[clipOrder[step]], 36, (byte) 3, 9000);
         if (step >= clipOrder.length) {
             return;
         }
