@@ -34,7 +34,7 @@ public final class Actor extends Entity {
     // Step index into frames and anchors; setState rewinds it.
     int frame;
     byte[][] anchors;
-    boolean mirrored;
+    boolean unflipped;
     // The state the save event puts every actor back into: 5, idle.
     byte defaultState = 5;
     // Game's scripted scenes write 0 to 3 here when they place the companions; nothing reads it.
@@ -860,10 +860,10 @@ public final class Actor extends Entity {
                 // stars instead) and on death frame 8, which the clip below replaces.
                 if (!hidden && state != 24 && (state != 7 || frame != 8) && state != 17) {
                     game.drawShadow(shadowX, shadowY, 16, 8, 0, 25);
-                    // drawFrame flips when its flip argument is true, so mirrored == true means
-                    // unflipped here. Most states set mirrored to false only for direction 3,
+                    // drawFrame flips when its flip argument is true, so unflipped == true draws
+                    // the pose as stored. Most states set unflipped to false only for direction 3,
                     // which is the pose that gets flipped.
-                    drawFrame(drawX, drawY, clipIndex, !mirrored, layer);
+                    drawFrame(drawX, drawY, clipIndex, !unflipped, layer);
                 }
                 if (state == 7 && frame == 8) {
                     Collision.drawRegion(33, x - 21, y + 3, deathClips[0], 36, (byte) 0, layer);
@@ -872,7 +872,7 @@ public final class Actor extends Entity {
             case 1:
                 if (!hidden && state != 24 && (state != 7 || frame != 8) && state != 17) {
                     game.drawShadow(shadowX, shadowY, 16, 8, 0, 25);
-                    drawFrame(drawX, drawY, clipIndex, !mirrored, layer);
+                    drawFrame(drawX, drawY, clipIndex, !unflipped, layer);
                 }
                 if (state == 7 && frame == 8) {
                     Collision.drawRegion(33, x - 10, y + 7, deathClips[1], 36, (byte) 0, layer);
@@ -881,7 +881,7 @@ public final class Actor extends Entity {
             case 2:
                 if (!hidden && state != 24 && (state != 7 || frame != 8) && state != 17) {
                     game.drawShadow(shadowX, shadowY, 16, 8, 0, 25);
-                    drawFrame(drawX, drawY, clipIndex, !mirrored, layer);
+                    drawFrame(drawX, drawY, clipIndex, !unflipped, layer);
                 }
                 if (state == 7 && frame == 8) {
                     Collision.drawRegion(33, x - 8, y, deathClips[2], 36, (byte) 0, layer);
@@ -979,22 +979,22 @@ public final class Actor extends Entity {
                     case 4:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{9, 9, 10, 10, 11, 11, 10, 10};
                                 anchors = new byte[][]{{3, 4}, {3, 4}, {3, 3}, {3, 3}, {4, 3}, {4, 3}, {3, 3}, {3, 3}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{3, 3, 4, 4, 5, 5, 4, 4};
                                 anchors = new byte[][]{{3, 2}, {3, 2}, {3, 2}, {3, 2}, {5, 3}, {5, 3}, {3, 2}, {3, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{6, 6, 7, 7, 8, 8, 7, 7};
                                 anchors = new byte[][]{{4, 3}, {4, 3}, {1, 2}, {1, 2}, {3, 3}, {3, 3}, {1, 2}, {1, 2}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{6, 6, 7, 7, 8, 8, 7, 7};
                                 anchors = new byte[][]{{8, 3}, {8, 3}, {7, 2}, {7, 2}, {7, 3}, {7, 3}, {7, 2}, {7, 2}};
                                 break;
@@ -1043,24 +1043,24 @@ public final class Actor extends Entity {
                     case 5:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 // One idle loop lasts 13 ticks. In the down and side tables an
                                 // alternate clip shows only on frames 9 and 12.
                                 frames = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
                                 anchors = new byte[][]{{1, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 0, 0, 12};
                                 anchors = new byte[][]{{9, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 13, 1, 1, 13};
                                 anchors = new byte[][]{{1, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 13, 1, 1, 13};
                                 anchors = new byte[][]{{6, 1}};
                                 break;
@@ -1081,14 +1081,14 @@ public final class Actor extends Entity {
                         clipIndex = frames[frame];
                         anchors = new byte[][]{{9, 1, 1, 6, 9, 1, 1, 6, 9}, {2, 1, 2, 1, 2, 1, 2, 1, 2}};
                         // The effect is spawned once per death, on frame 1. Frames 3 and 7 draw
-                        // unmirrored, so the body turns on those two ticks.
+                        // flipped, so the body turns on those two ticks.
                         if (frame == 1) {
                             Game.spawnEffect(x - 9, y - 27, 4, 0);
                         }
                         if (frame != 3 && frame != 7) {
-                            mirrored = true;
+                            unflipped = true;
                         } else {
-                            mirrored = false;
+                            unflipped = false;
                         }
                         shadowX += x;
                         shadowY += y;
@@ -1108,22 +1108,22 @@ public final class Actor extends Entity {
                     case 8:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{2, 22, 24, 25, 23, 2};
                                 anchors = new byte[][]{{1, 2}, {1, 0}, {17, 1}, {17, 1}, {15, 1}, {1, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{0, 14, 16, 17, 15, 0};
                                 anchors = new byte[][]{{9, 2}, {5, 1}, {10, -13}, {2, -5}, {2, 1}, {9, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{1, 18, 20, 21, 19, 1};
                                 anchors = new byte[][]{{1, 1}, {4, 1}, {13, 1}, {12, 1}, {4, 1}, {1, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{1, 18, 20, 21, 19, 1};
                                 anchors = new byte[][]{{6, 1}, {24, 1}, {7, 1}, {7, 1}, {7, 1}, {6, 1}};
                                 break;
@@ -1151,22 +1151,22 @@ public final class Actor extends Entity {
                     case 10:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{41, 41, 42, 42, 41, 41, 42, 42};
                                 anchors = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 3, 3, 2, 2, 3, 3}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{39, 39, 40, 40, 39, 39, 40, 40};
                                 anchors = new byte[][]{{0, 0, 1, 1, 0, 0, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{33, 33, 34, 34, 33, 33, 34, 34};
                                 anchors = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{33, 33, 34, 34, 33, 33, 34, 34};
                                 anchors = new byte[][]{{7, 7, 5, 5, 7, 7, 5, 5}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
@@ -1220,22 +1220,22 @@ public final class Actor extends Entity {
                     case 11:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{41, 41, 42, 42, 41, 41, 42, 42};
                                 anchors = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 3, 3, 2, 2, 3, 3}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{38, 38, 37, 37, 38, 38, 37, 37};
                                 anchors = new byte[][]{{0, 0, 1, 1, 0, 0, 1, 1}, {3, 3, 1, 1, 3, 3, 1, 1}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
                                 anchors = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
                                 anchors = new byte[][]{{2, 2, 1, 1, 2, 2, 1, 1}, {1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
@@ -1281,7 +1281,7 @@ public final class Actor extends Entity {
                         break roleSwitch;
                     case 12:
                         {
-                            mirrored = true;
+                            unflipped = true;
                             frames = new byte[]{2, 26, 26, 26, 26, 27, 28, 27, 28, 27, 28, 26, 26, 2};
                             // The climb is a single jump: y drops by 65 on frame 11, and the
                             // rising anchors carry the sprite before it. Frame 10 draws at y - 66.
@@ -1306,7 +1306,7 @@ public final class Actor extends Entity {
                         }
                     case 13:
                         {
-                            mirrored = true;
+                            unflipped = true;
                             frames = new byte[]{0, 30, 30, 30, 30, 29, 29, 29, 29, 29, 30, 30, 0};
                             // The fall adds 64 to y on frame 5, and the anchor y of 65 cancels the
                             // jump. Frame 4 draws at y - 1, and frame 5 draws at (y + 64) - 65,
@@ -1349,7 +1349,7 @@ public final class Actor extends Entity {
                             byte[] shiftX = {0};
                             switch (direction) {
                                 case 2:
-                                    mirrored = true;
+                                    unflipped = true;
                                     // The hop shifts x by 35 and y by 32 in a single tick, on
                                     // frame 5. The negative and large anchors on frames 5 to 7
                                     // keep the sprite near its previous spot and let it slide into
@@ -1360,7 +1360,7 @@ public final class Actor extends Entity {
                                             {-6, 20}, {-3, 8}, {12, 1}, {12, 1}, {1, 1}};
                                     break;
                                 case 3:
-                                    mirrored = false;
+                                    unflipped = false;
                                     shiftX = new byte[]{0, 0, 0, 0, 0, 35, 0, 0, 0, 0, 0};
                                     shiftY = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                     anchors = new byte[][]{{6, 1}, {10, 1}, {10, 1}, {10, 1}, {10, 1}, {30, 38}, {22, 20},
@@ -1397,22 +1397,22 @@ public final class Actor extends Entity {
                     case 21:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{2, 22, 22, 22, 22, 25, 23, 2};
                                 anchors = new byte[][]{{1, 2}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {17, 1}, {15, 1}, {1, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{0, 14, 14, 14, 14, 17, 15, 0};
                                 anchors = new byte[][]{{9, 2}, {5, 1}, {5, 1}, {5, 1}, {5, 1}, {2, -5}, {2, 1}, {9, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{1, 18, 18, 18, 18, 21, 19, 1};
                                 anchors = new byte[][]{{1, 1}, {4, 1}, {4, 1}, {4, 1}, {4, 1}, {12, 1}, {4, 1}, {1, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{1, 18, 18, 18, 18, 21, 19, 1};
                                 anchors = new byte[][]{{6, 1}, {24, 1}, {24, 1}, {24, 1}, {24, 1}, {7, 1}, {7, 1}, {6, 1}};
                                 break;
@@ -1455,22 +1455,22 @@ public final class Actor extends Entity {
                     case 22:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{47, 48, 47, 48};
                                 anchors = new byte[][]{{-3, -2, -3, -2}, {-1, -1, -1, -1}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{43, 44, 43, 44};
                                 anchors = new byte[][]{{-3, -3, -3, -3}, {3, 3, 3, 3}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{45, 46, 45, 46};
                                 anchors = new byte[][]{{-5, -5, -5, -5}, {1, 1, 1, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{45, 46, 45, 46};
                                 anchors = new byte[][]{{-2, -2, -2, -2}, {1, 1, 1, 1}};
                                 break;
@@ -1489,7 +1489,7 @@ public final class Actor extends Entity {
                         }
                         break roleSwitch;
                     case 24:
-                        mirrored = true;
+                        unflipped = true;
                         frames = new byte[]{0, 0, 0, 0, 0};
                         anchors = new byte[][]{{9, 2}};
                         clipIndex = frames[frame];
@@ -1508,7 +1508,7 @@ public final class Actor extends Entity {
                         switch (direction) {
                             case 0:
                                 {
-                                    mirrored = true;
+                                    unflipped = true;
                                     clipIndex = 42;
                                     anchors = new byte[][]{{1, 0}};
                                     // Holding has no frame table. The pose is one clip per
@@ -1519,7 +1519,7 @@ public final class Actor extends Entity {
                                 }
                             case 1:
                                 {
-                                    mirrored = true;
+                                    unflipped = true;
                                     clipIndex = 37;
                                     anchors = new byte[][]{{1, 1}};
                                     MapScreen.actors[game.armorLevel][1] = y + 32;
@@ -1527,7 +1527,7 @@ public final class Actor extends Entity {
                                 }
                             case 2:
                                 {
-                                    mirrored = true;
+                                    unflipped = true;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{3, 1}};
                                     MapScreen.actors[game.armorLevel][0] = x - 32;
@@ -1535,7 +1535,7 @@ public final class Actor extends Entity {
                                 }
                             case 3:
                                 {
-                                    mirrored = false;
+                                    unflipped = false;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{1, 1}};
                                     MapScreen.actors[game.armorLevel][0] = x + 16;
@@ -1557,22 +1557,22 @@ public final class Actor extends Entity {
                     case 4:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{14, 14, 15, 15, 16, 16, 15, 15};
                                 anchors = new byte[][]{{1, 2}, {1, 2}, {2, 2}, {2, 2}, {1, 2}, {1, 2}, {2, 2}, {2, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
                                 anchors = new byte[][]{{4, 1}, {4, 1}, {5, 2}, {5, 2}, {4, 2}, {4, 2}, {5, 2}, {5, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{11, 11, 12, 12, 13, 13, 12, 12};
                                 anchors = new byte[][]{{3, 4}, {3, 4}, {3, 1}, {3, 1}, {15, 3}, {15, 3}, {3, 1}, {3, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{11, 11, 12, 12, 13, 13, 12, 12};
                                 anchors = new byte[][]{{3, 4}, {3, 4}, {-1, 1}, {-1, 1}, {3, 3}, {3, 3}, {-1, 1}, {-1, 1}};
                                 break;
@@ -1608,22 +1608,22 @@ public final class Actor extends Entity {
                     case 5:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
                                 anchors = new byte[][]{{2, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
                                 anchors = new byte[][]{{2, 1}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
                                 anchors = new byte[][]{{9, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
                                 anchors = new byte[][]{{-1, 1}};
                                 break;
@@ -1646,9 +1646,9 @@ public final class Actor extends Entity {
                         // Role 1's death anchors are [frame][axis], unlike role 0's [axis][frame]
                         // table for the same state.
                         if (frame != 3 && frame != 7) {
-                            mirrored = true;
+                            unflipped = true;
                         } else {
-                            mirrored = false;
+                            unflipped = false;
                         }
                         if (frame == 1) {
                             Game.spawnEffect(x - 9, y - 28, 4, 0);
@@ -1667,25 +1667,25 @@ public final class Actor extends Entity {
                     case 8:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{4, 25, 25, 25, 25, 27, 28, 26, 4};
                                 anchors = new byte[][]{{2, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {17, 2}, {15, 2}, {12, 2},
                                         {2, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{0, 17, 17, 17, 17, 19, 20, 18, 0};
                                 anchors = new byte[][]{{2, 1}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {9, -5}, {0, 2}, {0, 2},
                                         {2, 1}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{2, 21, 21, 21, 21, 23, 24, 22, 2};
                                 anchors = new byte[][]{{9, 1}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {23, 1}, {19, 1}, {14, 1},
                                         {9, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{2, 21, 21, 21, 21, 23, 24, 22, 2};
                                 anchors = new byte[][]{{-1, 1}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 1}, {4, 1}, {4, 1},
                                         {-1, 1}};
@@ -1709,22 +1709,22 @@ public final class Actor extends Entity {
                     case 10:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{38, 38, 37, 37};
                                 anchors = new byte[][]{{1, 2}, {1, 2}, {1, 2}, {1, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{29, 29, 30, 30};
                                 anchors = new byte[][]{{1, 2}, {1, 2}, {1, 2}, {1, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{34, 34, 33, 33};
                                 anchors = new byte[][]{{9, 1}, {9, 1}, {9, 1}, {9, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{34, 34, 33, 33};
                                 anchors = new byte[][]{{5, 1}, {5, 1}, {5, 1}, {5, 1}};
                                 break;
@@ -1768,22 +1768,22 @@ public final class Actor extends Entity {
                     case 11:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{38, 38, 37, 37};
                                 anchors = new byte[][]{{1, 2}, {1, 2}, {1, 2}, {1, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{32, 32, 31, 31};
                                 anchors = new byte[][]{{1, 2}, {1, 2}, {1, 2}, {1, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{36, 36, 35, 35};
                                 anchors = new byte[][]{{7, 1}, {7, 1}, {7, 1}, {7, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{36, 36, 35, 35};
                                 anchors = new byte[][]{{5, 1}, {5, 1}, {5, 1}, {5, 1}};
                                 break;
@@ -1826,7 +1826,7 @@ public final class Actor extends Entity {
                         break roleSwitch;
                     case 13:
                         {
-                            mirrored = true;
+                            unflipped = true;
                             frames = new byte[]{0, 40, 40, 40, 40, 39, 39, 39, 39, 39, 40, 40, 0};
                             byte[] drop = {0, 0, 0, 0, 0, 64, 0, 0, 0, 0, 0, 0, 0};
                             anchors = new byte[][]{{6, 2}, {11, 1}, {11, 1}, {11, 1}, {11, 1}, {4, 61}, {4, 46}, {4, 35},
@@ -1846,7 +1846,7 @@ public final class Actor extends Entity {
                             break roleSwitch;
                         }
                     case 14:
-                        mirrored = false;
+                        unflipped = false;
                         clipIndex = 6;
                         shadowX += x;
                         shadowY += y;
@@ -1870,14 +1870,14 @@ public final class Actor extends Entity {
                             byte[] shiftX = {0};
                             switch (direction) {
                                 case 2:
-                                    mirrored = true;
+                                    unflipped = true;
                                     shiftX = new byte[]{0, 0, 0, 0, 0, -34, 0, 0, 0, 0, 0};
                                     shiftY = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                     anchors = new byte[][]{{9, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {-19, 37}, {-6, 24},
                                             {0, 10}, {6, 2}, {6, 2}, {9, 2}};
                                     break;
                                 case 3:
-                                    mirrored = false;
+                                    unflipped = false;
                                     shiftX = new byte[]{0, 0, 0, 0, 0, 34, 0, 0, 0, 0, 0};
                                     shiftY = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                     anchors = new byte[][]{{3, 2}, {0, 2}, {0, 2}, {0, 2}, {0, 2}, {29, 37}, {16, 24},
@@ -1914,25 +1914,25 @@ public final class Actor extends Entity {
                     case 21:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{4, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 4};
                                 anchors = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2},
                                         {2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{0, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 0};
                                 anchors = new byte[][]{{2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2},
                                         {1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 1}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2};
                                 anchors = new byte[][]{{9, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 9},
                                         {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2};
                                 anchors = new byte[][]{{-1, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, -1},
                                         {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1}};
@@ -1975,22 +1975,22 @@ public final class Actor extends Entity {
                     case 22:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 clipIndex = 7;
                                 anchors = new byte[][]{{2, 1}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 clipIndex = 5;
                                 anchors = new byte[][]{{3, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 clipIndex = 6;
                                 anchors = new byte[][]{{8, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 clipIndex = 6;
                                 anchors = new byte[][]{{3, 1}};
                                 break;
@@ -2035,7 +2035,7 @@ public final class Actor extends Entity {
                         }
                         break roleSwitch;
                     case 24:
-                        mirrored = true;
+                        unflipped = true;
                         frames = new byte[]{0, 0, 0, 0, 0};
                         anchors = new byte[][]{{6, 2}};
                         clipIndex = frames[frame];
@@ -2054,7 +2054,7 @@ public final class Actor extends Entity {
                         switch (direction) {
                             case 0:
                                 {
-                                    mirrored = true;
+                                    unflipped = true;
                                     clipIndex = 37;
                                     anchors = new byte[][]{{1, 2}};
                                     MapScreen.actors[game.armorLevel][1] = y - 8;
@@ -2062,7 +2062,7 @@ public final class Actor extends Entity {
                                 }
                             case 1:
                                 {
-                                    mirrored = true;
+                                    unflipped = true;
                                     clipIndex = 31;
                                     anchors = new byte[][]{{1, 2}};
                                     MapScreen.actors[game.armorLevel][1] = y + 32;
@@ -2070,7 +2070,7 @@ public final class Actor extends Entity {
                                 }
                             case 2:
                                 {
-                                    mirrored = true;
+                                    unflipped = true;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{7, 1}};
                                     MapScreen.actors[game.armorLevel][0] = x - 32;
@@ -2078,7 +2078,7 @@ public final class Actor extends Entity {
                                 }
                             case 3:
                                 {
-                                    mirrored = false;
+                                    unflipped = false;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{5, 1}};
                                     MapScreen.actors[game.armorLevel][0] = x + 16;
@@ -2100,22 +2100,22 @@ public final class Actor extends Entity {
                     case 4:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{13, 13, 11, 11, 12, 12, 11, 11};
                                 anchors = new byte[][]{{0, 0}, {0, 0}, {2, 5}, {2, 5}, {2, 0}, {2, 0}, {2, 5}, {2, 5}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{6, 6, 5, 5, 7, 7, 5, 5};
                                 anchors = new byte[][]{{-1, 1}, {-1, 1}, {1, 3}, {1, 3}, {3, 1}, {3, 1}, {1, 3}, {1, 3}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
                                 anchors = new byte[][]{{2, 2}, {2, 2}, {0, 1}, {0, 1}, {2, 3}, {2, 3}, {0, 1}, {0, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
                                 anchors = new byte[][]{{2, 2}, {2, 2}, {-1, 1}, {-1, 1}, {1, 3}, {1, 3}, {-1, 1}, {-1, 1}};
                                 break;
@@ -2151,22 +2151,22 @@ public final class Actor extends Entity {
                     case 5:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
                                 anchors = new byte[][]{{1, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
                                 anchors = new byte[][]{{1, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
                                 anchors = new byte[][]{{-1, 2}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
                                 anchors = new byte[][]{{0, 2}};
                                 break;
@@ -2187,9 +2187,9 @@ public final class Actor extends Entity {
                         clipIndex = frames[frame];
                         anchors = new byte[][]{{1, 2}};
                         if (frame != 3 && frame != 7) {
-                            mirrored = true;
+                            unflipped = true;
                         } else {
-                            mirrored = false;
+                            unflipped = false;
                         }
                         if (frame == 1) {
                             Game.spawnEffect(x - 9, y - 27, 4, 0);
@@ -2208,25 +2208,25 @@ public final class Actor extends Entity {
                     case 8:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{4, 27, 28, 27, 28, 30, 31, 32, 29, 4};
                                 anchors = new byte[][]{{1, 2}, {0, -1}, {0, -1}, {0, -1}, {0, -1}, {2, -2}, {2, -2},
                                         {2, -2}, {2, -2}, {1, 2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{0, 21, 22, 21, 22, 24, 25, 26, 23, 0};
                                 anchors = new byte[][]{{1, 2}, {3, 0}, {4, 0}, {3, 0}, {4, 0}, {0, -35}, {0, -30},
                                         {0, -38}, {0, 0}, {1, 2}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{2, 46, 33, 46, 33, 35, 36, 37, 34, 2};
                                 anchors = new byte[][]{{-1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {43, 2}, {40, 2}, {41, 2},
                                         {4, 2}, {-1, 2}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{2, 46, 33, 46, 33, 35, 36, 37, 34, 2};
                                 anchors = new byte[][]{{0, 2}, {8, 2}, {8, 2}, {8, 2}, {8, 2}, {7, 2}, {7, 2}, {7, 2},
                                         {7, 2}, {0, 2}};
@@ -2251,7 +2251,7 @@ public final class Actor extends Entity {
                     // the dust and moves state 21 on to state 22 when its sequence ends.
                     case 9:
                     case 21:
-                        mirrored = true;
+                        unflipped = true;
                         direction = 1;
                         shadowX += x;
                         shadowY += y;
@@ -2263,22 +2263,22 @@ public final class Actor extends Entity {
                     case 10:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{45, 45, 44, 44};
                                 anchors = new byte[][]{{2, 2}, {2, 2}, {2, 1}, {2, 1}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{43, 43, 42, 42};
                                 anchors = new byte[][]{{0, 2}, {0, 2}, {0, 1}, {0, 1}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{38, 38, 39, 39};
                                 anchors = new byte[][]{{4, 2}, {4, 2}, {5, 1}, {5, 1}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{38, 38, 39, 39};
                                 anchors = new byte[][]{{8, 2}, {8, 2}, {5, 1}, {5, 1}};
                                 break;
@@ -2322,22 +2322,22 @@ public final class Actor extends Entity {
                     case 11:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{45, 45, 44, 44};
                                 anchors = new byte[][]{{2, 2}, {2, 2}, {2, 1}, {2, 1}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{43, 43, 42, 42};
                                 anchors = new byte[][]{{0, 2}, {0, 2}, {0, 1}, {0, 1}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{40, 40, 41, 41};
                                 anchors = new byte[][]{{1, 2}, {1, 2}, {1, 2}, {1, 2}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{40, 40, 41, 41};
                                 anchors = new byte[][]{{3, 2}, {3, 2}, {3, 2}, {3, 2}};
                                 break;
@@ -2380,7 +2380,7 @@ public final class Actor extends Entity {
                         break roleSwitch;
                     case 13:
                         {
-                            mirrored = true;
+                            unflipped = true;
                             frames = new byte[]{0, 18, 18, 18, 18, 17, 17, 17, 17, 17, 18, 18, 0};
                             byte[] drop = {0, 0, 0, 0, 0, 64, 0, 0, 0, 0, 0, 0, 0};
                             anchors = new byte[][]{{0, 1}, {5, 3}, {5, 3}, {5, 3}, {5, 3}, {4, 57}, {4, 44}, {4, 35},
@@ -2416,14 +2416,14 @@ public final class Actor extends Entity {
                             byte[] shiftX = {0};
                             switch (direction) {
                                 case 2:
-                                    mirrored = true;
+                                    unflipped = true;
                                     shiftX = new byte[]{0, 0, 0, 0, 0, -34, 0, 0, 0, 0, 0};
                                     shiftY = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                     anchors = new byte[][]{{0, 1}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {-16, 34}, {-7, 24},
                                             {-1, 8}, {2, 2}, {2, 2}, {0, 1}};
                                     break;
                                 case 3:
-                                    mirrored = false;
+                                    unflipped = false;
                                     shiftX = new byte[]{0, 0, 0, 0, 0, 34, 0, 0, 0, 0, 0};
                                     shiftY = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                     anchors = new byte[][]{{0, 1}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {20, 34}, {11, 24},
@@ -2458,7 +2458,7 @@ public final class Actor extends Entity {
                             break roleSwitch;
                         }
                     case 22:
-                        mirrored = true;
+                        unflipped = true;
                         direction = 1;
                         frames = new byte[]{15, 15, 16, 16, 0};
                         clipIndex = frames[frame];
@@ -2479,7 +2479,7 @@ public final class Actor extends Entity {
                         }
                         break roleSwitch;
                     case 24:
-                        mirrored = true;
+                        unflipped = true;
                         frames = new byte[]{0, 0, 0, 0, 0};
                         anchors = new byte[][]{{1, 2}};
                         clipIndex = frames[frame];
@@ -2499,22 +2499,22 @@ public final class Actor extends Entity {
                     case 34:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{27, 28};
                                 anchors = new byte[][]{{0, -1}, {0, -1}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{21, 22};
                                 anchors = new byte[][]{{3, 0}, {4, 0}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{46, 33};
                                 anchors = new byte[][]{{1, 2}, {1, 2}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{46, 33};
                                 anchors = new byte[][]{{8, 2}, {8, 2}};
                                 break;
@@ -2537,22 +2537,22 @@ public final class Actor extends Entity {
                     case 35:
                         switch (direction) {
                             case 0:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{29, 29, 29, 29, 29};
                                 anchors = new byte[][]{{2, -2}};
                                 break;
                             case 1:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{23, 23, 23, 23, 23};
                                 anchors = new byte[][]{{0, 0}};
                                 break;
                             case 2:
-                                mirrored = true;
+                                unflipped = true;
                                 frames = new byte[]{34, 34, 34, 34, 34};
                                 anchors = new byte[][]{{7, 2}};
                                 break;
                             case 3:
-                                mirrored = false;
+                                unflipped = false;
                                 frames = new byte[]{34, 34, 34, 34, 34};
                                 anchors = new byte[][]{{7, 2}};
                                 break;
@@ -2574,7 +2574,7 @@ public final class Actor extends Entity {
                         switch (direction) {
                             case 0:
                                 {
-                                    mirrored = true;
+                                    unflipped = true;
                                     clipIndex = 44;
                                     anchors = new byte[][]{{2, 1}};
                                     MapScreen.actors[game.armorLevel][1] = y - 8;
@@ -2582,7 +2582,7 @@ public final class Actor extends Entity {
                                 }
                             case 1:
                                 {
-                                    mirrored = true;
+                                    unflipped = true;
                                     clipIndex = 42;
                                     anchors = new byte[][]{{0, 1}};
                                     MapScreen.actors[game.armorLevel][1] = y + 32;
@@ -2590,7 +2590,7 @@ public final class Actor extends Entity {
                                 }
                             case 2:
                                 {
-                                    mirrored = true;
+                                    unflipped = true;
                                     clipIndex = 41;
                                     anchors = new byte[][]{{1, 2}};
                                     MapScreen.actors[game.armorLevel][0] = x - 32;
@@ -2598,7 +2598,7 @@ public final class Actor extends Entity {
                                 }
                             case 3:
                                 {
-                                    mirrored = false;
+                                    unflipped = false;
                                     clipIndex = 41;
                                     anchors = new byte[][]{{3, 2}};
                                     MapScreen.actors[game.armorLevel][0] = x + 16;
@@ -3119,8 +3119,8 @@ public final class Actor extends Entity {
     /**
      * Sets the attack box, relative to the actor, for the strike clips that state 8 shows. Role 0
      * uses 16 facing down, 20 sideways and 24 up. Role 1 uses 19, 23 and 27 in the same order.
-     * Role 2 uses 24 down, 30 up and 35 sideways. Only the sideways box depends on mirrored. When
-     * mirrored is true (direction 2, moving toward negative x), the box is placed to the left by
+     * Role 2 uses 24 down, 30 up and 35 sideways. Only the sideways box depends on unflipped. When
+     * unflipped is true (direction 2, moving toward negative x), the box is placed to the left by
      * its own width; otherwise it starts 16 to the right. Any other clip leaves the previous box
      * unchanged.
      */
@@ -3135,7 +3135,7 @@ public final class Actor extends Entity {
                         attackHeight = 26;
                         break;
                     case 20:
-                        attackX = mirrored ? -24 : 16;
+                        attackX = unflipped ? -24 : 16;
                         attackY = 0;
                         attackWidth = 24;
                         attackHeight = 39;
@@ -3159,7 +3159,7 @@ public final class Actor extends Entity {
                         attackHeight = 22;
                         break;
                     case 23:
-                        attackX = mirrored ? -25 : 16;
+                        attackX = unflipped ? -25 : 16;
                         attackY = 0;
                         attackWidth = 25;
                         attackHeight = 40;
@@ -3189,7 +3189,7 @@ public final class Actor extends Entity {
                         attackHeight = 62;
                         break;
                     case 35:
-                        attackX = mirrored ? -39 : 16;
+                        attackX = unflipped ? -39 : 16;
                         attackY = 0;
                         attackWidth = 39;
                         attackHeight = 26;
