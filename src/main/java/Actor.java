@@ -71,7 +71,7 @@ public final class Actor extends Entity {
     boolean locked;
     static boolean inputBlocked = false;
     byte clipIndex;
-    byte dustFrame = 0;
+    byte castFrame = 0;
     byte keyDelay = 1;
     boolean stopPending = false;
     byte previousHeading = 1;
@@ -893,21 +893,21 @@ public final class Actor extends Entity {
     }
 
     /**
-     * Plays the 12-step dust sequence from sheet 84, one step per call, drawn at layer py + 31. At
+     * Plays the 12-step cast sequence from sheet 84, one step per call, drawn at layer py + 31. At
      * the end, state 9 loops it, and state 21 rewinds it and moves on to state 22. It is called
-     * only from role 2's states 9 and 21, and these two branches are the only places dustFrame is
+     * only from role 2's states 9 and 21, and these two branches are the only places castFrame is
      * rewound.
      */
-    public void drawWalkDust(int px, int py) {
+    public void drawCastEffect(int px, int py) {
         byte[][] clips = {{0, 0, 25, 35}, {25, 0, 25, 35}, {50, 0, 25, 35}};
         byte[] sequence = {0, 1, 2, 2, 1, 0, 0, 1, 2, 2, 1, 0};
-        Collision.drawRegion(84, px - 3, py - 1, clips[sequence[dustFrame]], 36, (byte) 0, py + 31);
-        if (++dustFrame >= sequence.length) {
+        Collision.drawRegion(84, px - 3, py - 1, clips[sequence[castFrame]], 36, (byte) 0, py + 31);
+        if (++castFrame >= sequence.length) {
             if (state == 9) {
-                dustFrame = 0;
+                castFrame = 0;
             }
             if (state == 21) {
-                dustFrame = 0;
+                castFrame = 0;
                 setState((byte) 22);
             }
         }
@@ -2247,8 +2247,8 @@ public final class Actor extends Entity {
                             setState((byte) 5);
                         }
                         break roleSwitch;
-                    // Role 2's states 9 and 21 share one pose facing down. drawWalkDust both draws
-                    // the dust and moves state 21 on to state 22 when its sequence ends.
+                    // Role 2's states 9 and 21 share one pose facing down. drawCastEffect both draws
+                    // the effect and moves state 21 on to state 22 when its sequence ends.
                     case 9:
                     case 21:
                         unflipped = true;
@@ -2258,7 +2258,7 @@ public final class Actor extends Entity {
                         clipIndex = 14;
                         drawX = x - 3;
                         drawY = y - 2;
-                        drawWalkDust(x, y);
+                        drawCastEffect(x, y);
                         break roleSwitch;
                     case 10:
                         switch (direction) {
