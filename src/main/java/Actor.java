@@ -964,7 +964,7 @@ public final class Actor extends Entity {
             setState((byte) 7);
         }
         // Pools of 4 or less raise the red border flash at 1 hp, and larger pools raise it at 2.
-        // It is set again on every such tick, so the border keeps pulsing; drawFlash clears it.
+        // It is set again on every such tick, so the border keeps pulsing; map.drawFlash clears it.
         if (maxHp <= 4) {
             if (hp <= 1) {
                 map.showFlash = true;
