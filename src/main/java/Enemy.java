@@ -24,8 +24,8 @@ public final class Enemy extends Entity {
    int drawY;
    int maxHealth;
    int attackPower;
-   int targetX;
-   int targetY;
+   int homeX;
+   int homeY;
    byte aiMode;
    byte itemId;
    /**
@@ -394,8 +394,8 @@ public final class Enemy extends Entity {
       this.kind = (byte)data[2];
       this.state = (byte)data[3];
       this.direction = (byte)data[4];
-      this.targetX = data[5];
-      this.targetY = data[6];
+      this.homeX = data[5];
+      this.homeY = data[6];
       this.initialHealth = data[7];
       this.itemId = (byte)data[8];
       this.liveFlag = 1;
@@ -570,7 +570,7 @@ public final class Enemy extends Entity {
    }
 
    /**
-    * Kind 1 AI. aiMode 2 walks home to (targetX, targetY). The leash is checked only between
+    * Kind 1 AI. aiMode 2 walks home to (homeX, homeY). The leash is checked only between
     * animations (animStep 0) and only while wandering or chasing. Straying 70 or more on an axis
     * starts the return at speed 3.
     */
@@ -583,7 +583,7 @@ public final class Enemy extends Entity {
          int centerY = actor.y + actor.bodyHeight / 2;
          int playerY = sprites[Game.playerIndex].y + 4;
          // aiMode: 0 wander, 1 chase the player, 2 return to the home point
-         if (Math.abs(centerX - this.targetX) < 70 && Math.abs(centerY - this.targetY) < 70 || this.aiMode != 0 && this.aiMode != 1 || this.animStep != 0) {
+         if (Math.abs(centerX - this.homeX) < 70 && Math.abs(centerY - this.homeY) < 70 || this.aiMode != 0 && this.aiMode != 1 || this.animStep != 0) {
             // Chase starts when the player is within 50 on both axes. It stops, back to wandering
             // at speed 1, when either gap reaches 50. A return ends within 17 of home on both
             // axes.
@@ -591,7 +591,7 @@ public final class Enemy extends Entity {
                this.aiMode = 1;
                this.speed = 3;
             } else if (Math.abs(centerX - playerX) < 50 && Math.abs(centerY - playerY) < 50 || this.aiMode != 1) {
-               if (this.aiMode == 2 && Math.abs(centerX - this.targetX) <= 17 && Math.abs(centerY - this.targetY) <= 17) {
+               if (this.aiMode == 2 && Math.abs(centerX - this.homeX) <= 17 && Math.abs(centerY - this.homeY) <= 17) {
                   this.aiMode = 0;
                   this.speed = 1;
                }
@@ -635,7 +635,7 @@ public final class Enemy extends Entity {
             }
 
             if (this.aiMode == 2) {
-               if (Math.abs(centerX - this.targetX) <= 17 && Math.abs(centerY - this.targetY) <= 17) {
+               if (Math.abs(centerX - this.homeX) <= 17 && Math.abs(centerY - this.homeY) <= 17) {
                   this.aiMode = 0;
                   this.setAnimState((byte)5);
                   this.speed = 1;
@@ -657,25 +657,25 @@ public final class Enemy extends Entity {
             if (this.aiMode == 2) {
                // Reaching here in aiMode 2 means home is more than 17 away on at least one axis.
                // The check above drops to aiMode 0 otherwise.
-               if (Math.abs(centerX - this.targetX) > 17 && Math.abs(centerY - this.targetY) > 17) {
-                  if (centerX >= this.targetX && centerY >= this.targetY) {
+               if (Math.abs(centerX - this.homeX) > 17 && Math.abs(centerY - this.homeY) > 17) {
+                  if (centerX >= this.homeX && centerY >= this.homeY) {
                      // Each table holds the two directions that close the gap on both axes, so any
                      // index picks one of them.
                      this.randomDirs = new byte[]{0, 2, 0, 2};
                      this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
-                  if (centerX >= this.targetX && centerY <= this.targetY) {
+                  if (centerX >= this.homeX && centerY <= this.homeY) {
                      this.randomDirs = new byte[]{1, 2, 1, 2};
                      this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
-                  if (centerX <= this.targetX && centerY >= this.targetY) {
+                  if (centerX <= this.homeX && centerY >= this.homeY) {
                      this.randomDirs = new byte[]{0, 3, 0, 3};
                      this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
-                  if (centerX <= this.targetX && centerY <= this.targetY) {
+                  if (centerX <= this.homeX && centerY <= this.homeY) {
                      this.randomDirs = new byte[]{1, 3, 1, 3};
                      this.direction = this.randomDirs[game.randomInt(3)];
                   }
@@ -684,16 +684,16 @@ public final class Enemy extends Entity {
                   // over into the walk.
                   this.state = 4;
                } else {
-                  if (Math.abs(centerX - this.targetX) > 17 && Math.abs(centerY - this.targetY) <= 17) {
-                     if (centerX > this.targetX) {
+                  if (Math.abs(centerX - this.homeX) > 17 && Math.abs(centerY - this.homeY) <= 17) {
+                     if (centerX > this.homeX) {
                         this.direction = 2;
                      } else {
                         this.direction = 3;
                      }
                   }
 
-                  if (Math.abs(centerX - this.targetX) <= 17 && Math.abs(centerY - this.targetY) > 17) {
-                     if (centerY > this.targetY) {
+                  if (Math.abs(centerX - this.homeX) <= 17 && Math.abs(centerY - this.homeY) > 17) {
+                     if (centerY > this.homeY) {
                         this.direction = 0;
                      } else {
                         this.direction = 1;
@@ -1126,12 +1126,12 @@ public final class Enemy extends Entity {
          int playerX = sprites[Game.playerIndex].x + 8;
          int centerY = actor.y + actor.bodyHeight / 2;
          int playerY = sprites[Game.playerIndex].y + 4;
-         if (Math.abs(centerX - this.targetX) <= 70 && Math.abs(centerY - this.targetY) <= 70 || this.aiMode != 0 && this.aiMode != 1 || this.animStep != 0) {
+         if (Math.abs(centerX - this.homeX) <= 70 && Math.abs(centerY - this.homeY) <= 70 || this.aiMode != 0 && this.aiMode != 1 || this.animStep != 0) {
             if (Math.abs(centerX - playerX) <= 70 && Math.abs(centerY - playerY) <= 70 && this.aiMode == 0) {
                this.aiMode = 1;
                this.speed = 4;
             } else if (Math.abs(centerX - playerX) < 70 && Math.abs(centerY - playerY) < 70 || this.aiMode != 1) {
-               if (this.aiMode == 2 && Math.abs(centerX - this.targetX) <= 17 && Math.abs(centerY - this.targetY) <= 17) {
+               if (this.aiMode == 2 && Math.abs(centerX - this.homeX) <= 17 && Math.abs(centerY - this.homeY) <= 17) {
                   this.aiMode = 0;
                   this.speed = 2;
                }
@@ -1161,7 +1161,7 @@ public final class Enemy extends Entity {
             }
 
             if (this.aiMode == 2) {
-               if (Math.abs(centerX - this.targetX) <= 17 && Math.abs(centerY - this.targetY) <= 17) {
+               if (Math.abs(centerX - this.homeX) <= 17 && Math.abs(centerY - this.homeY) <= 17) {
                   this.aiMode = 0;
                   this.setAnimState((byte)5);
                   this.speed = 2;
@@ -1180,39 +1180,39 @@ public final class Enemy extends Entity {
             }
 
             if (this.aiMode == 2) {
-               if (Math.abs(centerX - this.targetX) > 17 && Math.abs(centerY - this.targetY) > 17) {
-                  if (centerX >= this.targetX && centerY >= this.targetY) {
+               if (Math.abs(centerX - this.homeX) > 17 && Math.abs(centerY - this.homeY) > 17) {
+                  if (centerX >= this.homeX && centerY >= this.homeY) {
                      this.randomDirs = new byte[]{0, 2, 0, 2};
                      this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
-                  if (centerX >= this.targetX && centerY <= this.targetY) {
+                  if (centerX >= this.homeX && centerY <= this.homeY) {
                      this.randomDirs = new byte[]{1, 2, 1, 2};
                      this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
-                  if (centerX <= this.targetX && centerY >= this.targetY) {
+                  if (centerX <= this.homeX && centerY >= this.homeY) {
                      this.randomDirs = new byte[]{0, 3, 0, 3};
                      this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
-                  if (centerX <= this.targetX && centerY <= this.targetY) {
+                  if (centerX <= this.homeX && centerY <= this.homeY) {
                      this.randomDirs = new byte[]{1, 3, 1, 3};
                      this.direction = this.randomDirs[game.randomInt(3)];
                   }
 
                   this.state = 4;
                } else {
-                  if (Math.abs(centerX - this.targetX) > 17 && Math.abs(centerY - this.targetY) <= 17) {
-                     if (centerX > this.targetX) {
+                  if (Math.abs(centerX - this.homeX) > 17 && Math.abs(centerY - this.homeY) <= 17) {
+                     if (centerX > this.homeX) {
                         this.direction = 2;
                      } else {
                         this.direction = 3;
                      }
                   }
 
-                  if (Math.abs(centerX - this.targetX) <= 17 && Math.abs(centerY - this.targetY) > 17) {
-                     if (centerY > this.targetY) {
+                  if (Math.abs(centerX - this.homeX) <= 17 && Math.abs(centerY - this.homeY) > 17) {
+                     if (centerY > this.homeY) {
                         this.direction = 0;
                      } else {
                         this.direction = 1;
@@ -1795,8 +1795,8 @@ public final class Enemy extends Entity {
             if (this.animStep == 3) {
                // Hop target: a random point within the random ranges around home. dxTable supplies
                // the sign. The six moves happen on steps 4 to 9.
-               this.stepX = (this.targetX + game.randomInt(80) * this.dxTable[game.randomInt(5)] - this.x) / 6;
-               this.stepY = (this.targetY + game.randomInt(40) * this.dxTable[game.randomInt(5)] - this.y) / 6;
+               this.stepX = (this.homeX + game.randomInt(80) * this.dxTable[game.randomInt(5)] - this.x) / 6;
+               this.stepY = (this.homeY + game.randomInt(40) * this.dxTable[game.randomInt(5)] - this.y) / 6;
             }
 
             if (this.animStep >= 4 && this.animStep <= 9) {
@@ -1819,8 +1819,8 @@ public final class Enemy extends Entity {
             this.frame = 9;
             if (this.animStep == 1) {
                // stepX and stepY hold an absolute position here, applied in one jump on step 2.
-               this.stepX = this.targetX + game.randomInt(80) * this.dxTable[game.randomInt(5)];
-               this.stepY = this.targetY + game.randomInt(40) * this.dxTable[game.randomInt(5)];
+               this.stepX = this.homeX + game.randomInt(80) * this.dxTable[game.randomInt(5)];
+               this.stepY = this.homeY + game.randomInt(40) * this.dxTable[game.randomInt(5)];
             }
 
             if (this.animStep == 2) {
