@@ -48,11 +48,11 @@ public final class Enemy extends Entity {
    /**
     * Sign table: three entries of -1, then three of +1.
     */
-   final byte[] dxTable = new byte[]{-1, -1, -1, 1, 1, 1};
+   final byte[] signTable = new byte[]{-1, -1, -1, 1, 1, 1};
    /**
     * Read as state numbers by kind 2's idle state.
     */
-   final byte[] delayTable = new byte[]{12, 8, 12, 12, 3, 3};
+   final byte[] idleNextStates = new byte[]{12, 8, 12, 12, 3, 3};
    int stepX;
    int stepY;
    byte countdown = 0;
@@ -1709,9 +1709,9 @@ public final class Enemy extends Entity {
                if (this.aiMode == 0) {
                   this.animStep = 0;
                } else {
-                  // delayTable entries are used here as state numbers: 12 appears three times, 3
+                  // idleNextStates entries are used here as state numbers: 12 appears three times, 3
                   // twice and 8 once.
-                  this.setAnimState(this.delayTable[game.randomInt(5)]);
+                  this.setAnimState(this.idleNextStates[game.randomInt(5)]);
                }
             }
             break;
@@ -1793,10 +1793,10 @@ public final class Enemy extends Entity {
             this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-12, -13, -12, -11, -6, -6, -6, -6, -6, -6, -11, -12, -13, -12}, {-4, -4, -4, -4, -13, -20, -24, -24, -20, -13, -4, -4, -4, -4}};
             if (this.animStep == 3) {
-               // Hop target: a random point within the random ranges around home. dxTable supplies
+               // Hop target: a random point within the random ranges around home. signTable supplies
                // the sign. The six moves happen on steps 4 to 9.
-               this.stepX = (this.homeX + game.randomInt(80) * this.dxTable[game.randomInt(5)] - this.x) / 6;
-               this.stepY = (this.homeY + game.randomInt(40) * this.dxTable[game.randomInt(5)] - this.y) / 6;
+               this.stepX = (this.homeX + game.randomInt(80) * this.signTable[game.randomInt(5)] - this.x) / 6;
+               this.stepY = (this.homeY + game.randomInt(40) * this.signTable[game.randomInt(5)] - this.y) / 6;
             }
 
             if (this.animStep >= 4 && this.animStep <= 9) {
@@ -1819,8 +1819,8 @@ public final class Enemy extends Entity {
             this.frame = 9;
             if (this.animStep == 1) {
                // stepX and stepY hold an absolute position here, applied in one jump on step 2.
-               this.stepX = this.homeX + game.randomInt(80) * this.dxTable[game.randomInt(5)];
-               this.stepY = this.homeY + game.randomInt(40) * this.dxTable[game.randomInt(5)];
+               this.stepX = this.homeX + game.randomInt(80) * this.signTable[game.randomInt(5)];
+               this.stepY = this.homeY + game.randomInt(40) * this.signTable[game.randomInt(5)];
             }
 
             if (this.animStep == 2) {
