@@ -55,7 +55,7 @@ public final class Enemy extends Entity {
    final byte[] idleNextStates = new byte[]{12, 8, 12, 12, 3, 3};
    int stepX;
    int stepY;
-   byte countdown = 0;
+   byte loopCount = 0;
    byte prevDir;
    // Step index into frames and offsets; setAnimState rewinds it.
    int animStep;
@@ -1998,10 +1998,10 @@ public final class Enemy extends Entity {
             // cinematic via state 14.
             if (++this.animStep >= this.frames.length) {
                if (this.aiMode == 0) {
-                  ++this.countdown;
+                  ++this.loopCount;
                }
 
-               if (this.countdown < 8 || this.aiMode != 0) {
+               if (this.loopCount < 8 || this.aiMode != 0) {
                   if (this.aiMode == 1) {
                      this.setAnimState((byte)14);
                      // The step is reset with the phase because phase 5's tables are shorter than
@@ -2013,7 +2013,7 @@ public final class Enemy extends Entity {
                   }
                } else {
                   this.setAnimState((byte)32);
-                  this.countdown = 0;
+                  this.loopCount = 0;
                }
             }
             break;
@@ -2111,13 +2111,13 @@ public final class Enemy extends Entity {
             // Loops every 65 ticks. After three loops in aiMode 0, control passes to aiMode 1.
             if (++this.animStep >= 65) {
                if (this.aiMode == 0) {
-                  ++this.countdown;
+                  ++this.loopCount;
                }
 
-               if (this.countdown >= 3 && this.aiMode == 0) {
+               if (this.loopCount >= 3 && this.aiMode == 0) {
                   this.setAnimState((byte)5);
                   this.aiMode = 1;
-                  this.countdown = 0;
+                  this.loopCount = 0;
                } else {
                   this.animStep = 0;
                }
