@@ -80,9 +80,9 @@ public final class Enemy extends Entity {
    byte bobIndex = 0;
    byte ringIndex = 0;
    byte flourishIndex = 0;
-   int textY;
-   int bodyY;
-   int labelY;
+   int kind5Depth;
+   int bodyDepth;
+   int shadowDepth;
 
    /**
     * Only the first Enemy sets the shared game. Later owners are ignored.
@@ -859,7 +859,7 @@ public final class Enemy extends Entity {
    /**
     * Kind 5 movement in aiMode 2. The enemy stays on the edge of a box around the anchor (112,
     * 320): x in 72 to 136 and y in 296 to 360. It stands on the side opposite the player, on the
-    * line from the player through the anchor. This method also sets textY, which draw uses as kind
+    * line from the player through the anchor. This method also sets kind5Depth, which draw uses as kind
     * 5's depth.
     */
    public void pursuePlayer(Entity actor, Entity[] sprites) {
@@ -872,11 +872,11 @@ public final class Enemy extends Entity {
          int anchorX = 112;
          int anchorY = 320;
          if (this.state == 6) {
-            this.textY = actor.y + 30;
+            this.kind5Depth = actor.y + 30;
          } else if (this.aiMode == 1) {
-            this.textY = cinematicState[1] + 50;
+            this.kind5Depth = cinematicState[1] + 50;
          } else if (this.aiMode == 2 && (this.state == 5 || this.state == 4)) {
-            this.textY = actor.y + 30;
+            this.kind5Depth = actor.y + 30;
             if (this.state == 5) {
                ++this.stillCounter;
             } else {
@@ -976,7 +976,7 @@ public final class Enemy extends Entity {
             actor.y = Math.max(actor.y, anchorY - 24);
             actor.y = Math.min(actor.y, anchorY + 40);
          } else {
-            this.textY = cinematicState[1] + 50;
+            this.kind5Depth = cinematicState[1] + 50;
          }
 
       }
@@ -2124,7 +2124,7 @@ public final class Enemy extends Entity {
             }
             break;
          case 33:
-            this.textY = this.y + 30;
+            this.kind5Depth = this.y + 30;
             this.frames = new byte[]{16, 17, 18};
             this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-8, -10, -8}, {-2, -2, -2}};
@@ -2158,7 +2158,7 @@ public final class Enemy extends Entity {
             this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-17, -13, -9, -8, -2}, {-2, -2, -2, -2, -1}};
             // In aiMode 2 the depth follows the enemy, otherwise it follows the cinematic block.
-            this.textY = this.aiMode == 2 ? this.y + 30 : cinematicState[1] + 50;
+            this.kind5Depth = this.aiMode == 2 ? this.y + 30 : cinematicState[1] + 50;
             if (this.animStep == 0) {
                switch(this.aiMode) {
                case 0:
@@ -2206,7 +2206,7 @@ public final class Enemy extends Entity {
             }
             break;
          case 87:
-            this.textY = cinematicState[1] + 50;
+            this.kind5Depth = cinematicState[1] + 50;
             this.facingLeft = true;
             this.frame = 0;
             this.drawX = this.x - 2;
@@ -2797,11 +2797,11 @@ public final class Enemy extends Entity {
       this.updateSize(this.frame);
       // State 14 draws at a deeper layer.
       if (this.state == 14) {
-         this.bodyY = this.y + 56;
-         this.labelY = this.y + 56;
+         this.bodyDepth = this.y + 56;
+         this.shadowDepth = this.y + 56;
       } else {
-         this.bodyY = this.y + 30;
-         this.labelY = 25;
+         this.bodyDepth = this.y + 30;
+         this.shadowDepth = 25;
       }
 
       switch(this.kind) {
@@ -2835,28 +2835,28 @@ public final class Enemy extends Entity {
             // The shadow is hidden while state 3 is past step 0 and while state 2 is before step
             // 4.
             if ((this.state != 3 || this.animStep <= 0) && (this.state != 2 || this.animStep >= 4)) {
-               game.drawShadow(this.x - 8, this.y, 32, 12, 0, this.labelY);
+               game.drawShadow(this.x - 8, this.y, 32, 12, 0, this.shadowDepth);
             }
 
-            this.drawFrameKind2(this.drawX, this.drawY, this.frame, !this.facingLeft, this.bodyY);
+            this.drawFrameKind2(this.drawX, this.drawY, this.frame, !this.facingLeft, this.bodyDepth);
          }
          break;
       case 4:
          Collision.drawRegion(52, this.x, this.y, clipData[4][this.frame], 36, this.facingLeft?(byte)0:(byte)1, this.y + 29);
          break;
       case 5:
-         // In aiMode 2 the shadow uses a fixed depth of 25. Otherwise it uses textY, the same
+         // In aiMode 2 the shadow uses a fixed depth of 25. Otherwise it uses kind5Depth, the same
          // depth as the body.
-         game.drawShadow(this.x, this.y, 16, 8, 0, this.aiMode == 2?25:this.textY);
-         this.drawFrameKind5(this.drawX, this.drawY, this.frame, !this.facingLeft, this.textY);
+         game.drawShadow(this.x, this.y, 16, 8, 0, this.aiMode == 2?25:this.kind5Depth);
+         this.drawFrameKind5(this.drawX, this.drawY, this.frame, !this.facingLeft, this.kind5Depth);
          break;
       case 6:
-         game.drawShadow(this.x - 3, this.y, 22, 10, 0, this.bodyY);
-         this.drawFrameKind6(this.drawX, this.drawY, this.frame, !this.facingLeft, this.bodyY);
+         game.drawShadow(this.x - 3, this.y, 22, 10, 0, this.bodyDepth);
+         this.drawFrameKind6(this.drawX, this.drawY, this.frame, !this.facingLeft, this.bodyDepth);
          break;
       case 7:
          if (this.state != 7) {
-            this.drawFrameKind7(this.drawX, this.drawY, this.frame, !this.facingLeft, this.bodyY);
+            this.drawFrameKind7(this.drawX, this.drawY, this.frame, !this.facingLeft, this.bodyDepth);
          }
          break;
       default:
