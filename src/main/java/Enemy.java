@@ -76,7 +76,7 @@ public final class Enemy extends Entity {
    public static final byte ACTION_8 = 8;
    public static final byte ACTION_9 = 9;
    // x, y, phase, step, frame, step x, step y
-   public static short[] cinematicState = new short[]{(short)96, (short)336, (short)7, (short)0, (short)0, (short)0, (short)0};
+   public static short[] cinematicState = new short[]{96, 336, 7, 0, 0, 0, 0};
    byte bobIndex = 0;
    byte ringIndex = 0;
    byte flourishIndex = 0;
@@ -177,34 +177,34 @@ public final class Enemy extends Entity {
       byte[] parts = null;
       switch(frameIndex) {
       case 0:
-         parts = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{0, 0, 0, 0, 0};
          break;
       case 1:
-         parts = new byte[]{(byte)1, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{1, 0, 0, 0, 0};
          break;
       case 2:
-         parts = new byte[]{(byte)2, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{2, 0, 0, 0, 0};
          break;
       case 3:
-         parts = new byte[]{(byte)3, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{3, 0, 0, 0, 0};
          break;
       case 4:
-         parts = new byte[]{(byte)2, (byte)5, (byte)0, (byte)3, (byte)1, (byte)4, (byte)0, (byte)-10, (byte)0, (byte)0};
+         parts = new byte[]{2, 5, 0, 3, 1, 4, 0, -10, 0, 0};
          break;
       case 5:
-         parts = new byte[]{(byte)1, (byte)7, (byte)0, (byte)5, (byte)0, (byte)5, (byte)0, (byte)-7, (byte)0, (byte)0};
+         parts = new byte[]{1, 7, 0, 5, 0, 5, 0, -7, 0, 0};
          break;
       case 6:
-         parts = new byte[]{(byte)2, (byte)7, (byte)0, (byte)7, (byte)0, (byte)6, (byte)0, (byte)-8, (byte)0, (byte)0};
+         parts = new byte[]{2, 7, 0, 7, 0, 6, 0, -8, 0, 0};
          break;
       case 7:
-         parts = new byte[]{(byte)3, (byte)5, (byte)0, (byte)7, (byte)0, (byte)7, (byte)0, (byte)-5, (byte)0, (byte)0};
+         parts = new byte[]{3, 5, 0, 7, 0, 7, 0, -5, 0, 0};
          break;
       case 8:
-         parts = new byte[]{(byte)1, (byte)6, (byte)0, (byte)6, (byte)0, (byte)8, (byte)0, (byte)-4, (byte)0, (byte)0};
+         parts = new byte[]{1, 6, 0, 6, 0, 8, 0, -4, 0, 0};
          break;
       case 9:
-         parts = new byte[]{(byte)3, (byte)7, (byte)0, (byte)8, (byte)0, (byte)9, (byte)0, (byte)-1, (byte)0, (byte)0};
+         parts = new byte[]{3, 7, 0, 8, 0, 9, 0, -1, 0, 0};
       }
 
       for(int i = 0; i < parts.length; i += 5) {
@@ -221,31 +221,31 @@ public final class Enemy extends Entity {
       byte[] parts = null;
       switch(frameIndex) {
       case 0:
-         parts = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)7, (byte)15, (byte)-24, (byte)15, (byte)0};
+         parts = new byte[]{0, 0, 0, 0, 0, 7, 15, -24, 15, 0};
          break;
       case 1:
-         parts = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)7, (byte)15, (byte)-24, (byte)15, (byte)0, (byte)6, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{0, 0, 0, 0, 0, 7, 15, -24, 15, 0, 6, 0, 0, 0, 0};
          break;
       case 2:
-         parts = new byte[]{(byte)1, (byte)0, (byte)0, (byte)0, (byte)0, (byte)7, (byte)11, (byte)-26, (byte)11, (byte)0};
+         parts = new byte[]{1, 0, 0, 0, 0, 7, 11, -26, 11, 0};
          break;
       case 3:
-         parts = new byte[]{(byte)3, (byte)0, (byte)0, (byte)0, (byte)0, (byte)7, (byte)16, (byte)-28, (byte)16, (byte)0};
+         parts = new byte[]{3, 0, 0, 0, 0, 7, 16, -28, 16, 0};
          break;
       case 4:
-         parts = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)7, (byte)15, (byte)-24, (byte)15, (byte)0, (byte)6, (byte)0, (byte)0, (byte)0, (byte)0, (byte)8, (byte)15, (byte)-24, (byte)15, (byte)0};
+         parts = new byte[]{0, 0, 0, 0, 0, 7, 15, -24, 15, 0, 6, 0, 0, 0, 0, 8, 15, -24, 15, 0};
          break;
       case 5:
-         parts = new byte[]{(byte)1, (byte)0, (byte)0, (byte)0, (byte)0, (byte)7, (byte)11, (byte)-26, (byte)11, (byte)0, (byte)8, (byte)11, (byte)-26, (byte)11, (byte)0};
+         parts = new byte[]{1, 0, 0, 0, 0, 7, 11, -26, 11, 0, 8, 11, -26, 11, 0};
          break;
       case 6:
-         parts = new byte[]{(byte)2, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{2, 0, 0, 0, 0};
          break;
       case 7:
-         parts = new byte[]{(byte)4, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{4, 0, 0, 0, 0};
          break;
       case 8:
-         parts = new byte[]{(byte)5, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{5, 0, 0, 0, 0};
       }
 
       for(int i = 0; i < parts.length; i += 5) {
@@ -262,40 +262,40 @@ public final class Enemy extends Entity {
       byte[] parts = null;
       switch(frameIndex) {
       case 0:
-         parts = new byte[]{(byte)0, (byte)11, (byte)-10, (byte)11, (byte)0, (byte)5, (byte)5, (byte)-20, (byte)29, (byte)0, (byte)5, (byte)29, (byte)-20, (byte)5, (byte)1, (byte)2, (byte)0, (byte)0, (byte)28, (byte)0, (byte)2, (byte)28, (byte)0, (byte)0, (byte)1};
+         parts = new byte[]{0, 11, -10, 11, 0, 5, 5, -20, 29, 0, 5, 29, -20, 5, 1, 2, 0, 0, 28, 0, 2, 28, 0, 0, 1};
          break;
       case 1:
-         parts = new byte[]{(byte)0, (byte)10, (byte)-15, (byte)10, (byte)0, (byte)3, (byte)4, (byte)-20, (byte)28, (byte)0, (byte)3, (byte)28, (byte)-20, (byte)4, (byte)1, (byte)2, (byte)0, (byte)0, (byte)26, (byte)0, (byte)2, (byte)26, (byte)0, (byte)0, (byte)1};
+         parts = new byte[]{0, 10, -15, 10, 0, 3, 4, -20, 28, 0, 3, 28, -20, 4, 1, 2, 0, 0, 26, 0, 2, 26, 0, 0, 1};
          break;
       case 2:
-         parts = new byte[]{(byte)0, (byte)5, (byte)-19, (byte)5, (byte)0, (byte)4, (byte)4, (byte)-20, (byte)20, (byte)0, (byte)4, (byte)20, (byte)-20, (byte)4, (byte)1, (byte)2, (byte)0, (byte)0, (byte)16, (byte)0, (byte)2, (byte)16, (byte)0, (byte)0, (byte)1};
+         parts = new byte[]{0, 5, -19, 5, 0, 4, 4, -20, 20, 0, 4, 20, -20, 4, 1, 2, 0, 0, 16, 0, 2, 16, 0, 0, 1};
          break;
       case 3:
-         parts = new byte[]{(byte)0, (byte)12, (byte)0, (byte)12, (byte)0, (byte)1, (byte)0, (byte)0, (byte)30, (byte)0, (byte)1, (byte)30, (byte)0, (byte)0, (byte)1};
+         parts = new byte[]{0, 12, 0, 12, 0, 1, 0, 0, 30, 0, 1, 30, 0, 0, 1};
          break;
       case 4:
-         parts = new byte[]{(byte)0, (byte)12, (byte)0, (byte)12, (byte)0, (byte)1, (byte)0, (byte)0, (byte)30, (byte)0, (byte)1, (byte)30, (byte)0, (byte)0, (byte)1, (byte)7, (byte)2, (byte)-24, (byte)30, (byte)0, (byte)7, (byte)30, (byte)-24, (byte)2, (byte)1};
+         parts = new byte[]{0, 12, 0, 12, 0, 1, 0, 0, 30, 0, 1, 30, 0, 0, 1, 7, 2, -24, 30, 0, 7, 30, -24, 2, 1};
          break;
       case 5:
-         parts = new byte[]{(byte)0, (byte)12, (byte)0, (byte)12, (byte)0, (byte)1, (byte)0, (byte)0, (byte)30, (byte)0, (byte)1, (byte)30, (byte)0, (byte)0, (byte)1, (byte)6, (byte)0, (byte)-29, (byte)35, (byte)0, (byte)6, (byte)35, (byte)-29, (byte)0, (byte)1};
+         parts = new byte[]{0, 12, 0, 12, 0, 1, 0, 0, 30, 0, 1, 30, 0, 0, 1, 6, 0, -29, 35, 0, 6, 35, -29, 0, 1};
          break;
       case 6:
-         parts = new byte[]{(byte)8, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{8, 0, 0, 0, 0};
          break;
       case 7:
-         parts = new byte[]{(byte)9, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{9, 0, 0, 0, 0};
          break;
       case 8:
-         parts = new byte[]{(byte)10, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{10, 0, 0, 0, 0};
          break;
       case 9:
-         parts = new byte[]{(byte)11, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{11, 0, 0, 0, 0};
          break;
       case 10:
-         parts = new byte[]{(byte)12, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{12, 0, 0, 0, 0};
          break;
       case 11:
-         parts = new byte[]{(byte)13, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{13, 0, 0, 0, 0};
       }
 
       for(int i = 0; i < parts.length; i += 5) {
@@ -312,70 +312,70 @@ public final class Enemy extends Entity {
       byte[] parts = null;
       switch(frameIndex) {
       case 0:
-         parts = new byte[]{(byte)0, (byte)3, (byte)-23, (byte)3, (byte)0, (byte)4, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{0, 3, -23, 3, 0, 4, 0, 0, 0, 0};
          break;
       case 1:
-         parts = new byte[]{(byte)0, (byte)3, (byte)-23, (byte)3, (byte)0, (byte)4, (byte)0, (byte)0, (byte)0, (byte)0, (byte)20, (byte)7, (byte)-27, (byte)11, (byte)0, (byte)20, (byte)11, (byte)-27, (byte)7, (byte)0};
+         parts = new byte[]{0, 3, -23, 3, 0, 4, 0, 0, 0, 0, 20, 7, -27, 11, 0, 20, 11, -27, 7, 0};
          break;
       case 2:
-         parts = new byte[]{(byte)2, (byte)2, (byte)-24, (byte)0, (byte)0, (byte)13, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{2, 2, -24, 0, 0, 13, 0, 0, 0, 0};
          break;
       case 3:
-         parts = new byte[]{(byte)2, (byte)2, (byte)-24, (byte)0, (byte)0, (byte)13, (byte)0, (byte)0, (byte)0, (byte)0, (byte)20, (byte)6, (byte)-27, (byte)9, (byte)0};
+         parts = new byte[]{2, 2, -24, 0, 0, 13, 0, 0, 0, 0, 20, 6, -27, 9, 0};
          break;
       case 4:
-         parts = new byte[]{(byte)1, (byte)3, (byte)-24, (byte)3, (byte)0, (byte)6, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{1, 3, -24, 3, 0, 6, 0, 0, 0, 0};
          break;
       case 5:
-         parts = new byte[]{(byte)0, (byte)6, (byte)-19, (byte)3, (byte)0, (byte)14, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{0, 6, -19, 3, 0, 14, 0, 0, 0, 0};
          break;
       case 6:
-         parts = new byte[]{(byte)0, (byte)5, (byte)-16, (byte)5, (byte)0, (byte)7, (byte)12, (byte)0, (byte)0, (byte)0, (byte)7, (byte)0, (byte)0, (byte)12, (byte)1};
+         parts = new byte[]{0, 5, -16, 5, 0, 7, 12, 0, 0, 0, 7, 0, 0, 12, 1};
          break;
       case 7:
-         parts = new byte[]{(byte)0, (byte)3, (byte)-19, (byte)6, (byte)0, (byte)14, (byte)0, (byte)0, (byte)0, (byte)1};
+         parts = new byte[]{0, 3, -19, 6, 0, 14, 0, 0, 0, 1};
          break;
       case 8:
-         parts = new byte[]{(byte)1, (byte)5, (byte)-21, (byte)5, (byte)0, (byte)8, (byte)0, (byte)0, (byte)12, (byte)0, (byte)8, (byte)12, (byte)0, (byte)0, (byte)1};
+         parts = new byte[]{1, 5, -21, 5, 0, 8, 0, 0, 12, 0, 8, 12, 0, 0, 1};
          break;
       case 9:
-         parts = new byte[]{(byte)1, (byte)3, (byte)-22, (byte)5, (byte)0, (byte)5, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{1, 3, -22, 5, 0, 5, 0, 0, 0, 0};
          break;
       case 10:
-         parts = new byte[]{(byte)1, (byte)5, (byte)-22, (byte)3, (byte)0, (byte)5, (byte)0, (byte)0, (byte)0, (byte)1};
+         parts = new byte[]{1, 5, -22, 3, 0, 5, 0, 0, 0, 1};
          break;
       case 11:
-         parts = new byte[]{(byte)2, (byte)0, (byte)-21, (byte)7, (byte)0, (byte)15, (byte)5, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{2, 0, -21, 7, 0, 15, 5, 0, 0, 0};
          break;
       case 12:
-         parts = new byte[]{(byte)2, (byte)0, (byte)-23, (byte)9, (byte)0, (byte)16, (byte)1, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{2, 0, -23, 9, 0, 16, 1, 0, 0, 0};
          break;
       case 13:
-         parts = new byte[]{(byte)17, (byte)1, (byte)0, (byte)0, (byte)0, (byte)2, (byte)0, (byte)-23, (byte)10, (byte)0};
+         parts = new byte[]{17, 1, 0, 0, 0, 2, 0, -23, 10, 0};
          break;
       case 14:
-         parts = new byte[]{(byte)3, (byte)8, (byte)-19, (byte)4, (byte)0, (byte)18, (byte)16, (byte)0, (byte)0, (byte)0, (byte)11, (byte)2, (byte)0, (byte)11, (byte)0, (byte)19, (byte)0, (byte)-17, (byte)16, (byte)0};
+         parts = new byte[]{3, 8, -19, 4, 0, 18, 16, 0, 0, 0, 11, 2, 0, 11, 0, 19, 0, -17, 16, 0};
          break;
       case 15:
-         parts = new byte[]{(byte)3, (byte)4, (byte)-14, (byte)8, (byte)0, (byte)10, (byte)0, (byte)0, (byte)0, (byte)0};
+         parts = new byte[]{3, 4, -14, 8, 0, 10, 0, 0, 0, 0};
          break;
       case 16:
-         parts = new byte[]{(byte)12, (byte)0, (byte)0, (byte)16, (byte)0, (byte)12, (byte)16, (byte)0, (byte)0, (byte)1};
+         parts = new byte[]{12, 0, 0, 16, 0, 12, 16, 0, 0, 1};
          break;
       case 17:
-         parts = new byte[]{(byte)9, (byte)0, (byte)0, (byte)18, (byte)0, (byte)9, (byte)18, (byte)0, (byte)0, (byte)1, (byte)0, (byte)11, (byte)-19, (byte)11, (byte)0};
+         parts = new byte[]{9, 0, 0, 18, 0, 9, 18, 0, 0, 1, 0, 11, -19, 11, 0};
          break;
       case 18:
-         parts = new byte[]{(byte)21, (byte)0, (byte)0, (byte)0, (byte)0, (byte)22, (byte)0, (byte)-1, (byte)0, (byte)0};
+         parts = new byte[]{21, 0, 0, 0, 0, 22, 0, -1, 0, 0};
          break;
       case 19:
-         parts = new byte[]{(byte)22, (byte)1, (byte)-1, (byte)0, (byte)0, (byte)21, (byte)0, (byte)0, (byte)1, (byte)0};
+         parts = new byte[]{22, 1, -1, 0, 0, 21, 0, 0, 1, 0};
          break;
       case 20:
-         parts = new byte[]{(byte)21, (byte)10, (byte)0, (byte)0, (byte)0, (byte)22, (byte)0, (byte)-1, (byte)10, (byte)0};
+         parts = new byte[]{21, 10, 0, 0, 0, 22, 0, -1, 10, 0};
          break;
       case 21:
-         parts = new byte[]{(byte)22, (byte)20, (byte)-1, (byte)0, (byte)0, (byte)21, (byte)0, (byte)0, (byte)20, (byte)0};
+         parts = new byte[]{22, 20, -1, 0, 0, 21, 0, 0, 20, 0};
       }
 
       for(int i = 0; i < parts.length; i += 5) {
@@ -437,7 +437,7 @@ public final class Enemy extends Entity {
          Collision.getImage(76);
          Collision.getImage(77);
          if (clipData[this.kind] == null) {
-            clipData[this.kind] = new short[][]{{(short)0, (short)0, (short)18, (short)31}, {(short)18, (short)0, (short)12, (short)19}, {(short)30, (short)0, (short)12, (short)20}, {(short)18, (short)19, (short)6, (short)10}, {(short)25, (short)19, (short)4, (short)5}, {(short)24, (short)24, (short)6, (short)5}, {(short)31, (short)20, (short)7, (short)7}, {(short)91, (short)24, (short)10, (short)9}, {(short)42, (short)0, (short)26, (short)33}, {(short)68, (short)0, (short)28, (short)18}, {(short)69, (short)19, (short)22, (short)7}, {(short)69, (short)28, (short)13, (short)5}, {(short)0, (short)33, (short)49, (short)43}, {(short)49, (short)33, (short)44, (short)43}};
+            clipData[this.kind] = new short[][]{{0, 0, 18, 31}, {18, 0, 12, 19}, {30, 0, 12, 20}, {18, 19, 6, 10}, {25, 19, 4, 5}, {24, 24, 6, 5}, {31, 20, 7, 7}, {91, 24, 10, 9}, {42, 0, 26, 33}, {68, 0, 28, 18}, {69, 19, 22, 7}, {69, 28, 13, 5}, {0, 33, 49, 43}, {49, 33, 44, 43}};
          }
 
          this.hp = this.initialHealth;
@@ -446,7 +446,7 @@ public final class Enemy extends Entity {
       case 4:
          Collision.getImage(52);
          if (clipData[this.kind] == null) {
-            clipData[this.kind] = new short[][]{{(short)0, (short)0, (short)10, (short)5}, {(short)11, (short)0, (short)10, (short)5}};
+            clipData[this.kind] = new short[][]{{0, 0, 10, 5}, {11, 0, 10, 5}};
          }
 
          this.speed = 4;
@@ -460,7 +460,7 @@ public final class Enemy extends Entity {
          Collision.getImage(76);
          Collision.getImage(77);
          if (clipData[this.kind] == null) {
-            clipData[this.kind] = new short[][]{{(short)0, (short)0, (short)14, (short)16}, {(short)14, (short)0, (short)14, (short)14}, {(short)28, (short)0, (short)15, (short)13}, {(short)43, (short)0, (short)15, (short)13}, {(short)0, (short)16, (short)20, (short)26}, {(short)20, (short)14, (short)22, (short)28}, {(short)42, (short)13, (short)20, (short)26}, {(short)62, (short)0, (short)12, (short)22}, {(short)74, (short)0, (short)12, (short)24}, {(short)86, (short)0, (short)18, (short)22}, {(short)62, (short)24, (short)27, (short)18}, {(short)89, (short)25, (short)14, (short)20}, {(short)0, (short)42, (short)16, (short)30}, {(short)16, (short)42, (short)17, (short)27}, {(short)33, (short)42, (short)23, (short)25}, {(short)56, (short)42, (short)17, (short)24}, {(short)73, (short)42, (short)23, (short)26}, {(short)66, (short)69, (short)24, (short)26}, {(short)91, (short)70, (short)11, (short)22}, {(short)73, (short)96, (short)11, (short)6}, {(short)88, (short)97, (short)2, (short)2}, {(short)0, (short)72, (short)32, (short)35}, {(short)33, (short)69, (short)32, (short)36}};
+            clipData[this.kind] = new short[][]{{0, 0, 14, 16}, {14, 0, 14, 14}, {28, 0, 15, 13}, {43, 0, 15, 13}, {0, 16, 20, 26}, {20, 14, 22, 28}, {42, 13, 20, 26}, {62, 0, 12, 22}, {74, 0, 12, 24}, {86, 0, 18, 22}, {62, 24, 27, 18}, {89, 25, 14, 20}, {0, 42, 16, 30}, {16, 42, 17, 27}, {33, 42, 23, 25}, {56, 42, 17, 24}, {73, 42, 23, 26}, {66, 69, 24, 26}, {91, 70, 11, 22}, {73, 96, 11, 6}, {88, 97, 2, 2}, {0, 72, 32, 35}, {33, 69, 32, 36}};
          }
 
          this.hp = this.initialHealth;
@@ -469,7 +469,7 @@ public final class Enemy extends Entity {
       case 6:
          Collision.getImage(25);
          if (clipData[this.kind] == null) {
-            clipData[this.kind] = new short[][]{{(short)0, (short)0, (short)26, (short)34}, {(short)26, (short)0, (short)26, (short)34}, {(short)52, (short)0, (short)26, (short)34}, {(short)78, (short)0, (short)26, (short)34}, {(short)0, (short)34, (short)34, (short)23}, {(short)35, (short)34, (short)38, (short)31}, {(short)74, (short)34, (short)40, (short)31}, {(short)0, (short)63, (short)38, (short)31}, {(short)38, (short)65, (short)38, (short)37}, {(short)76, (short)66, (short)41, (short)40}};
+            clipData[this.kind] = new short[][]{{0, 0, 26, 34}, {26, 0, 26, 34}, {52, 0, 26, 34}, {78, 0, 26, 34}, {0, 34, 34, 23}, {35, 34, 38, 31}, {74, 34, 40, 31}, {0, 63, 38, 31}, {38, 65, 38, 37}, {76, 66, 41, 40}};
          }
 
          this.hp = this.initialHealth;
@@ -481,7 +481,7 @@ public final class Enemy extends Entity {
          Collision.getImage(76);
          Collision.getImage(77);
          if (clipData[this.kind] == null) {
-            clipData[this.kind] = new short[][]{{(short)0, (short)0, (short)38, (short)34}, {(short)0, (short)34, (short)30, (short)36}, {(short)38, (short)0, (short)38, (short)35}, {(short)63, (short)41, (short)40, (short)40}, {(short)39, (short)35, (short)24, (short)45}, {(short)76, (short)0, (short)31, (short)41}, {(short)0, (short)70, (short)38, (short)8}, {(short)3, (short)78, (short)8, (short)6}, {(short)12, (short)78, (short)8, (short)6}};
+            clipData[this.kind] = new short[][]{{0, 0, 38, 34}, {0, 34, 30, 36}, {38, 0, 38, 35}, {63, 41, 40, 40}, {39, 35, 24, 45}, {76, 0, 31, 41}, {0, 70, 38, 8}, {3, 78, 8, 6}, {12, 78, 8, 6}};
          }
 
          this.hp = this.initialHealth;
@@ -2577,36 +2577,36 @@ public final class Enemy extends Entity {
       // Phase 7 pins it only in some states.
       switch(cinematicState[2]) {
       case 0:
-         frameIndices = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
-         yOffsets = new byte[]{(byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35};
+         frameIndices = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+         yOffsets = new byte[]{-35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35};
          actor.x = cinematicState[0] + 8;
          actor.y = cinematicState[1] - 62;
          break;
       case 1:
-         frameIndices = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
-         yOffsets = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
+         frameIndices = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+         yOffsets = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
          actor.x = cinematicState[0] + 8;
          actor.y = cinematicState[1] - 27;
          break;
       case 2:
-         yOffsets = new byte[]{(byte)0, (byte)-14, (byte)-19, (byte)-29, (byte)-26, (byte)-21, (byte)-24, (byte)-25, (byte)-15, (byte)-6, (byte)0};
-         frameIndices = new byte[]{(byte)0, (byte)1, (byte)2, (byte)3, (byte)4, (byte)5, (byte)6, (byte)7, (byte)8, (byte)0, (byte)0};
+         yOffsets = new byte[]{0, -14, -19, -29, -26, -21, -24, -25, -15, -6, 0};
+         frameIndices = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 0, 0};
          break;
       case 5:
-         frameIndices = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
-         yOffsets = new byte[]{(byte)0, (byte)-8, (byte)-16, (byte)-24, (byte)-35};
+         frameIndices = new byte[]{0, 0, 0, 0, 0};
+         yOffsets = new byte[]{0, -8, -16, -24, -35};
          actor.x = cinematicState[0] + 8;
          actor.y = cinematicState[1] + yOffsets[cinematicState[3]] - 27;
          break;
       case 6:
-         frameIndices = new byte[]{(byte)0, (byte)0, (byte)0};
-         yOffsets = new byte[]{(byte)-35, (byte)-28, (byte)0};
+         frameIndices = new byte[]{0, 0, 0};
+         yOffsets = new byte[]{-35, -28, 0};
          actor.x = cinematicState[0] + 8;
          actor.y = cinematicState[1] + yOffsets[cinematicState[3]] - 27;
          break;
       case 7:
-         frameIndices = new byte[]{(byte)0, (byte)0, (byte)0};
-         yOffsets = new byte[]{(byte)0, (byte)0, (byte)0};
+         frameIndices = new byte[]{0, 0, 0};
+         yOffsets = new byte[]{0, 0, 0};
          // The actor is only pinned while wandering outside states 6, 24 and 87. Those states
          // position themselves.
          if (this.aiMode == 0 && this.state != 6 && this.state != 24 && this.state != 87) {
@@ -2615,12 +2615,12 @@ public final class Enemy extends Entity {
          }
          break;
       case 8:
-         frameIndices = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
-         yOffsets = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)-8, (byte)-16, (byte)-24, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-28, (byte)0};
+         frameIndices = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+         yOffsets = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -8, -16, -24, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -28, 0};
          break;
       case 9:
-         frameIndices = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};
-         yOffsets = new byte[]{(byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35, (byte)-35};
+         frameIndices = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+         yOffsets = new byte[]{-35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35};
          // Phase 9 has 16 steps but moves only on steps 0 to 7. The rate comes from the end of
          // phase 0. See 2447.
          if (cinematicState[3] < 8) {
