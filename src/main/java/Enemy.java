@@ -2636,7 +2636,7 @@ public final class Enemy extends Entity {
       }
 
       // frameIndices values must stay within 0 to 8, the rows of rects.
-      cinematicState[4] = (short)frameIndices[cinematicState[3]];
+      cinematicState[4] = frameIndices[cinematicState[3]];
       // Step 9 of phase 1 starts this enemy's state 8, so the attack is timed to the cinematic
       // rather than to the AI.
       if (cinematicState[2] == 1 && cinematicState[3] == 9) {
@@ -2671,11 +2671,11 @@ public final class Enemy extends Entity {
       // the phase.
       for(int row = 0; row < 2; ++row) {
          for(int col = 0; col < 2; ++col) {
-            Collision.drawImage(14, cinematicState[0] + col * 16, cinematicState[1] - 16 + row * 16, 36, (byte)0, 25);
+            Collision.drawImage(14, cinematicState[0] + col * 16, cinematicState[1] - 16 + row * 16, 36, 0, 25);
          }
       }
 
-      Collision.drawRegion(97, cinematicState[0], cinematicState[1] + yOffsets[cinematicState[3]], rects[cinematicState[4]], 36, (byte)0, cinematicState[1] + (cinematicState[2] == 7?30:30));
+      Collision.drawRegion(97, cinematicState[0], cinematicState[1] + yOffsets[cinematicState[3]], rects[cinematicState[4]], 36, 0, cinematicState[1] + (cinematicState[2] == 7?30:30));
       // The step wraps to 0 before the phase changes, so the next phase always starts at its first
       // entry.
       if (++cinematicState[3] >= frameIndices.length) {
@@ -2734,9 +2734,9 @@ public final class Enemy extends Entity {
       byte[][] rects = new byte[][]{{0, 0, 5, 9}, {5, 0, 5, 9}, {10, 0, 5, 9}, {5, 0, 5, 9}};
       byte[] frames = new byte[]{0, 1, 2, 3};
       byte[] bob = new byte[]{0, -1, -2, -1};
-      Collision.drawRegion(31, baseX - 7, baseY - 25 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, (byte)0, baseY + 31);
-      Collision.drawRegion(31, baseX + 6, baseY - 40 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, (byte)0, baseY + 31);
-      Collision.drawRegion(31, baseX + 18, baseY - 25 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, (byte)0, baseY + 31);
+      Collision.drawRegion(31, baseX - 7, baseY - 25 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, 0, baseY + 31);
+      Collision.drawRegion(31, baseX + 6, baseY - 40 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, 0, baseY + 31);
+      Collision.drawRegion(31, baseX + 18, baseY - 25 + bob[this.bobIndex], rects[frames[this.bobIndex]], 36, 0, baseY + 31);
       this.bobIndex = (byte)(this.bobIndex >= 3?0:this.bobIndex + 1);
    }
 
@@ -2748,7 +2748,7 @@ public final class Enemy extends Entity {
       byte[][] rects = new byte[][]{{0, 0, 27, 17}, {31, 3, 34, 23}, {0, 18, 31, 21}};
       byte[] frames = new byte[]{0, 1, 2, 0, 1, 2, 0, 1, 2};
       byte[][] positions = new byte[][]{{-6, -38}, {-9, -35}, {-8, -36}, {-6, -38}, {-9, -35}, {-8, -36}, {-6, -38}, {-9, -35}, {-8, -36}};
-      Collision.drawRegion(34, baseX + positions[this.ringIndex][0], baseY + positions[this.ringIndex][1], rects[frames[this.ringIndex]], 36, (byte)0, baseY + 31);
+      Collision.drawRegion(34, baseX + positions[this.ringIndex][0], baseY + positions[this.ringIndex][1], rects[frames[this.ringIndex]], 36, 0, baseY + 31);
       if (++this.ringIndex >= frames.length) {
          this.ringIndex = 0;
       }
@@ -2770,20 +2770,20 @@ public final class Enemy extends Entity {
 
       // Eight 16-pixel beam segments are stacked toward smaller y.
       for(int i = 0; i < 8; ++i) {
-         Collision.drawRegion(75, baseX + beamX[this.flourishIndex], baseY - i * 16, rects[beamFrames[this.flourishIndex]], 36, (byte)0, baseY + 31);
+         Collision.drawRegion(75, baseX + beamX[this.flourishIndex], baseY - i * 16, rects[beamFrames[this.flourishIndex]], 36, 0, baseY + 31);
       }
 
-      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] - 8, baseY + burstPositions[this.flourishIndex][1] + 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
-      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 15, baseY + burstPositions[this.flourishIndex][1] + 10, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
-      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] - 15, baseY + burstPositions[this.flourishIndex][1] - 12, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
-      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 8 + 29, baseY + burstPositions[this.flourishIndex][1] + 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
-      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 15 + 29, baseY + burstPositions[this.flourishIndex][1] - 12, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 32);
-      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] - 8, baseY + burstPositions[this.flourishIndex][1] - 23 - 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 28);
-      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 15, baseY + burstPositions[this.flourishIndex][1] - 23 - 10, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 28);
-      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 8 + 29, baseY + burstPositions[this.flourishIndex][1] - 23 - 5, rects[burstFrames[this.flourishIndex]], 36, (byte)0, baseY + 28);
-      Collision.drawRegion(75, baseX + basePositions[this.flourishIndex][0], baseY + basePositions[this.flourishIndex][1], rects[baseFrames[this.flourishIndex]], 36, (byte)0, baseY + 29);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] - 8, baseY + burstPositions[this.flourishIndex][1] + 5, rects[burstFrames[this.flourishIndex]], 36, 0, baseY + 32);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 15, baseY + burstPositions[this.flourishIndex][1] + 10, rects[burstFrames[this.flourishIndex]], 36, 0, baseY + 32);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] - 15, baseY + burstPositions[this.flourishIndex][1] - 12, rects[burstFrames[this.flourishIndex]], 36, 0, baseY + 32);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 8 + 29, baseY + burstPositions[this.flourishIndex][1] + 5, rects[burstFrames[this.flourishIndex]], 36, 0, baseY + 32);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 15 + 29, baseY + burstPositions[this.flourishIndex][1] - 12, rects[burstFrames[this.flourishIndex]], 36, 0, baseY + 32);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] - 8, baseY + burstPositions[this.flourishIndex][1] - 23 - 5, rects[burstFrames[this.flourishIndex]], 36, 0, baseY + 28);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 15, baseY + burstPositions[this.flourishIndex][1] - 23 - 10, rects[burstFrames[this.flourishIndex]], 36, 0, baseY + 28);
+      Collision.drawRegion(75, baseX + burstPositions[this.flourishIndex][0] + 8 + 29, baseY + burstPositions[this.flourishIndex][1] - 23 - 5, rects[burstFrames[this.flourishIndex]], 36, 0, baseY + 28);
+      Collision.drawRegion(75, baseX + basePositions[this.flourishIndex][0], baseY + basePositions[this.flourishIndex][1], rects[baseFrames[this.flourishIndex]], 36, 0, baseY + 29);
       // The second base is drawn mirrored, 21 pixels to the right.
-      Collision.drawRegion(75, baseX + basePositions[this.flourishIndex][0] + 21, baseY + basePositions[this.flourishIndex][1], rects[baseFrames[this.flourishIndex]], 36, (byte)1, baseY + 29);
+      Collision.drawRegion(75, baseX + basePositions[this.flourishIndex][0] + 21, baseY + basePositions[this.flourishIndex][1], rects[baseFrames[this.flourishIndex]], 36, 1, baseY + 29);
       if (++this.flourishIndex >= beamFrames.length) {
          this.flourishIndex = 0;
       }
@@ -2817,7 +2817,7 @@ public final class Enemy extends Entity {
          }
 
          if (this.state == 8 && this.animStep == 14) {
-            Collision.drawRegion(75, this.x - 19, this.y + 3, 0, 0, 55, 35, 36, (byte)0, this.y + 31);
+            Collision.drawRegion(75, this.x - 19, this.y + 3, 0, 0, 55, 35, 36, 0, this.y + 31);
          }
 
          if (this.state == 8 && this.animStep >= 15) {
@@ -2842,7 +2842,7 @@ public final class Enemy extends Entity {
          }
          break;
       case 4:
-         Collision.drawRegion(52, this.x, this.y, clipData[4][this.frame], 36, this.facingLeft?(byte)0:(byte)1, this.y + 29);
+         Collision.drawRegion(52, this.x, this.y, clipData[4][this.frame], 36, this.facingLeft?0:1, this.y + 29);
          break;
       case 5:
          // In aiMode 2 the shadow uses a fixed depth of 25. Otherwise it uses kind5Depth, the same
