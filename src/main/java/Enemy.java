@@ -2622,7 +2622,7 @@ public final class Enemy extends Entity {
          frameIndices = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
          yOffsets = new byte[]{-35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35};
          // Phase 9 has 16 steps but moves only on steps 0 to 7. The rate comes from the end of
-         // phase 0. See 2447.
+         // phase 0.
          if (cinematicState[3] < 8) {
             cinematicState[0] += cinematicState[5];
             cinematicState[1] += cinematicState[6];
