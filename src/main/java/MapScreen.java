@@ -139,7 +139,7 @@ public final class MapScreen {
     * Cells marked 1 stay dark, so the lit 9x9 square has rounded corners. It is indexed as [column
     * offset + 4][row offset + 4].
     */
-   public static final byte[][] ringMask = new byte[][]{{(byte)1, (byte)1, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)1, (byte)1}, {(byte)1, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)1}, {(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0}, {(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0}, {(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0}, {(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0}, {(byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0}, {(byte)1, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)1}, {(byte)1, (byte)1, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)1, (byte)1}};
+   public static final byte[][] ringMask = new byte[][]{{1, 1, 0, 0, 0, 0, 0, 1, 1}, {1, 0, 0, 0, 0, 0, 0, 0, 1}, {0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0, 0, 0, 1}, {1, 1, 0, 0, 0, 0, 0, 1, 1}};
    /**
     * 0-1 are the position, 2 is 0 when the marker animates and 1 when it is still, and 3 is the
     * animation step.
@@ -261,17 +261,17 @@ public final class MapScreen {
       this.marginY = 180;
       // Unused guard, patrol and follower entries are parked at -100, where the point test in
       // isGuardBlocked never matches a map coordinate of 0 or more.
-      guards = new short[][]{{-100, -100, (short)1, (short)0, (short)0}, {-100, -100, (short)1, (short)0, (short)0}, {-100, -100, (short)1, (short)0, (short)0}, {-100, -100, (short)1, (short)0, (short)0}};
-      patrolPoints = new short[][]{{-100, -100, (short)0}, {-100, -100, (short)0}, {-100, -100, (short)0}, {-100, -100, (short)0}};
-      followerPos = new short[]{-100, -100, (short)0, (short)0, (short)0};
+      guards = new short[][]{{-100, -100, 1, 0, 0}, {-100, -100, 1, 0, 0}, {-100, -100, 1, 0, 0}, {-100, -100, 1, 0, 0}};
+      patrolPoints = new short[][]{{-100, -100, 0}, {-100, -100, 0}, {-100, -100, 0}, {-100, -100, 0}};
+      followerPos = new short[]{-100, -100, 0, 0, 0};
       // The chaser starts in state 2, which only sets its frame and draws nothing.
-      this.chaser = new short[]{432, 96, (short)2, (short)0, (short)0, (short)0, (short)0};
+      this.chaser = new short[]{432, 96, 2, 0, 0, 0, 0};
       switch(this.levelId) {
       case 10:
          this.loadMapFile("map1_0.dat");
          this.levelName = new String("皇宫大殿");
          Collision.loadImages(this.mapLabels, 1);
-         objects = new short[][]{{176, 96, (short)55, (short)1, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0}, {80, 128, (short)66, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0}};
+         objects = new short[][]{{176, 96, 55, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {80, 128, 66, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
          // Progress flags in Game.cells override the starting state of fixed rows, so these row
          // indices must match the order of the object list or item data file.
          if(Game.cells[28][1] == 1) {
@@ -282,7 +282,7 @@ public final class MapScreen {
          this.loadMapFile("map1_1.dat");
          Collision.loadImages(this.mapLabels, 1);
          this.levelName = new String("皇宫西廷");
-         objects = new short[][]{{256, 256, (short)49, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)2, (short)0}};
+         objects = new short[][]{{256, 256, 49, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0}};
          break;
       case 12:
          this.loadMapFile("map1_2.dat");
@@ -387,7 +387,7 @@ public final class MapScreen {
          this.loadMapFile("map2_3.dat");
          this.levelName = new String("周太傅书房");
          Collision.loadImages(this.mapLabels, 1);
-         objects = new short[][]{{48, 112, (short)46, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0}, {224, 112, (short)46, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0}, {136, 112, (short)46, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0}};
+         objects = new short[][]{{48, 112, 46, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {224, 112, 46, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {136, 112, 46, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
          break;
       case 24:
          this.loadMapFile("map2_4.dat");
@@ -414,7 +414,7 @@ public final class MapScreen {
          this.loadMapFile("map3_3.dat");
          Collision.loadImages(this.mapLabels, 1);
          this.levelName = new String("圣地前廷长廊");
-         objects = new short[][]{{864, 208, (short)3, (short)1, (short)0, (short)0, (short)20, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0}};
+         objects = new short[][]{{864, 208, 3, 1, 0, 0, 20, 0, 0, 0, 0, 0, 0}};
          break;
       case 34:
          this.loadMapFile("map3_4.dat");
@@ -934,7 +934,7 @@ public final class MapScreen {
             // Column 5 copies the counter up to 5 and is 0 after that. The counter wraps from 41
             // to 0, giving a 42-tick cycle with 6 animated ticks. Column 5 indexes the 6-entry
             // tables for type 21 in drawObjects.
-            objects[i][5] = objects[i][4] > 5?(short)0:objects[i][4];
+            objects[i][5] = objects[i][4] > 5?0:objects[i][4];
             objects[i][4] = (short)(objects[i][4] > 40?0:objects[i][4] + 1);
             break;
          case 22: {
@@ -943,7 +943,7 @@ public final class MapScreen {
             // on each switch, so the heights index stays in range.
             switch(objects[i][3]) {
             case 0:
-               objects[i][5] = (short)heights[objects[i][4]];
+               objects[i][5] = heights[objects[i][4]];
                ++objects[i][4];
                if(objects[i][4] >= heights.length) {
                   objects[i][4] = 0;
@@ -1101,7 +1101,7 @@ public final class MapScreen {
                frames = new byte[]{1, 1, 0, 0, 2, 2};
             }
 
-            objects[i][5] = (short)frames[objects[i][4]];
+            objects[i][5] = frames[objects[i][4]];
             ++objects[i][4];
             if(objects[i][4] >= frames.length) {
                objects[i][4] = 0;
@@ -1133,7 +1133,7 @@ public final class MapScreen {
     * first 128 rows.
     */
    public void setObjectState(byte index, byte state) {
-      objects[index][3] = (short)state;
+      objects[index][3] = state;
    }
 
    /**
@@ -1904,7 +1904,7 @@ public final class MapScreen {
       switch(this.chaser[2]) {
       case 0: {
          byte[] frameOrder = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
-         this.chaser[4] = (short)frameOrder[this.chaser[3]];
+         this.chaser[4] = frameOrder[this.chaser[3]];
          byte[][] offsets = new byte[][]{{5, 3, 1, -1, -3, -1, -1, -1}, {-6, -5, -2, -1, -1, -2, -5, -13}};
          // Step 5 applies the hit once. It lowers column 6 of an actor or column 11 of a chest
          // under the chaser and switches kind-6 enemies in state 8 overlapping followerPos to
@@ -1965,7 +1965,7 @@ public final class MapScreen {
             }
          }
 
-         this.chaser[4] = (short)frameOrder[this.chaser[3]];
+         this.chaser[4] = frameOrder[this.chaser[3]];
          Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
          ++this.chaser[3];
          // At the end the spotlight and all three attached flags clear together.
@@ -1984,7 +1984,7 @@ public final class MapScreen {
          break;
       case 7: {
          byte[] frameOrder = new byte[]{5, 6, 7, 6};
-         this.chaser[4] = (short)frameOrder[this.chaser[3]];
+         this.chaser[4] = frameOrder[this.chaser[3]];
          byte[][] offsets = new byte[][]{{-1, -1, -1, -1}, {-2, -5, -13, -5}};
          Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
          ++this.chaser[3];
@@ -2161,7 +2161,7 @@ public final class MapScreen {
          if(guards[i][2] != state) {
             guards[i][3] = 0;
             guards[i][4] = 0;
-            guards[i][2] = (short)state;
+            guards[i][2] = state;
          }
       }
 
@@ -2179,7 +2179,7 @@ public final class MapScreen {
          if(guards[i][2] == 0) {
             byte[] frameOrder = new byte[]{8, 0, 1, 2};
             byte[][] offsets = new byte[][]{{0, 0, -1, -1}, {0, 1, 1, 1}};
-            guards[i][4] = (short)frameOrder[guards[i][3]];
+            guards[i][4] = frameOrder[guards[i][3]];
             // On the step that shows frame 0, guard i jumps to patrolPoints[i].
             if(guards[i][4] == 0) {
                for(int j = 0; j < patrolPoints.length; ++j) {
@@ -2216,7 +2216,7 @@ public final class MapScreen {
          } else if(guards[i][2] == 1) {
             byte[] frameOrder = new byte[]{3, 4, 5, 6, 7, 8};
             byte[][] offsets = new byte[][]{{-1, -1, -2, 0, -2, 0}, {1, 1, 1, 1, 0, 0}};
-            guards[i][4] = (short)frameOrder[guards[i][3]];
+            guards[i][4] = frameOrder[guards[i][3]];
             Collision.drawRegion(42, guards[i][0] + offsets[0][guards[i][3]], guards[i][1] + offsets[1][guards[i][3]], frames[guards[i][4]], 36, (byte)0, 24);
             ++guards[i][3];
             if(guards[i][3] >= frameOrder.length) {
@@ -2639,7 +2639,7 @@ public final class MapScreen {
             int rotation = extractRotation(tile);
             // Cells outside the map come back from tileAt as -1 and are filled with a solid color
             // instead of a tile image. A stored tile byte of 0xFF takes this branch too.
-            if((byte)tile != -1) {
+            if(tile != -1) {
                g.setClip(drawX, drawY, tileWidth, tileHeight);
                // The image is looked up by 200 plus the 6-bit tile index and drawn with the
                // rotation from bits 6-7.
