@@ -1211,7 +1211,7 @@ public final class MapScreen {
 
    /**
     * The NPC hit box is 16 wide and 8 tall, extending up from the npc's y; edges don't count. Only
-    * npcs whose worldFlag equals game.dirty can be hit.
+    * npcs whose submerged flag equals game.dirty can be hit.
     */
    public int findHotspot(int x, int y) {
       if(game.npcs == null) {
