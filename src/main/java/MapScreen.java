@@ -2441,7 +2441,6 @@ public final class MapScreen {
             break;
          }
          case 56: {
-            int column = 0;
             int layer;
             // Drawn on layer 9999 while game.dirty is set, else on 24.
             if(game.dirty) {
