@@ -399,11 +399,11 @@ public final class MainCanvas extends Canvas {
    }
 
    private void drawStatusBar() {
-      Collision.drawImage(69, 0, 0, 20, (byte) 0, 10);
+      Collision.drawImage(69, 0, 0, 20, 0, 10);
    }
 
    public void drawCover() {
-      Collision.drawImage(69, 0, 0, 20, (byte) 0, 0);
+      Collision.drawImage(69, 0, 0, 20, 0, 0);
    }
 
    /**
@@ -415,7 +415,7 @@ public final class MainCanvas extends Canvas {
       g.setFont(SMALL_FONT);
 
       for (int i = 0; i < lines.length; ++i) {
-         Collision.drawOutlinedText((byte) 4, lines[i], 120, 60 + i * 20, 17, 16777215, 16711680, 1);
+         Collision.drawOutlinedText(4, lines[i], 120, 60 + i * 20, 17, 16777215, 16711680, 1);
       }
 
       ++menuIndex;
@@ -430,11 +430,11 @@ public final class MainCanvas extends Canvas {
       this.fillBackground(g, 0);
       this.drawCover();
       this.drawCursorFrame(149, 316, 1, 101);
-      Collision.drawImage(70, 0, 132, 20, (byte) 0, 11);
-      Collision.drawImage(71, 30, 135, 20, (byte) 0, 11);
-      Collision.drawImage(72, 40, 100, 36, (byte) 0, 11);
+      Collision.drawImage(70, 0, 132, 20, 0, 11);
+      Collision.drawImage(71, 30, 135, 20, 0, 11);
+      Collision.drawImage(72, 40, 100, 36, 0, 11);
       g.setFont(SMALL_FONT);
-      Collision.drawRegion(50, 94, 316, this.buttonRects[menuIndex], 36, (byte) 0, 100);
+      Collision.drawRegion(50, 94, 316, this.buttonRects[menuIndex], 36, 0, 100);
    }
 
    /**
@@ -444,10 +444,10 @@ public final class MainCanvas extends Canvas {
     */
    private void drawCursorFrame(int x, int y, int mirrored, int layer) {
       if (mirrored == 1) {
-         Collision.drawImage(108, this.animFrame % 3 == 0 ? x - 70 : x - 71, y, 36, (byte) 1, layer);
+         Collision.drawImage(108, this.animFrame % 3 == 0 ? x - 70 : x - 71, y, 36, 1, layer);
       }
 
-      Collision.drawImage(108, this.animFrame % 3 == 0 ? x : x + 1, y, 36, (byte) 0, layer);
+      Collision.drawImage(108, this.animFrame % 3 == 0 ? x : x + 1, y, 36, 0, layer);
       this.animFrame = (byte) (this.animFrame > 8 ? 0 : this.animFrame + 1);
    }
 
@@ -458,13 +458,13 @@ public final class MainCanvas extends Canvas {
    private void drawSoundSettings(Graphics g, int x, int y) {
       g.setFont(SMALL_FONT);
       this.drawButtonSprite(x - 51, y + 56, 4, 9000);
-      Collision.drawRegion(50, x - 26, y - 28, this.buttonRects[3], 36, (byte) 0, 9100);
+      Collision.drawRegion(50, x - 26, y - 28, this.buttonRects[3], 36, 0, 9100);
       String[] labels = new String[]{"声音"};
       String[] values = new String[]{"开", "关"};
 
       for (int i = 0; i < labels.length; ++i) {
-         Collision.drawText((byte) 4, labels[i], x - 30, y + 10 + 30 * i, 36, 0, 9100);
-         Collision.drawText((byte) 4, values[soundEnabled ? 0 : 1], x + 10, y + 10 + 30 * i, 36, 0, 9100);
+         Collision.drawText(4, labels[i], x - 30, y + 10 + 30 * i, 36, 0, 9100);
+         Collision.drawText(4, values[soundEnabled ? 0 : 1], x + 10, y + 10 + 30 * i, 36, 0, 9100);
       }
 
       if (soundEnabled) {
@@ -490,19 +490,19 @@ public final class MainCanvas extends Canvas {
 
       this.drawButtonSprite(x - 51, y + 56, 4, 9000);
       int first = menuIndex * 4;
-      Collision.drawRegion(50, x - 26, y - 28, this.buttonRects[2], 36, (byte) 0, 9100);
+      Collision.drawRegion(50, x - 26, y - 28, this.buttonRects[2], 36, 0, 9100);
 
       // The length check stops the loop on the short last page.
       for (int i = 0; i < 4 && first + i < mapMenuItems.length; ++i) {
-         Collision.drawText((byte) 4, mapMenuItems[first + i], x, y - 22 + i * 15, 17, 0, 9100);
+         Collision.drawText(4, mapMenuItems[first + i], x, y - 22 + i * 15, 17, 0, 9100);
       }
 
       if (menuIndex != 0) {
-         Collision.drawText((byte) 4, "<<", x - 1, y + 40, 24, this.blinkOn ? 16777215 : 16711680, 9100);
+         Collision.drawText(4, "<<", x - 1, y + 40, 24, this.blinkOn ? 16777215 : 16711680, 9100);
       }
 
       if (menuIndex != this.menuPages - 1) {
-         Collision.drawText((byte) 4, ">>", x + 1, y + 40, 20, this.blinkOn ? 16777215 : 16711680, 9100);
+         Collision.drawText(4, ">>", x + 1, y + 40, 20, this.blinkOn ? 16777215 : 16711680, 9100);
       }
 
       this.blinkOn = !this.blinkOn;
@@ -520,10 +520,10 @@ public final class MainCanvas extends Canvas {
             this.drawButtonSprite(x + 120 + offsets[0][this.animStep], y + 160 + offsets[1][this.animStep], this.animStep, 9000);
          } else {
             this.drawButtonSprite(x + 120 + offsets[0][4], y + 160 + offsets[1][4], 4, 9000);
-            Collision.drawRegion(50, x + 68 + 32, y + 80 + 5 + 50, this.buttonRects[10], 36, (byte) 0, 9100);
-            Collision.drawRegion(50, x + 68 + 32, y + 100 + 5 + 50, this.buttonRects[2], 36, (byte) 0, 9100);
-            Collision.drawRegion(50, x + 68 + 32, y + 120 + 5 + 50, this.buttonRects[3], 36, (byte) 0, 9100);
-            Collision.drawRegion(50, x + 68 + 32, y + 140 + 5 + 50, this.buttonRects[11], 36, (byte) 0, 9100);
+            Collision.drawRegion(50, x + 68 + 32, y + 80 + 5 + 50, this.buttonRects[10], 36, 0, 9100);
+            Collision.drawRegion(50, x + 68 + 32, y + 100 + 5 + 50, this.buttonRects[2], 36, 0, 9100);
+            Collision.drawRegion(50, x + 68 + 32, y + 120 + 5 + 50, this.buttonRects[3], 36, 0, 9100);
+            Collision.drawRegion(50, x + 68 + 32, y + 140 + 5 + 50, this.buttonRects[11], 36, 0, 9100);
             this.drawCursorFrame(x + 54 + 32, y + 80 + menuIndex * 20 + 5 + 50, 0, 9100);
          }
       } else if (this.animStep < 5) {
@@ -602,22 +602,22 @@ public final class MainCanvas extends Canvas {
    private void drawGameIntro(Graphics g) {
       this.drawStatusBar();
       if (this.introFrame > 0) {
-         Collision.drawImage(70, Math.max(240 - this.introFrame * 25, 0), 132, 20, (byte) 0, 11);
+         Collision.drawImage(70, Math.max(240 - this.introFrame * 25, 0), 132, 20, 0, 11);
       }
 
       if (this.introFrame >= 8) {
-         Collision.drawImage(71, Math.max(240 - (this.introFrame - 8) * 25, 30), 135, 20, (byte) 0, 11);
+         Collision.drawImage(71, Math.max(240 - (this.introFrame - 8) * 25, 30), 135, 20, 0, 11);
       }
 
       if (this.introFrame >= 15) {
-         Collision.drawImage(72, 40, Math.min(0 + (this.introFrame - 15) * 7, 100), 36, (byte) 0, 11);
+         Collision.drawImage(72, 40, Math.min(0 + (this.introFrame - 15) * 7, 100), 36, 0, 11);
       }
 
       ++this.introFrame;
       if (this.introFrame >= 25) {
          g.setFont(SMALL_FONT);
          if (this.introFrame % 3 != 0) {
-            Collision.drawOutlinedText((byte) 4, "按任意键继续...", 120, 290, 17, 16777215, 0, 50);
+            Collision.drawOutlinedText(4, "按任意键继续...", 120, 290, 17, 16777215, 0, 50);
          }
       }
 
@@ -850,7 +850,7 @@ public final class MainCanvas extends Canvas {
     * completion it moves to state 1 and clears the phase.
     */
    private void drawEnergyBar(Graphics g) {
-      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 180, this.game.resetPhase * 240 / 5, 2, true, 36, 65280, 9000);
+      Collision.drawRect(1, MapScreen.cameraX, MapScreen.cameraY + 180, this.game.resetPhase * 240 / 5, 2, true, 36, 65280, 9000);
       if (this.game.runResetStep()) {
          setState((byte) 1);
          this.game.resetPhase = 0;
@@ -859,7 +859,7 @@ public final class MainCanvas extends Canvas {
    }
 
    private void drawLowerBar(Graphics g) {
-      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 320 - 10, this.game.resetPhase * 240 / 5, 2, true, 36, 65280, 9000);
+      Collision.drawRect(1, MapScreen.cameraX, MapScreen.cameraY + 320 - 10, this.game.resetPhase * 240 / 5, 2, true, 36, 65280, 9000);
    }
 
    /**
@@ -870,7 +870,7 @@ public final class MainCanvas extends Canvas {
    private void drawLevelStart(Graphics g) {
       MapScreen.setCamera(0, 0);
       if (this.game.cleanupPhase != 7) {
-         Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 320 - 10, this.game.cleanupPhase * 240 / 6, 2, true, 36, 16711680, 9000);
+         Collision.drawRect(1, MapScreen.cameraX, MapScreen.cameraY + 320 - 10, this.game.cleanupPhase * 240 / 6, 2, true, 36, 16711680, 9000);
       }
 
       if (this.game.runCleanupStep()) {
@@ -890,8 +890,8 @@ public final class MainCanvas extends Canvas {
     */
    public boolean slideInPanel(Graphics g) {
       short[] offsets = new short[]{140, 90, 40, 0, 0, 0, 0, 0, 0, 0, 0, -40, -90, -140};
-      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 160 - 10, 240, 20, true, 20, 5853482, 5001);
-      Collision.drawText((byte) 4, this.game.map.levelName, MapScreen.cameraX + 120 + offsets[this.scrollIndex], MapScreen.cameraY + 160 - 10, 17, 16777215, 5002);
+      Collision.drawRect(1, MapScreen.cameraX, MapScreen.cameraY + 160 - 10, 240, 20, true, 20, 5853482, 5001);
+      Collision.drawText(4, this.game.map.levelName, MapScreen.cameraX + 120 + offsets[this.scrollIndex], MapScreen.cameraY + 160 - 10, 17, 16777215, 5002);
       if (++this.scrollIndex >= offsets.length) {
          this.scrollIndex = 0;
          return true;
@@ -906,7 +906,7 @@ public final class MainCanvas extends Canvas {
    public void drawAnimatedSprite(Graphics g, int x, int y) {
       byte[][] sprites = new byte[][]{{0, 0, 12, 13}, {13, 0, 12, 12}};
       byte[] frameOrder = new byte[]{0, 0, 0, 0, 1, 1};
-      Collision.drawRegion(68, x, y, sprites[frameOrder[this.pageFrame]], 36, (byte) 0, 9000);
+      Collision.drawRegion(68, x, y, sprites[frameOrder[this.pageFrame]], 36, 0, 9000);
       if (++this.pageFrame >= frameOrder.length) {
          this.pageFrame = 0;
       }
@@ -982,7 +982,7 @@ public final class MainCanvas extends Canvas {
       int frames = steps;
       if (!pageEnded) {
          if (menuIndex < frames) {
-            Collision.drawRegion(53, x + this.sliderOffsets[menuIndex][0], y + this.sliderOffsets[menuIndex][1], this.sliderRects[menuIndex], 36, (byte) 0, 5000);
+            Collision.drawRegion(53, x + this.sliderOffsets[menuIndex][0], y + this.sliderOffsets[menuIndex][1], this.sliderRects[menuIndex], 36, 0, 5000);
             textTimer = 0;
          } else {
             // textTimer counts revealed characters across both lines and is capped at charsPerLine
@@ -993,24 +993,24 @@ public final class MainCanvas extends Canvas {
                this.drawIcon(x + 14, y - 65, speakerId);
             }
 
-            Collision.drawRegion(53, x + this.sliderOffsets[4][0], y + this.sliderOffsets[4][1], this.sliderRects[4], 36, (byte) 0, 5000);
-            Collision.drawRegion(55, x + 14, y - 50, this.portraitRects[portraitIndex], 36, (byte) 0, 5000);
+            Collision.drawRegion(53, x + this.sliderOffsets[4][0], y + this.sliderOffsets[4][1], this.sliderRects[4], 36, 0, 5000);
+            Collision.drawRegion(55, x + 14, y - 50, this.portraitRects[portraitIndex], 36, 0, 5000);
             g.setFont(SMALL_FONT);
             // Every substring bound is clamped to length, so a short last page never indexes past
             // the end of the line. Example: for a 30-character line, page 2 starts at 22 and ends
             // at min(30, 33) = 30.
-            Collision.drawText((byte) 4, dialogLines[dialogId].substring(Math.min(pageIndex * charsPerLine, length), Math.min(length, pageIndex * charsPerLine + Math.min(textTimer, charsPerLine))), x + 14, y - 48, 20, textColor, 5001);
+            Collision.drawText(4, dialogLines[dialogId].substring(Math.min(pageIndex * charsPerLine, length), Math.min(length, pageIndex * charsPerLine + Math.min(textTimer, charsPerLine))), x + 14, y - 48, 20, textColor, 5001);
             // The second line appears only once the first is fully revealed and another line of
             // text exists. The line count is ceil(length / charsPerLine): 30 characters give (30 +
             // 10) / 11 = 3 lines.
             if (textTimer >= charsPerLine && pageIndex < (dialogLines[dialogId].toCharArray().length + charsPerLine - 1) / charsPerLine - 1) {
-               Collision.drawText((byte) 4, dialogLines[dialogId].substring(Math.min((pageIndex + 1) * charsPerLine, length), Math.min(length, (pageIndex + 1) * charsPerLine + Math.min(textTimer - charsPerLine, charsPerLine))), x + 14, y - 28, 20, textColor, 5001);
+               Collision.drawText(4, dialogLines[dialogId].substring(Math.min((pageIndex + 1) * charsPerLine, length), Math.min(length, (pageIndex + 1) * charsPerLine + Math.min(textTimer - charsPerLine, charsPerLine))), x + 14, y - 28, 20, textColor, 5001);
             }
 
             this.drawAnimatedSprite(g, x + 163 + 64, y - 1);
          }
       } else if (menuIndex < frames) {
-         Collision.drawRegion(53, x + this.sliderOffsets[frames - menuIndex][0], y + this.sliderOffsets[frames - menuIndex][1], this.sliderRects[frames - menuIndex], 36, (byte) 0, 5000);
+         Collision.drawRegion(53, x + this.sliderOffsets[frames - menuIndex][0], y + this.sliderOffsets[frames - menuIndex][1], this.sliderRects[frames - menuIndex], 36, 0, 5000);
          if (Game.paused) {
             this.fillBackground(g, 0);
          }
@@ -1047,7 +1047,7 @@ public final class MainCanvas extends Canvas {
     */
    public void drawIcon(int x, int y, int index) {
       short[][] frames = new short[][]{{0, 0, 28, 36}, {28, 0, 29, 34}, {57, 0, 30, 33}, {0, 36, 35, 34}, {35, 34, 28, 36}, {93, 37, 28, 33}, {63, 34, 30, 36}, {87, 0, 32, 33}};
-      Collision.drawRegion(36, x, y, frames[index], 36, (byte) 0, 5000);
+      Collision.drawRegion(36, x, y, frames[index], 36, 0, 5000);
    }
 
    /**
@@ -1067,7 +1067,7 @@ public final class MainCanvas extends Canvas {
       if (this.cellStrength[0] < this.waveLimit) {
          for (row = 0; row < this.cellCount; ++row) {
             for (col = 0; col < this.gridColumns; ++col) {
-               Collision.drawRect((byte) 1, MapScreen.cameraX + this.cellSize / 2 + col * this.cellSize - (this.cellStrength[row] > this.cellSize / 2 ? this.cellSize / 2 : this.cellStrength[row]), MapScreen.cameraY + this.cellSize / 2 + row * this.cellSize - (this.cellStrength[row] > this.cellSize / 2 ? this.cellSize / 2 : this.cellStrength[row]), this.cellStrength[row] * 2 > this.cellSize ? this.cellSize : this.cellStrength[row] * 2, this.cellStrength[row] * 2 > this.cellSize ? this.cellSize : this.cellStrength[row] * 2, true, 20, 0, 500);
+               Collision.drawRect(1, MapScreen.cameraX + this.cellSize / 2 + col * this.cellSize - (this.cellStrength[row] > this.cellSize / 2 ? this.cellSize / 2 : this.cellStrength[row]), MapScreen.cameraY + this.cellSize / 2 + row * this.cellSize - (this.cellStrength[row] > this.cellSize / 2 ? this.cellSize / 2 : this.cellStrength[row]), this.cellStrength[row] * 2 > this.cellSize ? this.cellSize : this.cellStrength[row] * 2, this.cellStrength[row] * 2 > this.cellSize ? this.cellSize : this.cellStrength[row] * 2, true, 20, 0, 500);
             }
          }
       } else {
@@ -1115,7 +1115,7 @@ public final class MainCanvas extends Canvas {
    private void drawLightRing(Graphics g) {
       if (this.cellStrength[this.cellStrength.length - 1] < 10) {
          for (int i = 0; i < 4; ++i) {
-            Collision.drawArc((byte) 2, MapScreen.cameraX - 200 + 120, MapScreen.cameraY - 200 + 160, 400, 400, 90 * i, (10 - this.cellStrength[this.cellStrength.length - 1]) * 9, true, 20, 0, 9999);
+            Collision.drawArc(2, MapScreen.cameraX - 200 + 120, MapScreen.cameraY - 200 + 160, 400, 400, 90 * i, (10 - this.cellStrength[this.cellStrength.length - 1]) * 9, true, 20, 0, 9999);
          }
       } else {
          setState((byte) 16);
@@ -1133,12 +1133,12 @@ public final class MainCanvas extends Canvas {
    private void drawCreditsScroll(Graphics g) {
       this.fillBackground(g, 0);
       g.setFont(SMALL_FONT);
-      Collision.drawRegion(50, 94, 24, this.buttonRects[6], 36, (byte) 0, 50);
-      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
+      Collision.drawRegion(50, 94, 24, this.buttonRects[6], 36, 0, 50);
+      Collision.drawRect(1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
 
       for (int i = 0; i < storyIntro.length; ++i) {
          if (300 + i * 17 - this.creditsScroll > 50 && 300 + i * 17 - this.creditsScroll <= 285) {
-            Collision.drawText((byte) 4, storyIntro[i], 120, 300 + i * 17 - this.creditsScroll, 17, 16777215, 50);
+            Collision.drawText(4, storyIntro[i], 120, 300 + i * 17 - this.creditsScroll, 17, 16777215, 50);
          }
       }
 
@@ -1152,11 +1152,11 @@ public final class MainCanvas extends Canvas {
    private void drawHelpScreen(Graphics g) {
       this.fillBackground(g, 0);
       g.setFont(SMALL_FONT);
-      Collision.drawRegion(50, 94, 24, this.buttonRects[9], 36, (byte) 0, 50);
-      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
+      Collision.drawRegion(50, 94, 24, this.buttonRects[9], 36, 0, 50);
+      Collision.drawRect(1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
 
       for (int i = 0; i < helpLines.length; ++i) {
-         Collision.drawText((byte) 4, helpLines[i], 120, 40 + i * 18, 17, 16777215, 50);
+         Collision.drawText(4, helpLines[i], 120, 40 + i * 18, 17, 16777215, 50);
       }
 
    }
@@ -1164,11 +1164,11 @@ public final class MainCanvas extends Canvas {
    private void drawAboutScreen(Graphics g) {
       this.fillBackground(g, 0);
       g.setFont(SMALL_FONT);
-      Collision.drawRegion(50, 94, 24, this.buttonRects[4], 36, (byte) 0, 50);
-      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
+      Collision.drawRegion(50, 94, 24, this.buttonRects[4], 36, 0, 50);
+      Collision.drawRect(1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
 
       for (int i = 0; i < aboutLines.length; ++i) {
-         Collision.drawText((byte) 4, aboutLines[i], 120, 80 + i * 18, 17, 16777215, 50);
+         Collision.drawText(4, aboutLines[i], 120, 80 + i * 18, 17, 16777215, 50);
       }
 
    }
@@ -1183,21 +1183,21 @@ public final class MainCanvas extends Canvas {
          case 0:
          case 1:
          case 2:
-            Collision.drawRegion(51, x, y, this.buttonSprites[stage], 36, (byte) 0, layer);
+            Collision.drawRegion(51, x, y, this.buttonSprites[stage], 36, 0, layer);
             break;
          case 3:
-            Collision.drawRegion(51, x, y, this.buttonSprites[3], 36, (byte) 1, layer);
-            Collision.drawRegion(51, x + 19, y - 1, this.buttonSprites[4], 36, (byte) 0, layer);
-            Collision.drawRegion(51, x + 32, y, this.buttonSprites[3], 36, (byte) 0, layer);
+            Collision.drawRegion(51, x, y, this.buttonSprites[3], 36, 1, layer);
+            Collision.drawRegion(51, x + 19, y - 1, this.buttonSprites[4], 36, 0, layer);
+            Collision.drawRegion(51, x + 32, y, this.buttonSprites[3], 36, 0, layer);
             break;
          case 4:
-            Collision.drawRegion(51, x, y, this.buttonSprites[3], 36, (byte) 1, layer);
+            Collision.drawRegion(51, x, y, this.buttonSprites[3], 36, 1, layer);
 
             for (int i = 0; i < 5; ++i) {
-               Collision.drawRegion(51, x + 19 + 13 * i, y - 1, this.buttonSprites[4], 36, (byte) 0, layer);
+               Collision.drawRegion(51, x + 19 + 13 * i, y - 1, this.buttonSprites[4], 36, 0, layer);
             }
 
-            Collision.drawRegion(51, x + 84, y, this.buttonSprites[3], 36, (byte) 0, layer);
+            Collision.drawRegion(51, x + 84, y, this.buttonSprites[3], 36, 0, layer);
             break;
          default:
             break;
@@ -1218,8 +1218,8 @@ public final class MainCanvas extends Canvas {
             this.drawButtonSprite(120 + offsets[0][this.subAnimStep], 160 + offsets[1][this.subAnimStep], this.subAnimStep, 60);
          } else {
             this.drawButtonSprite(120 + offsets[0][4], 160 + offsets[1][4], 4, 60);
-            Collision.drawRegion(50, 100, 160, this.buttonRects[6], 36, (byte) 0, 70);
-            Collision.drawRegion(50, 100, 180, this.buttonRects[9], 36, (byte) 0, 70);
+            Collision.drawRegion(50, 100, 160, this.buttonRects[6], 36, 0, 70);
+            Collision.drawRegion(50, 100, 180, this.buttonRects[9], 36, 0, 70);
             this.drawCursorFrame(86, 110 + menuIndex * 20 + 50, 0, 70);
          }
       } else if (this.subAnimStep < 5) {
@@ -1259,14 +1259,14 @@ public final class MainCanvas extends Canvas {
    private void drawSettingsScreen(Graphics g) {
       this.fillBackground(g, 0);
       g.setFont(SMALL_FONT);
-      Collision.drawRegion(50, 94, 24, this.buttonRects[3], 36, (byte) 0, 50);
-      Collision.drawRect((byte) 1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
+      Collision.drawRegion(50, 94, 24, this.buttonRects[3], 36, 0, 50);
+      Collision.drawRect(1, MapScreen.cameraX, MapScreen.cameraY + 25, 240, 1, true, 20, 16711680, 1);
       String[] labels = new String[]{"声音"};
       String[] values = new String[]{"开", "关"};
 
       for (int i = 0; i < labels.length; ++i) {
-         Collision.drawOutlinedText((byte) 4, labels[i], 70 + MapScreen.cameraX, 90 + 30 * i + MapScreen.cameraY, 17, 16777215, 16711680, 50);
-         Collision.drawOutlinedText((byte) 4, values[soundEnabled ? 0 : 1], 140 + MapScreen.cameraX, 90 + 30 * i + MapScreen.cameraY, 17, 16777215, 16711680, 50);
+         Collision.drawOutlinedText(4, labels[i], 70 + MapScreen.cameraX, 90 + 30 * i + MapScreen.cameraY, 17, 16777215, 16711680, 50);
+         Collision.drawOutlinedText(4, values[soundEnabled ? 0 : 1], 140 + MapScreen.cameraX, 90 + 30 * i + MapScreen.cameraY, 17, 16777215, 16711680, 50);
       }
 
       if (soundEnabled) {
@@ -1554,7 +1554,7 @@ public final class MainCanvas extends Canvas {
    private void drawReturnScreen(Graphics g) {
       MapScreen.setCamera(0, 0);
       g.setFont(SMALL_FONT);
-      Collision.drawText((byte) 4, "正在返回主界面", 120, 160, 17, 16777215, 1);
+      Collision.drawText(4, "正在返回主界面", 120, 160, 17, 16777215, 1);
       if (++menuIndex > 10) {
          this.switchToTitle = false;
          setState((byte) 2);
