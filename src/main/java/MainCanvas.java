@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -482,7 +481,6 @@ public final class MainCanvas extends Canvas {
     */
    private void drawMapMenu(Graphics g, int x, int y) {
       g.setFont(SMALL_FONT);
-      int pageSize = 4;
       this.menuPages = (mapMenuItems.length - 1) / 4 + 1;
       if (menuIndex >= this.menuPages || menuIndex < 0) {
          menuIndex = (menuIndex + this.menuPages) % this.menuPages;
@@ -922,12 +920,10 @@ public final class MainCanvas extends Canvas {
    public static void loadDialogs(String path) {
       // The leading slash makes the path absolute from the resource root, not relative to the
       // class's package.
-      InputStream resourceAsStream = "".getClass().getResourceAsStream(new StringBuffer().append("/").append(path).toString());
-      DataInputStream input = new DataInputStream(resourceAsStream);
+      DataInputStream input = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/").append(path).toString()));
       dialogLines = null;
 
       try {
-         int offset = 0;
          short count = input.readShort();
          dialogLines = new String[count];
 
