@@ -975,9 +975,8 @@ public final class MainCanvas extends Canvas {
     */
    private void drawDialogPage(Graphics g, int x, int y, int steps) {
       this.updateTextColor();
-      int frames = steps;
       if (!pageEnded) {
-         if (menuIndex < frames) {
+         if (menuIndex < steps) {
             Collision.drawRegion(53, x + this.sliderOffsets[menuIndex][0], y + this.sliderOffsets[menuIndex][1], this.sliderRects[menuIndex], 36, 0, 5000);
             textTimer = 0;
          } else {
@@ -1005,8 +1004,8 @@ public final class MainCanvas extends Canvas {
 
             this.drawAnimatedSprite(g, x + 163 + 64, y - 1);
          }
-      } else if (menuIndex < frames) {
-         Collision.drawRegion(53, x + this.sliderOffsets[frames - menuIndex][0], y + this.sliderOffsets[frames - menuIndex][1], this.sliderRects[frames - menuIndex], 36, 0, 5000);
+      } else if (menuIndex < steps) {
+         Collision.drawRegion(53, x + this.sliderOffsets[steps - menuIndex][0], y + this.sliderOffsets[steps - menuIndex][1], this.sliderRects[steps - menuIndex], 36, 0, 5000);
          if (Game.paused) {
             this.fillBackground(g, 0);
          }
