@@ -1580,14 +1580,14 @@ public final class MainCanvas extends Canvas {
          // Checked before the do-while, so that loop always starts knowing at least one shift is
          // needed.
          if (Collision.commandDepth[Collision.commandOrder[i]] < Collision.commandDepth[Collision.commandOrder[i - 1]]) {
-            int sprite = Collision.commandOrder[i];
+            int command = Collision.commandOrder[i];
             int j = i - 1;
 
             do {
                Collision.commandOrder[j + 1] = Collision.commandOrder[j];
-            } while (--j >= 0 && Collision.commandDepth[sprite] < Collision.commandDepth[Collision.commandOrder[j]]);
+            } while (--j >= 0 && Collision.commandDepth[command] < Collision.commandDepth[Collision.commandOrder[j]]);
 
-            Collision.commandOrder[j + 1] = sprite;
+            Collision.commandOrder[j + 1] = command;
          }
       }
 
