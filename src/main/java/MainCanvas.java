@@ -1574,8 +1574,6 @@ public final class MainCanvas extends Canvas {
 
    // insertion sort of the queued draw commands by depth
    private void sortSprites() {
-      int sortedCount = 0;
-
       for (int i = 1; i < Collision.commandCount; ++i) {
          // Checked before the do-while, so that loop always starts knowing at least one shift is
          // needed.
