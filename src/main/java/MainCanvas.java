@@ -88,7 +88,7 @@ public final class MainCanvas extends Canvas {
    public static int score;
    public static boolean soundEnabled;
    Game game;
-   SoundManager enginePresent;
+   SoundManager soundManager;
    static MainCanvas instance;
    int touchX;
    int touchY;
@@ -339,7 +339,7 @@ public final class MainCanvas extends Canvas {
     */
    public MainCanvas() {
       this.game = null;
-      this.enginePresent = new SoundManager();
+      this.soundManager = new SoundManager();
       this.touchX = 0;
       this.touchY = 0;
       this.buttonRects = new byte[][]{{0, 15, 53, 14}, {54, 15, 51, 14}, {0, 45, 52, 14}, {0, 30, 53, 14}, {54, 30, 52, 14}, {54, 0, 51, 14}, {54, 75, 51, 14}, {54, 45, 51, 14}, {54, 60, 51, 14}, {1, 75, 52, 14}, {0, 0, 53, 14}, {1, 60, 52, 14}};
@@ -467,9 +467,9 @@ public final class MainCanvas extends Canvas {
       }
 
       if (soundEnabled) {
-         this.enginePresent.play(0);
+         this.soundManager.play(0);
       } else {
-         this.enginePresent.stop();
+         this.soundManager.stop();
       }
 
    }
@@ -688,7 +688,7 @@ public final class MainCanvas extends Canvas {
             break;
          case 0:
             this.fillBackground(g, 0);
-            this.enginePresent.play(0);
+            this.soundManager.play(0);
             this.drawGameIntro(g);
             break;
          case 1:
@@ -1265,9 +1265,9 @@ public final class MainCanvas extends Canvas {
       }
 
       if (soundEnabled) {
-         this.enginePresent.play(0);
+         this.soundManager.play(0);
       } else {
-         this.enginePresent.stop();
+         this.soundManager.stop();
       }
 
    }
@@ -1323,8 +1323,8 @@ public final class MainCanvas extends Canvas {
                         break;
                      // Sound is stopped and released before the exit message starts counting down.
                      case 5:
-                        this.enginePresent.stop();
-                        this.enginePresent.release();
+                        this.soundManager.stop();
+                        this.soundManager.release();
                         setState((byte) 19);
                   }
                   break;
@@ -1437,7 +1437,7 @@ public final class MainCanvas extends Canvas {
                         this.game.map.attachedToChest49 = false;
                      } else {
                         if (soundEnabled) {
-                           this.enginePresent.stop();
+                           this.soundManager.stop();
                         }
 
                         setState((byte) 9);
@@ -1458,7 +1458,7 @@ public final class MainCanvas extends Canvas {
                case -7:
                   setState((byte) 7);
                   if (soundEnabled) {
-                     this.enginePresent.play(0);
+                     this.soundManager.play(0);
                   }
             }
             break;
@@ -1597,13 +1597,13 @@ public final class MainCanvas extends Canvas {
     * freshly drawn scene. Music restarts only for states above 0.
     */
    public void showNotify() {
-      this.enginePresent.stop();
+      this.soundManager.stop();
       if (currentState == 9) {
          setState((byte) 7);
          this.pauseRequested = true;
          this.repaint();
       } else if (soundEnabled && currentState > 0) {
-         this.enginePresent.play(0);
+         this.soundManager.play(0);
       }
 
    }
@@ -1612,7 +1612,7 @@ public final class MainCanvas extends Canvas {
     * Being hidden during gameplay forces the pause state, and sound is stopped in every state.
     */
    public void hideNotify() {
-      this.enginePresent.stop();
+      this.soundManager.stop();
       if (currentState == 7) {
          setState((byte) 9);
          this.repaint();
