@@ -102,7 +102,7 @@ public final class MainCanvas extends Canvas {
            "\u72b6\u6001"};
    boolean blinkOn;
    boolean actionPressed;
-   boolean switchToTitle;
+   boolean returnToMainMenu;
    byte animStep;
    int[] sinTable;
    int introFrame;
@@ -346,7 +346,7 @@ public final class MainCanvas extends Canvas {
       this.animFrame = 0;
       this.blinkOn = false;
       this.actionPressed = false;
-      this.switchToTitle = false;
+      this.returnToMainMenu = false;
       this.animStep = 0;
       // Sine of 0..90 degrees in 10-degree steps, times 1000. Both sinDegrees and cosDegrees rely
       // on exactly ten entries.
@@ -537,11 +537,11 @@ public final class MainCanvas extends Canvas {
             case 1:
                this.creditsScroll = 0;
                setState((byte) 27);
-               this.switchToTitle = true;
+               this.returnToMainMenu = true;
                break;
             case 2:
                this.creditsScroll = 0;
-               this.switchToTitle = true;
+               this.returnToMainMenu = true;
                setState((byte) 29);
                break;
             case 3:
@@ -1203,7 +1203,7 @@ public final class MainCanvas extends Canvas {
    /**
     * Same animation pattern as drawMainMenu, on subAnimStep. inSubmenu plays the closing frames.
     * confirmPending makes the close go back instead of opening an item. The way back leads to
-    * state 3 when switchToTitle is set, else to state 2.
+    * state 3 when returnToMainMenu is set, else to state 2.
     */
    private void drawTitleMenu(Graphics g) {
       this.drawCover();
@@ -1223,9 +1223,9 @@ public final class MainCanvas extends Canvas {
          this.subAnimStep = 0;
          this.inSubmenu = false;
          if (this.confirmPending) {
-            if (this.switchToTitle) {
+            if (this.returnToMainMenu) {
                setState((byte) 3);
-               this.switchToTitle = false;
+               this.returnToMainMenu = false;
             } else {
                setState((byte) 2);
             }
@@ -1543,7 +1543,7 @@ public final class MainCanvas extends Canvas {
    }
 
    /**
-    * Shown for 11 frames before going to state 2. switchToTitle is cleared so the next menu close
+    * Shown for 11 frames before going to state 2. returnToMainMenu is cleared so the next menu close
     * does not go to state 3.
     */
    private void drawReturnScreen(Graphics g) {
@@ -1551,7 +1551,7 @@ public final class MainCanvas extends Canvas {
       g.setFont(SMALL_FONT);
       Collision.drawText(4, "正在返回主界面", 120, 160, 17, 16777215, 1);
       if (++menuIndex > 10) {
-         this.switchToTitle = false;
+         this.returnToMainMenu = false;
          setState((byte) 2);
       }
 
