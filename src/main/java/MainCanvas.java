@@ -323,8 +323,8 @@ public final class MainCanvas extends Canvas {
    public static final String[] NO_STRINGS = new String[0];
    short[][] buttonSprites;
    private int menuPages;
-   boolean inSubmenu;
-   boolean confirmPending;
+   boolean subClosing;
+   boolean backPressed;
    byte subAnimStep;
    int subStep;
    static boolean keyDown;
@@ -375,8 +375,8 @@ public final class MainCanvas extends Canvas {
       this.creditsScroll = 0;
       this.settingsIndex = 0;
       this.buttonSprites = new short[][]{{48, 72, 5, 30}, {34, 66, 10, 45}, {32, 0, 23, 65}, {13, 0, 19, 112}, {0, 1, 13, 110}};
-      this.inSubmenu = false;
-      this.confirmPending = false;
+      this.subClosing = false;
+      this.backPressed = false;
       this.subAnimStep = 0;
       this.subStep = 0;
       this.pauseRequested = false;
@@ -1201,14 +1201,14 @@ public final class MainCanvas extends Canvas {
    }
 
    /**
-    * Same animation pattern as drawMainMenu, on subAnimStep. inSubmenu plays the closing frames.
-    * confirmPending makes the close go back instead of opening an item. The way back leads to
+    * Same animation pattern as drawMainMenu, on subAnimStep. subClosing plays the closing frames.
+    * backPressed makes the close go back instead of opening an item. The way back leads to
     * state 3 when returnToMainMenu is set, else to state 2.
     */
    private void drawTitleMenu(Graphics g) {
       this.drawCover();
       byte[][] offsets = new byte[][]{{-2, -5, -11, -25, -51}, {15, 23, 33, 56, 56}};
-      if (!this.inSubmenu) {
+      if (!this.subClosing) {
          if (this.subAnimStep < 5) {
             this.drawButtonSprite(120 + offsets[0][this.subAnimStep], 160 + offsets[1][this.subAnimStep], this.subAnimStep, 60);
          } else {
@@ -1221,8 +1221,8 @@ public final class MainCanvas extends Canvas {
          this.drawButtonSprite(120 + offsets[0][4 - this.subAnimStep], 160 + offsets[1][4 - this.subAnimStep], 4 - this.subAnimStep, 60);
       } else {
          this.subAnimStep = 0;
-         this.inSubmenu = false;
-         if (this.confirmPending) {
+         this.subClosing = false;
+         if (this.backPressed) {
             if (this.returnToMainMenu) {
                setState((byte) 3);
                this.returnToMainMenu = false;
@@ -1230,7 +1230,7 @@ public final class MainCanvas extends Canvas {
                setState((byte) 2);
             }
 
-            this.confirmPending = false;
+            this.backPressed = false;
          } else {
             switch (menuIndex) {
                case 0:
@@ -1384,19 +1384,19 @@ public final class MainCanvas extends Canvas {
             break;
          case 5:
             switch (keyCode) {
-               // Soft-right closes the menu and goes back; drawTitleMenu checks confirmPending
+               // Soft-right closes the menu and goes back; drawTitleMenu checks backPressed
                // once the closing frames finish.
                case -7:
                   menuIndex = 0;
                   this.subAnimStep = 0;
-                  this.confirmPending = true;
-                  this.inSubmenu = true;
+                  this.backPressed = true;
+                  this.subClosing = true;
                   break;
                case -6:
                case -5:
                case 53:
                   this.subAnimStep = 0;
-                  this.inSubmenu = true;
+                  this.subClosing = true;
                   break;
                case -2:
                case 56:
