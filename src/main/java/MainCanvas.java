@@ -786,7 +786,7 @@ public final class MainCanvas extends Canvas {
             break;
          case 28:
             this.fillBackground(g, 0);
-            this.drawEnergyBar(g);
+            this.drawResetProgress(g);
             break;
          case 29:
             this.game.drawScene(g);
@@ -847,7 +847,7 @@ public final class MainCanvas extends Canvas {
     * Progress bar: width resetPhase * 240 / 5, full at phase 5. When runResetStep reports
     * completion it moves to state 1 and clears the phase.
     */
-   private void drawEnergyBar(Graphics g) {
+   private void drawResetProgress(Graphics g) {
       Collision.drawRect(1, MapScreen.cameraX, MapScreen.cameraY + 180, this.game.resetPhase * 240 / 5, 2, true, 36, 65280, 9000);
       if (this.game.runResetStep()) {
          setState((byte) 1);
