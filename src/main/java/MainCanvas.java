@@ -397,7 +397,7 @@ public final class MainCanvas extends Canvas {
       currentState = state;
    }
 
-   private void drawStatusBar() {
+   private void drawIntroCover() {
       Collision.drawImage(69, 0, 0, 20, 0, 10);
    }
 
@@ -598,7 +598,7 @@ public final class MainCanvas extends Canvas {
     * introFrame % 3 == 0.
     */
    private void drawGameIntro(Graphics g) {
-      this.drawStatusBar();
+      this.drawIntroCover();
       if (this.introFrame > 0) {
          Collision.drawImage(70, Math.max(240 - this.introFrame * 25, 0), 132, 20, 0, 11);
       }
