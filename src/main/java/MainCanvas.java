@@ -368,8 +368,8 @@ public final class MainCanvas extends Canvas {
       this.waterLevel = 3;
       // Must run after gridColumns, spreadThreshold and waterLevel are set, because these sizes
       // are derived from them.
-      this.cellSize = 240 / this.gridColumns;
-      this.cellCount = 320 / this.cellSize + 1;
+      this.cellSize = SCREEN_WIDTH / this.gridColumns;
+      this.cellCount = SCREEN_HEIGHT / this.cellSize + 1;
       this.cellStrength = new int[this.cellCount];
       this.waveLimit = this.cellCount * this.spreadThreshold + this.cellSize / 2 + 2;
       this.creditsScroll = 0;
@@ -557,7 +557,7 @@ public final class MainCanvas extends Canvas {
 
    public void fillBackground(Graphics g, int color) {
       g.setColor(color);
-      g.fillRect(0, 0, 240, 320);
+      g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
    }
 
    private void startGame() {
