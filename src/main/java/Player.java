@@ -12,20 +12,20 @@ public final class Player extends Entity{
     static Game game;
     int frame;
     
-    public final static byte KIND_0 = (byte)0;
-    public final static byte KIND_1 = (byte)1;
-    public final static byte KIND_2 = (byte)2;
-    public final static byte KIND_3 = (byte)3;
-    public final static byte KIND_4 = (byte)4;
-    public final static byte KIND_5 = (byte)5;
-    public final static byte KIND_6 = (byte)6;
-    public final static byte KIND_7 = (byte)7;
-    public final static byte KIND_8 = (byte)8;
-    public final static byte KIND_9 = (byte)9;
-    public final static byte KIND_10 = (byte)10;
-    public final static byte KIND_11 = (byte)11;
-    public final static byte KIND_12 = (byte)12;
-    public final static byte KIND_13 = (byte)13;   
+    public final static byte KIND_0 = 0;
+    public final static byte KIND_1 = 1;
+    public final static byte KIND_2 = 2;
+    public final static byte KIND_3 = 3;
+    public final static byte KIND_4 = 4;
+    public final static byte KIND_5 = 5;
+    public final static byte KIND_6 = 6;
+    public final static byte KIND_7 = 7;
+    public final static byte KIND_8 = 8;
+    public final static byte KIND_9 = 9;
+    public final static byte KIND_10 = 10;
+    public final static byte KIND_11 = 11;
+    public final static byte KIND_12 = 12;
+    public final static byte KIND_13 = 13;   
     /**
      * One rectangle table per kind (14 kinds), filled lazily by loadSprites and shared by every
      * Player. Kinds 11 and 12 leave theirs null.
@@ -277,7 +277,7 @@ public final class Player extends Entity{
         this.x = data[0];
         this.y = data[1];
         this.kind = (byte)data[2];
-        this.speed = (short)data[3];
+        this.speed = data[3];
         this.blinking = data[4] == 1;
         this.variant = (byte)data[5];
         state = 5;
@@ -940,7 +940,7 @@ public final class Player extends Entity{
             // Rectangles are {x, y, w, h}. The sprite is centred on x + 8, the middle of the
             // 16-wide box: frame 2 (w 17) starts at x + 8 - 8 = x. It sits 45 pixels above y,
             // lowered by half its height.
-            Collision.drawRegion(101, x + 8 - (sparkles[blinkFrame][2]) / 2, y - 45 + (sparkles[blinkFrame][3]) / 2, sparkles[blinkFrame], 36, (byte)0, y + 40);
+            Collision.drawRegion(101, x + 8 - (sparkles[blinkFrame][2]) / 2, y - 45 + (sparkles[blinkFrame][3]) / 2, sparkles[blinkFrame], 36, 0, y + 40);
             blinkFrame++;
             if(blinkFrame >= 4) blinkFrame = 0;
         }
@@ -978,8 +978,8 @@ public final class Player extends Entity{
             case KIND_5: {
                 byte[] steps = {1, 1, 2, 2};
                 byte[] heights = {-16, -16, -17, -17};
-                Collision.drawRegion(90, x, y, spriteFrames[kind][0], 36, (byte)0, 29);
-                Collision.drawRegion(90, x - 2, y + heights[step], spriteFrames[kind][steps[step]], 36, (byte)0, y + 29);
+                Collision.drawRegion(90, x, y, spriteFrames[kind][0], 36, 0, 29);
+                Collision.drawRegion(90, x - 2, y + heights[step], spriteFrames[kind][steps[step]], 36, 0, y + 29);
                 step++;
                 if(step >= steps.length) step = 0;
             }
@@ -1010,19 +1010,19 @@ public final class Player extends Entity{
                 game.drawShadow(x, y, 16, 8, 0, 29);
                 // Kinds 11 and 12 build no rectangles in loadSprites, so they use drawImage,
                 // which takes none.
-                Collision.drawImage(66, x - 1, y - 2, 36, (byte)0, (int)(y + 29));
+                Collision.drawImage(66, x - 1, y - 2, 36, 0, y + 29);
             break;
             case KIND_12:
                 game.drawShadow(x, y, 16, 8, 0, 29);
                 // Variant 0 draws 9 pixels left of x with flip 0. Any other variant draws 5
                 // pixels left with flip 1.
-                Collision.drawImage(56, x + (variant == 0 ? -9 : -5), y - 2, 36, (this.variant == 0 ? (byte)0 : (byte)1), y + 29);                
+                Collision.drawImage(56, x + (variant == 0 ? -9 : -5), y - 2, 36, (this.variant == 0 ? 0 : 1), y + 29);                
             break;
             case KIND_13:
                 game.drawShadow(x, y, 16, 8, 0, 29);
                 // frame comes from kind 13's sequences (0, 2 or 4), all within its five
                 // rectangles.
-                Collision.drawRegion(27, x - 3, y, spriteFrames[kind][frame], 36, (byte)0, y + 30);                
+                Collision.drawRegion(27, x - 3, y, spriteFrames[kind][frame], 36, 0, y + 30);                
             break;
         }
     }
