@@ -61,7 +61,7 @@ public final class Player extends Entity{
     final byte[] idleStates = {5,4,5,4};
 
     // Each group of 5 bytes: sprite index, x offset, y offset, x offset when flipped, flip flag
-    private void drawBuddy(int atX,int atY, int frame, boolean flipped, int pivotY) {
+    private void drawBuddy(int atX,int atY, int frame, boolean flipped, int depth) {
         // A frame with no case leaves data null and the loop below throws. advanceAnimation for
         // kind 6 only produces frames 0 to 21, and all of them are listed. Sprite indices reach
         // 22, which matches the 23 rectangles built for kind 6 in loadSprites.
@@ -96,10 +96,10 @@ public final class Player extends Entity{
             // flip flag with 1, so a part stored mirrored is drawn unmirrored and the reverse. For
             // example, frame 1's part {20, 7, -27, 11, 0} lands at atX+7 with flag 0 unflipped,
             // and at atX+11 with flag 1 when flipped.
-            Collision.drawRegion(9, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(9, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), depth);
         }        
     }
-    private void drawBlob(int atX,int atY, int frame, boolean flipped, int pivotY) {
+    private void drawBlob(int atX,int atY, int frame, boolean flipped, int depth) {
         // Same five-byte layout as drawBuddy. Sheet 57 is the one loadSprites selects for kind 0,
         // and frames 0 to 13 cover every frame kind 0's sequences produce.
         byte[] data = null;
@@ -121,10 +121,10 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawRegion(57, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(57, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), depth);
         }        
     }
-    private void drawSpark(int atX,int atY, int frame, boolean flipped, int pivotY) {
+    private void drawSpark(int atX,int atY, int frame, boolean flipped, int depth) {
         byte[] data = null;
         switch(frame){
             case 0: data = new byte[]{3, 0, 0, 0, 0,  0, 2, -16, 3, 0}; break;
@@ -134,10 +134,10 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawRegion(62, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(62, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), depth);
         }        
     }
-    private void drawCoin(int atX,int atY, int frame, boolean flipped, int pivotY) {
+    private void drawCoin(int atX,int atY, int frame, boolean flipped, int depth) {
         byte[] data = null;
         switch(frame){
             case 0: data = new byte[]{0, 2, -21, 2, 0,  4, 0, 0, 0, 0}; break;
@@ -147,10 +147,10 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawRegion(65, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(65, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), depth);
         }        
     }
-    private void drawFlag(int atX,int atY, int frame, boolean flipped, int pivotY) {
+    private void drawFlag(int atX,int atY, int frame, boolean flipped, int depth) {
         byte[] data = null;
         switch(frame){
             case 0: data = new byte[]{0, 2, 0, 0, 0,  1, 0, -38, 17, 0,  4, 17, -26, 7, 0,  4, 13, -26, 11, 0}; break;
@@ -160,10 +160,10 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawRegion(59, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(59, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), depth);
         }        
     }
-    private void drawCrate(int atX,int atY, int frame, boolean flipped, int pivotY) {
+    private void drawCrate(int atX,int atY, int frame, boolean flipped, int depth) {
         byte[] data = null;
         switch(frame){
             case 0: data = new byte[]{2, 0, 0, 0, 0,  0, 2, -22, 3, 0}; break;
@@ -173,10 +173,10 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawRegion(63, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(63, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), depth);
         }        
     }
-    private void drawBird(int atX,int atY, int frame, boolean flipped, int pivotY) {
+    private void drawBird(int atX,int atY, int frame, boolean flipped, int depth) {
         byte[] data = null;
         switch(frame){
             case 0: data = new byte[]{4, 0, 0, 0, 0,  0, 3, -23, 2, 0}; break;
@@ -186,10 +186,10 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawRegion(64, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(64, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), depth);
         }        
     }
-    private void drawSmoke(int atX,int atY, int frame, boolean flipped, int pivotY) {
+    private void drawSmoke(int atX,int atY, int frame, boolean flipped, int depth) {
         // Sheet 60 matches kind 7. Frames 0 to 9 cover every frame kind 7's walk and idle
         // sequences produce.
         byte[] data = null;
@@ -207,10 +207,10 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawRegion(60, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(60, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), depth);
         }        
     }
-    private void drawGhost(int atX,int atY, int frame, boolean flipped, int pivotY) {
+    private void drawGhost(int atX,int atY, int frame, boolean flipped, int depth) {
         byte[] data = null;
         switch(frame){
             case 0: data = new byte[]{0, 3, -23, 3, 0,  5, 0, 0, 0, 0}; break;
@@ -230,10 +230,10 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawRegion(61, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(61, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), depth);
         }        
     }
-    private void drawRobot(int atX,int atY, int frame, boolean flipped, int pivotY) {
+    private void drawRobot(int atX,int atY, int frame, boolean flipped, int depth) {
         // Sheet 58 matches kind 4 in loadSprites. Sprite index 14 is the last of the 15 rectangles
         // built for that kind.
         byte[] data = null;
@@ -255,7 +255,7 @@ public final class Player extends Entity{
             default: break;
         }
         for(int i = 0; i < data.length; i += 5) {
-            Collision.drawRegion(58, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), pivotY);
+            Collision.drawRegion(58, atX + data[i + (flipped ? 3 : 1)], atY + data[i + 2], spriteFrames[kind][data[i]], 36, (byte)(flipped ? data[i + 4] ^ 1 : data[i + 4]), depth);
         }        
     }
     
