@@ -976,12 +976,12 @@ public final class Player extends Entity{
             // draw over a four-step cycle, so step must be 0 to 3 on entry. At step 2 the upper
             // part uses rectangle 2 at x-2, y-17.
             case KIND_5: {
-                byte[] steps = {1, 1, 2, 2};
-                byte[] heights = {-16, -16, -17, -17};
+                byte[] rects = {1, 1, 2, 2};
+                byte[] yOffsets = {-16, -16, -17, -17};
                 Collision.drawRegion(90, x, y, spriteFrames[kind][0], 36, 0, 29);
-                Collision.drawRegion(90, x - 2, y + heights[step], spriteFrames[kind][steps[step]], 36, 0, y + 29);
+                Collision.drawRegion(90, x - 2, y + yOffsets[step], spriteFrames[kind][rects[step]], 36, 0, y + 29);
                 step++;
-                if(step >= steps.length) step = 0;
+                if(step >= rects.length) step = 0;
             }
             break;
             case KIND_6: 
