@@ -55,10 +55,10 @@ public final class Player extends Entity{
      * Tables for the random picks: facing 2 or 3, facing 0 or 1, any of the four facings, and the
      * next state (walk 4 or idle 5). Each has four entries and is indexed with game.randomInt(3).
      */
-    final byte[] leftRightStates = {2,3,2,3};
-    final byte[] upDownStates = {0,1,0,1};
-    final byte[] hopStates = {0,1,2,3};
-    final byte[] idleStates = {5,4,5,4};
+    final byte[] leftRightDirections = {2,3,2,3};
+    final byte[] upDownDirections = {0,1,0,1};
+    final byte[] anyDirections = {0,1,2,3};
+    final byte[] walkOrIdleStates = {5,4,5,4};
 
     // Each group of 5 bytes: sprite index, x offset, y offset, x offset when flipped, flip flag
     private void drawBuddy(int atX,int atY, int frame, boolean flipped, int depth) {
@@ -652,8 +652,8 @@ public final class Player extends Entity{
                             // Kinds 2, 3, 8 and 9 only ever pick facing 2 or 3 and never call
                             // moveBy. Their state 4 just holds a turn frame for 6 ticks before
                             // going back to idle.
-                            direction = leftRightStates[game.randomInt(3)];
-                            setState(idleStates[game.randomInt(3)]);
+                            direction = leftRightDirections[game.randomInt(3)];
+                            setState(walkOrIdleStates[game.randomInt(3)]);
                         }
                     break;
                 }        
@@ -723,12 +723,12 @@ public final class Player extends Entity{
                         this.drawY = y + offsets[1][0];
                         step++;
                         // When idle ends, a new direction and the next state (walk 4 or idle 5,
-                        // taken from idleStates) are chosen at random. This makes kind 4 wander
-                        // without outside input, and hopStates lets it face any of the four
+                        // taken from walkOrIdleStates) are chosen at random. This makes kind 4 wander
+                        // without outside input, and anyDirections lets it face any of the four
                         // directions.
                         if(step >= frames.length) {
-                            direction = hopStates[game.randomInt(3)];
-                            setState(idleStates[game.randomInt(3)]);
+                            direction = anyDirections[game.randomInt(3)];
+                            setState(walkOrIdleStates[game.randomInt(3)]);
                         }
                     break;
                     
@@ -880,8 +880,8 @@ public final class Player extends Entity{
                             // Kind 7 picks only direction 0 or 1, and its walk handles only those
                             // two. Idle directions 2 and 3 are reached only through a direction set
                             // elsewhere, such as loadSprites.
-                            direction = upDownStates[game.randomInt(3)];
-                            setState(idleStates[game.randomInt(3)]);
+                            direction = upDownDirections[game.randomInt(3)];
+                            setState(walkOrIdleStates[game.randomInt(3)]);
                         }                    
                     break;
                 }        
