@@ -185,15 +185,15 @@ public final class Actor extends Entity {
     // True when the point lies outside the movement range of the grabbed block
     public boolean isOutsideArea(int px, int py) {
         // State 4 is never limited by the grabbed block's range. In other states the range is
-        // inclusive on all four sides: [2] <= px <= [3] and [4] <= py <= [5]. game.armorLevel
+        // inclusive on all four sides: [2] <= px <= [3] and [4] <= py <= [5]. game.grabbedBlock
         // must therefore be a valid index whenever this runs outside state 4.
         if (state == 4) {
             return false;
         }
-        if (px <= MapScreen.actors[game.armorLevel][3]) {
-            if (px >= MapScreen.actors[game.armorLevel][2]) {
-                if (py <= MapScreen.actors[game.armorLevel][5]) {
-                    if (py >= MapScreen.actors[game.armorLevel][4]) {
+        if (px <= MapScreen.actors[game.grabbedBlock][3]) {
+            if (px >= MapScreen.actors[game.grabbedBlock][2]) {
+                if (py <= MapScreen.actors[game.grabbedBlock][5]) {
+                    if (py >= MapScreen.actors[game.grabbedBlock][4]) {
                         return false;
                     }
                 }
@@ -276,53 +276,53 @@ public final class Actor extends Entity {
                 case 10:
                     // State 10 moving right pushes the block held at x + 16. Its right edge, x + 3
                     // * tileSize, is probed at three rows spread over its 32-pixel height and
-                    // offset by game.cursorX. Unlike state 4, a hit here keeps the state and
+                    // offset by game.offsetY. Unlike state 4, a hit here keeps the state and
                     // only clears canMoveX.
-                    if (!map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - 1) || !map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1)
-                            || !map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - tileSize + 1)) {
+                    if (!map.isWalkable(x + tileSize * 3 + dx, y + game.offsetY - 1) || !map.isWalkable(x + tileSize * 3 + dx, y + game.offsetY - tileSize * 2 + 1)
+                            || !map.isWalkable(x + tileSize * 3 + dx, y + game.offsetY - tileSize + 1)) {
                         x = (x + tileSize * 3 + dx) / tileSize * tileSize - 3 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - 1) != -1) {
-                        int object = map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - 1);
+                    if (map.findObjectAt(x + tileSize * 3 + dx, y + game.offsetY - 1) != -1) {
+                        int object = map.findObjectAt(x + tileSize * 3 + dx, y + game.offsetY - 1);
                         x = MapScreen.objects[object][0] - tileSize * 3;
                         canMoveX = false;
                     }
-                    if (map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1) != -1) {
-                        int object = map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1);
+                    if (map.findObjectAt(x + tileSize * 3 + dx, y + game.offsetY - tileSize * 2 + 1) != -1) {
+                        int object = map.findObjectAt(x + tileSize * 3 + dx, y + game.offsetY - tileSize * 2 + 1);
                         x = MapScreen.objects[object][0] - tileSize * 3;
                         canMoveX = false;
                     }
-                    if (map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize + 1) != -1) {
-                        int object = map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize + 1);
+                    if (map.findObjectAt(x + tileSize * 3 + dx, y + game.offsetY - tileSize + 1) != -1) {
+                        int object = map.findObjectAt(x + tileSize * 3 + dx, y + game.offsetY - tileSize + 1);
                         x = MapScreen.objects[object][0] - tileSize * 3;
                         canMoveX = false;
                     }
-                    if (map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - 1) != -1) {
-                        int block = map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - 1);
+                    if (map.findActorAt(x + tileSize * 3 + dx, y + game.offsetY - 1) != -1) {
+                        int block = map.findActorAt(x + tileSize * 3 + dx, y + game.offsetY - 1);
                         x = MapScreen.actors[block][0] - 3 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1) != -1) {
-                        int block = map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1);
+                    if (map.findActorAt(x + tileSize * 3 + dx, y + game.offsetY - tileSize * 2 + 1) != -1) {
+                        int block = map.findActorAt(x + tileSize * 3 + dx, y + game.offsetY - tileSize * 2 + 1);
                         x = MapScreen.actors[block][0] - 3 * tileSize;
                         canMoveX = false;
                     }
                     // The grabbed block's allowed range is checked on the block's leading edge.
                     // When the step would carry that edge past the range's maximum x
-                    // (actors[armorLevel][3]), x is set so the edge sits exactly on that
+                    // (actors[grabbedBlock][3]), x is set so the edge sits exactly on that
                     // maximum.
                     if (isOutsideArea(x + tileSize * 3 + dx, y - 1)) {
-                        x = MapScreen.actors[game.armorLevel][3] - 3 * tileSize;
+                        x = MapScreen.actors[game.grabbedBlock][3] - 3 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - 1) && map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1)
-                            && map.isWalkable(x + tileSize * 3 + dx, y + game.cursorX - tileSize + 1)
-                            && map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - 1) == -1
-                            && map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1) == -1
-                            && map.findObjectAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize + 1) == -1
-                            && map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - 1) == -1
-                            && map.findActorAt(x + tileSize * 3 + dx, y + game.cursorX - tileSize * 2 + 1) == -1 && !isOutsideArea(x + tileSize * 3 + dx, y - 1)) {
+                    if (map.isWalkable(x + tileSize * 3 + dx, y + game.offsetY - 1) && map.isWalkable(x + tileSize * 3 + dx, y + game.offsetY - tileSize * 2 + 1)
+                            && map.isWalkable(x + tileSize * 3 + dx, y + game.offsetY - tileSize + 1)
+                            && map.findObjectAt(x + tileSize * 3 + dx, y + game.offsetY - 1) == -1
+                            && map.findObjectAt(x + tileSize * 3 + dx, y + game.offsetY - tileSize * 2 + 1) == -1
+                            && map.findObjectAt(x + tileSize * 3 + dx, y + game.offsetY - tileSize + 1) == -1
+                            && map.findActorAt(x + tileSize * 3 + dx, y + game.offsetY - 1) == -1
+                            && map.findActorAt(x + tileSize * 3 + dx, y + game.offsetY - tileSize * 2 + 1) == -1 && !isOutsideArea(x + tileSize * 3 + dx, y - 1)) {
                         x += dx;
                     }
                     break;
@@ -330,8 +330,8 @@ public final class Actor extends Entity {
                 // x. That edge moves to x + dx, so the block's rows at x + dx and the actor's own
                 // rows at x + tileSize + dx must both be free.
                 case 11:
-                    if (!map.isWalkable(x + dx, y + game.cursorX - 1) || !map.isWalkable(x + dx, y + game.cursorX - tileSize * 2 + 1)
-                            || !map.isWalkable(x + dx, y + game.cursorX - tileSize + 1)) {
+                    if (!map.isWalkable(x + dx, y + game.offsetY - 1) || !map.isWalkable(x + dx, y + game.offsetY - tileSize * 2 + 1)
+                            || !map.isWalkable(x + dx, y + game.offsetY - tileSize + 1)) {
                         x = (x + dx) / tileSize * tileSize;
                         canMoveX = false;
                     }
@@ -339,13 +339,13 @@ public final class Actor extends Entity {
                         x = (x + tileSize + dx) / tileSize * tileSize - tileSize;
                         canMoveX = false;
                     }
-                    if (map.findActorAt(x + dx, y + game.cursorX - 1) != -1) {
-                        int block = map.findActorAt(x + dx, y + game.cursorX - 1);
+                    if (map.findActorAt(x + dx, y + game.offsetY - 1) != -1) {
+                        int block = map.findActorAt(x + dx, y + game.offsetY - 1);
                         x = MapScreen.actors[block][0];
                         canMoveX = false;
                     }
-                    if (map.findActorAt(x + dx, y + game.cursorX - tileSize * 2 + 1) != -1) {
-                        int block = map.findActorAt(x + dx, y + game.cursorX - tileSize * 2 + 1);
+                    if (map.findActorAt(x + dx, y + game.offsetY - tileSize * 2 + 1) != -1) {
+                        int block = map.findActorAt(x + dx, y + game.offsetY - tileSize * 2 + 1);
                         x = MapScreen.actors[block][0];
                         canMoveX = false;
                     }
@@ -362,13 +362,13 @@ public final class Actor extends Entity {
                     // When pulling right, the block's right edge is the one kept inside the range,
                     // so x itself is clamped to the range's maximum x.
                     if (isOutsideArea(x + dx, y - 1)) {
-                        x = MapScreen.actors[game.armorLevel][3];
+                        x = MapScreen.actors[game.grabbedBlock][3];
                         canMoveX = false;
                     }
-                    if (map.isWalkable(x + dx, y + game.cursorX - 1) && map.isWalkable(x + dx, y + game.cursorX - tileSize * 2 + 1)
-                            && map.isWalkable(x + dx, y + game.cursorX - tileSize + 1) && map.isWalkable(x + tileSize + dx, y - 1)
-                            && map.isWalkable(x + tileSize + dx, y - tileSize / 2 + 1) && map.findActorAt(x + dx, y + game.cursorX - 1) == -1
-                            && map.findActorAt(x + dx, y + game.cursorX - tileSize * 2 + 1) == -1 && map.findActorAt(x + tileSize + dx, y - 1) == -1
+                    if (map.isWalkable(x + dx, y + game.offsetY - 1) && map.isWalkable(x + dx, y + game.offsetY - tileSize * 2 + 1)
+                            && map.isWalkable(x + dx, y + game.offsetY - tileSize + 1) && map.isWalkable(x + tileSize + dx, y - 1)
+                            && map.isWalkable(x + tileSize + dx, y - tileSize / 2 + 1) && map.findActorAt(x + dx, y + game.offsetY - 1) == -1
+                            && map.findActorAt(x + dx, y + game.offsetY - tileSize * 2 + 1) == -1 && map.findActorAt(x + tileSize + dx, y - 1) == -1
                             && map.findActorAt(x + tileSize + dx, y - tileSize / 2 + 1) == -1 && !isOutsideArea(x + dx, y - 1)) {
                         x += dx;
                     }
@@ -438,11 +438,11 @@ public final class Actor extends Entity {
                 case 10:
                     // State 10 moving left pushes the block held at x - 32. Its left edge, x - 2 *
                     // tileSize + dx, is the edge probed.
-                    if (!map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - 1) || !map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1)
-                            || !map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - tileSize + 1)
-                            || map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - 1) != -1
-                            || map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1) != -1
-                            || map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize + 1) != -1) {
+                    if (!map.isWalkable(x - tileSize * 2 + dx, y + game.offsetY - 1) || !map.isWalkable(x - tileSize * 2 + dx, y + game.offsetY - tileSize * 2 + 1)
+                            || !map.isWalkable(x - tileSize * 2 + dx, y + game.offsetY - tileSize + 1)
+                            || map.findObjectAt(x - tileSize * 2 + dx, y + game.offsetY - 1) != -1
+                            || map.findObjectAt(x - tileSize * 2 + dx, y + game.offsetY - tileSize * 2 + 1) != -1
+                            || map.findObjectAt(x - tileSize * 2 + dx, y + game.offsetY - tileSize + 1) != -1) {
                         // Objects are folded into the same condition as walls here, so they snap
                         // to the tile grid rather than to the object's own x. Example: x = 80 and
                         // dx = -2 probe 46. If that cell is blocked, 46 / 16 * 16 + 48 = 80, and
@@ -450,35 +450,35 @@ public final class Actor extends Entity {
                         x = (x - tileSize * 2 + dx) / tileSize * tileSize + 3 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - 1) != -1) {
-                        int block = map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - 1);
+                    if (map.findActorAt(x - tileSize * 2 + dx, y + game.offsetY - 1) != -1) {
+                        int block = map.findActorAt(x - tileSize * 2 + dx, y + game.offsetY - 1);
                         x = MapScreen.actors[block][0] + 4 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1) != -1) {
-                        int block = map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1);
+                    if (map.findActorAt(x - tileSize * 2 + dx, y + game.offsetY - tileSize * 2 + 1) != -1) {
+                        int block = map.findActorAt(x - tileSize * 2 + dx, y + game.offsetY - tileSize * 2 + 1);
                         x = MapScreen.actors[block][0] + 4 * tileSize;
                         canMoveX = false;
                     }
                     if (isOutsideArea(x - tileSize * 2 + dx, y - 1)) {
-                        x = MapScreen.actors[game.armorLevel][2] + 2 * tileSize;
+                        x = MapScreen.actors[game.grabbedBlock][2] + 2 * tileSize;
                         canMoveX = false;
                     }
-                    if (map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - 1) && map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1)
-                            && map.isWalkable(x - tileSize * 2 + dx, y + game.cursorX - tileSize + 1)
-                            && map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - 1) == -1
-                            && map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1) == -1
-                            && map.findObjectAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize + 1) == -1
-                            && map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - 1) == -1
-                            && map.findActorAt(x - tileSize * 2 + dx, y + game.cursorX - tileSize * 2 + 1) == -1 && !isOutsideArea(x - tileSize * 2 + dx, y - 1)) {
+                    if (map.isWalkable(x - tileSize * 2 + dx, y + game.offsetY - 1) && map.isWalkable(x - tileSize * 2 + dx, y + game.offsetY - tileSize * 2 + 1)
+                            && map.isWalkable(x - tileSize * 2 + dx, y + game.offsetY - tileSize + 1)
+                            && map.findObjectAt(x - tileSize * 2 + dx, y + game.offsetY - 1) == -1
+                            && map.findObjectAt(x - tileSize * 2 + dx, y + game.offsetY - tileSize * 2 + 1) == -1
+                            && map.findObjectAt(x - tileSize * 2 + dx, y + game.offsetY - tileSize + 1) == -1
+                            && map.findActorAt(x - tileSize * 2 + dx, y + game.offsetY - 1) == -1
+                            && map.findActorAt(x - tileSize * 2 + dx, y + game.offsetY - tileSize * 2 + 1) == -1 && !isOutsideArea(x - tileSize * 2 + dx, y - 1)) {
                         x += dx;
                     }
                     break;
                 case 11:
                     // State 11 moving left pulls the block held at x + 16. Its left edge moves to
                     // x + tileSize + dx, and the actor's own left edge moves to x + dx.
-                    if (!map.isWalkable(x + tileSize + dx, y + game.cursorX - 1) || !map.isWalkable(x + tileSize + dx, y + game.cursorX - tileSize * 2 + 1)
-                            || !map.isWalkable(x + tileSize + dx, y + game.cursorX - tileSize + 1)) {
+                    if (!map.isWalkable(x + tileSize + dx, y + game.offsetY - 1) || !map.isWalkable(x + tileSize + dx, y + game.offsetY - tileSize * 2 + 1)
+                            || !map.isWalkable(x + tileSize + dx, y + game.offsetY - tileSize + 1)) {
                         x = (x + tileSize + dx) / tileSize * tileSize;
                         canMoveX = false;
                     }
@@ -486,13 +486,13 @@ public final class Actor extends Entity {
                         x = (x + dx) / tileSize * tileSize + tileSize;
                         canMoveX = false;
                     }
-                    if (map.findActorAt(x + tileSize + dx, y + game.cursorX - 1) != -1) {
-                        int block = map.findActorAt(x + tileSize + dx, y + game.cursorX - 1);
+                    if (map.findActorAt(x + tileSize + dx, y + game.offsetY - 1) != -1) {
+                        int block = map.findActorAt(x + tileSize + dx, y + game.offsetY - 1);
                         x = MapScreen.actors[block][0] + tileSize;
                         canMoveX = false;
                     }
-                    if (map.findActorAt(x + tileSize + dx, y + game.cursorX - tileSize * 2 + 1) != -1) {
-                        int block = map.findActorAt(x + tileSize + dx, y + game.cursorX - tileSize * 2 + 1);
+                    if (map.findActorAt(x + tileSize + dx, y + game.offsetY - tileSize * 2 + 1) != -1) {
+                        int block = map.findActorAt(x + tileSize + dx, y + game.offsetY - tileSize * 2 + 1);
                         x = MapScreen.actors[block][0] + tileSize;
                         canMoveX = false;
                     }
@@ -507,13 +507,13 @@ public final class Actor extends Entity {
                         canMoveX = false;
                     }
                     if (isOutsideArea(x + tileSize + dx, y - 1)) {
-                        x = MapScreen.actors[game.armorLevel][2] - tileSize;
+                        x = MapScreen.actors[game.grabbedBlock][2] - tileSize;
                         canMoveX = false;
                     }
-                    if (map.isWalkable(x + tileSize + dx, y + game.cursorX - 1) && map.isWalkable(x + tileSize + dx, y + game.cursorX - tileSize * 2 + 1)
-                            && map.isWalkable(x + tileSize + dx, y + game.cursorX - tileSize + 1) && map.isWalkable(x + dx, y - 1)
-                            && map.isWalkable(x + dx, y - tileSize / 2 + 1) && map.findActorAt(x + tileSize + dx, y + game.cursorX - 1) == -1
-                            && map.findActorAt(x + tileSize + dx, y + game.cursorX - tileSize * 2 + 1) == -1 && map.findActorAt(x + dx, y - 1) == -1
+                    if (map.isWalkable(x + tileSize + dx, y + game.offsetY - 1) && map.isWalkable(x + tileSize + dx, y + game.offsetY - tileSize * 2 + 1)
+                            && map.isWalkable(x + tileSize + dx, y + game.offsetY - tileSize + 1) && map.isWalkable(x + dx, y - 1)
+                            && map.isWalkable(x + dx, y - tileSize / 2 + 1) && map.findActorAt(x + tileSize + dx, y + game.offsetY - 1) == -1
+                            && map.findActorAt(x + tileSize + dx, y + game.offsetY - tileSize * 2 + 1) == -1 && map.findActorAt(x + dx, y - 1) == -1
                             && map.findActorAt(x + dx, y - tileSize / 2 + 1) == -1 && !isOutsideArea(x + tileSize + dx, y - 1)) {
                         x += dx;
                     }
@@ -603,7 +603,7 @@ public final class Actor extends Entity {
                     // Here the range check follows the block's bottom edge. A block past the
                     // range's maximum y puts y 2 * tileSize above that limit.
                     if (isOutsideArea(x + 1, y + tileSize * 2 + dy)) {
-                        y = MapScreen.actors[game.armorLevel][5] - 2 * tileSize;
+                        y = MapScreen.actors[game.grabbedBlock][5] - 2 * tileSize;
                         canMoveY = false;
                     }
                     if (map.isWalkable(x - game.offsetX + 1, y + tileSize * 2 + dy) && map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y + tileSize * 2 + dy)
@@ -648,7 +648,7 @@ public final class Actor extends Entity {
                         canMoveY = false;
                     }
                     if (isOutsideArea(x + 1, y - 8 + dy)) {
-                        y = MapScreen.actors[game.armorLevel][5] + 8;
+                        y = MapScreen.actors[game.grabbedBlock][5] + 8;
                         canMoveY = false;
                     }
                     if (map.isWalkable(x - game.offsetX + 1, y - 8 + dy) && map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y - 8 + dy)
@@ -740,7 +740,7 @@ public final class Actor extends Entity {
                         canMoveY = false;
                     }
                     if (isOutsideArea(x + 1, y - 8 - tileSize * 2 + dy)) {
-                        y = MapScreen.actors[game.armorLevel][4] + 2 * tileSize + 8;
+                        y = MapScreen.actors[game.grabbedBlock][4] + 2 * tileSize + 8;
                         canMoveY = false;
                     }
                     if (map.isWalkable(x - game.offsetX + 1, y - 8 - tileSize * 2 + dy)
@@ -788,7 +788,7 @@ public final class Actor extends Entity {
                         canMoveY = false;
                     }
                     if (isOutsideArea(x + 1, y + dy)) {
-                        y = MapScreen.actors[game.armorLevel][4];
+                        y = MapScreen.actors[game.grabbedBlock][4];
                         canMoveY = false;
                     }
                     if (map.isWalkable(x - game.offsetX + 1, y + dy) && map.isWalkable(x - game.offsetX + tileSize * 2 - 1, y + dy)
@@ -1180,22 +1180,22 @@ public final class Actor extends Entity {
                         // bottom y is y + 32. Above, its bottom is y - 8, the actor's top edge.
                         // Left, its x is x - 32. Right, its x is x + 16.
                         if (direction == 1) {
-                            MapScreen.actors[game.armorLevel][1] = y + 32;
+                            MapScreen.actors[game.grabbedBlock][1] = y + 32;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.actors[game.armorLevel][1] = y - 8;
+                            MapScreen.actors[game.grabbedBlock][1] = y - 8;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.actors[game.armorLevel][0] = x - 32;
+                            MapScreen.actors[game.grabbedBlock][0] = x - 32;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.actors[game.armorLevel][0] = x + 16;
+                            MapScreen.actors[game.grabbedBlock][0] = x + 16;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -1247,22 +1247,22 @@ public final class Actor extends Entity {
                         // block below, the actor steps up by pushSpeed and drags the block along
                         // behind it.
                         if (direction == 1) {
-                            MapScreen.actors[game.armorLevel][1] = y + 32;
+                            MapScreen.actors[game.grabbedBlock][1] = y + 32;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.actors[game.armorLevel][1] = y - 8;
+                            MapScreen.actors[game.grabbedBlock][1] = y - 8;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.actors[game.armorLevel][0] = x - 32;
+                            MapScreen.actors[game.grabbedBlock][0] = x - 32;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.actors[game.armorLevel][0] = x + 16;
+                            MapScreen.actors[game.grabbedBlock][0] = x + 16;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -1514,7 +1514,7 @@ public final class Actor extends Entity {
                                     // Holding has no frame table. The pose is one clip per
                                     // direction, and the block is pinned to the actor on every
                                     // tick spent here.
-                                    MapScreen.actors[game.armorLevel][1] = y - 8;
+                                    MapScreen.actors[game.grabbedBlock][1] = y - 8;
                                     break;
                                 }
                             case 1:
@@ -1522,7 +1522,7 @@ public final class Actor extends Entity {
                                     unflipped = true;
                                     clipIndex = 37;
                                     anchors = new byte[][]{{1, 1}};
-                                    MapScreen.actors[game.armorLevel][1] = y + 32;
+                                    MapScreen.actors[game.grabbedBlock][1] = y + 32;
                                     break;
                                 }
                             case 2:
@@ -1530,7 +1530,7 @@ public final class Actor extends Entity {
                                     unflipped = true;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{3, 1}};
-                                    MapScreen.actors[game.armorLevel][0] = x - 32;
+                                    MapScreen.actors[game.grabbedBlock][0] = x - 32;
                                     break;
                                 }
                             case 3:
@@ -1538,7 +1538,7 @@ public final class Actor extends Entity {
                                     unflipped = false;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{1, 1}};
-                                    MapScreen.actors[game.armorLevel][0] = x + 16;
+                                    MapScreen.actors[game.grabbedBlock][0] = x + 16;
                                     break;
                                 }
                             default:
@@ -1733,22 +1733,22 @@ public final class Actor extends Entity {
                         }
                         clipIndex = frames[frame];
                         if (direction == 1) {
-                            MapScreen.actors[game.armorLevel][1] = y + 32;
+                            MapScreen.actors[game.grabbedBlock][1] = y + 32;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.actors[game.armorLevel][1] = y - 8;
+                            MapScreen.actors[game.grabbedBlock][1] = y - 8;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.actors[game.armorLevel][0] = x - 32;
+                            MapScreen.actors[game.grabbedBlock][0] = x - 32;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.actors[game.armorLevel][0] = x + 16;
+                            MapScreen.actors[game.grabbedBlock][0] = x + 16;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -1792,22 +1792,22 @@ public final class Actor extends Entity {
                         }
                         clipIndex = frames[frame];
                         if (direction == 1) {
-                            MapScreen.actors[game.armorLevel][1] = y + 32;
+                            MapScreen.actors[game.grabbedBlock][1] = y + 32;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.actors[game.armorLevel][1] = y - 8;
+                            MapScreen.actors[game.grabbedBlock][1] = y - 8;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.actors[game.armorLevel][0] = x - 32;
+                            MapScreen.actors[game.grabbedBlock][0] = x - 32;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.actors[game.armorLevel][0] = x + 16;
+                            MapScreen.actors[game.grabbedBlock][0] = x + 16;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -2057,7 +2057,7 @@ public final class Actor extends Entity {
                                     unflipped = true;
                                     clipIndex = 37;
                                     anchors = new byte[][]{{1, 2}};
-                                    MapScreen.actors[game.armorLevel][1] = y - 8;
+                                    MapScreen.actors[game.grabbedBlock][1] = y - 8;
                                     break;
                                 }
                             case 1:
@@ -2065,7 +2065,7 @@ public final class Actor extends Entity {
                                     unflipped = true;
                                     clipIndex = 31;
                                     anchors = new byte[][]{{1, 2}};
-                                    MapScreen.actors[game.armorLevel][1] = y + 32;
+                                    MapScreen.actors[game.grabbedBlock][1] = y + 32;
                                     break;
                                 }
                             case 2:
@@ -2073,7 +2073,7 @@ public final class Actor extends Entity {
                                     unflipped = true;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{7, 1}};
-                                    MapScreen.actors[game.armorLevel][0] = x - 32;
+                                    MapScreen.actors[game.grabbedBlock][0] = x - 32;
                                     break;
                                 }
                             case 3:
@@ -2081,7 +2081,7 @@ public final class Actor extends Entity {
                                     unflipped = false;
                                     clipIndex = 35;
                                     anchors = new byte[][]{{5, 1}};
-                                    MapScreen.actors[game.armorLevel][0] = x + 16;
+                                    MapScreen.actors[game.grabbedBlock][0] = x + 16;
                                     break;
                                 }
                             default:
@@ -2287,22 +2287,22 @@ public final class Actor extends Entity {
                         }
                         clipIndex = frames[frame];
                         if (direction == 1) {
-                            MapScreen.actors[game.armorLevel][1] = y + 32;
+                            MapScreen.actors[game.grabbedBlock][1] = y + 32;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.actors[game.armorLevel][1] = y - 8;
+                            MapScreen.actors[game.grabbedBlock][1] = y - 8;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.actors[game.armorLevel][0] = x - 32;
+                            MapScreen.actors[game.grabbedBlock][0] = x - 32;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.actors[game.armorLevel][0] = x + 16;
+                            MapScreen.actors[game.grabbedBlock][0] = x + 16;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -2346,22 +2346,22 @@ public final class Actor extends Entity {
                         }
                         clipIndex = frames[frame];
                         if (direction == 1) {
-                            MapScreen.actors[game.armorLevel][1] = y + 32;
+                            MapScreen.actors[game.grabbedBlock][1] = y + 32;
                             move(0, -pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 0) {
-                            MapScreen.actors[game.armorLevel][1] = y - 8;
+                            MapScreen.actors[game.grabbedBlock][1] = y - 8;
                             move(0, pushSpeed);
                             canMoveX = false;
                             canMoveY = true;
                         } else if (direction == 2) {
-                            MapScreen.actors[game.armorLevel][0] = x - 32;
+                            MapScreen.actors[game.grabbedBlock][0] = x - 32;
                             move(pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
                         } else if (direction == 3) {
-                            MapScreen.actors[game.armorLevel][0] = x + 16;
+                            MapScreen.actors[game.grabbedBlock][0] = x + 16;
                             move(-pushSpeed, 0);
                             canMoveX = true;
                             canMoveY = false;
@@ -2577,7 +2577,7 @@ public final class Actor extends Entity {
                                     unflipped = true;
                                     clipIndex = 44;
                                     anchors = new byte[][]{{2, 1}};
-                                    MapScreen.actors[game.armorLevel][1] = y - 8;
+                                    MapScreen.actors[game.grabbedBlock][1] = y - 8;
                                     break;
                                 }
                             case 1:
@@ -2585,7 +2585,7 @@ public final class Actor extends Entity {
                                     unflipped = true;
                                     clipIndex = 42;
                                     anchors = new byte[][]{{0, 1}};
-                                    MapScreen.actors[game.armorLevel][1] = y + 32;
+                                    MapScreen.actors[game.grabbedBlock][1] = y + 32;
                                     break;
                                 }
                             case 2:
@@ -2593,7 +2593,7 @@ public final class Actor extends Entity {
                                     unflipped = true;
                                     clipIndex = 41;
                                     anchors = new byte[][]{{1, 2}};
-                                    MapScreen.actors[game.armorLevel][0] = x - 32;
+                                    MapScreen.actors[game.grabbedBlock][0] = x - 32;
                                     break;
                                 }
                             case 3:
@@ -2601,7 +2601,7 @@ public final class Actor extends Entity {
                                     unflipped = false;
                                     clipIndex = 41;
                                     anchors = new byte[][]{{3, 2}};
-                                    MapScreen.actors[game.armorLevel][0] = x + 16;
+                                    MapScreen.actors[game.grabbedBlock][0] = x + 16;
                                     break;
                                 }
                             default:
@@ -2665,7 +2665,7 @@ public final class Actor extends Entity {
                                 game.alignSprite();
                                 break;
                             }
-                            if (game.alarm) {
+                            if (game.atDoor) {
                                 game.pressed = true;
                                 break;
                             }
@@ -2678,18 +2678,18 @@ public final class Actor extends Entity {
                                 game.sprites[current].setState((byte) 22);
                                 break;
                             }
-                            if (game.hasTarget2) {
-                                game.isFlipped = true;
+                            if (game.onSwapTile) {
+                                game.swapRequested = true;
                                 break;
                             }
                             if (game.inDoorway()) {
-                                game.isActive = true;
+                                game.doorRequested = true;
                                 break;
                             }
-                            // A skill fires only when delay is exactly 40. delay is reset to 0
+                            // A skill fires only when charge is exactly 40. charge is reset to 0
                             // afterwards even if skill 2 did nothing, since it only acts for
                             // actors 1 and 2.
-                            if (game.delay == 40) {
+                            if (game.charge == 40) {
                                 switch (game.cursor) {
                                     case 0:
                                         game.sprites[current].setState((byte) 8);
@@ -2715,18 +2715,18 @@ public final class Actor extends Entity {
                                     default:
                                         break;
                                 }
-                                game.delay = 0;
+                                game.charge = 0;
                             }
                             break;
                         }
                         // Reached only when the current actor is not in state 5 or a cutscene is
                         // on, because the state-5 branch always breaks. In state 87, fire lets go
                         // of the block if the map allows release in the facing direction, and
-                        // actors[armorLevel][7] is cleared.
+                        // actors[grabbedBlock][7] is cleared.
                         if (game.sprites[current].state == 87) {
                             if (game.map.isPlayerPastEdge(game.sprites[current].direction)) {
                                 game.sprites[current].setState((byte) 5);
-                                MapScreen.actors[game.armorLevel][7] = 0;
+                                MapScreen.actors[game.grabbedBlock][7] = 0;
                                 game.map.resetActors();
                             }
                             break;
@@ -2739,7 +2739,7 @@ public final class Actor extends Entity {
                                 game.map.activateSwitches();
                                 break;
                             }
-                            game.setTarget(144, -1, 8);
+                            game.openDialog(144, -1, 8);
                         }
                         break;
                     }
@@ -2817,14 +2817,14 @@ public final class Actor extends Entity {
                     // back to true, since they would otherwise carry the last collision over to
                     // the next actor.
                     if (game.swapEnabled && (game.sprites[current].state == 5 || game.sprites[current].state == 14)) {
-                        game.rotated = true;
+                        game.switchRequested = true;
                         canMoveX = true;
                         canMoveY = true;
                     }
                     break;
                 case 49:
                     if (game.sprites[current].state == 5) {
-                        game.moving = true;
+                        game.backward = true;
                     }
                     break;
                 case 51:
@@ -3360,8 +3360,8 @@ public final class Actor extends Entity {
                         int radius = 48;
                         byte[] clipCycle = {0, 1, 2, 3};
                         // Orbits the origin; effect[4] is the angle in degrees
-                        effect[0] = effect[6] + game.game.cosDegrees(effect[4]) * radius / 1000;
-                        effect[1] = effect[7] + game.game.sinDegrees(effect[4]) * radius / 1000;
+                        effect[0] = effect[6] + game.canvas.cosDegrees(effect[4]) * radius / 1000;
+                        effect[1] = effect[7] + game.canvas.sinDegrees(effect[4]) * radius / 1000;
                         effect[9] = clipCycle[effect[8] % 4];
                         if (!game.paused) {
                             effect[8]++;

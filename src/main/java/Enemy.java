@@ -1412,10 +1412,10 @@ public final class Enemy extends Entity {
             this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-9, -5, -2, -1, -9, -5, -2, -1, -9}, {-2, -1, -1, -1, -2, -1, -1, -1, -2}};
             // animStep is 0 only on the first tick of state 7, because it is held at the last
-            // index below. itemId is therefore written to game.lastKey once, and -1 skips it.
+            // index below. itemId is therefore written to game.pendingObject once, and -1 skips it.
             if (this.animStep == 0 && this.itemId != -1) {
-               game.lastKey = this.itemId;
-               game.active2 = true;
+               game.pendingObject = this.itemId;
+               game.activationPending = true;
             }
 
             if (this.animStep != 3 && this.animStep != 7) {
@@ -1446,7 +1446,7 @@ public final class Enemy extends Entity {
             // draw keys its effects to these steps: ring on 5 to 13, region on 14, sparks on 15 to
             // 20. Changing frames shifts them.
             if (this.animStep == 13) {
-               Game.selection = 5;
+               Game.shakeTimer = 5;
             }
 
             this.drawX = this.x - this.offsets[this.animStep][0];
@@ -1604,8 +1604,8 @@ public final class Enemy extends Entity {
             this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-9, -5, -2, -1, -9, -5, -2, -1, -9}, {-2, -1, -1, -1, -2, -1, -1, -1, -2}};
             if (this.animStep == 0 && this.itemId != -1) {
-               game.lastKey = this.itemId;
-               game.active2 = true;
+               game.pendingObject = this.itemId;
+               game.activationPending = true;
             }
 
             if (this.animStep != 3 && this.animStep != 7) {
@@ -1748,8 +1748,8 @@ public final class Enemy extends Entity {
             this.drawX = this.x - 12;
             this.drawY = this.y - 4;
             if (this.animStep == 0 && this.itemId != -1) {
-               game.lastKey = this.itemId;
-               game.active2 = true;
+               game.pendingObject = this.itemId;
+               game.activationPending = true;
             }
 
             if (this.animStep == 1) {
@@ -1766,7 +1766,7 @@ public final class Enemy extends Entity {
             this.frame = this.frames[this.animStep];
             this.offsets = new byte[][]{{-12, -11, -12, -13, -13, -13, -12, -11, -12, -13, -13, -13, -12, -11, -6, -6, -6, -6, -6, -6, -11, -12, -13, -13, -13, -13, -13, -13}, {-4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -40, -65, -80, -80, -80, -80, -84, -89, -99, -50, -4, -4, -4, -4}};
             if (this.animStep == 24) {
-               Game.selection = 5;
+               Game.shakeTimer = 5;
             }
 
             // jump toward the player in six steps
@@ -2707,7 +2707,7 @@ public final class Enemy extends Entity {
             break;
          case 6:
             cinematicState[2] = 1;
-            Game.selection = 8;
+            Game.shakeTimer = 8;
             break;
          case 7:
             // Phase 7 repeats until something outside this method sets another phase.

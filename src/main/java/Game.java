@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * instance and survive a new Game.
  */
 public final class Game {
-    MainCanvas game;
+    MainCanvas canvas;
     MapScreen map;
     Actor[] sprites;
     Enemy[] enemies;
@@ -28,7 +28,7 @@ public final class Game {
 
     public static boolean paused = false;
     byte lastState;
-    public static byte selection = 0;
+    public static byte shakeTimer = 0;
     public static final byte STATE_IDLE = 0, STATE_WALK = 1, STATE_ATTACK = 2, STATE_HURT = 3, STATE_JUMP = 4,
                 STATE_FALL = 5, STATE_DEAD = 6, STATE_HIDDEN = 8, STATE_ELEVEN_ALT = 11;
     boolean running = true;
@@ -43,7 +43,7 @@ public final class Game {
     public static byte capacity = 3;
     public static byte defaultMode = 3;
     public static byte selectedIndex = -1;
-    public static final byte DIR_LEFT = 0, DIR_RIGHT = 1;
+    public static final byte DIR_UP = 0, DIR_DOWN = 1;
     /**
      * 39 entries of two bytes. loadStage and loadNpcs only test [i][1] == 1, as a set flag that
      * picks a layout. The indices they use (1 to 31) stay inside the 39 rows.
@@ -58,62 +58,62 @@ public final class Game {
     boolean gameOver = false;
     byte bonusCount;
     int tick = 0;
-    int frameCount = 0;
+    int sceneLength = 0;
     boolean active = false;
-    boolean alarm = false;
+    boolean atDoor = false;
     boolean pressed = false;
     byte eventArg, eventPhase = 0;
     boolean animating = false;
-    static byte menuIndex = 0;
+    static byte chargeRate = 0;
     boolean forward = false;
-    boolean moving = false;
+    boolean backward = false;
     byte cursor = 0;
     byte coinCount = 0;
-    byte combo = 0;
-    byte chapter = 0;
+    byte prevCursor = 0;
+    byte skillIcon = 0;
 
-    byte iconB = 0;
-    byte ammo = 0;
-    byte[] buffer;
+    byte nextSkillIcon = 0;
+    byte prevSkillIcon = 0;
+    byte[] skillIcons;
     byte[] roleStates;
-    boolean isBoss = false;
-    boolean rotated = false;
+    boolean skillIconsStale = false;
+    boolean switchRequested = false;
     boolean swapEnabled = true;
     byte chainCount = 1;
     boolean ready = false;
     boolean busy = false;
     int minX, maxX;
 
-    static boolean busy2 = false;
-    byte lastKey = -1;
-    boolean active2 = false;
+    static boolean markerShown = false;
+    byte pendingObject = -1;
+    boolean activationPending = false;
     int spawnTimer;
     int offsetX = 0;
-    int cursorX = 0;
+    int offsetY = 0;
     byte eventIndex = 0;
 
     public static boolean frozen = false;
     byte mode = 1;
-    byte armorLevel = 0;
+    byte grabbedBlock = 0;
     byte animFrame = 0;
     byte pipFrame = 0;
     byte iconFrame = 0;
-    byte rank = 0;
-    boolean disabled = false;
+    byte slideStep = 0;
+    boolean hintShown = false;
     boolean ended = false;
     boolean isVisible = false;
     short counterValue = 0;
-    byte hold = 0;
-    byte[] animFrames;
+    byte statusPhase = 0;
+    byte[] hintRect;
 
     public static final byte MODE_TITLE = 0, MODE_GAME = 1, MODE_OVER = 2;
     byte[] frameData = new byte[5];
-    byte delay = 0;
+    byte charge = 0;
     /**
      * Six boxes of {x, y, w, h} in two columns and three rows: x is 0 or 13, y steps 0, 14, 28,
      * width is always 12 and height alternates 13 and 12.
      */
-    byte[][] collisionBoxes = {
+    byte[][] hintFrameRects = {
             { 0, 0, 12, 13 },
             { 13, 0, 12, 12 },
             { 0, 14, 12, 13 },
@@ -131,19 +131,19 @@ public final class Game {
                 ACTION_RECOVER = 15, ACTION_FINISH = 16;
     public static Vector effectQueue = new Vector();
     boolean hasTarget = false;
-    boolean isFlipped = false;
-    boolean hasTarget2 = false;
-    public boolean isActive = false;
+    boolean swapRequested = false;
+    boolean onSwapTile = false;
+    public boolean doorRequested = false;
     boolean actionRequested = false;
     boolean canAct = false;
-    byte lastAction, nextAction;
+    byte absentMember, nextAction;
 
     /**
      * Reads MainCanvas.instance once here, so the canvas must already be set before a Game is
      * built.
      */
     public Game() {
-        game = MainCanvas.instance;
+        canvas = MainCanvas.instance;
         map = new MapScreen(this, MainCanvas.SCREEN_WIDTH, MainCanvas.SCREEN_HEIGHT);
     }
 
@@ -184,50 +184,50 @@ public final class Game {
         switch( stageId ) {
             case 10:
                 if (stageBackup == 14) {
-                    setRoleData( playerIndex, 104, 432, DIR_LEFT, 5 );
+                    setRoleData( playerIndex, 104, 432, DIR_UP, 5 );
                 }
                 break;
             case 11:
                 if (cells[1][1] != 1) {
-                    setRoleData( playerIndex, 192, 128, DIR_RIGHT, 5 );
+                    setRoleData( playerIndex, 192, 128, DIR_DOWN, 5 );
                 } else {
-                    setRoleData( playerIndex, 120, 184, DIR_LEFT, 5 );
+                    setRoleData( playerIndex, 120, 184, DIR_UP, 5 );
                 }
                 break;
             case 12:
-                setRoleData( playerIndex, 112, 144, DIR_RIGHT, 5 );
+                setRoleData( playerIndex, 112, 144, DIR_DOWN, 5 );
                 break;
             case 13:
                 if (stageBackup == 11) {
-                    setRoleData( playerIndex, 600, 64, DIR_RIGHT, 5 );
+                    setRoleData( playerIndex, 600, 64, DIR_DOWN, 5 );
                 } else if (stageBackup == 15) {
-                    setRoleData( playerIndex, 1024, 512, DIR_LEFT, 5 );
+                    setRoleData( playerIndex, 1024, 512, DIR_UP, 5 );
                 } else if (stageBackup == 14) {
-                    setRoleData( playerIndex, 1016, 64, DIR_RIGHT, 5 );
+                    setRoleData( playerIndex, 1016, 64, DIR_DOWN, 5 );
                 } else if (stageBackup == 114) {
                     // The direction values 2 and 3 used here and below are passed as they stand,
-                    // alongside DIR_LEFT and DIR_RIGHT.
+                    // alongside DIR_UP and DIR_DOWN.
                     setRoleData( playerIndex, 848, 96, (byte)2, 5 );
                 }
                 break;
             case 14:
             if (stageBackup == 13) {
-                setRoleData( playerIndex, 392, 640, DIR_LEFT, 5 );
+                setRoleData( playerIndex, 392, 640, DIR_UP, 5 );
             } else if (stageBackup == 10) {
-                setRoleData( playerIndex, 392, 96, DIR_RIGHT, 5 );
+                setRoleData( playerIndex, 392, 96, DIR_DOWN, 5 );
             } else if (stageBackup == 24) {
                 setRoleData( playerIndex, 592, 344, (byte)2, 5 );
             }
             break;
             case 15:
                 if (stageBackup == 13) {
-                    setRoleData( playerIndex, 176, 96, DIR_RIGHT, 5 );
+                    setRoleData( playerIndex, 176, 96, DIR_DOWN, 5 );
                 } else if (stageBackup == 16) {
                     // Stages 15, 16, 17, 21, 22, 110 and 111 have more than one link to the same
                     // neighbour. stageVariant picks which entrance is used. A variant with no case
                     // leaves the position unchanged.
                     if (stageVariant == 0)
-                        setRoleData(playerIndex, 744, 112, DIR_RIGHT, 5);
+                        setRoleData(playerIndex, 744, 112, DIR_DOWN, 5);
                     else
                         setRoleData( playerIndex, 320, 224, (byte)2, 5 );
                 } else if (stageBackup == 110) {
@@ -237,16 +237,16 @@ public final class Game {
             case 16:
                 if (stageBackup == 15) {
                     if (stageVariant == 0)
-                        setRoleData( playerIndex, 328, 496, DIR_LEFT, 5 );
+                        setRoleData( playerIndex, 328, 496, DIR_UP, 5 );
                     else
                         setRoleData( playerIndex, 16, 320, (byte)3, 5 );
                 } else if (stageBackup == 17) {
                     if (stageVariant == 0)
-                        setRoleData( playerIndex, 104, 64, DIR_RIGHT, 5 );
+                        setRoleData( playerIndex, 104, 64, DIR_DOWN, 5 );
                     if (stageVariant == 1)
-                        setRoleData( playerIndex, 232, 64, DIR_RIGHT, 5 );
+                        setRoleData( playerIndex, 232, 64, DIR_DOWN, 5 );
                 } else if (stageBackup == 19) {
-                    setRoleData( playerIndex, 328, 64, DIR_RIGHT, 5 );
+                    setRoleData( playerIndex, 328, 64, DIR_DOWN, 5 );
                 } else if (stageBackup == 110) {
                     setRoleData( playerIndex, 16, 324, (byte)3, 5 );
                 } else if (stageBackup == 113) {
@@ -256,44 +256,44 @@ public final class Game {
             case 17:
                 if (stageBackup == 16) {
                     if (stageVariant == 0)
-                        setRoleData(playerIndex, 400, 880, DIR_LEFT, 5);
+                        setRoleData(playerIndex, 400, 880, DIR_UP, 5);
                     if (stageVariant == 1)
-                        setRoleData(playerIndex, 280, 880, DIR_LEFT, 5);
+                        setRoleData(playerIndex, 280, 880, DIR_UP, 5);
                 } else if (stageBackup == 18) {
-                    setRoleData(playerIndex, 272, 112, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 272, 112, DIR_DOWN, 5);
                 } else if (stageBackup == 114) {
                     setRoleData( playerIndex, 16, 848, (byte)3, 5 );
                 } 
                 break;
             case 18:
                 if (stageBackup == 17) {
-                    setRoleData(playerIndex, 120, 512, DIR_LEFT, 5);
+                    setRoleData(playerIndex, 120, 512, DIR_UP, 5);
                 } else {
                     setRoleData(playerIndex, 544, 816, (byte)3, 5);
                 }
                 break;
             case 19: 
                 if (stageBackup == 18) {
-                    setRoleData(playerIndex, 336, 112, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 336, 112, DIR_DOWN, 5);
                 } else {
-                    setRoleData(playerIndex, 88, 704, DIR_LEFT, 5);
+                    setRoleData(playerIndex, 88, 704, DIR_UP, 5);
                 } 
                 break;
             case 21:
                 if (stageBackup == 13) {
-                    setRoleData(playerIndex, 48, 464, DIR_LEFT, 5);
+                    setRoleData(playerIndex, 48, 464, DIR_UP, 5);
                 } else if (stageBackup == 23) {
-                    setRoleData(playerIndex, 232, 96, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 232, 96, DIR_DOWN, 5);
                 } else if (stageBackup == 22) {
                     switch (stageVariant) {
                         case 0:
-                            setRoleData(playerIndex, 488, 416, DIR_LEFT, 5);
+                            setRoleData(playerIndex, 488, 416, DIR_UP, 5);
                             break;
                         case 1:
-                            setRoleData(playerIndex, 40, 160, DIR_LEFT, 5);
+                            setRoleData(playerIndex, 40, 160, DIR_UP, 5);
                             break;
                         case 2:
-                            setRoleData(playerIndex, 488, 192, DIR_LEFT, 5);
+                            setRoleData(playerIndex, 488, 192, DIR_UP, 5);
                             break;
                     }
                 }
@@ -302,22 +302,22 @@ public final class Game {
                 if (stageBackup == 21) {
                     switch (stageVariant) {
                         case 0:
-                            setRoleData(playerIndex, 464, 320, DIR_RIGHT, 5);
+                            setRoleData(playerIndex, 464, 320, DIR_DOWN, 5);
                             break;
                         case 1:
-                            setRoleData(playerIndex, 48, 112, DIR_RIGHT, 5);
+                            setRoleData(playerIndex, 48, 112, DIR_DOWN, 5);
                             break;
                         case 2:
-                            setRoleData(playerIndex, 432, 112, DIR_RIGHT, 5);
+                            setRoleData(playerIndex, 432, 112, DIR_DOWN, 5);
                             break;
                     }
                 }
                 break;
             case 23:
                 if (stageBackup == 24) {
-                    setRoleData(playerIndex, 24, 288, DIR_LEFT, 5);
+                    setRoleData(playerIndex, 24, 288, DIR_UP, 5);
                 } else if (stageBackup == 21) {
-                    setRoleData(playerIndex, 264, 288, DIR_LEFT, 5);
+                    setRoleData(playerIndex, 264, 288, DIR_UP, 5);
                 }
                 break;
             case 24:
@@ -329,40 +329,40 @@ public final class Game {
                 break;
             case 31:
                 if (stageBackup == 10) {
-                    setRoleData(playerIndex, 232, 944, DIR_LEFT, 5);
+                    setRoleData(playerIndex, 232, 944, DIR_UP, 5);
                 } if (stageBackup == 32) {
-                    setRoleData(playerIndex, 664, 96, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 664, 96, DIR_DOWN, 5);
                 }
                 break;
             case 32:
                 if (stageBackup == 31) {
-                    setRoleData(playerIndex, 32, 368, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 32, 368, DIR_DOWN, 5);
                 } else if (stageBackup == 33) {
-                    setRoleData(playerIndex, 384, 272, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 384, 272, DIR_DOWN, 5);
                 }
                 break;
             case 33:
                 if (stageBackup == 32) {
-                    setRoleData(playerIndex, 88, 608, DIR_LEFT, 5);
+                    setRoleData(playerIndex, 88, 608, DIR_UP, 5);
                 } else if (stageBackup == 34) {
-                    setRoleData(playerIndex, 896, 64, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 896, 64, DIR_DOWN, 5);
                 }
                 break;
             case 34: 
                 if (stageBackup == 33) {
-                    setRoleData(playerIndex, 432, 512, DIR_LEFT, 5);
+                    setRoleData(playerIndex, 432, 512, DIR_UP, 5);
                 }
                 if (stageBackup == 35) {
-                    setRoleData(playerIndex, 560, 80, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 560, 80, DIR_DOWN, 5);
                 }
                 break;
             case 35:
                 if (stageBackup == 34) {
-                    setRoleData(playerIndex, 448, 1264, DIR_LEFT, 5);
+                    setRoleData(playerIndex, 448, 1264, DIR_UP, 5);
                 }
                 break;
             case 36:
-                setRoleData(playerIndex, 104, 416, DIR_LEFT, 5);
+                setRoleData(playerIndex, 104, 416, DIR_UP, 5);
                 break;
             case 110:
                 if (stageBackup == 15) {
@@ -371,7 +371,7 @@ public final class Game {
                 if (stageBackup == 111) {
                     switch (stageVariant) {
                         case 0:
-                            setRoleData(playerIndex, 216, 688, DIR_LEFT, 5);
+                            setRoleData(playerIndex, 216, 688, DIR_UP, 5);
                             break;
                         case 1:
                             setRoleData(playerIndex, 16, 256, (byte)3, 5);
@@ -382,27 +382,27 @@ public final class Game {
                     }
                 }
                 if (stageBackup == 112) {
-                    setRoleData(playerIndex, 768, 640, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 768, 640, DIR_DOWN, 5);
                 }
                 break;
             case 111:
                 if (stageBackup == 110) {
                     switch (stageVariant) {
                         case 0:
-                            setRoleData(playerIndex, 632, 320, DIR_RIGHT, 5);
+                            setRoleData(playerIndex, 632, 320, DIR_DOWN, 5);
                             break;
                         case 1:
                             setRoleData(playerIndex, 608, 144, (byte)2, 5);
                             break;
                         case 2:
-                            setRoleData(playerIndex, 40, 96, DIR_RIGHT, 5);
+                            setRoleData(playerIndex, 40, 96, DIR_DOWN, 5);
                             break;
                     }
                 }
                 break;
             case 112:
                 if (stageBackup == 110) {
-                    setRoleData(playerIndex, 88, 176, DIR_LEFT, 5);
+                    setRoleData(playerIndex, 88, 176, DIR_UP, 5);
                 }
                 if (stageBackup == 113) {
                     setRoleData(playerIndex, 448, 112, (byte)3, 5);
@@ -410,17 +410,17 @@ public final class Game {
                 break;
             case 113:
                 if (stageBackup == 112) {
-                    setRoleData(playerIndex, 80, 672, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 80, 672, DIR_DOWN, 5);
                 }
                 if (stageBackup == 16) {
-                    setRoleData(playerIndex, 16, 96, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 16, 96, DIR_DOWN, 5);
                 }
                 break;
             case 114:
                 if (stageBackup == 17) {
                     setRoleData(playerIndex, 304, 208, (byte)2, 5);
                 } else if (stageBackup == 13) {
-                    setRoleData(playerIndex, 48, 112, DIR_RIGHT, 5);
+                    setRoleData(playerIndex, 48, 112, DIR_DOWN, 5);
                 }
                 break;
             default:
@@ -438,9 +438,9 @@ public final class Game {
             System.out.println("Load role Data Fail");
         }
 
-        // Reset to three zeros, one per role row, before prepareTurn reads it.
+        // Reset to three zeros, one per role row, before updateSkillIcons reads it.
         this.roleStates = new byte[]{ 0, 0, 0 };
-        prepareTurn();
+        updateSkillIcons();
     }
 
     /**
@@ -804,7 +804,7 @@ public final class Game {
 
     }
 
-    public void updateEffects() {
+    public void updateNpcs() {
         if(npcs == null) {
             return;
         }
@@ -827,7 +827,7 @@ public final class Game {
         }
     }
 
-    public void runSprites() {
+    public void paintSprites() {
         if(sprites == null) return;
         for(int i = 0; i < levelData.length; i++)
             if(levelData[i][11] == 1)
@@ -844,7 +844,7 @@ public final class Game {
     }
 
 
-    public void paintEffects2(Graphics g) {
+    public void paintNpcs(Graphics g) {
         if(npcs == null) {
             return;
         }
@@ -862,13 +862,13 @@ public final class Game {
                 // This is the same rectangle as the branch below and is checked first. The branch
                 // needs cells[27], which stage 14 sets, so event 17 can only fire after that. Once
                 // cells[28] is set, the rectangle falls through to the cells[12] event.
-                if(hitsSprite(96,224,32,16) && cells[27][1] == 1 && cells[28][1] != 1) {
+                if(playerInZone(96,224,32,16) && cells[27][1] == 1 && cells[28][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 17;
                     active = true;
                     cells[28][1] = 1;
 
-                } else if(hitsSprite(96,224,32,16) && cells[12][1] != 1) {
+                } else if(playerInZone(96,224,32,16) && cells[12][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 7;
                     active = true;
@@ -879,44 +879,44 @@ public final class Game {
                 // These are independent ifs, so several can fire in one call. Where two set
                 // eventArg, the later one's value stands. The first two rectangles overlap, for
                 // example at x 112 to 176, y 256 to 272.
-                if(hitsSprite(112,224, 96,48) && cells[2][1] != 1) {
+                if(playerInZone(112,224, 96,48) && cells[2][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(10, 2, 2);
+                    openDialog(10, 2, 2);
                     cells[2][1] = 1;
                 }
-                if(hitsSprite(112,256, 64,16) && cells[3][1] != 1) {
+                if(playerInZone(112,256, 64,16) && cells[3][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(11, 2, 2);
+                    openDialog(11, 2, 2);
                     cells[3][1] = 1;
                 }
-                if(hitsSprite(192,336, 80,16) && cells[4][1] != 1) {
+                if(playerInZone(192,336, 80,16) && cells[4][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 1;
                     active = true;
                     cells[4][1] = 1;
                 }
 
-                if(hitsSprite(304,400, 16,32) && cells[5][1] != 1) {
+                if(playerInZone(304,400, 16,32) && cells[5][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 2;
                     active = true;
                     cells[5][1] = 1;
                 }
-                if(hitsSprite(464,384, 16,32) && cells[6][1] != 1) {
+                if(playerInZone(464,384, 16,32) && cells[6][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 3;
                     active = true;
                     cells[6][1] = 1;
                 }
 
-                if(hitsSprite(640,464, 16,128) && cells[7][1] != 1) {
+                if(playerInZone(640,464, 16,128) && cells[7][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(15, 2, 2);
+                    openDialog(15, 2, 2);
                     cells[7][1] = 1;
                 }
 
 
-                if(hitsSprite(704,240, 32,16) && cells[8][1] != 1) {
+                if(playerInZone(704,240, 32,16) && cells[8][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 4;
                     active = true;
@@ -927,44 +927,44 @@ public final class Game {
                     mode = 2;
                 }
 
-                if(hitsSprite(576,160,16,64) && cells[9][1] != 1) {
+                if(playerInZone(576,160,16,64) && cells[9][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(19, -1, 9);
+                    openDialog(19, -1, 9);
                     cells[9][1] = 1;
                 }
 
 
-                if(hitsSprite(720,160,16,64) && cells[10][1] != 1) {
+                if(playerInZone(720,160,16,64) && cells[10][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(20, -1, 9);
+                    openDialog(20, -1, 9);
                     cells[10][1] = 1;
                 }
                 break;
             case 13:
                 // dirty works as a latch. Two rectangles set it and two others clear it, and
                 // anywhere else it keeps its last value. The setting rectangles are tested first.
-                if(hitsSprite(736,176,64,16) || hitsSprite(464, 224,16,48)) {
+                if(playerInZone(736,176,64,16) || playerInZone(464, 224,16,48)) {
                     dirty= true;
                 } else {
-                    if(hitsSprite(416,240,48,16) || hitsSprite(736,112,64,16))
+                    if(playerInZone(416,240,48,16) || playerInZone(736,112,64,16))
                         dirty = false;
                 }
                 // This is an else-if chain, so at most one of these four events starts per call.
-                if(hitsSprite(992,384,64,16)  && cells[13][1] != 1) {
+                if(playerInZone(992,384,64,16)  && cells[13][1] != 1) {
                     eventArg = 8;
                     active = true;
                     cells[13][1] = 1;
-                } else if(hitsSprite(992,416,64,16)  && cells[14][1] != 1 && cells[12][1] == 1) {
+                } else if(playerInZone(992,416,64,16)  && cells[14][1] != 1 && cells[12][1] == 1) {
                     eventArg = 9;
                     active = true;
                     cells[14][1] = 1;
-                } else if(hitsSprite(96,480,16,80)  && cells[18][1] != 1) {
+                } else if(playerInZone(96,480,16,80)  && cells[18][1] != 1) {
                     eventArg = 13;
                     active = true;
                     cells[18][1] = 1;
                     map.objects[1][3] = 0;
                     map.objects[2][3] = 0;
-                } else if(hitsSprite(1104,464,16,48) && cells[18][1] == 1 && cells[19][1] != 1) {
+                } else if(playerInZone(1104,464,16,48) && cells[18][1] == 1 && cells[19][1] != 1) {
                     eventArg = 14;
                     active = true;
                     cells[19][1] = 1;
@@ -977,11 +977,11 @@ public final class Game {
                     noContact = true;
                 break;
             case 14:
-                if(hitsSprite(496, 352,16,32) || hitsSprite(304, 352,16,32)) {
+                if(playerInZone(496, 352,16,32) || playerInZone(304, 352,16,32)) {
                     dirty = true;
-                } else if(hitsSprite(528, 352,16,32) || hitsSprite(256, 352,16,32)) {
+                } else if(playerInZone(528, 352,16,32) || playerInZone(256, 352,16,32)) {
                     dirty = false;
-                } else if(hitsSprite(352, 544,16,32)  && cells[27][1] != 1 && cells[26][1] == 1) {
+                } else if(playerInZone(352, 544,16,32)  && cells[27][1] != 1 && cells[26][1] == 1) {
                     eventArg = 16;
                     active = true;
                     cells[27][1] = 1;
@@ -996,7 +996,7 @@ public final class Game {
                     cells[16][1] = 1;
                     mode = 3;
                 }
-                if(hitsSprite(128, 336,48,48) && map.objects[2][3] != 1)
+                if(playerInZone(128, 336,48,48) && map.objects[2][3] != 1)
                     map.objects[2][3] = 1;
                 break;
 
@@ -1016,7 +1016,7 @@ public final class Game {
 
             case 23:
 
-                if(hitsSprite(256, 224,32,16) && cells[30][1] != 1) {
+                if(playerInZone(256, 224,32,16) && cells[30][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 20;
                     active = true;
@@ -1028,7 +1028,7 @@ public final class Game {
 
             case 24:
 
-                if(hitsSprite(656, 128,64,48) && cells[26][1] != 1) {
+                if(playerInZone(656, 128,64,48) && cells[26][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
                     eventArg = 15;
                     active = true;
@@ -1065,19 +1065,19 @@ public final class Game {
                 if(enemies[1].state == 7  && map.objects[0][3] != 0) {
                     map.objects[0][3] = 0;
                 }
-                if(hitsSprite(160, 176,144,96)  && cells[36][1] != 1) {
+                if(playerInZone(160, 176,144,96)  && cells[36][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(144, -1, 9);
+                    openDialog(144, -1, 9);
                     cells[36][1] = 1;
                 }
-                if(hitsSprite(448, 432,64,64)  && cells[34][1] != 1) {
+                if(playerInZone(448, 432,64,64)  && cells[34][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(143, -1, 9);
+                    openDialog(143, -1, 9);
                     cells[34][1] = 1;
                 }
-                if(hitsSprite(400, 320,176,96)  && cells[37][1] != 1) {
+                if(playerInZone(400, 320,176,96)  && cells[37][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(145, -1, 9);
+                    openDialog(145, -1, 9);
                     cells[37][1] = 1;
                 }
                 break;
@@ -1090,9 +1090,9 @@ public final class Game {
                 } else {
                     noContact = true;
                 }
-                if(hitsSprite(48, 176,80,80)  && cells[38][1] != 1) {
+                if(playerInZone(48, 176,80,80)  && cells[38][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(146, -1, 9);
+                    openDialog(146, -1, 9);
                     cells[38][1] = 1;
                 }
 
@@ -1107,17 +1107,17 @@ public final class Game {
                     // armed gates the cells[35] trigger further down in this stage.
                     armed = 1;
                 }
-                if(hitsSprite(256, 448,16,48)  && cells[32][1] != 1) {
+                if(playerInZone(256, 448,16,48)  && cells[32][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(140, -1, 9);
+                    openDialog(140, -1, 9);
                     cells[32][1] = 1;
                 }
 
                 // Waits until the cells[15] event has set armed, even when the player is already
                 // inside the rectangle.
-                if(hitsSprite(352, 192,128,96)  && cells[35][1] != 1 && armed == 1) {
+                if(playerInZone(352, 192,128,96)  && cells[35][1] != 1 && armed == 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(141, -1, 9);
+                    openDialog(141, -1, 9);
                     cells[35][1] = 1;
                 }
 
@@ -1136,9 +1136,9 @@ public final class Game {
                     mode = 4;
 
                 }
-                if(hitsSprite(240,688, 64,16) && cells[33][1] != 1) {
+                if(playerInZone(240,688, 64,16) && cells[33][1] != 1) {
                     sprites[playerIndex].setState((byte) 5);
-                    setTarget(142, -1, 9);
+                    openDialog(142, -1, 9);
                     cells[33][1] = 1;
                 }
 
@@ -1226,7 +1226,7 @@ public final class Game {
      * Acts on the single tick equal to atTick. For kind 0 it sets the state even if the sprite
      * already has it. Kinds 1 and 2 skip that case.
      */
-    public void setStateAtX(int atTick, int kind, int index, byte state, byte direction){
+    public void setStateAtTick(int atTick, int kind, int index, byte state, byte direction){
         if(kind == 0 ) {
             if(tick == atTick) {
                 sprites[index].setState(state);
@@ -1246,11 +1246,11 @@ public final class Game {
     }
 
     /**
-     * Fires setTarget only on the exact tick, so calling it on every tick starts the target once.
+     * Fires openDialog only on the exact tick, so calling it on every tick starts the target once.
      */
     public void triggerAt(int atTick, int target, int arg1, int arg2){
         if (tick == atTick )
-            setTarget(target, arg1, arg2);
+            openDialog(target, arg1, arg2);
     }
 
     /**
@@ -1265,7 +1265,7 @@ public final class Game {
     public static final byte FLAG_CLEAR = 0;
 
     // Advances the given scripted scene by one tick and ends it once its length is reached.
-    public void runStage(byte scene) {
+    public void runScene(byte scene) {
         // While MainCanvas.currentState is 10 the tick stays put, but the switch still runs on
         // every call. Any "tick == N" block for the current tick therefore repeats on each call
         // until the state changes. The end check below also still runs, so a frozen sequence
@@ -1276,7 +1276,7 @@ public final class Game {
 
         switch (scene) {
             case 0:
-                this.frameCount = 28;
+                this.sceneLength = 28;
                 this.triggerAt(1, 0, 2, 2);
                 this.triggerAt(2, 1, 0, 0);
                 this.triggerAt(3, 2, 1, 1);
@@ -1290,13 +1290,13 @@ public final class Game {
                 // does not depend on the current party order.
                 this.setStateInRange(10, 14, 0, 1, (byte)4, (byte)0);
                 this.setStateInRange(10, 14, 0, 2, (byte)4, (byte)0);
-                this.setStateAtX(14, 0, 1, (byte)5, (byte)2);
-                this.setStateAtX(14, 0, 2, (byte)5, (byte)3);
+                this.setStateAtTick(14, 0, 1, (byte)5, (byte)2);
+                this.setStateAtTick(14, 0, 2, (byte)5, (byte)3);
                 this.setStateInRange(14, 18, 0, 1, (byte)4, (byte)2);
                 this.setStateInRange(14, 18, 0, 2, (byte)4, (byte)3);
                 this.setStateInRange(18, 25, 0, 2, (byte)24, (byte)3);
-                this.setStateAtX(25, 0, 1, (byte)5, (byte)2);
-                this.setStateAtX(25, 0, 2, (byte)5, (byte)3);
+                this.setStateAtTick(25, 0, 1, (byte)5, (byte)2);
+                this.setStateAtTick(25, 0, 2, (byte)5, (byte)3);
                 if (this.tick == 17) {
                     // Sprites 1 and 2 are hidden at tick 17, before the range calls starting
                     // at 18 act on them.
@@ -1307,12 +1307,12 @@ public final class Game {
                 this.triggerAt(27, 9, 2, 2);
                 break;
             case 1:
-                this.frameCount = 22;
+                this.sceneLength = 22;
                 // The message flag is raised on every call for ticks 1 to 20 and dropped at tick
-                // 21. With frameCount 22 the sequence ends on the following call.
+                // 21. With sceneLength 22 the sequence ends on the following call.
                 if (this.tick > 0 && this.tick < 21) {
                     this.messageShown = true;
-                    this.isNear(176, 480);
+                    this.panCameraTo(176, 480);
                 }
 
                 this.triggerAt(20, 12, 2, 2);
@@ -1323,10 +1323,10 @@ public final class Game {
                 }
                 break;
             case 2:
-                this.frameCount = 22;
+                this.sceneLength = 22;
                 if (this.tick > 0 && this.tick < 21) {
                     this.messageShown = true;
-                    this.isNear(416, 352);
+                    this.panCameraTo(416, 352);
                 }
 
                 this.triggerAt(20, 13, 2, 2);
@@ -1335,10 +1335,10 @@ public final class Game {
                 }
                 break;
             case 3:
-                this.frameCount = 22;
+                this.sceneLength = 22;
                 if (this.tick > 0 && this.tick < 21) {
                     this.messageShown = true;
-                    this.isNear(528, 384);
+                    this.panCameraTo(528, 384);
                 }
 
                 this.triggerAt(20, 14, 2, 2);
@@ -1347,12 +1347,12 @@ public final class Game {
                 }
                 break;
             case 4:
-                this.frameCount = 40;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)0);
+                this.sceneLength = 40;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)0);
                 this.setStateInRange(1, 9, 0, playerIndex, (byte)4, (byte)0);
-                this.setStateAtX(9, 0, playerIndex, (byte)5, (byte)2);
+                this.setStateAtTick(9, 0, playerIndex, (byte)5, (byte)2);
                 this.setStateInRangeTo(9, 25, 0, playerIndex, (byte)4, (byte)2, 668);
-                this.setStateAtX(25, 0, playerIndex, (byte)5, (byte)0);
+                this.setStateAtTick(25, 0, playerIndex, (byte)5, (byte)0);
                 this.triggerAt(26, 16, 2, 2);
                 if (this.tick == 27) {
                     spawnEffect(661, 179, 9, 0);
@@ -1369,12 +1369,12 @@ public final class Game {
                     spawnEffect(this.sprites[playerIndex].x - 3, this.sprites[playerIndex].y - 5, 9, 0);
                 }
 
-                this.setStateAtX(32, 0, playerIndex, (byte)5, (byte)1);
+                this.setStateAtTick(32, 0, playerIndex, (byte)5, (byte)1);
                 this.triggerAt(38, 17, -1, 9);
                 this.triggerAt(39, 18, -1, 9);
                 break;
             case 5:
-                this.frameCount = 6;
+                this.sceneLength = 6;
                 this.triggerAt(1, 21, -1, 10);
                 if (this.tick == 2) {
                     int i;
@@ -1388,7 +1388,7 @@ public final class Game {
                     // A failing save is printed, and the sequence still advances and ends
                     // normally.
                     try {
-                        this.game.saveGame();
+                        this.canvas.saveGame();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1401,8 +1401,8 @@ public final class Game {
                 }
                 break;
             case 6:
-                this.frameCount = 17;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)0);
+                this.sceneLength = 17;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 6) {
                     // Both cells of the first row are set to 0 at tick 6, between the player's
                     // step at tick 1 and the range starting at tick 7.
@@ -1411,13 +1411,13 @@ public final class Game {
                 }
 
                 this.setStateInRange(7, 16, 0, playerIndex, (byte)4, (byte)0);
-                this.setStateAtX(16, 0, playerIndex, (byte)5, (byte)0);
+                this.setStateAtTick(16, 0, playerIndex, (byte)5, (byte)0);
                 break;
             case 7:
-                this.frameCount = 50;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)0);
+                this.sceneLength = 50;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)0);
                 this.setStateInRange(1, 18, 0, playerIndex, (byte)4, (byte)0);
-                this.setStateAtX(18, 0, playerIndex, (byte)5, (byte)0);
+                this.setStateAtTick(18, 0, playerIndex, (byte)5, (byte)0);
                 // This tick 24 block sits above the tick 18 block, but each tests a different
                 // tick, so their order in the source does not matter. The companions are placed at
                 // 18 and shown at 24.
@@ -1441,8 +1441,8 @@ public final class Game {
 
                 this.setStateInRange(18, 25, 0, order[1], (byte)24, (byte)0);
                 this.setStateInRange(18, 25, 0, order[2], (byte)24, (byte)0);
-                this.setStateAtX(25, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(25, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(25, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(25, 0, order[2], (byte)5, (byte)0);
                 this.triggerAt(28, 37, 5, 5);
                 this.triggerAt(29, 38, 0, 0);
                 this.triggerAt(30, 39, 5, 5);
@@ -1469,18 +1469,18 @@ public final class Game {
 
                 this.setStateInRange(42, 49, 0, order[1], (byte)24, (byte)0);
                 this.setStateInRange(42, 49, 0, order[2], (byte)24, (byte)0);
-                this.setStateAtX(49, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(49, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(49, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(49, 0, order[2], (byte)5, (byte)0);
                 break;
             case 8:
-                this.frameCount = 36;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)0);
+                this.sceneLength = 36;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)0);
                 // The value passed is recomputed on every call from the player's current x. It
                 // can therefore change mid-walk once the player passes x 1016. Example: x 900
                 // gives 1016 - 900 = 116 >= 0, so 3 is passed; x 1030 gives -14, so 2 is
                 // passed.
                 this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 1016 - this.sprites[playerIndex].x >= 0 ? (byte)3 : (byte)2, 1016);
-                this.setStateAtX(9, 0, playerIndex, (byte)5, (byte)0);
+                this.setStateAtTick(9, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 9) {
                     this.sprites[order[1]].x = this.sprites[playerIndex].x - 16;
                     this.sprites[order[2]].x = this.sprites[playerIndex].x + 16;
@@ -1490,8 +1490,8 @@ public final class Game {
 
                 this.setStateInRange(9, 16, 0, order[1], (byte)24, (byte)0);
                 this.setStateInRange(9, 16, 0, order[2], (byte)24, (byte)0);
-                this.setStateAtX(16, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(16, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(16, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(16, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 14) {
                     this.sprites[order[1]].hidden = false;
                     this.sprites[order[2]].hidden = false;
@@ -1513,18 +1513,18 @@ public final class Game {
 
                 this.setStateInRange(28, 35, 0, order[1], (byte)24, (byte)0);
                 this.setStateInRange(28, 35, 0, order[2], (byte)24, (byte)0);
-                this.setStateAtX(35, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(35, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(35, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(35, 0, order[2], (byte)5, (byte)0);
                 break;
             case 9:
-                this.frameCount = 100;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)1);
+                this.sceneLength = 100;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)1);
                 // Same rule as the other target walks, against x 1008. x 1008 itself gives 0,
                 // which counts as ">= 0" and picks 3.
                 this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 1008 - this.sprites[playerIndex].x >= 0 ? (byte)3 : (byte)2, 1008);
-                this.setStateAtX(9, 0, playerIndex, (byte)5, (byte)1);
+                this.setStateAtTick(9, 0, playerIndex, (byte)5, (byte)1);
                 this.setStateInRange(9, 19, 0, playerIndex, (byte)4, (byte)1);
-                this.setStateAtX(19, 0, playerIndex, (byte)5, (byte)1);
+                this.setStateAtTick(19, 0, playerIndex, (byte)5, (byte)1);
                 if (this.tick == 19) {
                     this.sprites[order[1]].x = this.sprites[playerIndex].x - 16;
                     this.sprites[order[2]].x = this.sprites[playerIndex].x + 16;
@@ -1534,8 +1534,8 @@ public final class Game {
 
                 this.setStateInRange(19, 26, 0, order[1], (byte)24, (byte)1);
                 this.setStateInRange(19, 26, 0, order[2], (byte)24, (byte)1);
-                this.setStateAtX(26, 0, order[1], (byte)5, (byte)1);
-                this.setStateAtX(26, 0, order[2], (byte)5, (byte)1);
+                this.setStateAtTick(26, 0, order[1], (byte)5, (byte)1);
+                this.setStateAtTick(26, 0, order[2], (byte)5, (byte)1);
                 if (this.tick == 24) {
                     this.sprites[order[1]].hidden = false;
                     this.sprites[order[2]].hidden = false;
@@ -1546,9 +1546,9 @@ public final class Game {
                 this.triggerAt(29, 55, 1, 1);
                 this.triggerAt(30, 56, 3, 3);
                 this.setStateInRange(30, 40, 2, 2, (byte)4, (byte)0);
-                this.setStateAtX(40, 2, 2, (byte)5, (byte)0);
+                this.setStateAtTick(40, 2, 2, (byte)5, (byte)0);
                 this.setStateInRange(40, 90, 2, 2, (byte)4, (byte)3);
-                this.setStateAtX(90, 2, 2, (byte)5, (byte)2);
+                this.setStateAtTick(90, 2, 2, (byte)5, (byte)2);
                 if (this.tick == 92) {
                     this.sprites[order[1]].hidden = true;
                     this.sprites[order[2]].hidden = true;
@@ -1560,14 +1560,14 @@ public final class Game {
 
                 this.setStateInRange(91, 98, 0, order[1], (byte)24, (byte)1);
                 this.setStateInRange(91, 98, 0, order[2], (byte)24, (byte)1);
-                this.setStateAtX(98, 0, order[1], (byte)5, (byte)1);
-                this.setStateAtX(98, 0, order[2], (byte)5, (byte)1);
+                this.setStateAtTick(98, 0, order[1], (byte)5, (byte)1);
+                this.setStateAtTick(98, 0, order[2], (byte)5, (byte)1);
                 break;
             case 10:
-                this.frameCount = 29;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)0);
+                this.sceneLength = 29;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)0);
                 this.setStateInRange(1, 5, 0, playerIndex, (byte)4, (byte)0);
-                this.setStateAtX(5, 0, playerIndex, (byte)5, (byte)1);
+                this.setStateAtTick(5, 0, playerIndex, (byte)5, (byte)1);
                 if (this.tick == 8) {
                     spawnEffect(213, 147, 9, 0);
                 }
@@ -1583,10 +1583,10 @@ public final class Game {
                 this.triggerAt(28, 58, -1, 9);
                 break;
             case 11:
-                this.frameCount = 29;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)2);
+                this.sceneLength = 29;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)2);
                 this.setStateInRange(1, 5, 0, playerIndex, (byte)4, (byte)2);
-                this.setStateAtX(5, 0, playerIndex, (byte)5, (byte)2);
+                this.setStateAtTick(5, 0, playerIndex, (byte)5, (byte)2);
                 if (this.tick == 8) {
                     spawnEffect(245, 259, 9, 0);
                 }
@@ -1602,8 +1602,8 @@ public final class Game {
                 this.triggerAt(28, 59, -1, 9);
                 break;
             case 12:
-                this.frameCount = 29;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)0);
+                this.sceneLength = 29;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 8) {
                     spawnEffect(261, 83, 9, 0);
                 }
@@ -1619,12 +1619,12 @@ public final class Game {
                 this.triggerAt(28, 60, -1, 9);
                 break;
             case 13:
-                this.frameCount = 121;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)1);
+                this.sceneLength = 121;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)1);
                 // Here the sign test uses y against 448. y 400 gives 48 and passes 1; y
                 // 460 gives -12 and passes 0.
                 this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 448 - this.sprites[playerIndex].y >= 0 ? (byte)1 : (byte)0, 448);
-                this.setStateAtX(9, 0, playerIndex, (byte)5, (byte)2);
+                this.setStateAtTick(9, 0, playerIndex, (byte)5, (byte)2);
                 if (this.tick == 9) {
                     // Here both companions share x 16 right of the player and are split
                     // vertically, one 16 above and one 16 below.
@@ -1636,8 +1636,8 @@ public final class Game {
 
                 this.setStateInRange(9, 16, 0, order[1], (byte)24, (byte)2);
                 this.setStateInRange(9, 16, 0, order[2], (byte)24, (byte)2);
-                this.setStateAtX(16, 0, order[1], (byte)5, (byte)2);
-                this.setStateAtX(16, 0, order[2], (byte)5, (byte)2);
+                this.setStateAtTick(16, 0, order[1], (byte)5, (byte)2);
+                this.setStateAtTick(16, 0, order[2], (byte)5, (byte)2);
                 if (this.tick == 14) {
                     this.sprites[order[1]].hidden = false;
                     this.sprites[order[2]].hidden = false;
@@ -1654,9 +1654,9 @@ public final class Game {
                 }
 
                 this.setStateInRange(22, 28, 2, 1, (byte)4, (byte)1);
-                this.setStateAtX(28, 2, 1, (byte)5, (byte)1);
+                this.setStateAtTick(28, 2, 1, (byte)5, (byte)1);
                 this.setStateInRange(28, 112, 2, 1, (byte)4, (byte)3);
-                this.setStateAtX(112, 2, 1, (byte)5, (byte)2);
+                this.setStateAtTick(112, 2, 1, (byte)5, (byte)2);
                 if (this.tick == 114) {
                     this.sprites[order[1]].hidden = true;
                     this.sprites[order[2]].hidden = true;
@@ -1666,17 +1666,17 @@ public final class Game {
 
                 this.setStateInRange(113, 120, 0, order[1], (byte)24, (byte)1);
                 this.setStateInRange(113, 120, 0, order[2], (byte)24, (byte)1);
-                this.setStateAtX(120, 0, order[1], (byte)5, (byte)1);
-                this.setStateAtX(120, 0, order[2], (byte)5, (byte)1);
+                this.setStateAtTick(120, 0, order[1], (byte)5, (byte)1);
+                this.setStateAtTick(120, 0, order[2], (byte)5, (byte)1);
                 break;
             case 14:
-                this.frameCount = 60;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)3);
+                this.sceneLength = 60;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)3);
                 // Same y test against 448 as in case 13, evaluated again on each call.
                 this.setStateInRangeTo(1, 9, 0, playerIndex, (byte)4, 448 - this.sprites[playerIndex].y >= 0 ? (byte)1 : (byte)0, 448);
-                this.setStateAtX(9, 0, playerIndex, (byte)5, (byte)3);
+                this.setStateAtTick(9, 0, playerIndex, (byte)5, (byte)3);
                 this.setStateInRange(9, 31, 0, playerIndex, (byte)4, (byte)3);
-                this.setStateAtX(31, 0, playerIndex, (byte)5, (byte)3);
+                this.setStateAtTick(31, 0, playerIndex, (byte)5, (byte)3);
                 if (this.tick == 31) {
                     // Mirrored from case 13: both companions are 16 left of the player, split
                     // above and below.
@@ -1688,8 +1688,8 @@ public final class Game {
 
                 this.setStateInRange(31, 38, 0, order[1], (byte)24, (byte)3);
                 this.setStateInRange(31, 38, 0, order[2], (byte)24, (byte)3);
-                this.setStateAtX(38, 0, order[1], (byte)5, (byte)3);
-                this.setStateAtX(38, 0, order[2], (byte)5, (byte)3);
+                this.setStateAtTick(38, 0, order[1], (byte)5, (byte)3);
+                this.setStateAtTick(38, 0, order[2], (byte)5, (byte)3);
                 if (this.tick == 32) {
                     this.sprites[order[1]].hidden = false;
                     this.sprites[order[2]].hidden = false;
@@ -1697,9 +1697,9 @@ public final class Game {
 
                 this.triggerAt(39, 67, 4, 4);
                 if (this.tick == 41) {
-                    // selection and the object cells change together at tick 41. Cases 16 and 17
+                    // shakeTimer and the object cells change together at tick 41. Cases 16 and 17
                     // repeat this with different cell values or ticks.
-                    selection = 5;
+                    shakeTimer = 5;
                     MapScreen.objects[0][4] = 0;
                     MapScreen.objects[0][3] = 0;
                 }
@@ -1713,12 +1713,12 @@ public final class Game {
 
                 this.setStateInRange(51, 58, 0, order[1], (byte)24, (byte)1);
                 this.setStateInRange(51, 58, 0, order[2], (byte)24, (byte)1);
-                this.setStateAtX(58, 0, order[1], (byte)5, (byte)1);
-                this.setStateAtX(58, 0, order[2], (byte)5, (byte)1);
+                this.setStateAtTick(58, 0, order[1], (byte)5, (byte)1);
+                this.setStateAtTick(58, 0, order[2], (byte)5, (byte)1);
                 break;
             case 15:
-                this.frameCount = 29;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)1);
+                this.sceneLength = 29;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)1);
                 if (this.tick == 8) {
                     spawnEffect(677, 83, 9, 0);
                 }
@@ -1734,10 +1734,10 @@ public final class Game {
                 this.triggerAt(28, 86, -1, 9);
                 break;
             case 16:
-                this.frameCount = 58;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)3);
+                this.sceneLength = 58;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)3);
                 this.setStateInRange(1, 15, 0, playerIndex, (byte)4, (byte)3);
-                this.setStateAtX(15, 0, playerIndex, (byte)5, (byte)1);
+                this.setStateAtTick(15, 0, playerIndex, (byte)5, (byte)1);
                 if (this.tick == 16) {
                     this.sprites[order[1]].x = this.sprites[playerIndex].x - 16;
                     this.sprites[order[2]].x = this.sprites[playerIndex].x + 16;
@@ -1747,8 +1747,8 @@ public final class Game {
 
                 this.setStateInRange(15, 22, 0, order[1], (byte)24, (byte)1);
                 this.setStateInRange(15, 22, 0, order[2], (byte)24, (byte)1);
-                this.setStateAtX(22, 0, order[1], (byte)5, (byte)1);
-                this.setStateAtX(22, 0, order[2], (byte)5, (byte)1);
+                this.setStateAtTick(22, 0, order[1], (byte)5, (byte)1);
+                this.setStateAtTick(22, 0, order[2], (byte)5, (byte)1);
                 if (this.tick == 18) {
                     this.sprites[order[1]].hidden = false;
                     this.sprites[order[2]].hidden = false;
@@ -1762,7 +1762,7 @@ public final class Game {
                 this.triggerAt(30, 92, 1, 1);
                 this.triggerAt(31, 93, 4, 4);
                 if (this.tick == 41) {
-                    selection = 5;
+                    shakeTimer = 5;
                     MapScreen.objects[0][4] = 0;
                     // Unlike cases 14 and 17, this sets column 3 of rows 0 and 1 to 1 rather than
                     // 0.
@@ -1779,14 +1779,14 @@ public final class Game {
 
                 this.setStateInRange(50, 57, 0, order[1], (byte)24, (byte)1);
                 this.setStateInRange(50, 57, 0, order[2], (byte)24, (byte)1);
-                this.setStateAtX(57, 0, order[1], (byte)5, (byte)1);
-                this.setStateAtX(57, 0, order[2], (byte)5, (byte)1);
+                this.setStateAtTick(57, 0, order[1], (byte)5, (byte)1);
+                this.setStateAtTick(57, 0, order[2], (byte)5, (byte)1);
                 break;
             case 17:
-                this.frameCount = 95;
-                this.setStateAtX(1, 0, playerIndex, (byte)5, (byte)0);
+                this.sceneLength = 95;
+                this.setStateAtTick(1, 0, playerIndex, (byte)5, (byte)0);
                 this.setStateInRange(1, 18, 0, playerIndex, (byte)4, (byte)0);
-                this.setStateAtX(18, 0, playerIndex, (byte)5, (byte)0);
+                this.setStateAtTick(18, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 24) {
                     this.sprites[order[1]].hidden = false;
                     this.sprites[order[2]].hidden = false;
@@ -1801,8 +1801,8 @@ public final class Game {
 
                 this.setStateInRange(18, 25, 0, order[1], (byte)24, (byte)0);
                 this.setStateInRange(18, 25, 0, order[2], (byte)24, (byte)0);
-                this.setStateAtX(25, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(25, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(25, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(25, 0, order[2], (byte)5, (byte)0);
                 this.triggerAt(28, 95, 5, 5);
                 this.triggerAt(29, 96, 0, 0);
                 this.triggerAt(30, 97, 1, 1);
@@ -1819,25 +1819,25 @@ public final class Game {
 
                 this.setStateInRange(40, 47, 0, order[1], (byte)24, (byte)0);
                 this.setStateInRange(40, 47, 0, order[2], (byte)24, (byte)0);
-                this.setStateAtX(47, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(47, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(47, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(47, 0, order[2], (byte)5, (byte)0);
                 this.setStateInRange(36, 54, 2, 1, (byte)4, (byte)3);
-                this.setStateAtX(54, 2, 1, (byte)5, (byte)0);
+                this.setStateAtTick(54, 2, 1, (byte)5, (byte)0);
                 this.setStateInRange(47, 60, 0, playerIndex, (byte)4, (byte)3);
-                this.setStateAtX(60, 0, playerIndex, (byte)5, (byte)0);
+                this.setStateAtTick(60, 0, playerIndex, (byte)5, (byte)0);
                 this.setStateInRange(60, 75, 0, playerIndex, (byte)4, (byte)0);
-                this.setStateAtX(75, 0, playerIndex, (byte)5, (byte)3);
+                this.setStateAtTick(75, 0, playerIndex, (byte)5, (byte)3);
                 this.triggerAt(79, 104, 7, 6);
                 if (this.tick == 83) {
-                    selection = 5;
+                    shakeTimer = 5;
                     MapScreen.objects[0][4] = 0;
                     MapScreen.objects[0][3] = 0;
                 }
                 break;
             case 18:
-                this.frameCount = 36;
+                this.sceneLength = 36;
                 this.setStateInRange(1, 9, 0, playerIndex, (byte)4, (byte)0);
-                this.setStateAtX(10, 0, playerIndex, (byte)5, (byte)0);
+                this.setStateAtTick(10, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 12) {
                     // In this case order[1] goes to the right and order[2] to the left, the
                     // reverse of cases 7, 8 and 17.
@@ -1849,8 +1849,8 @@ public final class Game {
 
                 this.setStateInRange(12, 19, 0, order[1], (byte)24, (byte)2);
                 this.setStateInRange(12, 19, 0, order[2], (byte)24, (byte)2);
-                this.setStateAtX(19, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(19, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(19, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(19, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 14) {
                     this.sprites[order[1]].hidden = false;
                     this.sprites[order[2]].hidden = false;
@@ -1866,8 +1866,8 @@ public final class Game {
                 this.triggerAt(27, 123, -1, 9);
                 this.setStateInRange(28, 34, 0, order[1], (byte)24, (byte)2);
                 this.setStateInRange(28, 34, 0, order[2], (byte)24, (byte)2);
-                this.setStateAtX(34, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(34, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(34, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(34, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 29) {
                     this.sprites[order[1]].hidden = true;
                     this.sprites[order[2]].hidden = true;
@@ -1876,7 +1876,7 @@ public final class Game {
                 this.setStateInRange(35, 45, 1, 0, (byte)5, (byte)1);
                 break;
             case 19:
-                this.frameCount = 190;
+                this.sceneLength = 190;
                 if (this.tick == 1) {
                     this.sprites[playerIndex].setState((byte)5);
                     int j;
@@ -1904,7 +1904,7 @@ public final class Game {
                     this.enemies[0].y = 96;
                 }
 
-                this.setStateAtX(23, 1, 0, (byte)87, (byte)1);
+                this.setStateAtTick(23, 1, 0, (byte)87, (byte)1);
                 this.triggerAt(25, 125, 2, 2);
                 if (this.tick >= 27 && this.tick <= 45) {
                     // The 300 by 300 box is centred on the view: cameraX - 150 + viewWidth / 2
@@ -1918,7 +1918,7 @@ public final class Game {
                 // because case 19 never clears messageShown.
                 if (this.tick > 45) {
                     this.messageShown = true;
-                    this.isNear(104, 88);
+                    this.panCameraTo(104, 88);
                 }
 
                 // At tick 45 the party is reset to playerIndex 0 and the identity order. From here
@@ -1941,9 +1941,9 @@ public final class Game {
                     this.sprites[2].y = 64;
                 }
 
-                this.setStateAtX(45, 0, 0, (byte)5, (byte)0);
-                this.setStateAtX(45, 0, 1, (byte)5, (byte)1);
-                this.setStateAtX(45, 0, 2, (byte)5, (byte)1);
+                this.setStateAtTick(45, 0, 0, (byte)5, (byte)0);
+                this.setStateAtTick(45, 0, 1, (byte)5, (byte)1);
+                this.setStateAtTick(45, 0, 2, (byte)5, (byte)1);
                 if (this.tick >= 46 && this.tick <= 60) {
                     // Called once per tick for the 15 ticks 46 to 60, anchored at the camera
                     // origin rather than the view centre.
@@ -1965,11 +1965,11 @@ public final class Game {
                 }
 
                 this.setStateInRange(82, 98, 2, 0, (byte)36, (byte)1);
-                this.setStateAtX(98, 2, 0, (byte)5, (byte)1);
+                this.setStateAtTick(98, 2, 0, (byte)5, (byte)1);
                 this.triggerAt(99, 129, -1, 12);
                 // Set during the moveTo window of ticks 102 to 108.
                 if (this.tick == 105) {
-                    selection = 8;
+                    shakeTimer = 8;
                 }
 
                 if (this.tick >= 102 && this.tick <= 108) {
@@ -1995,11 +1995,11 @@ public final class Game {
                 this.triggerAt(133, 135, -1, 12);
                 this.triggerAt(134, 136, 0, 0);
                 this.setStateInRange(134, 145, 0, 0, (byte)4, (byte)0);
-                this.setStateAtX(145, 0, 0, (byte)5, (byte)0);
+                this.setStateAtTick(145, 0, 0, (byte)5, (byte)0);
                 this.setStateInRange(145, 153, 0, 0, (byte)8, (byte)0);
-                this.setStateAtX(153, 0, 0, (byte)5, (byte)0);
+                this.setStateAtTick(153, 0, 0, (byte)5, (byte)0);
                 this.setStateInRange(145, 161, 2, 0, (byte)36, (byte)1);
-                this.setStateAtX(161, 2, 0, (byte)5, (byte)1);
+                this.setStateAtTick(161, 2, 0, (byte)5, (byte)1);
                 this.triggerAt(162, 137, -1, 12);
                 this.setStateInRange(166, 182, 2, 0, (byte)36, (byte)1);
                 if (this.tick == 182) {
@@ -2007,16 +2007,16 @@ public final class Game {
                     this.npcs[0].x = this.npcs[0].y = this.sprites[1].x = this.sprites[1].y = this.sprites[2].x = this.sprites[2].y = -100;
                 }
 
-                this.setStateAtX(183, 0, 1, (byte)5, (byte)1);
-                this.setStateAtX(183, 0, 2, (byte)5, (byte)1);
+                this.setStateAtTick(183, 0, 1, (byte)5, (byte)1);
+                this.setStateAtTick(183, 0, 2, (byte)5, (byte)1);
                 this.triggerAt(185, 138, 0, 0);
                 break;
             case 20:
-                this.frameCount = 113;
+                this.sceneLength = 113;
                 this.setStateInRange(1, 15, 0, playerIndex, (byte)4, (byte)0);
-                this.setStateAtX(15, 0, playerIndex, (byte)5, (byte)2);
+                this.setStateAtTick(15, 0, playerIndex, (byte)5, (byte)2);
                 this.setStateInRange(15, 45, 0, playerIndex, (byte)4, (byte)2);
-                this.setStateAtX(45, 0, playerIndex, (byte)5, (byte)0);
+                this.setStateAtTick(45, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 45) {
                     this.sprites[order[1]].x = this.sprites[playerIndex].x + 16;
                     this.sprites[order[2]].x = this.sprites[playerIndex].x - 16;
@@ -2026,8 +2026,8 @@ public final class Game {
 
                 this.setStateInRange(45, 52, 0, order[1], (byte)24, (byte)2);
                 this.setStateInRange(45, 52, 0, order[2], (byte)24, (byte)2);
-                this.setStateAtX(52, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(52, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(52, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(52, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 50) {
                     this.sprites[order[1]].hidden = false;
                     this.sprites[order[2]].hidden = false;
@@ -2039,23 +2039,23 @@ public final class Game {
                 this.triggerAt(56, 73, -1, 11);
                 this.triggerAt(57, 74, 1, 1);
                 this.triggerAt(58, 75, -1, 11);
-                // Each of these windows sets the flag and calls isNear for nine ticks, with a new
+                // Each of these windows sets the flag and calls panCameraTo for nine ticks, with a new
                 // point every ten ticks. The flag is dropped at tick 89.
                 if (this.tick > 58 && this.tick < 68) {
                     this.messageShown = true;
-                    this.isNear(64, 96);
+                    this.panCameraTo(64, 96);
                 }
 
                 this.triggerAt(68, 76, -1, 11);
                 if (this.tick > 68 && this.tick < 78) {
                     this.messageShown = true;
-                    this.isNear(144, 96);
+                    this.panCameraTo(144, 96);
                 }
 
                 this.triggerAt(78, 77, -1, 11);
                 if (this.tick > 78 && this.tick < 88) {
                     this.messageShown = true;
-                    this.isNear(240, 96);
+                    this.panCameraTo(240, 96);
                 }
 
                 this.triggerAt(88, 78, -1, 11);
@@ -2072,17 +2072,17 @@ public final class Game {
                 this.triggerAt(105, 85, -1, 11);
                 this.setStateInRange(105, 112, 0, order[1], (byte)24, (byte)2);
                 this.setStateInRange(105, 112, 0, order[2], (byte)24, (byte)2);
-                this.setStateAtX(112, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(112, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(112, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(112, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 106) {
                     this.sprites[order[1]].hidden = true;
                     this.sprites[order[2]].hidden = true;
                 }
                 break;
             case 21:
-                this.frameCount = 78;
+                this.sceneLength = 78;
                 this.setStateInRange(1, 18, 0, playerIndex, (byte)4, (byte)0);
-                this.setStateAtX(18, 0, playerIndex, (byte)5, (byte)0);
+                this.setStateAtTick(18, 0, playerIndex, (byte)5, (byte)0);
                 if (this.tick == 18) {
                     this.sprites[order[1]].x = this.sprites[playerIndex].x + 16;
                     this.sprites[order[2]].x = this.sprites[playerIndex].x - 16;
@@ -2092,8 +2092,8 @@ public final class Game {
 
                 this.setStateInRange(18, 25, 0, order[1], (byte)24, (byte)0);
                 this.setStateInRange(18, 25, 0, order[2], (byte)24, (byte)0);
-                this.setStateAtX(25, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(25, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(25, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(25, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 24) {
                     this.sprites[order[1]].hidden = false;
                     this.sprites[order[2]].hidden = false;
@@ -2104,42 +2104,42 @@ public final class Game {
                 this.triggerAt(28, 109, 0, 0);
                 this.triggerAt(29, 110, 2, 2);
                 if (this.tick == 30) {
-                    selection = 5;
+                    shakeTimer = 5;
                 }
 
                 this.triggerAt(35, 111, 7, 6);
                 this.setStateInRange(35, 49, 2, 0, (byte)24, (byte)0);
-                this.setStateAtX(49, 2, 0, (byte)5, (byte)0);
+                this.setStateAtTick(49, 2, 0, (byte)5, (byte)0);
                 if (this.tick == 48) {
                     // This scene parks npcs[0] at -10, not the -100 used in case 19.
                     this.npcs[0].x = this.npcs[0].y = -10;
                 }
 
-                this.setStateAtX(60, 0, playerIndex, (byte)5, (byte)1);
+                this.setStateAtTick(60, 0, playerIndex, (byte)5, (byte)1);
                 this.triggerAt(63, 112, 0, 0);
                 this.triggerAt(64, 113, 1, 1);
                 this.triggerAt(65, 114, 2, 2);
                 this.triggerAt(66, 115, 1, 1);
                 this.setStateInRange(70, 77, 0, order[1], (byte)24, (byte)0);
                 this.setStateInRange(70, 77, 0, order[2], (byte)24, (byte)0);
-                this.setStateAtX(77, 0, order[1], (byte)5, (byte)0);
-                this.setStateAtX(77, 0, order[2], (byte)5, (byte)0);
+                this.setStateAtTick(77, 0, order[1], (byte)5, (byte)0);
+                this.setStateAtTick(77, 0, order[2], (byte)5, (byte)0);
                 if (this.tick == 71) {
                     this.sprites[order[1]].hidden = true;
                     this.sprites[order[2]].hidden = true;
                 }
         }
 
-        // The sequence ends on the first call where tick reaches the frameCount set by the case
-        // above. Case 5 (frameCount 6) ends on its sixth counted call, so its tick 4 effect fires
-        // but nothing at tick 6 or later ever would. A scene with no case leaves frameCount at its
+        // The sequence ends on the first call where tick reaches the sceneLength set by the case
+        // above. Case 5 (sceneLength 6) ends on its sixth counted call, so its tick 4 effect fires
+        // but nothing at tick 6 or later ever would. A scene with no case leaves sceneLength at its
         // previous value, and with the initial 0 it ends at once.
-        if (this.tick >= this.frameCount) {
+        if (this.tick >= this.sceneLength) {
             this.active = false;
             // Resetting tick to 0 means the next call increments it to 1 before the switch, so
             // every case sees 1 as its first tick. Events keyed to tick 0 never fire.
             this.tick = 0;
-            this.hold = 0;
+            this.statusPhase = 0;
             // The follow-up state is chosen by eventArg, not by the scene argument. Only eventArg
             // 19 leads to state 15 and sets the shared paused flag; every other value returns to
             // state 7.
@@ -2181,10 +2181,10 @@ public final class Game {
         g.translate(-MapScreen.cameraX, -MapScreen.cameraY);
         map.render(g);
 
-        runSprites();
+        paintSprites();
         paintEnemies(g);
 
-        paintEffects2(g);
+        paintNpcs(g);
 
         if (MainCanvas.currentState == 7 && !active) {
             paint(g, MapScreen.cameraX, MapScreen.cameraY);
@@ -2194,19 +2194,19 @@ public final class Game {
 
             drawQueued();
 
-            refreshGame();
+            drawActorEffects();
 
         }
 
 
     }
 
-    public void refreshGame() {
+    public void drawActorEffects() {
         Actor.drawEffects();
     }
 
     // True when the current character overlaps the given area and the whole party is present.
-    public boolean hitsSprite(int x, int y, int width, int height) {
+    public boolean playerInZone(int x, int y, int width, int height) {
         // The character's footprint is 16 by 8 at its x, y. Only defaultMode 3 passes the mode
         // check, so in modes 1 and 2 no exit or door ever fires.
         if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, x, y, width, height) && defaultMode > 2) {
@@ -2234,10 +2234,10 @@ public final class Game {
     }
 
     /**
-     * stageBackup keeps the stage being left. Every processState call passes the current stage as
+     * stageBackup keeps the stage being left. Every checkExits call passes the current stage as
      * nextBackup.
      */
-    public void enterMode(byte nextStage, byte nextBackup) {
+    public void enterStage(byte nextStage, byte nextBackup) {
 
         stage = nextStage;
 
@@ -2250,365 +2250,365 @@ public final class Game {
 
         // Clearing pressed stops a press held at one door from also triggering a door in the new
         // stage.
-        alarm = false;
+        atDoor = false;
         pressed = false;
 
     }
 
     // Checks the current character against the exits and doors of the current map.
-    public void processState() {
-        // Edge zones change stage on contact. Door zones set alarm while overlapped and change
-        // stage only when pressed is also true; leaving them clears alarm. Zones in one case are
-        // mostly separate ifs, so if two match in one frame, the later enterMode wins.
+    public void checkExits() {
+        // Edge zones change stage on contact. Door zones set atDoor while overlapped and change
+        // stage only when pressed is also true; leaving them clears atDoor. Zones in one case are
+        // mostly separate ifs, so if two match in one frame, the later enterStage wins.
         switch (stage) {
             case 10:
-                if (hitsSprite(96, 448, 32, 4)) {
-                    enterMode((byte) 14, (byte) 10);
+                if (playerInZone(96, 448, 32, 4)) {
+                    enterStage((byte) 14, (byte) 10);
                 }
-                if (hitsSprite(176, 48, 32, 64)) {
-                    enterMode((byte) 31, (byte) 10);
+                if (playerInZone(176, 48, 32, 64)) {
+                    enterStage((byte) 31, (byte) 10);
                 }
                 break;
             case 11:
-                if (hitsSprite(112, 224, 32, 32)) {
-                    alarm = true;
+                if (playerInZone(112, 224, 32, 32)) {
+                    atDoor = true;
                     if (pressed) {
-                        enterMode((byte) 12, (byte) 11);
+                        enterStage((byte) 12, (byte) 11);
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
-                if (hitsSprite(256, 336, 48, 4)) {
-                    enterMode((byte) 13, (byte) 11);
+                if (playerInZone(256, 336, 48, 4)) {
+                    enterStage((byte) 13, (byte) 11);
                 }
                 break;
             case 12:
-                if (hitsSprite(112, 112, 16, 16) && defaultMode >= 2) {
-                    alarm = true;
+                if (playerInZone(112, 112, 16, 16) && defaultMode >= 2) {
+                    atDoor = true;
                     if (pressed) {
-                        enterMode((byte) 11, (byte) 12);
+                        enterStage((byte) 11, (byte) 12);
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
                 break;
             case 13:
-                // Both doors share one alarm, but each needs its own overlap when pressed.
-                if (hitsSprite(1024, 544, 32, 32) || hitsSprite(864, 112, 32, 32)) {
-                    alarm = true;
-                    if (hitsSprite(864, 112, 32, 32) && pressed) {
-                        enterMode((byte) 114, (byte) 13);
+                // Both doors share one atDoor, but each needs its own overlap when pressed.
+                if (playerInZone(1024, 544, 32, 32) || playerInZone(864, 112, 32, 32)) {
+                    atDoor = true;
+                    if (playerInZone(864, 112, 32, 32) && pressed) {
+                        enterStage((byte) 114, (byte) 13);
                     }
 
-                    if (hitsSprite(1024, 544, 32, 32) && pressed) {
-                        enterMode((byte) 15, (byte) 13);
+                    if (playerInZone(1024, 544, 32, 32) && pressed) {
+                        enterStage((byte) 15, (byte) 13);
                     }
 
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
-                if (hitsSprite(576, 48, 48, 16)) {
-                    enterMode((byte) 11, (byte) 13);
+                if (playerInZone(576, 48, 48, 16)) {
+                    enterStage((byte) 11, (byte) 13);
                 }
-                if (hitsSprite(992, 48, 64, 64)) {
-                    enterMode((byte) 14, (byte) 13);
+                if (playerInZone(992, 48, 64, 64)) {
+                    enterStage((byte) 14, (byte) 13);
                 }
-                if (hitsSprite(1168, 352, 32, 4)) {
-                    enterMode((byte) 21, (byte) 13);
-                    // paused is set only for this exit, after enterMode has run.
+                if (playerInZone(1168, 352, 32, 4)) {
+                    enterStage((byte) 21, (byte) 13);
+                    // paused is set only for this exit, after enterStage has run.
                     paused = true;
                 }
                 break;
 
             case 14:
-                if (hitsSprite(368, 656, 64, 4)) {
-                    enterMode((byte) 13, (byte) 14);
-                } else if (hitsSprite(384, 64, 32, 4)) {
-                    enterMode((byte) 10, (byte) 14);
-                } else if (hitsSprite(616, 352, 4, 32)) {
-                    enterMode((byte) 24, (byte) 14);
+                if (playerInZone(368, 656, 64, 4)) {
+                    enterStage((byte) 13, (byte) 14);
+                } else if (playerInZone(384, 64, 32, 4)) {
+                    enterStage((byte) 10, (byte) 14);
+                } else if (playerInZone(616, 352, 4, 32)) {
+                    enterStage((byte) 24, (byte) 14);
                 }
                 break;
             case 15:
-                if (hitsSprite(736, 96, 32, 16)) {
-                    enterMode((byte) 16, (byte) 15);
+                if (playerInZone(736, 96, 32, 16)) {
+                    enterStage((byte) 16, (byte) 15);
                     // Different exits into the same stage set different stageVariant values. It is
-                    // set after enterMode, so a later matching zone can overwrite it.
+                    // set after enterStage, so a later matching zone can overwrite it.
                     stageVariant = 0;
                 }
-                if (hitsSprite(176, 80, 16, 16)) {
-                    alarm = true;
+                if (playerInZone(176, 80, 16, 16)) {
+                    atDoor = true;
                     if (pressed) {
-                        enterMode((byte) 13, (byte) 15);
+                        enterStage((byte) 13, (byte) 15);
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
-                if (hitsSprite(344, 240, 4, 48)) {
-                    enterMode((byte) 16, (byte) 15);
+                if (playerInZone(344, 240, 4, 48)) {
+                    enterStage((byte) 16, (byte) 15);
                     stageVariant = 1;
                 }
-                if (hitsSprite(0, 224, 4, 32)) {
-                    enterMode((byte) 110, (byte) 15);
+                if (playerInZone(0, 224, 4, 32)) {
+                    enterStage((byte) 110, (byte) 15);
                 }
                 break;
             case 16:
-                if (hitsSprite(304, 512, 48, 4)) {
-                    enterMode((byte) 15, (byte) 16);
+                if (playerInZone(304, 512, 48, 4)) {
+                    enterStage((byte) 15, (byte) 16);
                     stageVariant = 0;
                 }
-                if (hitsSprite(80, 48, 64, 16)) {
-                    enterMode((byte) 17, (byte) 16);
+                if (playerInZone(80, 48, 64, 16)) {
+                    enterStage((byte) 17, (byte) 16);
                     stageVariant = 0;
                 }
-                if (hitsSprite(224, 48, 32, 16)) {
-                    enterMode((byte) 17, (byte) 16);
+                if (playerInZone(224, 48, 32, 16)) {
+                    enterStage((byte) 17, (byte) 16);
                     stageVariant = 1;
                 }
-                if (hitsSprite(304, 48, 64, 16)) {
-                    enterMode((byte) 19, (byte) 16);
+                if (playerInZone(304, 48, 64, 16)) {
+                    enterStage((byte) 19, (byte) 16);
                 }
-                if (hitsSprite(0, 336, 4, 32)) {
-                    enterMode((byte) 15, (byte) 16);
+                if (playerInZone(0, 336, 4, 32)) {
+                    enterStage((byte) 15, (byte) 16);
                     stageVariant = 1;
                 }
-                if (hitsSprite(540, 256, 4, 48)) {
-                    enterMode((byte) 113, (byte) 16);
+                if (playerInZone(540, 256, 4, 48)) {
+                    enterStage((byte) 113, (byte) 16);
                 }
                 break;
 
             case 17:
-                if (hitsSprite(384, 896, 48, 4)) {
-                    enterMode((byte) 16, (byte) 17);
+                if (playerInZone(384, 896, 48, 4)) {
+                    enterStage((byte) 16, (byte) 17);
                     stageVariant = 0;
                 }
-                if (hitsSprite(272, 896, 32, 4)) {
-                    enterMode((byte) 16, (byte) 17);
+                if (playerInZone(272, 896, 32, 4)) {
+                    enterStage((byte) 16, (byte) 17);
                     stageVariant = 1;
                 }
-                if (hitsSprite(0, 864, 4, 32)) {
-                    enterMode((byte) 114, (byte) 17);
+                if (playerInZone(0, 864, 4, 32)) {
+                    enterStage((byte) 114, (byte) 17);
                 }
-                if (hitsSprite(272, 96, 16, 16)) {
-                    alarm = true;
+                if (playerInZone(272, 96, 16, 16)) {
+                    atDoor = true;
                     if (pressed) {
-                        enterMode((byte) 18, (byte) 17);
+                        enterStage((byte) 18, (byte) 17);
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
                 break;
             case 18:
-                if (hitsSprite(112, 560, 32, 32) || hitsSprite(496, 832, 32, 32)) {
-                    alarm = true;
-                    if (hitsSprite(496, 832, 32, 32) && pressed) {
-                        enterMode((byte) 19, (byte) 18);
+                if (playerInZone(112, 560, 32, 32) || playerInZone(496, 832, 32, 32)) {
+                    atDoor = true;
+                    if (playerInZone(496, 832, 32, 32) && pressed) {
+                        enterStage((byte) 19, (byte) 18);
                     }
-                    if (hitsSprite(112, 560, 32, 32) && pressed) {
-                        enterMode((byte) 17, (byte) 18);
+                    if (playerInZone(112, 560, 32, 32) && pressed) {
+                        enterStage((byte) 17, (byte) 18);
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
                 break;
             case 19:
-                if (hitsSprite(336, 96, 16, 16)) {
-                    alarm = true;
+                if (playerInZone(336, 96, 16, 16)) {
+                    atDoor = true;
                     if (pressed) {
-                        enterMode((byte) 18, (byte) 19);
+                        enterStage((byte) 18, (byte) 19);
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
-                if (hitsSprite(80, 720, 32, 4)) {
-                    enterMode((byte) 16, (byte) 19);
+                if (playerInZone(80, 720, 32, 4)) {
+                    enterStage((byte) 16, (byte) 19);
                 }
                 break;
             case 21:
-                if (hitsSprite(224, 64, 32, 16)) {
-                    enterMode((byte) 23, (byte) 21);
+                if (playerInZone(224, 64, 32, 16)) {
+                    enterStage((byte) 23, (byte) 21);
                 }
-                if (hitsSprite(480, 448, 32, 32)
-                        || hitsSprite(32, 192, 32, 32)
-                        || hitsSprite(480, 224, 32, 32)) {
-                    alarm = true;
+                if (playerInZone(480, 448, 32, 32)
+                        || playerInZone(32, 192, 32, 32)
+                        || playerInZone(480, 224, 32, 32)) {
+                    atDoor = true;
                     if (pressed) {
                         // If zones overlap, the first listed zone decides the variant.
-                        if (hitsSprite(480, 448, 32, 32)) {
+                        if (playerInZone(480, 448, 32, 32)) {
                             stageVariant = 0;
-                        } else if (hitsSprite(32, 192, 32, 32)) {
+                        } else if (playerInZone(32, 192, 32, 32)) {
                             stageVariant = 1;
-                        } else if (hitsSprite(480, 224, 32, 32)) {
+                        } else if (playerInZone(480, 224, 32, 32)) {
                             stageVariant = 2;
                         }
-                        enterMode((byte) 22, (byte) 21);
+                        enterStage((byte) 22, (byte) 21);
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
                 break;
             case 22:
-                if (hitsSprite(48, 96, 16, 16)
-                        || hitsSprite(432, 96, 16, 16)
-                        || hitsSprite(464, 304, 16, 16)) {
-                    alarm = true;
+                if (playerInZone(48, 96, 16, 16)
+                        || playerInZone(432, 96, 16, 16)
+                        || playerInZone(464, 304, 16, 16)) {
+                    atDoor = true;
                     if (pressed) {
-                        if (hitsSprite(464, 304, 16, 16)) {
+                        if (playerInZone(464, 304, 16, 16)) {
                             stageVariant = 0;
-                        } else if (hitsSprite(48, 96, 16, 16)) {
+                        } else if (playerInZone(48, 96, 16, 16)) {
                             stageVariant = 1;
-                        } else if (hitsSprite(432, 96, 16, 16)) {
+                        } else if (playerInZone(432, 96, 16, 16)) {
                             stageVariant = 2;
                         }
-                        enterMode((byte) 21, (byte) 22);
+                        enterStage((byte) 21, (byte) 22);
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
                 break;
             case 23:
-                if (hitsSprite(256, 304, 32, 4)) {
-                    enterMode((byte) 21, (byte) 23);
-                } else if (hitsSprite(16, 304, 32, 4)) {
-                    enterMode((byte) 24, (byte) 23);
+                if (playerInZone(256, 304, 32, 4)) {
+                    enterStage((byte) 21, (byte) 23);
+                } else if (playerInZone(16, 304, 32, 4)) {
+                    enterStage((byte) 24, (byte) 23);
                 }
 
                 break;
             case 24:
-                if (hitsSprite(1000, 272, 4, 48)) {
-                    enterMode((byte) 23, (byte) 24);
-                } else if (hitsSprite(0, 304, 4, 48)) {
-                    enterMode((byte) 14, (byte) 24);
+                if (playerInZone(1000, 272, 4, 48)) {
+                    enterStage((byte) 23, (byte) 24);
+                } else if (playerInZone(0, 304, 4, 48)) {
+                    enterStage((byte) 14, (byte) 24);
                 }
                 break;
             case 31:
-                if (hitsSprite(656, 80, 32, 4)) {
-                    enterMode((byte) 32, (byte) 31);
+                if (playerInZone(656, 80, 32, 4)) {
+                    enterStage((byte) 32, (byte) 31);
                 }
                 break;
             case 32:
-                if (hitsSprite(32, 352, 16, 16)
-                        || hitsSprite(384, 256, 16, 16)) {
-                    alarm = true;
+                if (playerInZone(32, 352, 16, 16)
+                        || playerInZone(384, 256, 16, 16)) {
+                    atDoor = true;
                     if (pressed) {
-                        if (hitsSprite(32, 352, 16, 16)) {
-                            enterMode((byte) 31, (byte) 32);
-                        } else if (hitsSprite(384, 256, 16, 16)) {
-                            enterMode((byte) 33, (byte) 32);
+                        if (playerInZone(32, 352, 16, 16)) {
+                            enterStage((byte) 31, (byte) 32);
+                        } else if (playerInZone(384, 256, 16, 16)) {
+                            enterStage((byte) 33, (byte) 32);
                         }
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
                 break;
             case 33:
-                if (hitsSprite(80, 640, 32, 32)) {
-                    alarm = true;
+                if (playerInZone(80, 640, 32, 32)) {
+                    atDoor = true;
                     if (pressed) {
-                        enterMode((byte) 32, (byte) 33);
+                        enterStage((byte) 32, (byte) 33);
 
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
-                if (hitsSprite(880, 48, 48, 16)) {
-                    enterMode((byte) 34, (byte) 33);
+                if (playerInZone(880, 48, 48, 16)) {
+                    enterStage((byte) 34, (byte) 33);
                 }
                 break;
             case 34:
-                if (hitsSprite(416, 528, 48, 4)) {
-                    enterMode((byte) 33, (byte) 34);
-                } else if (hitsSprite(544, 64, 48, 64)) {
-                    enterMode((byte) 35, (byte) 34);
+                if (playerInZone(416, 528, 48, 4)) {
+                    enterStage((byte) 33, (byte) 34);
+                } else if (playerInZone(544, 64, 48, 64)) {
+                    enterStage((byte) 35, (byte) 34);
                 }
                 break;
             case 35:
-                if (hitsSprite(416, 96, 32, 16)) {
-                    enterMode((byte) 36, (byte) 35);
+                if (playerInZone(416, 96, 32, 16)) {
+                    enterStage((byte) 36, (byte) 35);
                 }
                 break;
             case 110:
-                if (hitsSprite(488, 112, 4, 48)) {
-                    enterMode((byte) 15, (byte) 110);
+                if (playerInZone(488, 112, 4, 48)) {
+                    enterStage((byte) 15, (byte) 110);
                 }
-                if (hitsSprite(0, 128, 4, 32)) {
-                    enterMode((byte) 111, (byte) 110);
+                if (playerInZone(0, 128, 4, 32)) {
+                    enterStage((byte) 111, (byte) 110);
                     stageVariant = 2;
                 }
-                if (hitsSprite(0, 272, 4, 32)) {
-                    enterMode((byte) 111, (byte) 110);
+                if (playerInZone(0, 272, 4, 32)) {
+                    enterStage((byte) 111, (byte) 110);
                     stageVariant = 1;
                 }
-                if (hitsSprite(208, 704, 32, 4)) {
-                    enterMode((byte) 111, (byte) 110);
+                if (playerInZone(208, 704, 32, 4)) {
+                    enterStage((byte) 111, (byte) 110);
                     stageVariant = 0;
                 }
-                if (hitsSprite(768, 624, 16, 16)) {
-                    alarm = true;
+                if (playerInZone(768, 624, 16, 16)) {
+                    atDoor = true;
                     if (pressed) {
-                        enterMode((byte) 112, (byte) 110);
+                        enterStage((byte) 112, (byte) 110);
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
                 break;
             case 111:
-                if (hitsSprite(32, 68, 32, 16)) {
-                    enterMode((byte) 110, (byte) 111);
+                if (playerInZone(32, 68, 32, 16)) {
+                    enterStage((byte) 110, (byte) 111);
                     stageVariant = 2;
                 }
-                if (hitsSprite(636, 160, 4, 48)) {
-                    enterMode((byte) 110, (byte) 111);
+                if (playerInZone(636, 160, 4, 48)) {
+                    enterStage((byte) 110, (byte) 111);
                     stageVariant = 1;
                 }
-                if (hitsSprite(624, 292, 32, 16)) {
-                    enterMode((byte) 110, (byte) 111);
+                if (playerInZone(624, 292, 32, 16)) {
+                    enterStage((byte) 110, (byte) 111);
                     stageVariant = 0;
                 }
                 break;
             case 112:
-                if (hitsSprite(80, 224, 32, 32) || hitsSprite(416, 128, 32, 32)) {
-                    alarm = true;
-                    if (hitsSprite(416, 128, 32, 32) && pressed) {
-                        enterMode((byte) 113, (byte) 112);
+                if (playerInZone(80, 224, 32, 32) || playerInZone(416, 128, 32, 32)) {
+                    atDoor = true;
+                    if (playerInZone(416, 128, 32, 32) && pressed) {
+                        enterStage((byte) 113, (byte) 112);
 
                     }
-                    if (hitsSprite(80, 224, 32, 32) && pressed) {
-                        enterMode((byte) 110, (byte) 112);
+                    if (playerInZone(80, 224, 32, 32) && pressed) {
+                        enterStage((byte) 110, (byte) 112);
 
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
                 break;
             case 113:
-                if (hitsSprite(80, 656, 16, 16)) {
-                    alarm = true;
+                if (playerInZone(80, 656, 16, 16)) {
+                    atDoor = true;
 
                     if (pressed) {
-                        enterMode((byte) 112, (byte) 113);
+                        enterStage((byte) 112, (byte) 113);
 
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
-                if (hitsSprite(0, 112, 4, 32)) {
-                    enterMode((byte) 16, (byte) 113);
+                if (playerInZone(0, 112, 4, 32)) {
+                    enterStage((byte) 16, (byte) 113);
                 }
 
                 break;
             case 114:
 
-                if (hitsSprite(332, 224, 4, 32)) {
-                    enterMode((byte) 17, (byte) 114);
+                if (playerInZone(332, 224, 4, 32)) {
+                    enterStage((byte) 17, (byte) 114);
                 }
-                if (hitsSprite(48, 96, 16, 16)) {
-                    alarm = true;
+                if (playerInZone(48, 96, 16, 16)) {
+                    atDoor = true;
                     if (pressed) {
-                        enterMode((byte) 13, (byte) 114);
+                        enterStage((byte) 13, (byte) 114);
                     }
                 } else {
-                    alarm = false;
+                    atDoor = false;
                 }
             // Case 114 has no break and falls into the empty default.
             default:
@@ -2617,7 +2617,7 @@ public final class Game {
     byte nextCursor = 0;
 
     /**
-     * Per-frame update. Order matters: movement runs before processState, so exits test this
+     * Per-frame update. Order matters: movement runs before checkExits, so exits test this
      * frame's positions.
      */
     public void tick() {
@@ -2632,7 +2632,7 @@ public final class Game {
         }
 
         if (active) {
-            runStage(eventArg);
+            runScene(eventArg);
         }
 
         // Stage 36 ignores locked and the animating/frozen/spotlight pause, so its enemies and
@@ -2640,7 +2640,7 @@ public final class Game {
         if (!locked || stage == 36) {
             if ((!animating && !frozen && (!MapScreen.spotlightOn || !Enemy.chargeFlag)) || stage == 36) {
                 updateEnemies();
-                updateEffects();
+                updateNpcs();
             }
             updateSprites();
         }
@@ -2652,25 +2652,25 @@ public final class Game {
             }
         }
 
-        processState();
+        checkExits();
 
         updateScroll();
 
         updateChain();
 
-        // commitMove runs before advanceCursor and prepareTurn, so a switch and a cursor step in
+        // switchCharacter runs before advanceCursor and updateSkillIcons, so a switch and a cursor step in
         // the same frame both use the new character.
-        if (rotated) {
-            commitMove();
+        if (switchRequested) {
+            switchCharacter();
         }
 
-        if (forward || moving) {
+        if (forward || backward) {
             advanceCursor();
         }
 
-        // advanceCursor sets isBoss, so prepareTurn runs in the same frame as the step.
-        if (isBoss) {
-            prepareTurn();
+        // advanceCursor sets skillIconsStale, so updateSkillIcons runs in the same frame as the step.
+        if (skillIconsStale) {
+            updateSkillIcons();
         }
         animateStep(sprites[playerIndex].x, sprites[playerIndex].y);
     }
@@ -2724,18 +2724,18 @@ public final class Game {
     }
 
     /**
-     * Maps character and cursor to a menuIndex. Any pair not listed leaves menuIndex unchanged.
+     * Maps character and cursor to a chargeRate. Any pair not listed leaves chargeRate unchanged.
      */
-    public void setHint() {
+    public void setChargeRate() {
         switch (playerIndex) {
             case 0:
 
                 if (cursor == 0) {
-                    menuIndex = 7;
+                    chargeRate = 7;
                 }
                 if (cursor == 1) {
 
-                    menuIndex = 2;
+                    chargeRate = 2;
                 }
 
                 break;
@@ -2743,26 +2743,26 @@ public final class Game {
             case 1:
 
                 if (cursor == 0) {
-                    menuIndex = 3;
+                    chargeRate = 3;
                 }
                 if (cursor == 1) {
 
-                    menuIndex = 2;
+                    chargeRate = 2;
                 }
 
                 break;
 
             case 2:
                 if (cursor == 0) {
-                    menuIndex = 3;
+                    chargeRate = 3;
                 }
                 if (cursor == 1) {
 
-                    menuIndex = 1;
+                    chargeRate = 1;
                 }
                 if (cursor == 2) {
 
-                    menuIndex = 10;
+                    chargeRate = 10;
                 }
 
                 break;
@@ -2771,39 +2771,39 @@ public final class Game {
 
     /**
      * Works out the neighbours of cursor with wrap-around. With count 3 and cursor 0: nextCursor
-     * 1, combo 2. count must be at least 1, because 0 would make % divide by zero.
+     * 1, prevCursor 2. count must be at least 1, because 0 would make % divide by zero.
      */
-    public void prepareTurn() {
+    public void updateSkillIcons() {
         byte count = sprites[playerIndex].level;
         if (count == 1) {
-            combo = 0;
+            prevCursor = 0;
             nextCursor = 0;
         } else {
             nextCursor = (byte) ((cursor + 1) % count);
-            combo = (byte) ((cursor - 1 < 0 ? cursor + count - 1 : cursor - 1) % count);
+            prevCursor = (byte) ((cursor - 1 < 0 ? cursor + count - 1 : cursor - 1) % count);
         }
 
-        // buffer sizes are 2, 4 and 3, so cursor, nextCursor and combo must stay below these
-        // lengths. If playerIndex is outside 0..2, buffer keeps its previous contents.
+        // skillIcons sizes are 2, 4 and 3, so cursor, nextCursor and prevCursor must stay below these
+        // lengths. If playerIndex is outside 0..2, skillIcons keeps its previous contents.
         switch (playerIndex) {
             case 0:
-                buffer = new byte[]{0, 2};
+                skillIcons = new byte[]{0, 2};
                 break;
             case 1:
-                buffer = new byte[]{0, 4, 10, 12};
+                skillIcons = new byte[]{0, 4, 10, 12};
                 break;
             case 2:
-                buffer = new byte[]{0, 8, 6};
+                skillIcons = new byte[]{0, 8, 6};
                 break;
         }
 
-        chapter = buffer[cursor];
-        // The neighbouring entries are stored plus 1. chapter is stored as is.
-        iconB = (byte) (buffer[nextCursor] + 1);
-        ammo = (byte) (buffer[combo] + 1);
+        skillIcon = skillIcons[cursor];
+        // The neighbouring entries are stored plus 1. skillIcon is stored as is.
+        nextSkillIcon = (byte) (skillIcons[nextCursor] + 1);
+        prevSkillIcon = (byte) (skillIcons[prevCursor] + 1);
 
         // Cleared so this runs once per request from tick.
-        isBoss = false;
+        skillIconsStale = false;
     }
 
     /**
@@ -2819,14 +2819,14 @@ public final class Game {
             cursor = (byte) ((cursor - 1 < 0 ? cursor + count - 1 : cursor - 1) % count);
         }
         forward = false;
-        moving = false;
+        backward = false;
         // Asks tick to rebuild the turn data in the same frame.
-        isBoss = true;
-        delay = 0;
+        skillIconsStale = true;
+        charge = 0;
     }
 
     // Hands control to the next character of the party.
-    public void commitMove() {
+    public void switchCharacter() {
         // Each character keeps its own cursor, which the end of this method restores.
         roleStates[playerIndex] = cursor;
         if (capacity == 3) {
@@ -2848,8 +2848,8 @@ public final class Game {
                 sprites[playerIndex].direction = sprites[order[2]].direction;
 
                 animating = true;
-                rotated = false;
-                hold = 0;
+                switchRequested = false;
+                statusPhase = 0;
 
             }
             // This is a separate if, so after the mode 3 block defaultMode is still 3 and neither
@@ -2881,8 +2881,8 @@ public final class Game {
                     defaultMode = 1;
                 }
 
-                rotated = false;
-                hold = 0;
+                switchRequested = false;
+                statusPhase = 0;
             } else if (defaultMode == 1) {
 
                 // With chainCount 2 the party goes back to two characters. If the next index in
@@ -2915,23 +2915,23 @@ public final class Game {
                     defaultMode = 1;
                 }
 
-                rotated = false;
-                hold = 0;
+                switchRequested = false;
+                statusPhase = 0;
 
             }
         }
 
         cursor = roleStates[playerIndex];
 
-        prepareTurn();
+        updateSkillIcons();
 
-        delay = 0;
+        charge = 0;
 
     }
 
     /**
      * An NPC with an enabled event and an eventId other than -1 starts that event through active
-     * and eventArg; runStage runs it each update. Any other NPC opens its dialogue instead.
+     * and eventArg; runScene runs it each update. Any other NPC opens its dialogue instead.
      */
     public void loadEvent() {
 
@@ -2943,7 +2943,7 @@ public final class Game {
             eventArg = npcs[eventIndex].variant;
             active = true;
         } else {
-            setTarget(dialogId, speakerId, portrait);
+            openDialog(dialogId, speakerId, portrait);
         }
 
     }
@@ -2952,13 +2952,13 @@ public final class Game {
      * Switches to state 10, which drawScene also handles. The casts narrow the values, so ids
      * beyond short or byte range wrap.
      */
-    public void setTarget(int dialogId, int speakerId, int portrait) {
+    public void openDialog(int dialogId, int speakerId, int portrait) {
 
         MainCanvas.menuIndex = 0;
         MainCanvas.currentState = 10;
-        game.dialogId = (short) dialogId;
-        game.speakerId = (byte) speakerId;
-        game.portraitIndex = (byte) portrait;
+        canvas.dialogId = (short) dialogId;
+        canvas.speakerId = (byte) speakerId;
+        canvas.portraitIndex = (byte) portrait;
 
     }
 
@@ -2973,11 +2973,11 @@ public final class Game {
 
   public void updateScroll()
   {
-    // selection counts down and alternates the camera by -2 on odd values and +2 on even ones.
+    // shakeTimer counts down and alternates the camera by -2 on odd values and +2 on even ones.
     // Starting at 4 gives -2, +2, -2, +2, so an even start ends back where it began.
-    if (selection > 0) {
-      selection = (byte)(selection - 1);
-      map.cameraY = ((short)(selection % 2 == 0 ? map.cameraY + 2 : map.cameraY - 2));
+    if (shakeTimer > 0) {
+      shakeTimer = (byte)(shakeTimer - 1);
+      map.cameraY = ((short)(shakeTimer % 2 == 0 ? map.cameraY + 2 : map.cameraY - 2));
     }
     map.cameraY = ((short)Math.max(map.cameraY, 0));
     // The upper bound is applied last, so it wins if the map is shorter than the view.
@@ -2989,7 +2989,7 @@ public final class Game {
    * returns true only when the clamped target camera position is within 6 px on both axes, so
    * callers repeat it every frame until arrival.
    */
-  public boolean isNear(int x, int y)
+  public boolean panCameraTo(int x, int y)
   {
     map.followCamera(x, y);
     Actor.canMoveX = true;
@@ -3078,7 +3078,7 @@ public final class Game {
               // The marker effect is skipped once an activation has started.
               if (!locked) {
                 spawnEffect(map.objects[objIndex][0] + 2, map.objects[objIndex][1] - 19, 1, 0);
-                busy2 = true;
+                markerShown = true;
               }
               
               return objIndex;
@@ -3122,10 +3122,10 @@ public final class Game {
           {
             if (typeId == 2) {
               if ((map.objects[objIndex][3] == 0) && (playerIndex == 0)) {
-                // busy2 is static, so the marker appears once until a finished effect clears it.
-                if (!busy2) {
+                // markerShown is static, so the marker appears once until a finished effect clears it.
+                if (!markerShown) {
                   spawnEffect(map.objects[objIndex][0] + 2, map.objects[objIndex][1] - 19, 1, 0);
-                  busy2 = true;
+                  markerShown = true;
                 }
                 return objIndex;
               }
@@ -3143,7 +3143,7 @@ public final class Game {
   }
   
 
-  public void shoot(int damage)
+  public void hurtPlayer(int damage)
   {
     // No damage while shielded, invulnerable or under the spotlight.
     if ((sprites[playerIndex].recoverTimer == 0) && (!shieldOn) && (!invulnerable) && (!map.spotlightOn))
@@ -3169,13 +3169,13 @@ public final class Game {
 
 
     if (findTileOfType((byte)22) != -1) {
-      shoot(1);
+      hurtPlayer(1);
     }
     if (findTileOfType((byte)38) != -1) {
-      shoot(1);
+      hurtPlayer(1);
     }
     if (findTileOfType((byte)59) != -1) {
-      shoot(1);
+      hurtPlayer(1);
       sprites[playerIndex].setState((byte)17);
     }
     if (findTileOfType((byte)44) != -1) {
@@ -3261,7 +3261,7 @@ public final class Game {
     if (map.findActorInRect(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8) != -1)
     {
       int n = map.findActorInRect(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8);
-      if (map.actors[n][10] == 1) shoot(1);
+      if (map.actors[n][10] == 1) hurtPlayer(1);
     }
     
     // With no hp left, no further damage checks run, and the actor is put in state 7 once,
@@ -3279,20 +3279,20 @@ public final class Game {
             if ((enemies[u].state == 8) && (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, enemies[u].x + enemies[u].offsetX, enemies[u].y + enemies[u].offsetY, enemies[u].width, enemies[u].height)))
             {
               if ((enemies[u].frame == 19) || (enemies[u].frame == 23) || (enemies[u].frame == 26)) {
-                shoot(1);
+                hurtPlayer(1);
               }
             }
             break;
           case 6: 
             if ((enemies[u].state == 8) && (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, enemies[u].x - 8, enemies[u].y + 4, 32, 24))) {
-              shoot(1);
+              hurtPlayer(1);
             }
             break;
           case 5: 
             if ((enemies[u].aiMode == 1) && (Enemy.cinematicState[2] == 6) && (Enemy.cinematicState[3] == 2) && 
               (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, Enemy.cinematicState[0], Enemy.cinematicState[1], 32, 32)))
             {
-              shoot(1);
+              hurtPlayer(1);
               sprites[playerIndex].setState((byte)17);
             }
             
@@ -3303,7 +3303,7 @@ public final class Game {
             if ((enemies[u].state == 8) && (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, enemies[u].x - 16, enemies[u].y + 8, 48, 24)))
             {
               if (enemies[u].animStep == 23) {
-                shoot(1);
+                hurtPlayer(1);
                 sprites[playerIndex].setState((byte)17);
               }
             }
@@ -3311,13 +3311,13 @@ public final class Game {
           case 0: 
             if ((enemies[u].state == 8) && (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, enemies[u].x - 25, enemies[u].y + 25, 66, 58)))
             {
-              if (enemies[u].animStep == 13) shoot(1);
+              if (enemies[u].animStep == 13) hurtPlayer(1);
             }
             break;
           case 7: 
             if ((enemies[u].state != 7) && (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, enemies[u].x + 1, enemies[u].y - 1, 30, 30)))
             {
-              shoot(1);
+              hurtPlayer(1);
               sprites[playerIndex].setState((byte)17);
             }
             
@@ -3336,7 +3336,7 @@ public final class Game {
             if ((item[7] == 6) && 
               (sprites[playerIndex].recoverTimer == 0) && (sprites[playerIndex].state != 7))
             {
-              shoot(1);
+              hurtPlayer(1);
             }
           }
           
@@ -3346,7 +3346,7 @@ public final class Game {
           if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, item[0], item[1], 8, 8)) {
             if ((sprites[playerIndex].recoverTimer == 0) && (sprites[playerIndex].state != 7))
             {
-              shoot(1);
+              hurtPlayer(1);
               spawnEffect(item[0] - 8, item[1] + 8, 10, 0);
               items.removeElementAt(n);
             }
@@ -3357,7 +3357,7 @@ public final class Game {
           if (Collision.intersects(sprites[playerIndex].x, sprites[playerIndex].y, 16, 8, item[0], item[1], 12, 12)) {
             if ((sprites[playerIndex].recoverTimer == 0) && (sprites[playerIndex].state != 7))
             {
-              shoot(1);
+              hurtPlayer(1);
               spawnEffect(item[0] - 8, item[1] + 8, 10, 0);
               items.removeElementAt(n);
             }
@@ -3378,7 +3378,7 @@ public final class Game {
     }
   }
   
-  private void collectItems()
+  private void checkZoneHits()
   {
     if ((enemies == null) && (map.objects == null)) {
       return;
@@ -3432,18 +3432,18 @@ public final class Game {
   {
     if (busy) { return;
     }
-    if (active2) {
+    if (activationPending) {
       locked = true;
       Actor.canMoveX = true;
       Actor.canMoveY = true;
       // Runs once per call while pending. The object changes state only after the camera has
       // settled on it, and busy then blocks further runs until MapScreen clears it.
-      if (isNear(map.objects[objIndex][0], map.objects[objIndex][1])) {
+      if (panCameraTo(map.objects[objIndex][0], map.objects[objIndex][1])) {
         map.setObjectState(objIndex, (byte)0);
         map.objects[objIndex][8] = 1;
         busy = true;
-        active2 = false;
-        lastKey = -1;
+        activationPending = false;
+        pendingObject = -1;
       }
     }
   }
@@ -3516,7 +3516,7 @@ public final class Game {
 								int linked = map.findIdleSibling((byte) objIndex);
 								// Both the hand-over and busy depend on being near the partner,
 								// while locked and column 8 are set whatever the distance.
-								if (isNear(map.objects[linked][0], map.objects[linked][1]))	// Must---be---near!
+								if (panCameraTo(map.objects[linked][0], map.objects[linked][1]))	// Must---be---near!
 								{
 									map.activateLinked(objIndex, (byte) 1);
 									map.setObjectState((byte) linked, (byte) 0);
@@ -3561,7 +3561,7 @@ public final class Game {
 					if (map.findIdleSibling((byte) objIndex) != -1)
 					{
 						int linked = map.findIdleSibling((byte) objIndex);
-						if (isNear(map.objects[linked][0], map.objects[linked][1]))	// Must---be---near!
+						if (panCameraTo(map.objects[linked][0], map.objects[linked][1]))	// Must---be---near!
 						{
 							// SINGLE---INSTANCE////////////////////////////////////////////////
 							if (map.objects[objIndex][12] != 0)
@@ -3605,9 +3605,9 @@ public final class Game {
 			applyAction((byte) 2, (byte) 1);
 
 			// ENEMIES----------------------------------------------------------->
-			if (lastKey != -1)
+			if (pendingObject != -1)
 			{
-				activate(lastKey);
+				activate(pendingObject);
 			}
 
 			for (int i = 0; enemies != null && i < enemies.length; i++)
@@ -3700,9 +3700,9 @@ public final class Game {
 		updateTileFlags();
 
 		// COLLECT---ITEMS-------------------------------------->>>
-		collectItems();
+		checkZoneHits();
 
-		startTurn();
+		enterDoor();
 	}
 
 	public void alignSprite()
@@ -3711,30 +3711,30 @@ public final class Game {
 		{
 			// TURN---SPRITE-----------------
 			case 0:
-				sprites[playerIndex].y = (map.actors[armorLevel][1] + 8);
+				sprites[playerIndex].y = (map.actors[grabbedBlock][1] + 8);
 				// Keeps the player's horizontal offset from the actor when facing up or down.
-				// Cases 2 and 3 keep the vertical offset in cursorX when facing sideways.
-				offsetX = (sprites[playerIndex].x - map.actors[armorLevel][0]);
+				// Cases 2 and 3 keep the vertical offset in offsetY when facing sideways.
+				offsetX = (sprites[playerIndex].x - map.actors[grabbedBlock][0]);
 				break;
 
 			case 1:
-				sprites[playerIndex].y = (map.actors[armorLevel][1] - 32);
-				offsetX = (sprites[playerIndex].x - map.actors[armorLevel][0]);
+				sprites[playerIndex].y = (map.actors[grabbedBlock][1] - 32);
+				offsetX = (sprites[playerIndex].x - map.actors[grabbedBlock][0]);
 				break;
 
 			case 2:
-				sprites[playerIndex].x = (map.actors[armorLevel][0] + 32);
-				cursorX = (map.actors[armorLevel][1] - sprites[playerIndex].y);
+				sprites[playerIndex].x = (map.actors[grabbedBlock][0] + 32);
+				offsetY = (map.actors[grabbedBlock][1] - sprites[playerIndex].y);
 				break;
 
 			case 3:
-				sprites[playerIndex].x = (map.actors[armorLevel][0] - 16);
-				cursorX = (map.actors[armorLevel][1] - sprites[playerIndex].y);
+				sprites[playerIndex].x = (map.actors[grabbedBlock][0] - 16);
+				offsetY = (map.actors[grabbedBlock][1] - sprites[playerIndex].y);
 				break;
 		}
 
 		// CHANGE---MODE
-		if (defaultMode >= map.actors[armorLevel][6])
+		if (defaultMode >= map.actors[grabbedBlock][6])
 		{
 			Actor.pushSpeed = 2;
 		}
@@ -3747,7 +3747,7 @@ public final class Game {
 		sprites[playerIndex].setState((byte) 87);
 
 		// SWAP---DELAY
-		map.actors[armorLevel][7] = 1;
+		map.actors[grabbedBlock][7] = 1;
 	}
 
 	public boolean grabBlock()
@@ -3938,9 +3938,9 @@ public final class Game {
 						if (map.findActorAt(((sprites[playerIndex].x + MapScreen.tileWidth) - 1), sprites[playerIndex].y - (MapScreen.tileWidth / 2) - 2) != -1)
 						{
 							// OVERLAPPED---CHARACTER-----------------
-							armorLevel = (byte) map.findActorAt((sprites[playerIndex].x + 1), sprites[playerIndex].y - (MapScreen.tileWidth / 2) - 2);
+							grabbedBlock = (byte) map.findActorAt((sprites[playerIndex].x + 1), sprites[playerIndex].y - (MapScreen.tileWidth / 2) - 2);
 							// A step is refused when column 10 is 1 or column 8 is 2.
-							if ((map.actors[armorLevel][10] != 1) && (map.actors[armorLevel][8] != 2))
+							if ((map.actors[grabbedBlock][10] != 1) && (map.actors[grabbedBlock][8] != 2))
 							{
 								return true;
 							}
@@ -3954,8 +3954,8 @@ public final class Game {
 						if (map.findActorAt((sprites[playerIndex].x + MapScreen.tileWidth - 1), (sprites[playerIndex].y + 2)) != -1)
 						{
 							// OVERLAPPED---CHARACTER/////////////////////////////////////
-							armorLevel = (byte) map.findActorAt((sprites[playerIndex].x + 1), (sprites[playerIndex].y + 2));
-							if ((map.actors[armorLevel][10] != 1) && (map.actors[armorLevel][8] != 2))
+							grabbedBlock = (byte) map.findActorAt((sprites[playerIndex].x + 1), (sprites[playerIndex].y + 2));
+							if ((map.actors[grabbedBlock][10] != 1) && (map.actors[grabbedBlock][8] != 2))
 							{
 								return true;
 							}
@@ -3969,8 +3969,8 @@ public final class Game {
 						if (map.findActorAt(sprites[playerIndex].x - 2, sprites[playerIndex].y - (MapScreen.tileWidth / 2) + 1) != -1)
 						{
 							// OVERLAPPED---CHARACTER
-							armorLevel = (byte) map.findActorAt((sprites[playerIndex].x - 2), (sprites[playerIndex].y - 1));
-							if ((map.actors[armorLevel][10] != 1) && (map.actors[armorLevel][8] != 2))
+							grabbedBlock = (byte) map.findActorAt((sprites[playerIndex].x - 2), (sprites[playerIndex].y - 1));
+							if ((map.actors[grabbedBlock][10] != 1) && (map.actors[grabbedBlock][8] != 2))
 							{
 								return true;
 							}
@@ -3984,8 +3984,8 @@ public final class Game {
 						if (map.findActorAt((sprites[playerIndex].x + MapScreen.tileWidth + 2), (sprites[playerIndex].y - (MapScreen.tileWidth / 2) + 1)) != -1)
 						{
 							// OVERLAPPED---CHARACTER/////////////////////////////////////
-							armorLevel = (byte) map.findActorAt((sprites[playerIndex].x + MapScreen.tileWidth + 2), (sprites[playerIndex].y - 1));
-							if ((map.actors[armorLevel][10] != 1) && (map.actors[armorLevel][8] != 2))
+							grabbedBlock = (byte) map.findActorAt((sprites[playerIndex].x + MapScreen.tileWidth + 2), (sprites[playerIndex].y - 1));
+							if ((map.actors[grabbedBlock][10] != 1) && (map.actors[grabbedBlock][8] != 2))
 							{
 								return true;
 							}
@@ -4097,45 +4097,45 @@ public final class Game {
 			Collision.drawRegion(103, x + 69 + i * 6, y + 14, hudRects[9], 36, 0, 4500);
 		}
 
-		Collision.drawRegion(93, x + 137, y + 21, iconRects[chapter], 36, 0, 4500);
-		Collision.drawRegion(93, x + 155, y + 19, iconRects[iconB], 36, 0, 4500);
-		Collision.drawRegion(93, x + 124, y + 19, iconRects[ammo], 36, 0, 4500);
+		Collision.drawRegion(93, x + 137, y + 21, iconRects[skillIcon], 36, 0, 4500);
+		Collision.drawRegion(93, x + 155, y + 19, iconRects[nextSkillIcon], 36, 0, 4500);
+		Collision.drawRegion(93, x + 124, y + 19, iconRects[prevSkillIcon], 36, 0, 4500);
 		// pipRects[3] repeats rect 1, so the four-step cycle runs back and forth over three
 		// frames.
 		Collision.drawRegion(94, x + 136, y + 22, pipRects[pipFrame], 36, 0, 4500);
-		if (delay == 40) {
+		if (charge == 40) {
 			Collision.drawRegion(103, x + 72, y + 21, hudRects[8], 36, 0, 4550);
 		} else {
-			Collision.drawRegion(103, x + 72, y + 21, 0, 49, delay, 5, 36, 0, 4540);
+			Collision.drawRegion(103, x + 72, y + 21, 0, 49, charge, 5, 36, 0, 4540);
 		}
 
 		pipFrame = (byte)((pipFrame + 1) % 4);
-		// delay grows by menuIndex on every draw and is capped at 40. Below 40 only a clip of that
+		// charge grows by chargeRate on every draw and is capped at 40. Below 40 only a clip of that
 		// width is shown; at 40 the full sprite is drawn.
-		delay = (byte)(delay + menuIndex);
-		delay = (byte)Math.min(delay, 40);
+		charge = (byte)(charge + chargeRate);
+		charge = (byte)Math.min(charge, 40);
 	}
 
 	final void paint(Graphics graphics, int x, int y) {
-		this.setHint();
-		switch(this.hold) {
+		this.setChargeRate();
+		switch(this.statusPhase) {
 			case 0:
 				this.computeFrameData();
-				// While hold is 0, each paint uses the next offset, so the status bar slides in
-				// over six frames and then hold becomes 2. Case 2 sets rank back to 0, so setting
-				// hold to 0 again restarts the slide.
+				// While statusPhase is 0, each paint uses the next offset, so the status bar slides in
+				// over six frames and then statusPhase becomes 2. Case 2 sets slideStep back to 0, so setting
+				// statusPhase to 0 again restarts the slide.
 				byte[] slideOffsets = new byte[]{-22, -14, -7, 1, -1, 0};
-				this.drawStatus(x, y + slideOffsets[this.rank], this.frameData);
-				++this.rank;
-				if (this.rank >= slideOffsets.length) {
-					this.rank = (byte)(slideOffsets.length - 1);
-					this.hold = 2;
+				this.drawStatus(x, y + slideOffsets[this.slideStep], this.frameData);
+				++this.slideStep;
+				if (this.slideStep >= slideOffsets.length) {
+					this.slideStep = (byte)(slideOffsets.length - 1);
+					this.statusPhase = 2;
 				}
 				break;
 			case 2:
 				this.computeFrameData();
 				this.drawStatus(x, y, this.frameData);
-				this.rank = 0;
+				this.slideStep = 0;
 				break;
 			default:
 				break;
@@ -4144,42 +4144,42 @@ public final class Game {
 		// The first matching condition picks the hint icon, so the order of these checks sets
 		// their priority.
 		if (this.canStep()) {
-			this.animFrames = new byte[]{0, 0, 16, 16};
-			this.disabled = true;
+			this.hintRect = new byte[]{0, 0, 16, 16};
+			this.hintShown = true;
 		} else if (this.findTileOfType((byte)44) != -1 && !this.canStep()) {
-			this.animFrames = new byte[]{64, 0, 16, 16};
-			this.disabled = true;
+			this.hintRect = new byte[]{64, 0, 16, 16};
+			this.hintShown = true;
 		} else if (this.snapToTile()) {
-			this.animFrames = new byte[]{48, 0, 16, 16};
-			this.disabled = true;
+			this.hintRect = new byte[]{48, 0, 16, 16};
+			this.hintShown = true;
 		} else if (this.grabBlock()) {
-			this.animFrames = new byte[]{16, 0, 16, 16};
-			this.disabled = true;
+			this.hintRect = new byte[]{16, 0, 16, 16};
+			this.hintShown = true;
 		} else if (this.findTileOfType((byte)31) != -1) {
-			this.animFrames = new byte[]{32, 0, 16, 16};
-			this.disabled = true;
+			this.hintRect = new byte[]{32, 0, 16, 16};
+			this.hintShown = true;
 		} else if (this.inDoorway()) {
-			this.animFrames = new byte[]{96, 0, 16, 16};
-			this.disabled = true;
-		} else if (this.alarm) {
-			this.animFrames = new byte[]{80, 0, 16, 16};
-			this.disabled = true;
+			this.hintRect = new byte[]{96, 0, 16, 16};
+			this.hintShown = true;
+		} else if (this.atDoor) {
+			this.hintRect = new byte[]{80, 0, 16, 16};
+			this.hintShown = true;
 		} else {
-			this.disabled = false;
+			this.hintShown = false;
 			this.iconFrame = 0;
 		}
 
-		if (this.disabled) {
+		if (this.hintShown) {
 			// Over a six-frame cycle, box 0 is shown for four frames and box 1 for two.
 			byte[] boxSequence = new byte[]{0, 0, 0, 0, 1, 1};
-			Collision.drawRegion(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.collisionBoxes[boxSequence[this.iconFrame]], 36, 0, 9000);
-			Collision.drawRegion(54, x + MapScreen.viewWidth - 35, y + MapScreen.viewHeight - 5, this.animFrames, 36, 0, 9000);
+			Collision.drawRegion(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.hintFrameRects[boxSequence[this.iconFrame]], 36, 0, 9000);
+			Collision.drawRegion(54, x + MapScreen.viewWidth - 35, y + MapScreen.viewHeight - 5, this.hintRect, 36, 0, 9000);
 			++this.iconFrame;
 			if (this.iconFrame >= boxSequence.length) {
 				this.iconFrame = 0;
 			}
 		} else {
-			Collision.drawRegion(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.collisionBoxes[0], 36, 0, 9000);
+			Collision.drawRegion(68, x + MapScreen.viewWidth - 15, y + MapScreen.viewHeight - 5, this.hintFrameRects[0], 36, 0, 9000);
 		}
 
 		if (this.isVisible) {
@@ -4429,9 +4429,9 @@ public final class Game {
 			Collision.drawRegion(imageId, effect[0] + offsetX[effect[2]], effect[1] + offsetY[effect[2]], rects[frameOrder[effect[2]]], 4 | 32, (byte)effect[4], depth);
 			++effect[2];
 			if (effect[2] >= frameOrder.length) {
-				busy2 = false;
+				markerShown = false;
 				// Removing the finished effect shifts later entries down by one, so i is stepped
-				// back to avoid skipping the next one. Any finished effect clears busy2, whatever
+				// back to avoid skipping the next one. Any finished effect clears markerShown, whatever
 				// its type.
 				effectQueue.removeElementAt(i);
 				--i;
@@ -4460,7 +4460,7 @@ public final class Game {
 	}
 
 	public void drawQueued() {
-		this.updateEffects2();
+		this.updateItems();
 
 		for (int i = 0; i < this.items.size(); i++) {
 			int[] entry = (int[])this.items.elementAt(i);
@@ -4502,7 +4502,7 @@ public final class Game {
 		}
 	}
 
-    public void updateEffects2() {
+    public void updateItems() {
         // Walks backwards so that removeElementAt never shifts an element that has not been
         // visited yet.
         for(int index = this.items.size() - 1; index >= 0; --index) {
@@ -4530,8 +4530,8 @@ public final class Game {
                 case 95:
                     // Circles the centre held in slots 6 and 7, using the angle in slot 4 and the
                     // radius in slot 5. The trig value times the radius is divided by 1000.
-                    effect[0] = effect[6] + this.game.sinDegrees(effect[4]) * effect[5] / 1000;
-                    effect[1] = effect[7] + this.game.cosDegrees(effect[4]) * effect[5] / 1000;
+                    effect[0] = effect[6] + this.canvas.sinDegrees(effect[4]) * effect[5] / 1000;
+                    effect[1] = effect[7] + this.canvas.cosDegrees(effect[4]) * effect[5] / 1000;
                     effect[4] += 20;
                     effect[5] += 2;
                     ++effect[8];
@@ -4723,10 +4723,10 @@ public final class Game {
         // last in the array.
         if(this.findTileOfType((byte)31) != -1) {
             int target = this.findTileOfType((byte)31) + 1;
-            // hasTarget2 follows the overlap on every call. The move runs only once isFlipped is
-            // set, and clearing isFlipped below limits it to once per request.
-            this.hasTarget2 = true;
-            if(!this.isFlipped) {
+            // onSwapTile follows the overlap on every call. The move runs only once swapRequested is
+            // set, and clearing swapRequested below limits it to once per request.
+            this.onSwapTile = true;
+            if(!this.swapRequested) {
                 return;
             }
 
@@ -4765,17 +4765,17 @@ public final class Game {
                 this.map.setObjectState((byte)(sibling + 1), (byte)(this.map.objects[sibling + 1][3] == 0?1:0));
             }
 
-            this.isFlipped = false;
-            this.hold = 0;
+            this.swapRequested = false;
+            this.statusPhase = 0;
         } else {
-            this.hasTarget2 = false;
+            this.onSwapTile = false;
         }
 
     }
 
-    public void startTurn() {
-        // isActive is a one-shot request and is cleared below.
-        if(this.isActive) {
+    public void enterDoor() {
+        // doorRequested is a one-shot request and is cleared below.
+        if(this.doorRequested) {
             this.sprites[playerIndex].x = this.map.objects[0][0] + 8;
             this.sprites[playerIndex].y = this.map.objects[0][1] + 8;
             this.eventArg = 6;
@@ -4794,8 +4794,8 @@ public final class Game {
 
             defaultMode = 1;
             this.chainCount = 2;
-            this.isActive = false;
-            this.hold = 0;
+            this.doorRequested = false;
+            this.statusPhase = 0;
         }
 
     }
@@ -4841,7 +4841,7 @@ public final class Game {
                     this.actionRequested = false;
                 }
 
-                this.hold = 0;
+                this.statusPhase = 0;
             }
         } else {
             this.canAct = false;
@@ -4854,12 +4854,12 @@ public final class Game {
             if(defaultMode == 2) {
                 // Indexes 0 + 1 + 2 sum to 3, so this yields the sprite missing from order. For
                 // example, order {2, 0} gives 1.
-                this.lastAction = (byte)(3 - order[0] - order[1]);
+                this.absentMember = (byte)(3 - order[0] - order[1]);
                 // A sprite joins when the 4 by 4 boxes at offset (6, -2) on both sprites overlap
                 // and it is unlinked, ready and in state 5.
-                if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[this.lastAction].x + 6, this.sprites[this.lastAction].y - 2, 4, 4) && !this.sprites[this.lastAction].hidden && this.sprites[this.lastAction].solid && this.sprites[this.lastAction].state == 5) {
-                    this.sprites[this.lastAction].hidden = true;
-                    this.sprites[this.lastAction].setState((byte)24);
+                if(Collision.intersects(this.sprites[playerIndex].x + 6, this.sprites[playerIndex].y - 2, 4, 4, this.sprites[this.absentMember].x + 6, this.sprites[this.absentMember].y - 2, 4, 4) && !this.sprites[this.absentMember].hidden && this.sprites[this.absentMember].solid && this.sprites[this.absentMember].state == 5) {
+                    this.sprites[this.absentMember].hidden = true;
+                    this.sprites[this.absentMember].setState((byte)24);
                     defaultMode = 3;
                     this.chainCount = 1;
                     // order starts at the player and continues in index order, so player 1 gives

@@ -562,7 +562,7 @@ public final class MainCanvas extends Canvas {
 
    private void startGame() {
       MapScreen.setCamera(0, 0);
-      this.game.setTarget(155, 0, 0);
+      this.game.openDialog(155, 0, 0);
    }
 
    /**
@@ -745,7 +745,7 @@ public final class MainCanvas extends Canvas {
          case 14:
             this.game.drawScene(g);
             this.game.updateSprites();
-            this.game.updateEffects();
+            this.game.updateNpcs();
             this.game.updateEnemies();
             this.drawLightRing(g);
             break;
@@ -1020,13 +1020,13 @@ public final class MainCanvas extends Canvas {
          }
 
          // Every dialog takes the same path: page state is reset for the next dialog, and
-         // game.hold is cleared only when no game event is active.
+         // game.statusPhase is cleared only when no game event is active.
          switch (dialogId) {
             default:
                pageEnded = false;
                pageIndex = 0;
                if (!this.game.active) {
-                  this.game.hold = 0;
+                  this.game.statusPhase = 0;
                }
          }
       }

@@ -905,12 +905,12 @@ public final class MapScreen {
             case 0:
                // State 0 counts down to 0 and state 1 up to 3. The counter is the overlay frame in
                // drawObjects, where 0 means base only. On reaching the end with column 8 set and
-               // game.isNear true for the player, all triggers clear and the game unlocks.
+               // game.panCameraTo true for the player, all triggers clear and the game unlocks.
                if(objects[i][4] > 0) {
                   objects[i][4]--;
                }
 
-               if(objects[i][4] == 0 && objects[i][8] == 1 && game.isNear(game.sprites[Game.playerIndex].x, game.sprites[Game.playerIndex].y)) {
+               if(objects[i][4] == 0 && objects[i][8] == 1 && game.panCameraTo(game.sprites[Game.playerIndex].x, game.sprites[Game.playerIndex].y)) {
                   this.clearTriggers();
                   game.locked = false;
                   objects[i][8] = 0;
@@ -922,7 +922,7 @@ public final class MapScreen {
                   objects[i][4]++;
                }
 
-               if(objects[i][4] == 3 && objects[i][8] == 1 && game.isNear(game.sprites[Game.playerIndex].x, game.sprites[Game.playerIndex].y)) {
+               if(objects[i][4] == 3 && objects[i][8] == 1 && game.panCameraTo(game.sprites[Game.playerIndex].x, game.sprites[Game.playerIndex].y)) {
                   this.clearTriggers();
                   game.locked = false;
                   objects[i][8] = 0;
@@ -1157,29 +1157,29 @@ public final class MapScreen {
    }
 
    /**
-    * Compares the player sprite with the actor at game.armorLevel. Side 0 is true when the player
+    * Compares the player sprite with the actor at game.grabbedBlock. Side 0 is true when the player
     * is 8+ px below it, 1 when 32+ above, 2 when 32+ to the right, and 3 when 16+ to the left. Any
     * other side gives false.
     */
    public boolean isPlayerPastEdge(byte side) {
       switch(side) {
       case 0:
-         if(game.sprites[Game.playerIndex].y - actors[game.armorLevel][1] >= 8) {
+         if(game.sprites[Game.playerIndex].y - actors[game.grabbedBlock][1] >= 8) {
             return true;
          }
          break;
       case 1:
-         if(actors[game.armorLevel][1] - game.sprites[Game.playerIndex].y >= 32) {
+         if(actors[game.grabbedBlock][1] - game.sprites[Game.playerIndex].y >= 32) {
             return true;
          }
          break;
       case 2:
-         if(game.sprites[Game.playerIndex].x - actors[game.armorLevel][0] >= 32) {
+         if(game.sprites[Game.playerIndex].x - actors[game.grabbedBlock][0] >= 32) {
             return true;
          }
          break;
       case 3:
-         if(actors[game.armorLevel][0] - game.sprites[Game.playerIndex].x >= 16) {
+         if(actors[game.grabbedBlock][0] - game.sprites[Game.playerIndex].x >= 16) {
             return true;
          }
       }
@@ -1188,7 +1188,7 @@ public final class MapScreen {
    }
 
    /**
-    * Clears column 7 of every actor along with the game's offsetX and cursorX. actors must be
+    * Clears column 7 of every actor along with the game's offsetX and offsetY. actors must be
     * non-null.
     */
    public void resetActors() {
@@ -1197,7 +1197,7 @@ public final class MapScreen {
       }
 
       game.offsetX = 0;
-      game.cursorX = 0;
+      game.offsetY = 0;
    }
 
    /**

@@ -32,7 +32,7 @@ public class BossTest extends GameTest {
    /** Steps to skill slot n with key 3, waits for the charge bar, fires. */
    static void fire(int n) {
       until(() -> { if (game.cursor != n) press(51); return game.cursor == n; }, 10);
-      until(() -> game.delay == 40 && player().state == 5, 100);
+      until(() -> game.charge == 40 && player().state == 5, 100);
       press(53);
    }
 
@@ -42,7 +42,7 @@ public class BossTest extends GameTest {
       boolean below = e.y < 400;
       goTo(e.x, below ? e.y + 22 : e.y - 16);
       press(below ? -1 : -2);
-      until(() -> { if (game.delay == 40 && player().state == 5) fire(0); return e.state != state; }, 60);
+      until(() -> { if (game.charge == 40 && player().state == 5) fire(0); return e.state != state; }, 60);
    }
 
    @Test
@@ -55,7 +55,7 @@ public class BossTest extends GameTest {
       assertEquals(3, game.sprites[1].level);
       // Dodging for minutes is not what this test is about.
       Game.invulnerable = true;
-      game.enterMode((byte) 36, (byte) 35);
+      game.enterStage((byte) 36, (byte) 35);
       closingDialogsUntil(() -> MainCanvas.currentState == 7 && !game.active);
       assertEquals("[116, 117, 118, 119, 120, 121, 122, 123]", dialogs.toString());
       Enemy boss = game.enemies[0];

@@ -11,7 +11,7 @@ public class BoxTest extends GameTest {
       int[] box = MapScreen.actors[0];   // full box at (128, 224); it may move right until its right edge is at 192
       assertTrue(walk(-2, () -> player().y >= 216));
       walk(-4, () -> player().direction == 3);
-      assertTrue("hint icon beside the box", game.disabled && game.animFrames[0] == 0);
+      assertTrue("hint icon beside the box", game.hintShown && game.hintRect[0] == 0);
       press(53);
       assertEquals(87, player().state);
       hold(-4, 30);

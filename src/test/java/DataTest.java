@@ -4,11 +4,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Every stage of MapScreen.loadLevel, entered as Game.processState enters it, loads its data files
+ * Every stage of MapScreen.loadLevel, entered as Game.checkExits enters it, loads its data files
  * whole through the game's loaders, draws, and is left by each of its exits.
  */
 public class DataTest extends GameTest {
-   /** Game.processState's exits: {from, zone x, y, w, h, door (needs 5), to}. The last one ends the game. */
+   /** Game.checkExits's exits: {from, zone x, y, w, h, door (needs 5), to}. The last one ends the game. */
    static final int[][] EXITS = {
       {11, 112, 224, 32, 32, 1, 12}, {12, 112, 112, 16, 16, 1, 11}, {11, 256, 336, 48, 4, 0, 13},
       {13, 1024, 544, 32, 32, 1, 15}, {15, 176, 80, 16, 16, 1, 13}, {13, 864, 112, 32, 32, 1, 114},
@@ -43,7 +43,7 @@ public class DataTest extends GameTest {
       toPlay();
       for (int[] e : EXITS) {
          if (game.stage != e[0]) {
-            game.enterMode((byte) e[0], (byte) e[0]);
+            game.enterStage((byte) e[0], (byte) e[0]);
             arrive();
          }
          assertEquals(7, MainCanvas.currentState);
@@ -62,7 +62,7 @@ public class DataTest extends GameTest {
          // an edge or walk-in zone leaves at once; a door shows its hint and leaves on 5
          assertEquals(e[5] == 0 ? 15 : 7, MainCanvas.currentState);
          if (e[5] == 1) {
-            assertTrue(game.alarm);
+            assertTrue(game.atDoor);
             press(53);
          }
          assertEquals(15, MainCanvas.currentState);

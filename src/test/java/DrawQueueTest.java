@@ -43,25 +43,25 @@ public class DrawQueueTest extends GameTest {
    }
 
    // Stage 11's door zone (112, 224, 32, 32) covers x 112..144 and y 192..224 (bottom y); the
-   // character's footprint is 16 by 8 above its x, y. Game.processState raises the door hint
-   // (alarm) through Collision.intersects while the two meet.
+   // character's footprint is 16 by 8 above its x, y. Game.checkExits raises the door hint
+   // (atDoor) through Collision.intersects while the two meet.
    @Test
    public void doorHintFollowsTheBoxTest() {
       toPlay();
       assertTrue(walkUntil(-3, () -> player().x == 100, 60));
       assertTrue(walkUntil(-2, () -> player().y == 188, 60));
-      assertFalse(game.alarm);
+      assertFalse(game.atDoor);
       assertTrue(walkUntil(-2, () -> player().y == 200, 60));
-      assertTrue(game.alarm);
+      assertTrue(game.atDoor);
       // A top-y reading would put the zone at 224..256 and keep the hint on here.
       assertTrue(walkUntil(-2, () -> player().y == 236, 60));
-      assertFalse(game.alarm);
+      assertFalse(game.atDoor);
       assertTrue(walkUntil(-1, () -> player().y == 200, 60));
       assertTrue(walkUntil(-3, () -> player().x == 92, 60));
-      assertFalse(game.alarm);
+      assertFalse(game.atDoor);
       // Touching edges count (x 96..112 against the zone's left edge 112).
       assertTrue(walkUntil(-4, () -> player().x == 96, 60));
-      assertTrue(game.alarm);
+      assertTrue(game.atDoor);
    }
 
    // MapScreen's tile tests read bits of the tile's flag word: stage 11's floor word is 0xC002

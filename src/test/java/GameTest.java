@@ -83,7 +83,7 @@ public abstract class GameTest {
    /** Enters a stage with the game's own stage change (a new game first if not in play), then play. */
    static void enter(int stage, int from) {
       toPlay();
-      game.enterMode((byte) stage, (byte) from);
+      game.enterStage((byte) stage, (byte) from);
       play();
    }
 

@@ -9,7 +9,7 @@ public class SkillTest extends GameTest {
    /** Steps the cursor with 3 to the skill, waits for a full charge and casts. */
    static void cast(int skill) {
       until(() -> { if (game.cursor != skill) press(51); return game.cursor == skill; }, 10);
-      assertTrue(until(() -> game.delay == 40, 60));
+      assertTrue(until(() -> game.charge == 40, 60));
       press(53);
    }
 
@@ -27,16 +27,16 @@ public class SkillTest extends GameTest {
       Actor tang = lead(0);
       press(51);
       assertEquals(1, game.cursor);
-      assertEquals(2, game.chapter);
+      assertEquals(2, game.skillIcon);
       press(49);
       assertEquals(0, game.cursor);
-      assertEquals(0, game.chapter);
+      assertEquals(0, game.skillIcon);
       // Not yet charged: 5 does nothing.
       press(53);
       assertEquals(5, tang.state);
       cast(0);
       assertEquals(8, tang.state);
-      assertTrue(game.delay < 40);
+      assertTrue(game.charge < 40);
       assertTrue(until(() -> tang.state == 5, 20));
       // Tang Xiaoyi's shot pushes the light box at (352, 352) two tiles on from afar.
       hold(-4, 44);
@@ -45,7 +45,7 @@ public class SkillTest extends GameTest {
       cast(1);
       assertEquals(21, tang.state);
       assertTrue(until(() -> MapScreen.actors[1][0] == 384, 30));
-      game.shoot(1);
+      game.hurtPlayer(1);
       assertEquals(2, tang.hp);
       // Mingxuan's mirror flies out and back.
       Actor mingxuan = lead(1);

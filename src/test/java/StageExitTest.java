@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Stage exits of Game.processState: edges change stage on contact, doors only with 5 while the hint shows. */
+/** Stage exits of Game.checkExits: edges change stage on contact, doors only with 5 while the hint shows. */
 public class StageExitTest extends GameTest {
    /** Runs frames, closing dialogs, until play runs with no event; returns the screens passed. */
    static String screensUntilPlay() {
@@ -27,12 +27,12 @@ public class StageExitTest extends GameTest {
    @Test
    public void doorChangesStageOnlyWithFire() {
       enter(11, 12);   // at stage 11's entry for a later visit (120, 184)
-      walkUntil(-2, () -> game.alarm, 200);
+      walkUntil(-2, () -> game.atDoor, 200);
       // The hint shows, but walking in is not enough.
       frames(20);
       assertEquals(7, MainCanvas.currentState);
       assertEquals(11, game.stage);
-      assertTrue(game.alarm);
+      assertTrue(game.atDoor);
       press(53);
       assertEquals("[15, 1, 14, 16, 7]", screensUntilPlay());
       assertEquals(12, game.stage);

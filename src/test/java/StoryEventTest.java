@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Story events: a trigger zone starts a scripted scene of Game.runStage, and it runs once (Game.cells). */
+/** Story events: a trigger zone starts a scripted scene of Game.runScene, and it runs once (Game.cells). */
 public class StoryEventTest extends GameTest {
    /** Runs frames, closing dialogs, until play runs with no event; returns the dialogs shown. */
    static List<Integer> dialogsUntilPlay() {
@@ -26,7 +26,7 @@ public class StoryEventTest extends GameTest {
 
    @Test
    public void triggerZoneStartsItsSceneOnce() {
-      // Through the door of stage 11, as processState takes it.
+      // Through the door of stage 11, as checkExits takes it.
       enter(12, 11);
       assertEquals(12, game.stage);
       walkUntil(-4, () -> player().x >= 280, 100);

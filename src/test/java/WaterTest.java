@@ -28,14 +28,14 @@ public class WaterTest extends GameTest {
       lead(2);
       press(51);
       press(51);   // skill 3 of 3: the water skill
-      until(() -> game.delay == 40, 100);
+      until(() -> game.charge == 40, 100);
       press(53);
       assertTrue("carry mode", MapScreen.spotlightOn);
       press(-7);
       assertFalse("F2 leaves carry mode", MapScreen.spotlightOn);
       assertEquals(7, MainCanvas.currentState);
 
-      until(() -> game.delay == 40, 100);
+      until(() -> game.charge == 40, 100);
       press(53);
       keys("rrddd5");   // the cursor onto the pool, lift
       assertTrue(game.map.followMode);
