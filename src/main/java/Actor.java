@@ -2980,7 +2980,7 @@ public final class Actor extends Entity {
                     // The flag is cleared only if the target point is free; otherwise both the
                     // cursor and the flag stay put.
                     if (game.map.attachedToActor) {
-                        if (game.map.isInsideGuardZone(cursor[0] + 24, cursor[1] + 5)) {
+                        if (game.map.isInsideLight(cursor[0] + 24, cursor[1] + 5)) {
                             MapScreen.followerPos[0] += 24;
                             MapScreen.followerPos[1] += 5;
                             game.map.attachedToActor = false;
@@ -2988,7 +2988,7 @@ public final class Actor extends Entity {
                         break;
                     }
                     if (game.map.attachedToChest49) {
-                        if (game.map.isInsideGuardZone(cursor[0] + 24, cursor[1] + 8)) {
+                        if (game.map.isInsideLight(cursor[0] + 24, cursor[1] + 8)) {
                             MapScreen.followerPos[0] += 24;
                             MapScreen.followerPos[1] += 8;
                             game.map.attachedToChest49 = false;
@@ -2996,21 +2996,21 @@ public final class Actor extends Entity {
                         break;
                     }
                     if (game.map.attachedToChest47) {
-                        if (game.map.isInsideGuardZone(cursor[0] + 24, cursor[1] - 8)) {
+                        if (game.map.isInsideLight(cursor[0] + 24, cursor[1] - 8)) {
                             MapScreen.followerPos[0] += 24;
                             MapScreen.followerPos[1] -= 8;
                             game.map.attachedToChest47 = false;
                         }
                         break;
                     }
-                    if (game.map.isInsideGuardZone(cursor[0] + 16, cursor[1])) {
+                    if (game.map.isInsideLight(cursor[0] + 16, cursor[1])) {
                         MapScreen.followerPos[0] += 16;
                     }
                     break;
                 case -3:
                 case 52:
                     if (game.map.attachedToActor) {
-                        if (game.map.isInsideGuardZone(cursor[0] - 24, cursor[1] + 5)) {
+                        if (game.map.isInsideLight(cursor[0] - 24, cursor[1] + 5)) {
                             MapScreen.followerPos[0] -= 24;
                             MapScreen.followerPos[1] += 5;
                             game.map.attachedToActor = false;
@@ -3018,7 +3018,7 @@ public final class Actor extends Entity {
                         break;
                     }
                     if (game.map.attachedToChest49) {
-                        if (game.map.isInsideGuardZone(cursor[0] - 24, cursor[1] + 8)) {
+                        if (game.map.isInsideLight(cursor[0] - 24, cursor[1] + 8)) {
                             MapScreen.followerPos[0] -= 24;
                             MapScreen.followerPos[1] += 8;
                             game.map.attachedToChest49 = false;
@@ -3026,21 +3026,21 @@ public final class Actor extends Entity {
                         break;
                     }
                     if (game.map.attachedToChest47) {
-                        if (game.map.isInsideGuardZone(cursor[0] - 24, cursor[1] + 8)) {
+                        if (game.map.isInsideLight(cursor[0] - 24, cursor[1] + 8)) {
                             MapScreen.followerPos[0] -= 24;
                             MapScreen.followerPos[1] += 8;
                             game.map.attachedToChest47 = false;
                         }
                         break;
                     }
-                    if (game.map.isInsideGuardZone(cursor[0] - 16, cursor[1])) {
+                    if (game.map.isInsideLight(cursor[0] - 16, cursor[1])) {
                         MapScreen.followerPos[0] -= 16;
                     }
                     break;
                 case -2:
                 case 56:
                     if (game.map.attachedToActor) {
-                        if (game.map.isInsideGuardZone(cursor[0] - 8, cursor[1] + 37)) {
+                        if (game.map.isInsideLight(cursor[0] - 8, cursor[1] + 37)) {
                             MapScreen.followerPos[0] -= 8;
                             MapScreen.followerPos[1] += 37;
                             game.map.attachedToActor = false;
@@ -3048,7 +3048,7 @@ public final class Actor extends Entity {
                         break;
                     }
                     if (game.map.attachedToChest49) {
-                        if (game.map.isInsideGuardZone(cursor[0] - 8, cursor[1] + 24)) {
+                        if (game.map.isInsideLight(cursor[0] - 8, cursor[1] + 24)) {
                             MapScreen.followerPos[0] -= 8;
                             MapScreen.followerPos[1] += 24;
                             game.map.attachedToChest49 = false;
@@ -3056,21 +3056,21 @@ public final class Actor extends Entity {
                         break;
                     }
                     if (game.map.attachedToChest47) {
-                        if (game.map.isInsideGuardZone(cursor[0] - 8, cursor[1] + 40)) {
+                        if (game.map.isInsideLight(cursor[0] - 8, cursor[1] + 40)) {
                             MapScreen.followerPos[0] -= 8;
                             MapScreen.followerPos[1] += 40;
                             game.map.attachedToChest47 = false;
                         }
                         break;
                     }
-                    if (game.map.isInsideGuardZone(cursor[0], cursor[1] + 16)) {
+                    if (game.map.isInsideLight(cursor[0], cursor[1] + 16)) {
                         MapScreen.followerPos[1] += 16;
                     }
                     break;
                 case -1:
                 case 50:
                     if (game.map.attachedToActor) {
-                        if (game.map.isInsideGuardZone(cursor[0] + 8, cursor[1] - 11)) {
+                        if (game.map.isInsideLight(cursor[0] + 8, cursor[1] - 11)) {
                             MapScreen.followerPos[0] += 8;
                             MapScreen.followerPos[1] -= 11;
                             game.map.attachedToActor = false;
@@ -3078,7 +3078,7 @@ public final class Actor extends Entity {
                         break;
                     }
                     if (game.map.attachedToChest49) {
-                        if (game.map.isInsideGuardZone(cursor[0] + 8, cursor[1] - 24)) {
+                        if (game.map.isInsideLight(cursor[0] + 8, cursor[1] - 24)) {
                             MapScreen.followerPos[0] += 8;
                             MapScreen.followerPos[1] -= 24;
                             game.map.attachedToChest49 = false;
@@ -3086,14 +3086,14 @@ public final class Actor extends Entity {
                         break;
                     }
                     if (game.map.attachedToChest47) {
-                        if (game.map.isInsideGuardZone(cursor[0] + 8, cursor[1] - 40)) {
+                        if (game.map.isInsideLight(cursor[0] + 8, cursor[1] - 40)) {
                             MapScreen.followerPos[0] += 8;
                             MapScreen.followerPos[1] -= 40;
                             game.map.attachedToChest47 = false;
                         }
                         break;
                     }
-                    if (game.map.isInsideGuardZone(cursor[0], cursor[1] - 16)) {
+                    if (game.map.isInsideLight(cursor[0], cursor[1] - 16)) {
                         MapScreen.followerPos[1] -= 16;
                     }
                     break;
@@ -3376,12 +3376,12 @@ public final class Actor extends Entity {
                             spellActive = false;
                             break;
                         }
-                        // A map cell without flag 14 (isSolidAt false, as on a wall) under any
+                        // A map cell without flag 14 (isClear false, as on a wall) under any
                         // corner of the orb ends it early, clearing spellActive. For objects,
                         // only those whose [2] is 3 or 6 stop it. For any other object the break
                         // leaves the switch and the orb carries on.
-                        if (!game.map.isSolidAt(effect[0] + 2, effect[1] - 2) || !game.map.isSolidAt(effect[0] + 12, effect[1] - 2)
-                                || !game.map.isSolidAt(effect[0] + 2, effect[1] - 12) || !game.map.isSolidAt(effect[0] + 12, effect[1] - 12)) {
+                        if (!game.map.isClear(effect[0] + 2, effect[1] - 2) || !game.map.isClear(effect[0] + 12, effect[1] - 2)
+                                || !game.map.isClear(effect[0] + 2, effect[1] - 12) || !game.map.isClear(effect[0] + 12, effect[1] - 12)) {
                             Game.spawnEffect(effect[0] + 6, effect[1] - 5, 1, 0);
                             effects.removeElementAt(i);
                             spellActive = false;
@@ -3453,8 +3453,8 @@ public final class Actor extends Entity {
                             effects.removeElementAt(i);
                             break;
                         }
-                        if (!game.map.isSolidAt(effect[0] + 1, effect[1] - 1) || !game.map.isSolidAt(effect[0] + 15, effect[1] - 1)
-                                || !game.map.isSolidAt(effect[0] + 1, effect[1] - reach + 1) || !game.map.isSolidAt(effect[0] + 15, effect[1] - reach + 1)) {
+                        if (!game.map.isClear(effect[0] + 1, effect[1] - 1) || !game.map.isClear(effect[0] + 15, effect[1] - 1)
+                                || !game.map.isClear(effect[0] + 1, effect[1] - reach + 1) || !game.map.isClear(effect[0] + 15, effect[1] - reach + 1)) {
                             // burstOffset places the burst at the effect's visible tip for its
                             // direction.
                             Game.spawnEffect(effect[0] + burstOffset[0] + 6, effect[1] + burstOffset[1] - 5, 1, 0);

@@ -185,7 +185,7 @@ public final class MapScreen {
    int lastEndY;
 
    /**
-    * While collisionMap is null, isPassable, isBlocking and isSolidAt return true for every point;
+    * While collisionMap is null, isPassable, isClearForActors and isClear return true for every point;
     * loadMapFile allocates a new map.
     */
    public void unloadMap() {
@@ -647,7 +647,7 @@ public final class MapScreen {
     * False only for an in-map tile that lacks flag 15 or has flag 0, with no standing guard on it.
     * moveActor advances an actor only when every probe returns true here.
     */
-   public boolean isBlocking(int x, int y) {
+   public boolean isClearForActors(int x, int y) {
       if(this.collisionMap == null) {
          return true;
       } else if(this.tileAt(x, y) != -1 && (!Collision.hasFlag(this.tileFlags[extractTileIndex(this.tileAt(x, y))], (byte)15) || Collision.hasFlag(this.tileFlags[extractTileIndex(this.tileAt(x, y))], (byte)0)) && !this.isGuardBlocked(x, y, 0, 0)) {
@@ -661,7 +661,7 @@ public final class MapScreen {
     * False only for an in-map tile without flag 14. With no map loaded, every point gives true.
     * Actor's flying effects 49 and 89 end where it is false, so flag 14 marks tiles they cross.
     */
-   public boolean isSolidAt(int x, int y) {
+   public boolean isClear(int x, int y) {
       if(this.collisionMap == null) {
          return true;
       } else if(this.tileAt(x, y) != -1 && !Collision.hasFlag(this.tileFlags[extractTileIndex(this.tileAt(x, y))], (byte)14)) {
@@ -1549,7 +1549,7 @@ public final class MapScreen {
       // from each end and one tile in. Every blocked check snaps the actor and sets state 7. When
       // several apply in one call, the last one wins.
       if(dx < 0) {
-         if(!this.isBlocking(x + dx, y - 1) || !this.isBlocking(x + dx, y - 2 * tileWidth + 1) || !this.isBlocking(x + dx, y - tileWidth + 1)) {
+         if(!this.isClearForActors(x + dx, y - 1) || !this.isClearForActors(x + dx, y - 2 * tileWidth + 1) || !this.isClearForActors(x + dx, y - tileWidth + 1)) {
             actors[index][0] = (x + dx) / tileWidth * tileWidth + tileWidth;
             this.setActorState(index, (byte)7);
          }
@@ -1591,13 +1591,13 @@ public final class MapScreen {
 
          // The step is taken only when every probe is clear and the move stays inside the limit;
          // otherwise the snaps above have already placed the actor.
-         if(this.isBlocking(x + dx, y - 1) && this.isBlocking(x + dx, y - 2 * tileWidth + 1) && this.isBlocking(x + dx, y - tileWidth + 1) && this.findOtherActorAt(index, x + dx, y - 1) == -1 && this.findOtherActorAt(index, x + dx, y - 2 * tileWidth + 1) == -1 && this.findObjectAt(x + dx, y - 1) == -1 && this.findObjectAt(x + dx, y - 2 * tileWidth + 1) == -1 && this.findObjectAt(x + dx, y - tileWidth + 1) == -1 && x + dx >= actors[index][2]) {
+         if(this.isClearForActors(x + dx, y - 1) && this.isClearForActors(x + dx, y - 2 * tileWidth + 1) && this.isClearForActors(x + dx, y - tileWidth + 1) && this.findOtherActorAt(index, x + dx, y - 1) == -1 && this.findOtherActorAt(index, x + dx, y - 2 * tileWidth + 1) == -1 && this.findObjectAt(x + dx, y - 1) == -1 && this.findObjectAt(x + dx, y - 2 * tileWidth + 1) == -1 && this.findObjectAt(x + dx, y - tileWidth + 1) == -1 && x + dx >= actors[index][2]) {
             actors[index][0] += dx;
          }
       }
 
       if(dx > 0) {
-         if(!this.isBlocking(x + 2 * tileWidth + dx, y - 1) || !this.isBlocking(x + 2 * tileWidth + dx, y - 2 * tileWidth + 1) || !this.isBlocking(x + 2 * tileWidth + dx, y - tileWidth + 1)) {
+         if(!this.isClearForActors(x + 2 * tileWidth + dx, y - 1) || !this.isClearForActors(x + 2 * tileWidth + dx, y - 2 * tileWidth + 1) || !this.isClearForActors(x + 2 * tileWidth + dx, y - tileWidth + 1)) {
             actors[index][0] = (x + 2 * tileWidth + dx) / tileWidth * tileWidth - 2 * tileWidth;
             this.setActorState(index, (byte)7);
          }
@@ -1638,13 +1638,13 @@ public final class MapScreen {
             this.setActorState(index, (byte)7);
          }
 
-         if(this.isBlocking(x + 2 * tileWidth + dx, y - 1) && this.isBlocking(x + 2 * tileWidth + dx, y - 2 * tileWidth + 1) && this.isBlocking(x + 2 * tileWidth + dx, y - tileWidth + 1) && this.findOtherActorAt(index, x + 2 * tileWidth + dx, y - 1) == -1 && this.findOtherActorAt(index, x + 2 * tileWidth + dx, y - 2 * tileWidth + 1) == -1 && this.findObjectAt(x + 2 * tileWidth + dx, y - 1) == -1 && this.findObjectAt(x + 2 * tileWidth + dx, y - 2 * tileWidth + 1) == -1 && this.findObjectAt(x + 2 * tileWidth + dx, y - tileWidth + 1) == -1 && x + 2 * tileWidth + dx <= actors[index][3]) {
+         if(this.isClearForActors(x + 2 * tileWidth + dx, y - 1) && this.isClearForActors(x + 2 * tileWidth + dx, y - 2 * tileWidth + 1) && this.isClearForActors(x + 2 * tileWidth + dx, y - tileWidth + 1) && this.findOtherActorAt(index, x + 2 * tileWidth + dx, y - 1) == -1 && this.findOtherActorAt(index, x + 2 * tileWidth + dx, y - 2 * tileWidth + 1) == -1 && this.findObjectAt(x + 2 * tileWidth + dx, y - 1) == -1 && this.findObjectAt(x + 2 * tileWidth + dx, y - 2 * tileWidth + 1) == -1 && this.findObjectAt(x + 2 * tileWidth + dx, y - tileWidth + 1) == -1 && x + 2 * tileWidth + dx <= actors[index][3]) {
             actors[index][0] += dx;
          }
       }
 
       if(dy < 0) {
-         if(!this.isBlocking(x + 1, y - tileWidth * 2 + dy) || !this.isBlocking(x + tileWidth * 2 - 1, y - tileWidth * 2 + dy) || !this.isBlocking(x + tileWidth - 1, y - tileWidth * 2 + dy)) {
+         if(!this.isClearForActors(x + 1, y - tileWidth * 2 + dy) || !this.isClearForActors(x + tileWidth * 2 - 1, y - tileWidth * 2 + dy) || !this.isClearForActors(x + tileWidth - 1, y - tileWidth * 2 + dy)) {
             actors[index][1] = (y - tileWidth * 2 + dy) / tileWidth * tileWidth + tileWidth * 3;
             this.setActorState(index, (byte)7);
          }
@@ -1686,13 +1686,13 @@ public final class MapScreen {
             this.setActorState(index, (byte)7);
          }
 
-         if(this.isBlocking(x + 1, y - tileWidth * 2 + dy) && this.isBlocking(x + tileWidth * 2 - 1, y - tileWidth * 2 + dy) && this.isBlocking(x + tileWidth - 1, y - tileWidth * 2 + dy) && this.findOtherActorAt(index, x + 1, y - tileWidth * 2 + dy) == -1 && this.findOtherActorAt(index, x + tileWidth * 2 - 1, y - tileWidth * 2 + dy) == -1 && this.findObjectAt(x + 1, y - tileWidth * 2 + dy) == -1 && this.findObjectAt(x + tileWidth * 2 - 1, y - tileWidth * 2 + dy) == -1 && this.findObjectAt(x + tileWidth - 1, y - tileWidth * 2 + dy) == -1 && y - tileWidth * 2 + dy >= actors[index][4]) {
+         if(this.isClearForActors(x + 1, y - tileWidth * 2 + dy) && this.isClearForActors(x + tileWidth * 2 - 1, y - tileWidth * 2 + dy) && this.isClearForActors(x + tileWidth - 1, y - tileWidth * 2 + dy) && this.findOtherActorAt(index, x + 1, y - tileWidth * 2 + dy) == -1 && this.findOtherActorAt(index, x + tileWidth * 2 - 1, y - tileWidth * 2 + dy) == -1 && this.findObjectAt(x + 1, y - tileWidth * 2 + dy) == -1 && this.findObjectAt(x + tileWidth * 2 - 1, y - tileWidth * 2 + dy) == -1 && this.findObjectAt(x + tileWidth - 1, y - tileWidth * 2 + dy) == -1 && y - tileWidth * 2 + dy >= actors[index][4]) {
             actors[index][1] += dy;
          }
       }
 
       if(dy > 0) {
-         if(!this.isBlocking(x + 1, y + dy) || !this.isBlocking(x + tileWidth * 2 - 1, y + dy) || !this.isBlocking(x + tileWidth - 1, y + dy)) {
+         if(!this.isClearForActors(x + 1, y + dy) || !this.isClearForActors(x + tileWidth * 2 - 1, y + dy) || !this.isClearForActors(x + tileWidth - 1, y + dy)) {
             actors[index][1] = (y + dy) / tileWidth * tileWidth;
             this.setActorState(index, (byte)7);
          }
@@ -1732,7 +1732,7 @@ public final class MapScreen {
             this.setActorState(index, (byte)7);
          }
 
-         if(this.isBlocking(x + 1, y + dy) && this.isBlocking(x + tileWidth * 2 - 1, y + dy) && this.isBlocking(x + tileWidth - 1, y + dy) && this.findOtherActorAt(index, x + 1, y + dy) == -1 && this.findOtherActorAt(index, x + tileWidth * 2 - 1, y + dy) == -1 && this.findObjectAt(x + 1, y + dy) == -1 && this.findObjectAt(x + tileWidth * 2 - 1, y + dy) == -1 && this.findObjectAt(x + tileWidth - 1, y + dy) == -1 && y + dy <= actors[index][5]) {
+         if(this.isClearForActors(x + 1, y + dy) && this.isClearForActors(x + tileWidth * 2 - 1, y + dy) && this.isClearForActors(x + tileWidth - 1, y + dy) && this.findOtherActorAt(index, x + 1, y + dy) == -1 && this.findOtherActorAt(index, x + tileWidth * 2 - 1, y + dy) == -1 && this.findObjectAt(x + 1, y + dy) == -1 && this.findObjectAt(x + tileWidth * 2 - 1, y + dy) == -1 && this.findObjectAt(x + tileWidth - 1, y + dy) == -1 && y + dy <= actors[index][5]) {
             actors[index][1] += dy;
          }
       }
@@ -2126,7 +2126,7 @@ public final class MapScreen {
     * with the light cell from the last drawLightRing call. It is true inside the 9x9 square except
     * the masked corners, the area drawLightRing leaves undarkened.
     */
-   public boolean isInsideGuardZone(int x, int y) {
+   public boolean isInsideLight(int x, int y) {
       int col = (x + 8) / tileWidth * tileWidth / tileWidth;
       int row = ((y - 8) / tileWidth * tileWidth + tileWidth) / tileWidth;
       return col >= this.lightCellX - 4 && col <= this.lightCellX + 4 && row >= this.lightCellY - 4 && row <= this.lightCellY + 4 && ringMask[col - this.lightCellX + 4][row - this.lightCellY + 4] == 0;

@@ -73,7 +73,7 @@ public class DrawQueueTest extends GameTest {
       assertFalse(Collision.hasFlag((short) 0xC002, 0));
       assertFalse(Collision.hasFlag(0, 15));
       toPlay();
-      assertTrue(game.map.isBlocking(200, 136) && game.map.isWalkable(200, 136));
-      assertFalse(game.map.isBlocking(8, 136) || game.map.isWalkable(8, 136));
+      assertTrue(game.map.isClearForActors(200, 136) && game.map.isWalkable(200, 136));
+      assertFalse(game.map.isClearForActors(8, 136) || game.map.isWalkable(8, 136));
    }
 }
