@@ -262,7 +262,7 @@ public final class MainCanvas extends Canvas {
            "\u6211\u8ff7\u8def\u4e86\u3002",
            "\u5728\u4e0b\u4e00\u90e8\u4e2d\uff0c\u6211\u4eec\u5e78\u8fd0\u7684\u5f97\u5230\u5468\u592a\u5085\u7684\u5e2e\u52a9\uff0c\u540c\u65f6\u4e5f\u53d1\u73b0\u4e86\u5e55\u540e\u9ed1\u624b\u7adf\u7136\u662f\u2026"};
    byte[][] portraitRects;
-   static byte textTimer;
+   static byte revealedChars;
    static int pageIndex;
    static short dialogId;
    static byte portraitIndex;
@@ -978,11 +978,11 @@ public final class MainCanvas extends Canvas {
       if (!pageEnded) {
          if (menuIndex < steps) {
             Collision.drawRegion(53, x + this.sliderOffsets[menuIndex][0], y + this.sliderOffsets[menuIndex][1], this.sliderRects[menuIndex], 36, 0, 5000);
-            textTimer = 0;
+            revealedChars = 0;
          } else {
-            // textTimer counts revealed characters across both lines and is capped at charsPerLine
+            // revealedChars counts revealed characters across both lines and is capped at charsPerLine
             // * 2 (22 with the default 11), which fits the byte.
-            textTimer = (byte) Math.min(textTimer + 1, charsPerLine * 2);
+            revealedChars = (byte) Math.min(revealedChars + 1, charsPerLine * 2);
             int length = dialogLines[dialogId].length();
             if (speakerId != -1) {
                this.drawIcon(x + 14, y - 65, speakerId);
@@ -994,12 +994,12 @@ public final class MainCanvas extends Canvas {
             // Every substring bound is clamped to length, so a short last page never indexes past
             // the end of the line. Example: for a 30-character line, page 2 starts at 22 and ends
             // at min(30, 33) = 30.
-            Collision.drawText(4, dialogLines[dialogId].substring(Math.min(pageIndex * charsPerLine, length), Math.min(length, pageIndex * charsPerLine + Math.min(textTimer, charsPerLine))), x + 14, y - 48, 20, textColor, 5001);
+            Collision.drawText(4, dialogLines[dialogId].substring(Math.min(pageIndex * charsPerLine, length), Math.min(length, pageIndex * charsPerLine + Math.min(revealedChars, charsPerLine))), x + 14, y - 48, 20, textColor, 5001);
             // The second line appears only once the first is fully revealed and another line of
             // text exists. The line count is ceil(length / charsPerLine): 30 characters give (30 +
             // 10) / 11 = 3 lines.
-            if (textTimer >= charsPerLine && pageIndex < (dialogLines[dialogId].toCharArray().length + charsPerLine - 1) / charsPerLine - 1) {
-               Collision.drawText(4, dialogLines[dialogId].substring(Math.min((pageIndex + 1) * charsPerLine, length), Math.min(length, (pageIndex + 1) * charsPerLine + Math.min(textTimer - charsPerLine, charsPerLine))), x + 14, y - 28, 20, textColor, 5001);
+            if (revealedChars >= charsPerLine && pageIndex < (dialogLines[dialogId].toCharArray().length + charsPerLine - 1) / charsPerLine - 1) {
+               Collision.drawText(4, dialogLines[dialogId].substring(Math.min((pageIndex + 1) * charsPerLine, length), Math.min(length, (pageIndex + 1) * charsPerLine + Math.min(revealedChars - charsPerLine, charsPerLine))), x + 14, y - 28, 20, textColor, 5001);
             }
 
             this.drawAnimatedSprite(g, x + 163 + 64, y - 1);
@@ -1473,14 +1473,14 @@ public final class MainCanvas extends Canvas {
                      // 2 then closes the box. A press during the reveal only completes the current
                      // page.
                      if (pageIndex < (dialogLines[dialogId].toCharArray().length + charsPerLine - 1) / charsPerLine - 2) {
-                        if (textTimer < charsPerLine * 2) {
-                           textTimer = (byte) (charsPerLine * 2);
+                        if (revealedChars < charsPerLine * 2) {
+                           revealedChars = (byte) (charsPerLine * 2);
                         } else {
                            pageIndex += 2;
-                           textTimer = 0;
+                           revealedChars = 0;
                         }
-                     } else if (textTimer < charsPerLine * 2) {
-                        textTimer = (byte) (charsPerLine * 2);
+                     } else if (revealedChars < charsPerLine * 2) {
+                        revealedChars = (byte) (charsPerLine * 2);
                      } else {
                         // Restarting menuIndex at 0 plays the slide-out animation from its first
                         // frame.
@@ -1765,14 +1765,14 @@ public final class MainCanvas extends Canvas {
       firstRun = true;
       score = 0;
       soundEnabled = true;
-      textTimer = 0;
+      revealedChars = 0;
       pageIndex = 0;
       dialogId = 0;
       portraitIndex = 0;
       // -1 means no speaker icon in the dialog box.
       speakerId = -1;
       pageEnded = false;
-      // Characters per dialog line. A page shows two lines, and textTimer is capped at twice this
+      // Characters per dialog line. A page shows two lines, and revealedChars is capped at twice this
       // value, so it must stay at or below 63 to fit the byte.
       charsPerLine = 11;
    }

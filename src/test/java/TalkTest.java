@@ -25,9 +25,9 @@ public class TalkTest extends GameTest {
       frames(8);
       for (int page = 0; page < lines; page += 2) {
          assertEquals(page, MainCanvas.pageIndex);
-         assertTrue(MainCanvas.textTimer < 2 * perLine);
+         assertTrue(MainCanvas.revealedChars < 2 * perLine);
          press(53);
-         assertEquals(2 * perLine, MainCanvas.textTimer);
+         assertEquals(2 * perLine, MainCanvas.revealedChars);
          press(53);
       }
       assertTrue(until(() -> MainCanvas.currentState == 7, 20));
