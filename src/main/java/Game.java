@@ -2935,9 +2935,9 @@ public final class Game {
      */
     public void loadEvent() {
 
-        short dialogId = npcs[eventIndex].speed;
-        byte speakerId = npcs[eventIndex].anchorX;
-        byte portrait = npcs[eventIndex].anchorY;
+        short dialogId = npcs[eventIndex].dialogId;
+        byte speakerId = npcs[eventIndex].speakerId;
+        byte portrait = npcs[eventIndex].portraitIndex;
 
         if (npcs[eventIndex].blinking && npcs[eventIndex].variant != -1) {
             eventArg = npcs[eventIndex].variant;

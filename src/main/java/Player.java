@@ -38,11 +38,11 @@ public final class Player extends Entity{
      * sets it and draw reads it.
      */
     int drawX, drawY;
-    // speed, blinking and variant (record columns 3 to 5) are the dialog id, the event flag and the
+    // dialogId, blinking and variant (record columns 3 to 5) are the dialog id, the event flag and the
     // event id that Game.loadEvent reads.
-    short speed;
+    short dialogId;
     // Speaker icon (-1 for none) and name plate that Game.loadEvent shows for this NPC's dialog.
-    byte anchorX, anchorY;
+    byte speakerId, portraitIndex;
     boolean blinking;
     byte variant;
     boolean submerged;
@@ -267,17 +267,17 @@ public final class Player extends Entity{
         }
     }
     /**
-     * The data layout is [0] x, [1] y, [2] kind, [3] speed, [4] 1 to blink, [5] variant, [6]
+     * The data layout is [0] x, [1] y, [2] kind, [3] dialogId, [4] 1 to blink, [5] variant, [6]
      * direction, so at least 7 values are read. The entity starts idle (state 5) with moveStep 2.
      * Rectangle tables are built only the first time a kind is loaded and are shared by all
-     * players, while anchorX and anchorY are set on every call.
+     * players, while speakerId and portraitIndex are set on every call.
      */
     public void loadSprites(short[] data)
     {
         this.x = data[0];
         this.y = data[1];
         this.kind = (byte)data[2];
-        this.speed = data[3];
+        this.dialogId = data[3];
         this.blinking = data[4] == 1;
         this.variant = (byte)data[5];
         state = 5;
@@ -291,48 +291,48 @@ public final class Player extends Entity{
                 // refers to rows 0 to 13 by position, so their order must not change.
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 14, 16}, {14, 0, 14, 14}, {28, 0, 12, 15}, {16, 14, 3, 2}, {0, 16, 19, 25}, {19, 16, 20, 26}, {39, 16, 12, 25}, {51, 0, 17, 38}, {0, 41, 22, 24}, {22, 42, 20, 24}, {42, 41, 20, 25}, {0, 65, 19, 25}, {19, 66, 23, 24}, {42, 66, 23, 24}};
-                anchorX = 3;
-                anchorY = 3;
+                speakerId = 3;
+                portraitIndex = 3;
             }
             break;
             case 1: {
                 Collision.getImage(61);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 14, 16}, {14, 0, 14, 14}, {28, 0, 14, 13}, {22, 14, 2, 2}, {42, 0, 12, 25}, {0, 16, 20, 25}, {20, 16, 20, 25}, {42, 25, 17, 25}, {0, 41, 22, 25}, {22, 41, 20, 26}, {42, 50, 20, 24}, {0, 66, 19, 25}, {19, 67, 23, 24}, {42, 74, 23, 25}};
-                    anchorX = 4;
-                    anchorY = 4;
+                    speakerId = 4;
+                    portraitIndex = 4;
             }
             break;
             case 2: {
                 Collision.getImage(62);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {2, 0, 14, 20}, {19, 0, 14, 20}, {19, 20, 14, 21}, {0, 20, 19, 18}, {14, 39, 2, 2}};
-                    anchorX = -1;
-                    anchorY = 8;
+                    speakerId = -1;
+                    portraitIndex = 8;
             }
             break;
             case 3: {
                 Collision.getImage(63);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {2, 0, 14, 14}, {18, 0, 13, 14}, {0, 14, 19, 24}, {19, 15, 2, 2}, {22, 15, 2, 1}};
-                anchorX = -1;
-                anchorY = 8;
+                speakerId = -1;
+                portraitIndex = 8;
             }
             break;
             case 4: {
                 Collision.getImage(58);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 14, 12}, {14, 0, 16, 12}, {30, 0, 15, 14}, {45, 0, 16, 12}, {0, 12, 19, 24}, {19, 14, 19, 23}, {38, 14, 22, 25}, {0, 37, 20, 25}, {20, 39, 20, 22}, {40, 39, 20, 24}, {61, 0, 18, 34}, {62, 36, 15, 22}, {79, 0, 21, 22}, {79, 22, 20, 22}, {82, 46, 2, 2}};
-                anchorX = -1;
-                anchorY = 8;
+                speakerId = -1;
+                portraitIndex = 8;
             }
             break;
             case 5: {
                 Collision.getImage(90);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {40, 0, 16, 16}, {0, 0, 19, 15}, {20, 0, 19, 15}};
-                anchorX = -1;
-                anchorY = 10;
+                speakerId = -1;
+                portraitIndex = 10;
             }
             break;
             case 6: {
@@ -342,60 +342,60 @@ public final class Player extends Entity{
                     {86, 0, 18, 22}, {62, 24, 27, 18}, {89, 25, 14, 20}, {0, 42, 16, 30}, {16, 42, 17, 27}, {33, 42, 23, 25}, {56, 42, 17, 24}, {73, 42, 23, 26}, {66, 69, 24, 26}, 
                     {91, 70, 11, 22}, {73, 96, 11, 6}, {88, 97, 2, 2}, {0, 72, 32, 35}, {33, 69, 32, 36}
                 };
-                anchorX = 7;
-                anchorY = 6;
+                speakerId = 7;
+                portraitIndex = 6;
             }
             break;
             case 7: {
                 Collision.getImage(60); 
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 19, 38}, {19, 0, 22, 38}, {41, 0, 21, 38}, {0, 38, 18, 36}, {18, 38, 21, 36}, {39, 38, 20, 37}, {59, 38, 16, 36}, {65, 32, 2, 1}};
-                anchorX = -1;
-                anchorY = 8;
+                speakerId = -1;
+                portraitIndex = 8;
             }
             break;
             case 8: {
                 Collision.getImage(64);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {2, 0, 14, 15}, {19, 0, 12, 15}, {19, 15, 12, 15}, {21, 33, 6, 2}, {0, 18, 19, 23}};
-                anchorX = -1;
-                anchorY = 11;
+                speakerId = -1;
+                portraitIndex = 11;
             }
             break;
             case 9: {
                 Collision.getImage(65);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {2, 0, 14, 18}, {19, 0, 14, 18}, {19, 18, 14, 18}, {22, 37, 6, 2}, {0, 21, 18, 21}};
-                anchorX = -1;
-                anchorY = 8;
+                speakerId = -1;
+                portraitIndex = 8;
             }
             break;
             case 10: {
                 Collision.getImage(59);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 24, 38}, {24, 0, 9, 16}, {33, 0, 9, 16}, {24, 16, 9, 15}, {36, 20, 2, 2}};
-                anchorX = 6;
-                anchorY = 8;
+                speakerId = 6;
+                portraitIndex = 8;
             }
             break;
             case 11: {
                 Collision.getImage(66);
-                anchorX = 5;
-                anchorY = 5;
+                speakerId = 5;
+                portraitIndex = 5;
             }
             break;
             case 12: {
                 Collision.getImage(56);
-                anchorX = -1;
-                anchorY = 7;
+                speakerId = -1;
+                portraitIndex = 7;
             }
             break;
             case 13: {
                 Collision.getImage(27);
                 if(spriteFrames[kind] == null) spriteFrames[kind] = new short[][]{
                     {0, 0, 26, 35}, {27, 0, 27, 34}, {2, 36, 26, 35}, {29, 35, 26, 33}, {0, 0, 0, 0}};
-                anchorX = -1;
-                anchorY = 12;
+                speakerId = -1;
+                portraitIndex = 12;
             }
             break;
         }
