@@ -1254,11 +1254,11 @@ public final class Game {
     }
 
     /**
-     * off and misc are passed through unchanged. The other arguments after h are fixed: 0, 360
+     * color and depth are passed through unchanged. The other arguments after h are fixed: 0, 360
      * (36*10), true and 36.
      */
-    public void drawShadow(int sx, int sy, int w, int h, int off, int misc){
-        Collision.drawArc((byte) 2, sx, sy, w, h, 0, 36*10, true, 36, off, misc);
+    public void drawShadow(int sx, int sy, int w, int h, int color, int depth){
+        Collision.drawArc((byte) 2, sx, sy, w, h, 0, 36*10, true, 36, color, depth);
     }
     boolean messageShown = false;
     public static final byte FLAG_SET = 1;
