@@ -866,7 +866,7 @@ public final class Actor extends Entity {
                     drawFrame(drawX, drawY, clipIndex, !unflipped, layer);
                 }
                 if (state == 7 && frame == 8) {
-                    Collision.drawRegion(33, x - 21, y + 3, deathClips[0], 36, (byte) 0, layer);
+                    Collision.drawRegion(33, x - 21, y + 3, deathClips[0], 36, 0, layer);
                 }
                 break;
             case 1:
@@ -875,7 +875,7 @@ public final class Actor extends Entity {
                     drawFrame(drawX, drawY, clipIndex, !unflipped, layer);
                 }
                 if (state == 7 && frame == 8) {
-                    Collision.drawRegion(33, x - 10, y + 7, deathClips[1], 36, (byte) 0, layer);
+                    Collision.drawRegion(33, x - 10, y + 7, deathClips[1], 36, 0, layer);
                 }
                 break;
             case 2:
@@ -884,7 +884,7 @@ public final class Actor extends Entity {
                     drawFrame(drawX, drawY, clipIndex, !unflipped, layer);
                 }
                 if (state == 7 && frame == 8) {
-                    Collision.drawRegion(33, x - 8, y, deathClips[2], 36, (byte) 0, layer);
+                    Collision.drawRegion(33, x - 8, y, deathClips[2], 36, 0, layer);
                 }
                 break;
             default:
@@ -901,7 +901,7 @@ public final class Actor extends Entity {
     public void drawCastEffect(int px, int py) {
         byte[][] clips = {{0, 0, 25, 35}, {25, 0, 25, 35}, {50, 0, 25, 35}};
         byte[] sequence = {0, 1, 2, 2, 1, 0, 0, 1, 2, 2, 1, 0};
-        Collision.drawRegion(84, px - 3, py - 1, clips[sequence[castFrame]], 36, (byte) 0, py + 31);
+        Collision.drawRegion(84, px - 3, py - 1, clips[sequence[castFrame]], 36, 0, py + 31);
         if (++castFrame >= sequence.length) {
             if (state == 9) {
                 castFrame = 0;
@@ -919,7 +919,7 @@ public final class Actor extends Entity {
      */
     public void drawStunStars(int px, int py, byte kind) {
         byte[][] clips = {{0, 0, 20, 18}, {20, 0, 21, 18}, {41, 0, 20, 18}};
-        Collision.drawRegion(77, px + (new byte[]{-2, -3, -2})[kind], py, clips[kind], 36, (byte) 0, 24);
+        Collision.drawRegion(77, px + (new byte[]{-2, -3, -2})[kind], py, clips[kind], 36, 0, 24);
     }
 
     /**
@@ -934,8 +934,8 @@ public final class Actor extends Entity {
         byte[] upperY = {-18, -18, -18, -18, -18};
         byte[] lowerX = {-20, -20, -16, -13, -24};
         byte[] lowerY = {14, 14, 12, -2, 14};
-        Collision.drawRegion(20, px + upperX[step], py + upperY[step], clips[clipOrder[step]], 36, (byte) 0, 9000);
-        Collision.drawRegion(20, px + lowerX[step], py + lowerY[step], clips[clipOrder[step]], 36, (byte) 3, 9000);
+        Collision.drawRegion(20, px + upperX[step], py + upperY[step], clips[clipOrder[step]], 36, 0, 9000);
+        Collision.drawRegion(20, px + lowerX[step], py + lowerY[step], clips[clipOrder[step]], 36, 3, 9000);
         if (step >= clipOrder.length) {
             return;
         }
@@ -3540,7 +3540,7 @@ public final class Actor extends Entity {
                     }
                 case 49:
                     // The orb is drawn 10 pixels left of and 11 below its tracked position.
-                    Collision.drawRegion(89, effect[0] - 2 - 8, effect[1] + 3 + 8, orbClips[effect[9]], 36, (byte) 0, 200 + effect[1]);
+                    Collision.drawRegion(89, effect[0] - 2 - 8, effect[1] + 3 + 8, orbClips[effect[9]], 36, 0, 200 + effect[1]);
                     break;
                 case 89:
                     {
@@ -3562,7 +3562,7 @@ public final class Actor extends Entity {
                             default:
                                 break;
                         }
-                        Collision.drawRegion(89, effect[0] + offset[0], effect[1] + offset[1], orbClips[effect[9]], 36, (byte) 0, 200 + effect[1]);
+                        Collision.drawRegion(89, effect[0] + offset[0], effect[1] + offset[1], orbClips[effect[9]], 36, 0, 200 + effect[1]);
                         break;
                     }
                 default:

@@ -1258,7 +1258,7 @@ public final class Game {
      * (36*10), true and 36.
      */
     public void drawShadow(int sx, int sy, int w, int h, int color, int depth){
-        Collision.drawArc((byte) 2, sx, sy, w, h, 0, 36*10, true, 36, color, depth);
+        Collision.drawArc(2, sx, sy, w, h, 0, 36*10, true, 36, color, depth);
     }
     boolean messageShown = false;
     public static final byte FLAG_SET = 1;
@@ -1910,7 +1910,7 @@ public final class Game {
                     // The 300 by 300 box is centred on the view: cameraX - 150 + viewWidth / 2
                     // puts its centre at the middle of the screen. The seventh argument grows by
                     // 20 per tick, from 0 at tick 27 to 360 at tick 45.
-                    Collision.drawArc((byte)2, MapScreen.cameraX - 150 + MapScreen.viewWidth / 2, MapScreen.cameraY - 150 + MapScreen.viewHeight / 2, 300, 300, 0, (this.tick - 27) * 20, true, 20, 0, 9999);
+                    Collision.drawArc(2, MapScreen.cameraX - 150 + MapScreen.viewWidth / 2, MapScreen.cameraY - 150 + MapScreen.viewHeight / 2, 300, 300, 0, (this.tick - 27) * 20, true, 20, 0, 9999);
                 }
 
                 // This runs before the tick 45 reset and uses "> 45", so the message starts one
@@ -1947,13 +1947,13 @@ public final class Game {
                 if (this.tick >= 46 && this.tick <= 60) {
                     // Called once per tick for the 15 ticks 46 to 60, anchored at the camera
                     // origin rather than the view centre.
-                    Collision.drawRect((byte)1, MapScreen.cameraX, MapScreen.cameraY, 300, 300, true, 20, 0, 9999);
+                    Collision.drawRect(1, MapScreen.cameraX, MapScreen.cameraY, 300, 300, true, 20, 0, 9999);
                 }
 
                 if (this.tick >= 61 && this.tick <= 79) {
                     // Mirror of the earlier growth: (79 - tick) * 20 runs from 360 at tick 61 down
                     // to 0 at tick 79.
-                    Collision.drawArc((byte)2, MapScreen.cameraX - 150 + MapScreen.viewWidth / 2, MapScreen.cameraY - 150 + MapScreen.viewHeight / 2, 300, 300, 0, (79 - this.tick) * 20, true, 20, 0, 9999);
+                    Collision.drawArc(2, MapScreen.cameraX - 150 + MapScreen.viewWidth / 2, MapScreen.cameraY - 150 + MapScreen.viewHeight / 2, 300, 300, 0, (79 - this.tick) * 20, true, 20, 0, 9999);
                 }
 
                 this.triggerAt(80, 126, 0, 0);

@@ -754,7 +754,7 @@ public final class MapScreen {
       }
 
       for(int i = 0; i < count; ++i) {
-         Collision.drawRegion(imageId, startX + i * width, y, 0, 0, width, height, 20, (byte)0, layer);
+         Collision.drawRegion(imageId, startX + i * width, y, 0, 0, width, height, 20, 0, layer);
       }
 
    }
@@ -775,7 +775,7 @@ public final class MapScreen {
          }
 
          if(x + width >= cameraX) {
-            Collision.drawRegion(imageId, x, y, 0, 0, width, height, 20, (byte)0, layer);
+            Collision.drawRegion(imageId, x, y, 0, 0, width, height, 20, 0, layer);
          }
       }
 
@@ -804,7 +804,7 @@ public final class MapScreen {
 
          if(positions[i][0] + width * repeat >= cameraX) {
             for(int j = 0; j < repeat; ++j) {
-               Collision.drawRegion(imageId, positions[i][0] + j * width, positions[i][1], 0, 0, width, height, 36, (byte)0, layer);
+               Collision.drawRegion(imageId, positions[i][0] + j * width, positions[i][1], 0, 0, width, height, 36, 0, layer);
             }
          }
       }
@@ -1745,8 +1745,8 @@ public final class MapScreen {
     */
    public void drawFlash() {
       int[] colors = new int[]{16711680, 12648448, 9306114, 12648448, 16711680, 12648448, 9306114, 12648448, 16711680};
-      Collision.drawRect((byte)1, cameraX, cameraY, viewWidth - 1, viewHeight - 1, false, 20, colors[this.flashIndex], 9000);
-      Collision.drawRect((byte)1, cameraX + 1, cameraY + 1, viewWidth - 3, viewHeight - 3, false, 20, colors[this.flashIndex], 9000);
+      Collision.drawRect(1, cameraX, cameraY, viewWidth - 1, viewHeight - 1, false, 20, colors[this.flashIndex], 9000);
+      Collision.drawRect(1, cameraX + 1, cameraY + 1, viewWidth - 3, viewHeight - 3, false, 20, colors[this.flashIndex], 9000);
       ++this.flashIndex;
       if(this.flashIndex >= colors.length) {
          this.showFlash = false;
@@ -1771,13 +1771,13 @@ public final class MapScreen {
       for(int i = 0; i < actors.length; ++i) {
          switch(actors[i][8]) {
          case 1:
-            Collision.drawRegion(10, actors[i][0], actors[i][1], bodyFrames[2], 36, (byte)0, actors[i][1] + 30);
+            Collision.drawRegion(10, actors[i][0], actors[i][1], bodyFrames[2], 36, 0, actors[i][1] + 30);
             break;
          case 2: {
             byte[] offsets = new byte[]{-9, -14, -16, -15, -14, -13, -3};
             // The appear animation plays 7 steps, each with its own vertical offset, then the
             // actor settles in state 7.
-            Collision.drawRegion(11, actors[i][0], actors[i][1] + offsets[actors[i][9]], appearFrames[actors[i][9]], 36, (byte)0, actors[i][1] + 30);
+            Collision.drawRegion(11, actors[i][0], actors[i][1] + offsets[actors[i][9]], appearFrames[actors[i][9]], 36, 0, actors[i][1] + 30);
             ++actors[i][9];
             if(actors[i][9] >= offsets.length) {
                actors[i][9] = 0;
@@ -1793,19 +1793,19 @@ public final class MapScreen {
             // Column 10 picks the body: 0 is plain, and 1 or any other value is drawn 3 px left. A
             // column 6 of 2 or 3 adds an overlay unless column 10 is 2.
             if(actors[i][10] == 0) {
-               Collision.drawRegion(10, actors[i][0], actors[i][1], bodyFrames[0], 36, (byte)0, actors[i][1] + 30);
+               Collision.drawRegion(10, actors[i][0], actors[i][1], bodyFrames[0], 36, 0, actors[i][1] + 30);
             } else if(actors[i][10] == 1) {
-               Collision.drawRegion(10, actors[i][0] - 3, actors[i][1], bodyFrames[1], 36, (byte)0, actors[i][1] + 30);
+               Collision.drawRegion(10, actors[i][0] - 3, actors[i][1], bodyFrames[1], 36, 0, actors[i][1] + 30);
             } else {
-               Collision.drawRegion(10, actors[i][0] - 3, actors[i][1], bodyFrames[5], 36, (byte)0, actors[i][1] + 30);
+               Collision.drawRegion(10, actors[i][0] - 3, actors[i][1], bodyFrames[5], 36, 0, actors[i][1] + 30);
             }
 
             if(actors[i][6] == 2 && actors[i][10] != 2) {
-               Collision.drawRegion(10, actors[i][0] + 4, actors[i][1] - 18, bodyFrames[3], 36, (byte)0, actors[i][1] + 30);
+               Collision.drawRegion(10, actors[i][0] + 4, actors[i][1] - 18, bodyFrames[3], 36, 0, actors[i][1] + 30);
             }
 
             if(actors[i][6] == 3 && actors[i][10] != 2) {
-               Collision.drawRegion(10, actors[i][0] + 4, actors[i][1] - 18, bodyFrames[4], 36, (byte)0, actors[i][1] + 30);
+               Collision.drawRegion(10, actors[i][0] + 4, actors[i][1] - 18, bodyFrames[4], 36, 0, actors[i][1] + 30);
             }
          }
       }
@@ -1826,9 +1826,9 @@ public final class MapScreen {
          // placed 16 px apart whatever tileWidth is.
          for(int row = this.lightCellY - 11; row < this.lightCellY + 11; ++row) {
             if(col < this.lightCellX - 4 || col > this.lightCellX + 4 || row < this.lightCellY - 4 || row > this.lightCellY + 4) {
-               Collision.drawImage(14, col * 16, row * 16, 36, (byte)0, 9999);
+               Collision.drawImage(14, col * 16, row * 16, 36, 0, 9999);
             } else if(ringMask[col - this.lightCellX + 4][row - this.lightCellY + 4] != 0) {
-               Collision.drawImage(14, col * 16, row * 16, 36, (byte)0, 9999);
+               Collision.drawImage(14, col * 16, row * 16, 36, 0, 9999);
             }
          }
       }
@@ -1850,13 +1850,13 @@ public final class MapScreen {
       }
 
       if(followerPos[2] == 0) {
-         Collision.drawRegion(15, followerPos[0] + offsets[0][followerPos[3]], followerPos[1] + offsets[1][followerPos[3]], frames[frameOrder[followerPos[3]]], 36, (byte)0, 9999);
+         Collision.drawRegion(15, followerPos[0] + offsets[0][followerPos[3]], followerPos[1] + offsets[1][followerPos[3]], frames[frameOrder[followerPos[3]]], 36, 0, 9999);
          ++followerPos[3];
          if(followerPos[3] >= frameOrder.length) {
             followerPos[3] = 0;
          }
       } else {
-         Collision.drawRegion(15, followerPos[0] - 1, followerPos[1] + 1, frames[0], 36, (byte)0, 9999);
+         Collision.drawRegion(15, followerPos[0] - 1, followerPos[1] + 1, frames[0], 36, 0, 9999);
       }
 
    }
@@ -1888,7 +1888,7 @@ public final class MapScreen {
             this.particles[i][2] = (short)game.randomInt(2);
          }
 
-         Collision.drawRegion(79, this.particles[i][0], this.particles[i][1], frames[this.particles[i][2]], 36, (byte)0, 5000);
+         Collision.drawRegion(79, this.particles[i][0], this.particles[i][1], frames[this.particles[i][2]], 36, 0, 5000);
       }
 
    }
@@ -1933,7 +1933,7 @@ public final class MapScreen {
             this.chaser[6] = this.chaser[1];
          }
 
-         Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
+         Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, 0, 9999);
          ++this.chaser[3];
          if(this.chaser[3] >= frameOrder.length) {
             this.chaser[3] = 0;
@@ -1966,7 +1966,7 @@ public final class MapScreen {
          }
 
          this.chaser[4] = frameOrder[this.chaser[3]];
-         Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
+         Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, 0, 9999);
          ++this.chaser[3];
          // At the end the spotlight and all three attached flags clear together.
          if(this.chaser[3] >= frameOrder.length) {
@@ -1986,7 +1986,7 @@ public final class MapScreen {
          byte[] frameOrder = new byte[]{5, 6, 7, 6};
          this.chaser[4] = frameOrder[this.chaser[3]];
          byte[][] offsets = new byte[][]{{-1, -1, -1, -1}, {-2, -5, -13, -5}};
-         Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, (byte)0, 9999);
+         Collision.drawRegion(16, this.chaser[0] + offsets[0][this.chaser[3]], this.chaser[1] + offsets[1][this.chaser[3]], frames[this.chaser[4]], 36, 0, 9999);
          ++this.chaser[3];
          if(this.chaser[3] >= frameOrder.length) {
             this.chaser[3] = 0;
@@ -1996,7 +1996,7 @@ public final class MapScreen {
       case 9:
          this.chaser[0] += this.velX;
          this.chaser[1] += this.velY;
-         Collision.drawRegion(16, this.chaser[0] - 1, this.chaser[1] - 13, frames[7], 36, (byte)0, 9999);
+         Collision.drawRegion(16, this.chaser[0] - 1, this.chaser[1] - 13, frames[7], 36, 0, 9999);
          ++this.chaser[3];
          if(this.chaser[3] >= this.chaserSteps) {
             this.chaser[0] = followerPos[0];
@@ -2190,7 +2190,7 @@ public final class MapScreen {
                }
             }
 
-            Collision.drawRegion(42, guards[i][0] + offsets[0][guards[i][3]], guards[i][1] + offsets[1][guards[i][3]], frames[guards[i][4]], 36, (byte)0, 24);
+            Collision.drawRegion(42, guards[i][0] + offsets[0][guards[i][3]], guards[i][1] + offsets[1][guards[i][3]], frames[guards[i][4]], 36, 0, 24);
             // On step 2, a type 43 object at the guard's center sends it to state 1.
             if(guards[i][3] == 2 && this.findObjectAt(guards[i][0] + 8, guards[i][1] - 8) != -1) {
                int hit = this.findObjectAt(guards[i][0] + 8, guards[i][1] - 8);
@@ -2217,7 +2217,7 @@ public final class MapScreen {
             byte[] frameOrder = new byte[]{3, 4, 5, 6, 7, 8};
             byte[][] offsets = new byte[][]{{-1, -1, -2, 0, -2, 0}, {1, 1, 1, 1, 0, 0}};
             guards[i][4] = frameOrder[guards[i][3]];
-            Collision.drawRegion(42, guards[i][0] + offsets[0][guards[i][3]], guards[i][1] + offsets[1][guards[i][3]], frames[guards[i][4]], 36, (byte)0, 24);
+            Collision.drawRegion(42, guards[i][0] + offsets[0][guards[i][3]], guards[i][1] + offsets[1][guards[i][3]], frames[guards[i][4]], 36, 0, 24);
             ++guards[i][3];
             if(guards[i][3] >= frameOrder.length) {
                guards[i][3] = (short)(byte)(frameOrder.length - 1);
@@ -2245,7 +2245,7 @@ public final class MapScreen {
             patrolPoints[i][1] = patrolPoints[this.followIndex][1];
          }
 
-         Collision.drawRegion(43, patrolPoints[i][0], patrolPoints[i][1], frames[frameOrder[patrolPoints[i][2]]], 36, (byte)0, 25);
+         Collision.drawRegion(43, patrolPoints[i][0], patrolPoints[i][1], frames[frameOrder[patrolPoints[i][2]]], 36, 0, 25);
          ++patrolPoints[i][2];
          if(patrolPoints[i][2] >= frameOrder.length) {
             patrolPoints[i][2] = 0;
@@ -2272,7 +2272,7 @@ public final class MapScreen {
             byte[][] frames = new byte[][]{{0, 16, 18, 18}, {0, 0, 16, 16}, {17, 1, 14, 14}, {19, 18, 12, 12}};
             byte[] frameOrder = new byte[]{1, 2, 3, 0};
             byte[] offsets = new byte[]{0, 1, 1, -1};
-            Collision.drawRegion(44, objects[i][0] + offsets[objects[i][4]], objects[i][1] - offsets[objects[i][4]], frames[frameOrder[objects[i][4]]], 36, (byte)0, 25);
+            Collision.drawRegion(44, objects[i][0] + offsets[objects[i][4]], objects[i][1] - offsets[objects[i][4]], frames[frameOrder[objects[i][4]]], 36, 0, 25);
             break;
          }
          case 2: {
@@ -2280,45 +2280,45 @@ public final class MapScreen {
             switch(objects[i][3]) {
             case 0: {
                byte[] bob = new byte[]{-14, -15, -16, -17, -18, -17, -16, -15};
-               Collision.drawRegion(99, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
-               Collision.drawRegion(99, objects[i][0] + 1, objects[i][1] + bob[objects[i][4]], frames[2], 36, (byte)0, objects[i][1] + 30);
+               Collision.drawRegion(99, objects[i][0], objects[i][1], frames[0], 36, 0, 25);
+               Collision.drawRegion(99, objects[i][0] + 1, objects[i][1] + bob[objects[i][4]], frames[2], 36, 0, objects[i][1] + 30);
                break;
             }
             case 1:
             case 2:
-               Collision.drawRegion(99, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
-               Collision.drawRegion(99, objects[i][0] + 1, objects[i][1] - 12, frames[1], 36, (byte)0, objects[i][1] + 30);
+               Collision.drawRegion(99, objects[i][0], objects[i][1], frames[0], 36, 0, 25);
+               Collision.drawRegion(99, objects[i][0] + 1, objects[i][1] - 12, frames[1], 36, 0, objects[i][1] + 30);
             }
             break;
          }
          case 3: {
             byte[][] frames = new byte[][]{{0, 0, 16, 32}, {3, 32, 12, 30}, {28, 0, 12, 39}, {16, 0, 12, 56}};
-            Collision.drawRegion(6, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
+            Collision.drawRegion(6, objects[i][0], objects[i][1], frames[0], 36, 0, 25);
             // Counter 0 shows only the base; 1-3 add the overlay frame set by updateObjects.
             if(objects[i][4] != 0) {
-               Collision.drawRegion(6, objects[i][0] + 2, objects[i][1] - 4, frames[objects[i][4]], 36, (byte)0, objects[i][1] + 30);
+               Collision.drawRegion(6, objects[i][0] + 2, objects[i][1] - 4, frames[objects[i][4]], 36, 0, objects[i][1] + 30);
             }
             break;
          }
          case 6: {
             byte[][] frames = new byte[][]{{0, 0, 32, 16}, {32, 27, 26, 15}, {32, 0, 26, 27}, {0, 16, 26, 39}};
-            Collision.drawRegion(7, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
+            Collision.drawRegion(7, objects[i][0], objects[i][1], frames[0], 36, 0, 25);
             if(objects[i][4] != 0) {
-               Collision.drawRegion(7, objects[i][0] + 3, objects[i][1] - 4, frames[objects[i][4]], 36, (byte)0, objects[i][1] + 30);
+               Collision.drawRegion(7, objects[i][0] + 3, objects[i][1] - 4, frames[objects[i][4]], 36, 0, objects[i][1] + 30);
             }
             break;
          }
          case 7: {
             byte[][] frames = new byte[][]{{0, 0, 32, 32}, {0, 32, 32, 32}, {32, 0, 32, 32}, {32, 32, 32, 32}, {64, 0, 32, 32}, {64, 32, 32, 32}};
             // Column 11 (0-2) picks a pair of frames, and state 0 takes the first of the pair.
-            Collision.drawRegion(13, objects[i][0], objects[i][1], objects[i][3] == 0?frames[objects[i][11] * 2]:frames[objects[i][11] * 2 + 1], 36, (byte)0, 25);
+            Collision.drawRegion(13, objects[i][0], objects[i][1], objects[i][3] == 0?frames[objects[i][11] * 2]:frames[objects[i][11] * 2 + 1], 36, 0, 25);
             break;
          }
          case 21: {
             byte[][] frames = new byte[][]{{0, 1, 3, 6}, {3, 0, 12, 4}, {4, 5, 8, 2}, {0, 0, 0, 0}};
             byte[] frameOrder = new byte[]{3, 0, 0, 0, 1, 2};
             byte[][] offsets = new byte[][]{{0, 0, 0, 0, 5, 5}, {-112, -112, -105, -40, 0, 0}};
-            Collision.drawRegion(104, objects[i][0] - offsets[0][objects[i][5]], objects[i][1] + offsets[1][objects[i][5]], frames[frameOrder[objects[i][5]]], 20, (byte)0, 25);
+            Collision.drawRegion(104, objects[i][0] - offsets[0][objects[i][5]], objects[i][1] + offsets[1][objects[i][5]], frames[frameOrder[objects[i][5]]], 20, 0, 25);
             break;
          }
          case 24: {
@@ -2331,64 +2331,64 @@ public final class MapScreen {
             // counter.
             if(objects[i][3] != 1) {
                if(objects[i][3] == 2) {
-                  Collision.drawRegion(39, objects[i][0] + leftOffsets[0][objects[i][4]], objects[i][1] + leftOffsets[1][objects[i][4]], frames[leftOrder[objects[i][4]]], 36, (byte)0, 26);
-                  Collision.drawRegion(39, objects[i][0] + rightOffsets[0][objects[i][4]], objects[i][1] + rightOffsets[1][objects[i][4]], frames[rightOrder[objects[i][4]]], 36, (byte)0, 26);
+                  Collision.drawRegion(39, objects[i][0] + leftOffsets[0][objects[i][4]], objects[i][1] + leftOffsets[1][objects[i][4]], frames[leftOrder[objects[i][4]]], 36, 0, 26);
+                  Collision.drawRegion(39, objects[i][0] + rightOffsets[0][objects[i][4]], objects[i][1] + rightOffsets[1][objects[i][4]], frames[rightOrder[objects[i][4]]], 36, 0, 26);
                }
 
-               Collision.drawRegion(39, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 25);
+               Collision.drawRegion(39, objects[i][0], objects[i][1], frames[0], 36, 0, 25);
             }
             break;
          }
          case 30: {
             byte[][] frames = new byte[][]{{0, 13, 16, 16}, {16, 0, 17, 29}, {33, 0, 18, 29}};
-            Collision.drawRegion(35, objects[i][0] - 16, objects[i][1], frames[0], 36, (byte)0, 25);
+            Collision.drawRegion(35, objects[i][0] - 16, objects[i][1], frames[0], 36, 0, 25);
             if(objects[i][3] == 1) {
-               Collision.drawRegion(35, objects[i][0], objects[i][1], frames[1], 36, (byte)0, objects[i][1] + 15);
+               Collision.drawRegion(35, objects[i][0], objects[i][1], frames[1], 36, 0, objects[i][1] + 15);
             } else {
-               Collision.drawRegion(35, objects[i][0] - 2, objects[i][1], frames[2], 36, (byte)0, objects[i][1] + 15);
+               Collision.drawRegion(35, objects[i][0] - 2, objects[i][1], frames[2], 36, 0, objects[i][1] + 15);
             }
             break;
          }
          case 32:
-            Collision.drawImage(8, objects[i][0] + 2, objects[i][1], 36, (byte)0, objects[i][1] + 15);
+            Collision.drawImage(8, objects[i][0] + 2, objects[i][1], 36, 0, objects[i][1] + 15);
             break;
          case 43: {
             byte[][] frames = new byte[][]{{0, 0, 14, 15}, {15, 0, 14, 15}, {30, 0, 14, 15}, {45, 0, 14, 15}, {60, 0, 13, 15}};
-            Collision.drawRegion(23, objects[i][0] + 1, objects[i][1] - 1, frames[objects[i][4]], 36, (byte)0, 25);
+            Collision.drawRegion(23, objects[i][0] + 1, objects[i][1] - 1, frames[objects[i][4]], 36, 0, 25);
             break;
          }
          case 44:
-            Collision.drawImage(3, objects[i][0] + 4, objects[i][1] - 4, 36, (byte)0, 21);
+            Collision.drawImage(3, objects[i][0] + 4, objects[i][1] - 4, 36, 0, 21);
             break;
          case 46:
-            Collision.drawImage(73, objects[i][0], objects[i][1], 36, (byte)0, objects[i][1] + 30);
+            Collision.drawImage(73, objects[i][0], objects[i][1], 36, 0, objects[i][1] + 30);
             break;
          case 47:
             // Column 11 of 0 hides the chest. Values 1 and 2 pick frames 0 and 1 for type 47, and
             // frames 2 and 3 for type 49.
             if(objects[i][11] != 0) {
-               Collision.drawRegion(106, objects[i][0], objects[i][1], chestFrames[-1 + objects[i][11]], 36, (byte)0, 23);
+               Collision.drawRegion(106, objects[i][0], objects[i][1], chestFrames[-1 + objects[i][11]], 36, 0, 23);
             }
             break;
          case 49:
             if(objects[i][11] != 0) {
-               Collision.drawRegion(106, objects[i][0], objects[i][1], chestFrames[1 + objects[i][11]], 36, (byte)0, 23);
+               Collision.drawRegion(106, objects[i][0], objects[i][1], chestFrames[1 + objects[i][11]], 36, 0, 23);
             }
             break;
          case 50:
-            Collision.drawImage(45, objects[i][0] - 4, objects[i][1], 36, (byte)0, objects[i][1] + 30);
-            Collision.drawImage(45, objects[i][0] + 8, objects[i][1], 36, (byte)1, objects[i][1] + 30);
+            Collision.drawImage(45, objects[i][0] - 4, objects[i][1], 36, 0, objects[i][1] + 30);
+            Collision.drawImage(45, objects[i][0] + 8, objects[i][1], 36, 1, objects[i][1] + 30);
             break;
          case 51: {
             byte[][] frames = new byte[][]{{0, 0, 24, 64}, {24, 0, 24, 64}};
             switch(objects[i][3]) {
             case 0:
-               Collision.drawRegion(48, objects[i][0], objects[i][1], frames[0], 36, (byte)0, 23);
-               Collision.drawRegion(48, objects[i][0] + 24, objects[i][1], frames[0], 36, (byte)1, 23);
+               Collision.drawRegion(48, objects[i][0], objects[i][1], frames[0], 36, 0, 23);
+               Collision.drawRegion(48, objects[i][0] + 24, objects[i][1], frames[0], 36, 1, 23);
                break;
             case 1:
-               Collision.drawRegion(48, objects[i][0], objects[i][1], frames[1], 36, (byte)0, 23);
-               Collision.drawRegion(48, objects[i][0] + 24, objects[i][1], frames[1], 36, (byte)1, 23);
+               Collision.drawRegion(48, objects[i][0], objects[i][1], frames[1], 36, 0, 23);
+               Collision.drawRegion(48, objects[i][0] + 24, objects[i][1], frames[1], 36, 1, 23);
             }
             break;
          }
@@ -2397,8 +2397,8 @@ public final class MapScreen {
             byte[][] glowFrames = new byte[][]{{0, 0, 30, 30}, {30, 0, 34, 34}, {64, 0, 38, 38}};
             byte[] frameOrder = new byte[]{0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 2, 2, 2, 2, 2, 2};
             byte[][] glowOffsets = new byte[][]{{-7, -7, -9, -9, -7, -7, -9, -9, -7, -7, -9, -9, -11, -11, -11, -11, -11, -11}, {7, 7, 9, 9, 7, 7, 9, 9, 7, 7, 9, 9, 11, 11, 11, 11, 11, 11}};
-            Collision.drawRegion(96, objects[i][0] + 2, objects[i][1] - 1, baseFrames[frameOrder[objects[i][4]]], 36, (byte)0, objects[i][1] + 30);
-            Collision.drawRegion(85, objects[i][0] + glowOffsets[0][objects[i][4]], objects[i][1] + glowOffsets[1][objects[i][4]], glowFrames[frameOrder[objects[i][4]]], 36, (byte)0, objects[i][1] + 29);
+            Collision.drawRegion(96, objects[i][0] + 2, objects[i][1] - 1, baseFrames[frameOrder[objects[i][4]]], 36, 0, objects[i][1] + 30);
+            Collision.drawRegion(85, objects[i][0] + glowOffsets[0][objects[i][4]], objects[i][1] + glowOffsets[1][objects[i][4]], glowFrames[frameOrder[objects[i][4]]], 36, 0, objects[i][1] + 29);
             ++objects[i][4];
             if(objects[i][4] >= frameOrder.length) {
                objects[i][4] = 0;
@@ -2406,18 +2406,18 @@ public final class MapScreen {
             break;
          }
          case 53:
-            Collision.drawImage(86, objects[i][0] - 42, objects[i][1] - 64, 36, (byte)0, objects[i][1] + 30);
+            Collision.drawImage(86, objects[i][0] - 42, objects[i][1] - 64, 36, 0, objects[i][1] + 30);
             // Column 11 middle pieces of 16 px sit between two mirrored ends. With 3, the pieces
             // are at +16, +32 and +48 and the right end is at +64.
-            Collision.drawImage(86, objects[i][0] + (objects[i][11] + 1) * 16, objects[i][1] - 64, 36, (byte)1, objects[i][1] + 30);
+            Collision.drawImage(86, objects[i][0] + (objects[i][11] + 1) * 16, objects[i][1] - 64, 36, 1, objects[i][1] + 30);
             if(objects[i][11] >= 1) {
                for(int j = 0; j < objects[i][11]; ++j) {
-                  Collision.drawImage(87, objects[i][0] + 16 + j * 16, objects[i][1] - 64, 36, (byte)0, objects[i][1] + 30);
+                  Collision.drawImage(87, objects[i][0] + 16 + j * 16, objects[i][1] - 64, 36, 0, objects[i][1] + 30);
                }
             }
             break;
          case 54:
-            Collision.drawImage(74, objects[i][0] - 2, objects[i][1] - 16, 36, (byte)0, objects[i][1] + 30);
+            Collision.drawImage(74, objects[i][0] - 2, objects[i][1] - 16, 36, 0, objects[i][1] + 30);
             break;
          case 55: {
             byte[][] frames = new byte[][]{{0, 0, 32, 63}, {33, 0, 32, 53}, {66, 0, 32, 36}, {66, 37, 32, 23}, {33, 54, 32, 18}};
@@ -2426,13 +2426,13 @@ public final class MapScreen {
             // hold on frame 0. A state change doesn't reset the counter, so switching after the
             // forward run jumps straight to frame 0.
             if(objects[i][3] == 0) {
-               Collision.drawRegion(98, objects[i][0], objects[i][1], frames[frameOrder[objects[i][4]]], 36, (byte)0, 21);
+               Collision.drawRegion(98, objects[i][0], objects[i][1], frames[frameOrder[objects[i][4]]], 36, 0, 21);
                ++objects[i][4];
                if(objects[i][4] >= frameOrder.length) {
                   objects[i][4] = (short)(frameOrder.length - 1);
                }
             } else {
-               Collision.drawRegion(98, objects[i][0], objects[i][1], frames[frameOrder[4 - objects[i][4]]], 36, (byte)0, objects[i][1] + 30);
+               Collision.drawRegion(98, objects[i][0], objects[i][1], frames[frameOrder[4 - objects[i][4]]], 36, 0, objects[i][1] + 30);
                ++objects[i][4];
                if(objects[i][4] >= frameOrder.length) {
                   objects[i][4] = (short)(frameOrder.length - 1);
@@ -2449,16 +2449,16 @@ public final class MapScreen {
                layer = 24;
             }
 
-            Collision.drawRegion(12, objects[i][0], objects[i][1], pillarFrames[2], 36, (byte)0, layer);
-            Collision.drawRegion(12, objects[i][0] + 48, objects[i][1], pillarFrames[2], 36, (byte)1, layer);
+            Collision.drawRegion(12, objects[i][0], objects[i][1], pillarFrames[2], 36, 0, layer);
+            Collision.drawRegion(12, objects[i][0] + 48, objects[i][1], pillarFrames[2], 36, 1, layer);
             // A pillar of column 11 + 2 segments, 16 px each, mirrored 48 px to the right. With 2,
             // the base is at y, the middles at y - 16 and y - 32, and the top at y - 48.
-            Collision.drawRegion(12, objects[i][0], objects[i][1] - (objects[i][11] + 1) * 16, pillarFrames[0], 36, (byte)0, layer);
-            Collision.drawRegion(12, objects[i][0] + 48, objects[i][1] - (objects[i][11] + 1) * 16, pillarFrames[0], 36, (byte)1, layer);
+            Collision.drawRegion(12, objects[i][0], objects[i][1] - (objects[i][11] + 1) * 16, pillarFrames[0], 36, 0, layer);
+            Collision.drawRegion(12, objects[i][0] + 48, objects[i][1] - (objects[i][11] + 1) * 16, pillarFrames[0], 36, 1, layer);
             if(objects[i][11] > 0) {
                for(int j = 0; j < objects[i][11]; ++j) {
-                  Collision.drawRegion(12, objects[i][0], objects[i][1] - (j + 1) * 16, pillarFrames[1], 36, (byte)0, layer);
-                  Collision.drawRegion(12, objects[i][0] + 48, objects[i][1] - (j + 1) * 16, pillarFrames[1], 36, (byte)1, layer);
+                  Collision.drawRegion(12, objects[i][0], objects[i][1] - (j + 1) * 16, pillarFrames[1], 36, 0, layer);
+                  Collision.drawRegion(12, objects[i][0] + 48, objects[i][1] - (j + 1) * 16, pillarFrames[1], 36, 1, layer);
                }
             }
             break;
@@ -2466,37 +2466,37 @@ public final class MapScreen {
          case 58:
             if(objects[i][11] > 0) {
                for(int j = 0; j < objects[i][11]; ++j) {
-                  Collision.drawImage(30, objects[i][0] + j * 16, objects[i][1], 36, (byte)0, 21);
+                  Collision.drawImage(30, objects[i][0] + j * 16, objects[i][1], 36, 0, 21);
                }
             }
             break;
          case 59:
-            Collision.drawImage(19, objects[i][0] - 3, objects[i][1], 36, (byte)0, objects[i][1] + 30);
+            Collision.drawImage(19, objects[i][0] - 3, objects[i][1], 36, 0, objects[i][1] + 30);
             break;
          case 60:
-            Collision.drawRegion(12, objects[i][0], objects[i][1], pillarFrames[4], 36, (byte)0, 50);
-            Collision.drawRegion(12, objects[i][0], objects[i][1] - 16, pillarFrames[3], 36, (byte)0, 50);
-            Collision.drawRegion(12, objects[i][0] + 32, objects[i][1], pillarFrames[4], 36, (byte)1, 50);
-            Collision.drawRegion(12, objects[i][0] + 32, objects[i][1] - 16, pillarFrames[3], 36, (byte)1, 50);
+            Collision.drawRegion(12, objects[i][0], objects[i][1], pillarFrames[4], 36, 0, 50);
+            Collision.drawRegion(12, objects[i][0], objects[i][1] - 16, pillarFrames[3], 36, 0, 50);
+            Collision.drawRegion(12, objects[i][0] + 32, objects[i][1], pillarFrames[4], 36, 1, 50);
+            Collision.drawRegion(12, objects[i][0] + 32, objects[i][1] - 16, pillarFrames[3], 36, 1, 50);
             break;
          case 61: {
             byte[][] frames = new byte[][]{{0, 0, 26, 43}, {27, 0, 26, 43}, {54, 0, 26, 43}, {0, 44, 26, 43}, {27, 44, 26, 43}, {54, 44, 26, 43}, {81, 44, 26, 43}};
-            Collision.drawRegion(105, objects[i][0] + 3, objects[i][1], frames[objects[i][5]], 36, (byte)0, objects[i][1] + 30);
+            Collision.drawRegion(105, objects[i][0] + 3, objects[i][1], frames[objects[i][5]], 36, 0, objects[i][1] + 30);
             break;
          }
          case 62:
-            Collision.drawImage(78, objects[i][0], objects[i][1] - 3, 36, (byte)0, 21);
+            Collision.drawImage(78, objects[i][0], objects[i][1] - 3, 36, 0, 21);
             break;
          case 63:
-            Collision.drawImage(80, objects[i][0], objects[i][1] - 4, 36, (byte)0, 21);
+            Collision.drawImage(80, objects[i][0], objects[i][1] - 4, 36, 0, 21);
             break;
          case 64:
-            Collision.drawImage(46, objects[i][0], objects[i][1], 36, (byte)0, 21);
+            Collision.drawImage(46, objects[i][0], objects[i][1], 36, 0, 21);
             break;
          case 65: {
             byte[][] frames = new byte[][]{{0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}};
             byte[] frameOrder = new byte[]{0, 0, 1, 1, 2, 2, 3, 3};
-            Collision.drawRegion(107, objects[i][0], objects[i][1], frames[frameOrder[objects[i][4]]], 36, (byte)0, 21);
+            Collision.drawRegion(107, objects[i][0], objects[i][1], frames[frameOrder[objects[i][4]]], 36, 0, 21);
             ++objects[i][4];
             if(objects[i][4] >= frameOrder.length) {
                objects[i][4] = 0;
@@ -2504,8 +2504,8 @@ public final class MapScreen {
             break;
          }
          case 66:
-            Collision.drawImage(91, objects[i][0] - 1, objects[i][1], 36, (byte)0, objects[i][1] + 30);
-            Collision.drawImage(91, objects[i][0] + 32, objects[i][1], 36, (byte)1, objects[i][1] + 30);
+            Collision.drawImage(91, objects[i][0] - 1, objects[i][1], 36, 0, objects[i][1] + 30);
+            Collision.drawImage(91, objects[i][0] + 32, objects[i][1], 36, 1, objects[i][1] + 30);
             break;
          default:
             break;
